@@ -1,0 +1,6 @@
+package com.quanonix.adtres;
+
+public interface AnimalCallBack {
+
+    void onFadeOutAnimalEnd();
+}

@@ -1,0 +1,8 @@
+package com.teltario.datatransfer.wireless.defaultsmsapp.receiver;
+
+/**
+ * Declares no members, so all receive handling comes from MessagingReceiver.
+ */
+public class MmsReceiver extends MessagingReceiver {
+
+}
