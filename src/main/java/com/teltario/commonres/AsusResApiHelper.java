@@ -1,6 +1,7 @@
 package com.teltario.commonres;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -8,8 +9,6 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Build;
 import android.view.WindowManager;
-
-import com.quanonix.asusdatatransfer.LauncherActivity;
 
 /*
  * Thin wrappers around platform APIs that are newer than the minimum SDK.
@@ -33,7 +32,7 @@ public final class AsusResApiHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.S)
-    public static Intent registerReceiver(LauncherActivity context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+    public static Intent registerReceiver(Activity context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
         return context.registerReceiver(receiver, filter, flags);
     }
 
