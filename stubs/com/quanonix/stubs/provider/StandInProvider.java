@@ -10,7 +10,8 @@
  * e.g. content://sms is table "sms"); a number as the last segment selects that row's _id;
  * "<table>/<n>/<child>" selects rows of table <child> whose parent column is n
  * (mms part: mid, mms addr: msg_id, contacts data: raw_contact_id, else parent_id);
- * the SMS/MMS box segments (sms/inbox, mms/sent, ...) select and set the box column.
+ * the SMS/MMS box segments (sms/inbox, mms/sent, ...) select and set the box column;
+ * mms-sms "conversations" are the rows of "threads", "canonical-address/n" one canonical address.
  * content://mms-sms/threadID?recipient=... finds or creates a thread as the phone does.
  */
 package com.quanonix.stubs.provider;
@@ -39,6 +40,7 @@ public class StandInProvider extends ContentProvider {
     private static final Pattern NO_COLUMN = Pattern.compile("no such column: ([\\w.]+)");
     private static final Map<String, String> BOXES = new HashMap<>();
     private static final Map<String, String> CHILD_KEYS = new HashMap<>();
+    private static final Map<String, String> ALIASES = new HashMap<>();
 
     static {
         String[] sms = {"inbox", "sent", "draft", "outbox", "failed", "queued"};
@@ -48,6 +50,8 @@ public class StandInProvider extends ContentProvider {
         CHILD_KEYS.put("part", "mid");
         CHILD_KEYS.put("addr", "msg_id");
         CHILD_KEYS.put("data", "raw_contact_id");
+        ALIASES.put("canonical_address", "canonical_addresses");
+        ALIASES.put("conversations", "threads");
     }
 
     private SQLiteDatabase mDb;
@@ -86,6 +90,7 @@ public class StandInProvider extends ContentProvider {
                 t.vals.add(kv[1]);
             } else {
                 t.table = s.replaceAll("\\W", "_");
+                t.table = ALIASES.getOrDefault(t.table, t.table);
                 if (parentId != null) {
                     String key = CHILD_KEYS.get(t.table);
                     t.cols.add(key != null ? key : "parent_id");
