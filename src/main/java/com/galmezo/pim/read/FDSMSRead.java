@@ -164,7 +164,7 @@ public class FDSMSRead extends BasePimRead {
         Cursor conversationCursor = null;
         Cursor addressCursor = null;
         try {
-            conversationCursor = mContentResolver.query(Uri.parse("content://mms-sms/conversations?sime=true"), new String[]{"recipient_ids"}, "_id=?", new String[]{threadId}, null);
+            conversationCursor = mContentResolver.query(Uri.parse("content://mms-sms/conversations?simple=true"), new String[]{"recipient_ids"}, "_id=?", new String[]{threadId}, null);
             if (conversationCursor != null && conversationCursor.moveToFirst()) {
                 // recipient_ids is a space-separated list of canonical address ids, so a thread
                 // may yield several addresses.
