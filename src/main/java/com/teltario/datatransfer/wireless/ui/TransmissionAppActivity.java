@@ -455,6 +455,7 @@ public class TransmissionAppActivity extends BaseActivityBigtitle {
         if (mAdapter != null) {
             mAdapter.stop();
         }
+        unregisterAPkInstallBroadcastReceiver();
         super.onDestroy();
     }
 
