@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 
 import com.teltario.datatransfer.wireless.defaultsmsapp.Utils;
 import com.quanonix.adtres.Logger;
@@ -52,7 +51,7 @@ public class RespondService extends IntentService {
             if(action == null)
                 return;
 
-            if (TelephonyManager.ACTION_RESPOND_VIA_MESSAGE.equals(action))
+            if (android.telephony.TelephonyManager.ACTION_RESPOND_VIA_MESSAGE.equals(action))
                 Utils.setDefaultSmsApp(this, Utils.getOriginalSmsAppPackage(this));
         }
     }
