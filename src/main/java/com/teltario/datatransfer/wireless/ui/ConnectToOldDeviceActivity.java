@@ -221,6 +221,7 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
         mImgQRCode = findViewById(R.id.img_qrcode);
         mProgressWaiting = findViewById(R.id.progress_waiting);
         mBtnBottom = findViewById(R.id.btn_bottom);
+        mBtnBottom.setText(R.string.cancel);
         mBtnBottom.setOnClickListener(new AdtClickListener() {
             @Override
             public void performClick(View v) {
