@@ -4,6 +4,7 @@ import com.teltario.datatransfer.wireless.bean.AppInfo;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
 import com.teltario.datatransfer.wireless.task.TaskStatus;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -436,7 +437,7 @@ public class EstimatedTimeUtil {
                             // Without a task entry, the estimate comes from the chosen sub-items'
                             // sizes.
                             long moduleTotaLSize = 0;
-                            for (AppInfo appInfo : moduleInfo.getSubItemList()) {
+                            for (AppInfo appInfo : (ArrayList<AppInfo>) moduleInfo.getSubItemList()) {
                                 if (appInfo.isChoose()) {
                                     moduleTotaLSize += appInfo.getSize();
                                 }
@@ -480,7 +481,7 @@ public class EstimatedTimeUtil {
                     long moduleTransferTime = moduleInfo.getLeftTime();
                     if (Util.isAppModule(moduleInfo.getModuleType())) {
                         long moduleTotaLSize = 0;
-                        for (AppInfo appInfo : moduleInfo.getSubItemList()) {
+                        for (AppInfo appInfo : (ArrayList<AppInfo>) moduleInfo.getSubItemList()) {
                             if (appInfo.isChoose()) {
                                 moduleTotaLSize += appInfo.getSize();
                             }
@@ -556,7 +557,7 @@ public class EstimatedTimeUtil {
                         if (Util.isAppModule(moduleInfo.getModuleType())) {
                             // 以B為單位
                             long moduleLeftSize = 0;
-                            for (AppInfo appInfo : moduleInfo.getSubItemList()) {
+                            for (AppInfo appInfo : (ArrayList<AppInfo>) moduleInfo.getSubItemList()) {
                                 if (appInfo.isChoose()) {
                                     moduleLeftSize += appInfo.getSize();
                                 }

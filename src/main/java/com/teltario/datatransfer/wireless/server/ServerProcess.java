@@ -939,7 +939,7 @@ public class ServerProcess {
             obj.put("is_support_appdata_backup", AppContext.appDataManager.isDeviceSupportBackup());
             obj.put("is_support_resume_transfer", true);
             obj.put("is_need_resume_transfer", ResumeTransferManager.isNeedResumeTransferOnTarget());
-            JSONArray resumeModuleArray = ResumeTransferManager.getResumeModulesInfoOnTarget(mContext);
+            JSONObject resumeModuleArray = ResumeTransferManager.getResumeModulesInfoOnTarget(mContext);
             obj.put("resume_modules_info", resumeModuleArray);
             obj.put("sdk_int", android.os.Build.VERSION.SDK_INT);
             obj.put("is_support_task_order", true);

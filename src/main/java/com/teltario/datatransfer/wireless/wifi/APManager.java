@@ -2,6 +2,7 @@ package com.teltario.datatransfer.wireless.wifi;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -553,6 +554,30 @@ public class APManager {
         }
         Logger.d(TAG, "setAPConfig return " + result);
         return result;
+    }
+
+    /**
+     * Whether the source is still on the target's hotspot, so a failed send is worth retrying:
+     * the hotspot network that WifiConnector bound is still up, or, without one, the Wi-Fi is
+     * connected to the hotspot's SSID.
+     */
+    public static boolean isAPConnected() {
+        boolean ret = false;
+        try {
+            Context context = AppContext.getContext();
+            Network network = AppContext.apConnectionInfo.getHotspotNetwork();
+            if (network != null) {
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ret = cm.getNetworkCapabilities(network) != null;
+            } else {
+                ret = WifiController.isWifiConnected(context)
+                        && WifiController.getSSID(context).equals(AppContext.apConnectionInfo.getApName());
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "isAPConnected Exception: " + e.toString());
+        }
+        Logger.d(TAG, "isAPConnected return " + ret);
+        return ret;
     }
 
     public static boolean isApEnabled(Context context) {

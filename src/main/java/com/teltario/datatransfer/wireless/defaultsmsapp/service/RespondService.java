@@ -51,7 +51,7 @@ public class RespondService extends IntentService {
             if(action == null)
                 return;
 
-            if (Intent.ACTION_RESPOND_VIA_MESSAGE.equals(action))
+            if (android.telephony.TelephonyManager.ACTION_RESPOND_VIA_MESSAGE.equals(action))
                 Utils.setDefaultSmsApp(this, Utils.getOriginalSmsAppPackage(this));
         }
     }

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.bean.FileInfo;
+import com.teltario.datatransfer.wireless.bean.FilePackageInfo;
 import com.teltario.datatransfer.wireless.content.manager.AlarmClockManager;
 import com.teltario.datatransfer.wireless.content.manager.FileManager;
 import com.teltario.datatransfer.wireless.protocol.TPCommand;
@@ -158,7 +159,7 @@ public class AlarmClockRunnable extends BaseRunnable2 {
         FileManager fileManager = new FileManager(AppContext.getContext(), mTask);
         FileInfo fileInfo = fileManager.inquireFileInfo(Uri.parse(uri));
 
-        FileInfo fileInfoOnTarget = fileManager.sendLocalFileToRemote(fileInfo.getPath());
+        FilePackageInfo fileInfoOnTarget = fileManager.sendLocalFileToRemote(fileInfo.getPath());
         return fileInfoOnTarget.getUriOrPathOnTarget();
     }
 

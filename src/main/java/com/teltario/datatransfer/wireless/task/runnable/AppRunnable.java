@@ -200,7 +200,7 @@ public class AppRunnable extends BaseRunnable2 {
 	private List<File> getSpliteFileList(AppInfo appInfo) {
 		Logger.i(TAG, "getSpliteFileList: " + appInfo.getPackageName());
 		List<File> splitFiles = new ArrayList<File>();
-		SplitApk[] apkArray = appInfo.getSplitApkArray();
+		List<SplitApk> apkArray = appInfo.getSplitApkArray();
 
 		for (SplitApk item : apkArray) {
 			File apkFile = new File(item.getSplitPath());

@@ -1,0 +1,177 @@
+package com.teltario.datatransfer.wireless.wifi;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.MacAddress;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Build;
+import android.os.Handler;
+
+import com.teltario.datatransfer.wireless.AppContext;
+import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.StringUtils;
+import com.teltario.datatransfer.wireless.Util;
+import com.quanonix.adtres.Logger;
+
+import java.util.List;
+
+/**
+ * Source side: joins the target's hotspot and binds the process to it, so the sockets to the
+ * target go over the hotspot even though it has no internet.
+ *
+ * From API 29 an app that is not a system app asks for the hotspot with a WifiNetworkSpecifier;
+ * its NetworkCallback then reports to the handler: MSG_NETWORK_CONNECTED once the process is bound
+ * to the hotspot, MSG_CONNECT_AP_FAIL when the system (or the user) turns the request down and
+ * MSG_NETWORK_DISCONNECTED when the hotspot is lost. Below API 29, or as a system app, it adds and
+ * enables a WifiConfiguration and NetworkStatusReceiver reports the connection; the callback only
+ * binds the process then. Either way the callback stays in AppContext.networkCallbackWrapper until
+ * AppContext.unregisterNetworkCallback.
+ */
+public class WifiConnector {
+    private static final String TAG = "WifiConnector";
+
+    private final Context mContext;
+    private final Handler mHandler;
+
+    public WifiConnector(Context context, Handler handler) {
+        mContext = context.getApplicationContext();
+        mHandler = handler;
+    }
+
+    public void connect(String ssid, String password, String bssid) {
+        Logger.d(TAG, String.format("connect [%s] [%s]", ssid, bssid));
+        // A request from an earlier attempt is released first, so only one stays registered.
+        AppContext.unregisterNetworkCallback(mContext);
+        AppContext.apConnectionInfo.setHotspotNetwork(null);
+
+        boolean useSpecifier = Build.VERSION.SDK_INT >= 29 && !Util.isSystemApp(mContext, mContext.getPackageName());
+        NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder()
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        if (useSpecifier) {
+            WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder().setSsid(ssid);
+            if (!StringUtils.isEmpty(password)) {
+                specifierBuilder.setWpa2Passphrase(password);
+            }
+            if (isMacAddress(bssid)) {
+                specifierBuilder.setBssid(MacAddress.fromString(bssid));
+            }
+            requestBuilder.setNetworkSpecifier(specifierBuilder.build());
+        } else if (!enableNetwork(ssid, password, bssid)) {
+            sendMessage(Const.HANDLER_MSG.MSG_CONNECT_AP_FAIL);
+            return;
+        }
+
+        HotspotNetworkCallback callback = new HotspotNetworkCallback(useSpecifier);
+        AppContext.networkCallbackWrapper.netWorkCallback = callback;
+        AppContext.networkCallbackWrapper.isOnAvailableCalled = false;
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        cm.requestNetwork(requestBuilder.build(), callback);
+    }
+
+    /**
+     * The pre-API-29 way: adds (or reuses) the hotspot's configuration and switches to it. The
+     * user's own network is recorded first, for WifiController.restoreWifiStatus.
+     */
+    private boolean enableNetwork(String ssid, String password, String bssid) {
+        WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo current = wifiManager.getConnectionInfo();
+        if (current != null && current.getNetworkId() != -1
+                && !WifiController.sUserWifiInfo.isNeedRestoreUserWifi()
+                && !ssid.equals(WifiController.getSSID(mContext))) {
+            WifiController.sUserWifiInfo.setSSID(WifiController.getSSID(mContext));
+            WifiController.sUserWifiInfo.setNetWorkID(current.getNetworkId());
+            WifiController.sUserWifiInfo.setBeforeWifiEnable(true);
+        }
+
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        if (isMacAddress(bssid)) {
+            config.BSSID = bssid;
+        }
+        if (StringUtils.isEmpty(password)) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            config.preSharedKey = "\"" + password + "\"";
+        }
+        int networkId = wifiManager.addNetwork(config);
+        if (networkId == -1) {
+            // Adding fails when the app may not change a configuration saved before; that one is
+            // used as it is.
+            List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+            if (configs != null) {
+                for (WifiConfiguration saved : configs) {
+                    if (config.SSID.equals(saved.SSID)) {
+                        networkId = saved.networkId;
+                    }
+                }
+            }
+        }
+        Logger.d(TAG, "enableNetwork networkId: " + networkId);
+        if (networkId == -1 || !wifiManager.enableNetwork(networkId, true)) {
+            return false;
+        }
+        wifiManager.reconnect();
+        return true;
+    }
+
+    private static boolean isMacAddress(String text) {
+        return text != null && text.matches("([0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}");
+    }
+
+    private void sendMessage(Const.HANDLER_MSG msg) {
+        if (mHandler != null) {
+            mHandler.obtainMessage(msg.ordinal()).sendToTarget();
+        }
+    }
+
+    private class HotspotNetworkCallback extends ConnectivityManager.NetworkCallback {
+        private final boolean mReportToHandler;
+
+        HotspotNetworkCallback(boolean reportToHandler) {
+            mReportToHandler = reportToHandler;
+        }
+
+        @Override
+        public void onAvailable(Network network) {
+            Logger.d(TAG, "onAvailable: " + network);
+            ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            cm.bindProcessToNetwork(network);
+            AppContext.apConnectionInfo.setHotspotNetwork(network);
+            AppContext.networkCallbackWrapper.netWorkId = network.toString();
+            AppContext.networkCallbackWrapper.isOnAvailableCalled = true;
+            if (mReportToHandler) {
+                sendMessage(Const.HANDLER_MSG.MSG_NETWORK_CONNECTED);
+            }
+        }
+
+        @Override
+        public void onUnavailable() {
+            Logger.d(TAG, "onUnavailable");
+            if (mReportToHandler) {
+                sendMessage(Const.HANDLER_MSG.MSG_CONNECT_AP_FAIL);
+            }
+        }
+
+        @Override
+        public void onLost(Network network) {
+            Logger.d(TAG, "onLost: " + network);
+            if (!network.equals(AppContext.apConnectionInfo.getHotspotNetwork())) {
+                return;
+            }
+            ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            cm.bindProcessToNetwork(null);
+            AppContext.apConnectionInfo.setHotspotNetwork(null);
+            if (mReportToHandler) {
+                sendMessage(Const.HANDLER_MSG.MSG_NETWORK_DISCONNECTED);
+            }
+        }
+    }
+}
