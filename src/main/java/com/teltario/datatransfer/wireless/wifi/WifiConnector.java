@@ -6,6 +6,7 @@ import android.net.MacAddress;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -37,15 +38,20 @@ public class WifiConnector {
     private static final String TAG = "WifiConnector";
 
     private final Context mContext;
-    private final Handler mHandler;
+    private Handler mHandler = null;
 
-    public WifiConnector(Context context, Handler handler) {
+    public WifiConnector(Context context) {
         mContext = context.getApplicationContext();
-        mHandler = handler;
     }
 
-    public void connect(String ssid, String password, String bssid) {
-        Logger.d(TAG, String.format("connect [%s] [%s]", ssid, bssid));
+    /**
+     * Joins the hotspot; handler gets the messages. securityType is the hotspot's
+     * SoftApConfiguration security type: WPA3-SAE (3) uses SAE with the specifier, any other value
+     * a WPA2 passphrase (an empty password an open network).
+     */
+    public void connect(String ssid, String password, String bssid, int securityType, Handler handler) {
+        Logger.d(TAG, String.format("connect [%s] [%s] [%d]", ssid, bssid, securityType));
+        mHandler = handler;
         // A request from an earlier attempt is released first, so only one stays registered.
         AppContext.unregisterNetworkCallback(mContext);
         AppContext.apConnectionInfo.setHotspotNetwork(null);
@@ -57,7 +63,11 @@ public class WifiConnector {
         if (useSpecifier) {
             WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder().setSsid(ssid);
             if (!StringUtils.isEmpty(password)) {
-                specifierBuilder.setWpa2Passphrase(password);
+                if (Build.VERSION.SDK_INT >= 30 && securityType == SoftApConfiguration.SECURITY_TYPE_WPA3_SAE) {
+                    specifierBuilder.setWpa3Passphrase(password);
+                } else {
+                    specifierBuilder.setWpa2Passphrase(password);
+                }
             }
             if (isMacAddress(bssid)) {
                 specifierBuilder.setBssid(MacAddress.fromString(bssid));
