@@ -440,7 +440,7 @@ public class ServerProcess {
 
                     try {
                         AppContext.dataComModule.getTaskManager().sendMessageAllTransferDone();
-                        resp = new TPCommand((byte) -33, null);
+                        resp = new TPCommand((byte) -66, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

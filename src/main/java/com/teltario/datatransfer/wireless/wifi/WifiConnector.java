@@ -32,7 +32,8 @@ import java.util.List;
  * MSG_NETWORK_DISCONNECTED when the hotspot is lost. Below API 29, or as a system app, it adds and
  * enables a WifiConfiguration and NetworkStatusReceiver reports the connection; the callback only
  * binds the process then. Either way the callback stays in AppContext.networkCallbackWrapper until
- * AppContext.unregisterNetworkCallback.
+ * AppContext.unregisterNetworkCallback, and while the process is bound WifiController.getSSID
+ * reports the hotspot's SSID.
  */
 public class WifiConnector {
     private static final String TAG = "WifiConnector";
@@ -55,6 +56,7 @@ public class WifiConnector {
         // A request from an earlier attempt is released first, so only one stays registered.
         AppContext.unregisterNetworkCallback(mContext);
         AppContext.apConnectionInfo.setHotspotNetwork(null);
+        WifiController.sHotspotSsid = null;
 
         boolean useSpecifier = Build.VERSION.SDK_INT >= 29 && !Util.isSystemApp(mContext, mContext.getPackageName());
         NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder()
@@ -78,7 +80,7 @@ public class WifiConnector {
             return;
         }
 
-        HotspotNetworkCallback callback = new HotspotNetworkCallback(useSpecifier);
+        HotspotNetworkCallback callback = new HotspotNetworkCallback(ssid, useSpecifier);
         AppContext.networkCallbackWrapper.netWorkCallback = callback;
         AppContext.networkCallbackWrapper.isOnAvailableCalled = false;
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -143,15 +145,24 @@ public class WifiConnector {
     }
 
     private class HotspotNetworkCallback extends ConnectivityManager.NetworkCallback {
+        private final String mSsid;
         private final boolean mReportToHandler;
 
-        HotspotNetworkCallback(boolean reportToHandler) {
+        HotspotNetworkCallback(String ssid, boolean reportToHandler) {
+            mSsid = ssid;
             mReportToHandler = reportToHandler;
         }
 
         @Override
         public void onAvailable(Network network) {
             Logger.d(TAG, "onAvailable: " + network);
+            // Without a specifier any Wi-Fi answers the request, the user's own one too until the
+            // phone has switched; only the hotspot is bound.
+            if (!mReportToHandler && !mSsid.equals(WifiController.getSSID(mContext))) {
+                Logger.d(TAG, "onAvailable: not the hotspot yet");
+                return;
+            }
+            WifiController.sHotspotSsid = mSsid;
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             cm.bindProcessToNetwork(network);
             AppContext.apConnectionInfo.setHotspotNetwork(network);

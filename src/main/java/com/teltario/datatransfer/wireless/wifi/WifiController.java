@@ -44,6 +44,12 @@ public class WifiController {
      */
     private static String sMacAddress = "";
 
+    /**
+     * SSID of the hotspot network WifiConnector bound the process to; read while
+     * AppContext.apConnectionInfo still holds that network.
+     */
+    static String sHotspotSsid = null;
+
     private static WifiManager getWifiManager(Context context) {
         return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
@@ -64,9 +70,13 @@ public class WifiController {
 
     /**
      * The SSID of the Wi-Fi the phone is on, without quotes; "" when there is none or it may not
-     * be read.
+     * be read. While the process is bound to the joined hotspot, that hotspot's SSID: the
+     * connection info may then describe another Wi-Fi the phone keeps alongside.
      */
     public static String getSSID(Context context) {
+        if (sHotspotSsid != null && AppContext.apConnectionInfo.getHotspotNetwork() != null) {
+            return sHotspotSsid;
+        }
         String ssid = "";
         WifiInfo wifiInfo = getWifiInfo(context);
         if (wifiInfo != null && wifiInfo.getSSID() != null && !UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
