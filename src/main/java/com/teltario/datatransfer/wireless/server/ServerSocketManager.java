@@ -23,6 +23,11 @@ public class ServerSocketManager {
 	 * first client can be locked in.
 	 */
 	public static String sConnectedClientIPAddress = null;
+	/**
+	 * Address to listen on; null (the default) listens on every interface. A test points it at
+	 * the loopback address.
+	 */
+	public static String sBindAddress = null;
 	
 	private  ServerSocketManager() {
 	}
@@ -68,7 +73,7 @@ public class ServerSocketManager {
 	        		// Address reuse lets the port be bound again soon after a previous listener
 	        		// closes.
 	        		serverSocket.setReuseAddress(true); 
-	        		serverSocket.bind( new InetSocketAddress( nPort ) );        		
+	        		serverSocket.bind( sBindAddress == null ? new InetSocketAddress( nPort ) : new InetSocketAddress( sBindAddress, nPort ) );        		
 	        		
 				hAccept = new  ServerSocketManager();
 				hAccept.mUIHandler = uihandler;
