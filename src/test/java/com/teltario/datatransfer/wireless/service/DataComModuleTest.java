@@ -1,0 +1,149 @@
+package com.teltario.datatransfer.wireless.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.galmezo.service.DMIMessage;
+import com.galmezo.service.DMIMsgParam;
+import com.galmezo.service.IRemoteServiceCallback;
+import com.teltario.datatransfer.wireless.AppContext;
+import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.server.ServerSocketManager;
+import com.teltario.datatransfer.wireless.wifi.WifiController;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pairing through the hub over the loopback interface: one service plays both phones. The
+ * server listens on ::1 only, and the source's "hotspot gateway" is ::1 (the server skips
+ * 127.x clients).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DataComModuleTest.ShadowWifiController.class,
+        instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
+public class DataComModuleTest {
+    private static final String LOOPBACK = "::1";
+
+    @Implements(value = WifiController.class, isInAndroidSdk = false)
+    public static class ShadowWifiController {
+        @Implementation
+        public static String getHotspotIpAddress(Context context) {
+            return LOOPBACK;
+        }
+    }
+
+    private ServiceController<DataMoverService> controller;
+    private DataComModule hub;
+    private final List<DMIMessage> received = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ServerSocketManager.sBindAddress = LOOPBACK;
+        AppContext.setWorkingMode(Const.WorkingMode.TARGET);
+        controller = Robolectric.buildService(DataMoverService.class).create();
+        controller.get().registerCallback(new IRemoteServiceCallback.Stub() {
+            @Override
+            public void valueChanged(DMIMessage msg) {
+                synchronized (received) {
+                    received.add(msg);
+                }
+            }
+        });
+        hub = controller.get().getDataComModule();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        ServerSocketManager.sBindAddress = null;
+    }
+
+    @Test
+    public void pairsOverLoopbackAndTargetNoticesTheSourceLeaving() throws Exception {
+        hub.startTCPServer("4321");
+        int port = ((DMIMsgParam) await(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData;
+
+        hub.requestPhoneInfo(port);
+
+        // target side: the source's description arrived
+        DMIMsgParam sourceInfo = (DMIMsgParam) await(Const.HANDLER_MSG.MSG_DEVICE_CONNECTED).obj;
+        assertEquals(android.os.Build.MODEL, new JSONObject(sourceInfo.strData).getString("model"));
+        await(Const.HANDLER_MSG.MSG_CLIENT_CONNECTED);
+        // source side: the target's confirm data, with the target's PIN, is kept
+        DMIMsgParam targetInfo = (DMIMsgParam) await(Const.HANDLER_MSG.MSG_PARING_SUCESS).obj;
+        assertEquals("4321", new JSONObject(targetInfo.strData).getString("pin_code"));
+        // only the target's answer carries its permissions
+        assertTrue(AppContext.remoteDeviceInfo.permissionMap.containsKey("all"));
+        assertEquals(Const.WorkingStatus.PAIRING_SUCCESS, AppContext.getWorkingStatus());
+
+        hub.closeWifiClientConnection();
+
+        await(Const.HANDLER_MSG.MSG_DEVICE_DISCONNECT);
+        assertEquals(Const.WorkingStatus.CONNECTION_DISCONNECT, AppContext.getWorkingStatus());
+    }
+
+    @Test
+    public void refusedConnectionIsReportedAndLaterRequestsSeeNoTarget() throws Exception {
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName(LOOPBACK))) {
+            closedPort = probe.getLocalPort();
+        }
+
+        hub.requestPhoneInfo(closedPort);
+        await(Const.HANDLER_MSG.MSG_CONNECT_REFUSE);
+
+        hub.requestFreeDiskSize();
+        await(Const.HANDLER_MSG.MSG_DEVICE_DISCONNECT);
+        assertFalse(hasMessage(Const.HANDLER_MSG.MSG_GET_REMOTE_FREE_DISK_SIZE));
+    }
+
+    private DMIMessage await(Const.HANDLER_MSG what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (received) {
+                for (DMIMessage msg : received) {
+                    if (msg.what == what.ordinal()) {
+                        return msg;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        fail("no " + what);
+        return null;
+    }
+
+    private boolean hasMessage(Const.HANDLER_MSG what) {
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (received) {
+            for (DMIMessage msg : received) {
+                if (msg.what == what.ordinal()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
