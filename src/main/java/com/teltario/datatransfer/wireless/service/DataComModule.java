@@ -67,8 +67,8 @@ import org.json.JSONObject;
  * Messages posted to the UI (obj is a DMIMsgParam unless said otherwise):
  * MSG_NEARBY_DEVICE_FOUND (strData = JSON array of {ssid, bssid, capabilities, level}),
  * MSG_NEARBY_TIME_OUT_10S, MSG_FAILED_TO_FOUND_HOTSPOT, MSG_CHECK_HOTSPOT_SCAN_STATUS (iData =
- * 0 idle, 1 scanning, 2 found; strData = last found list), MSG_CONNECT_AP_SUCCESS /
- * MSG_CONNECT_AP_FAIL, MSG_PARING_SUCESS (strData = the target's confirm JSON, also kept as
+ * 0 idle, 1 scanning, 2 found; strData = last found list), MSG_NETWORK_CONNECTED /
+ * MSG_CONNECT_AP_FAIL / MSG_NETWORK_DISCONNECTED (from WifiConnector), MSG_PARING_SUCESS (strData = the target's confirm JSON, also kept as
  * AppContext.remoteDeviceInfo), MSG_CONNECT_REFUSE, MSG_GET_REMOTE_FREE_DISK_SIZE (strData =
  * free bytes), MSG_PREPARE_TARGET_FILE_LIST_DONE, MSG_CHECK_TARGET_ALL_PERMISSION (iData = 1 when
  * the target has every permission; strData = permission map JSON), MSG_DO_TRANSFER (the target
@@ -102,9 +102,9 @@ public class DataComModule extends DMIFunctionModule {
     private volatile SocketConnect mSocketConnect = null;
     private WifiConnector mWifiConnector = null;
     private BroadcastReceiver mScanReceiver = null;
-    private int mScanStatus = SCAN_IDLE;
-    private boolean mIsLastScan = false;
-    private String mFoundHotspots = "[]";
+    private volatile int mScanStatus = SCAN_IDLE;
+    private volatile boolean mIsLastScan = false;
+    private volatile String mFoundHotspots = "[]";
 
     private HandlerThread mHandlerThread = null;
     private Handler mHandler = null;
@@ -270,9 +270,11 @@ public class DataComModule extends DMIFunctionModule {
             case MSG_CLIENT_CONNECTED: {
                 Socket socket = (Socket) msg.obj;
                 Logger.d(TAG, "control client connected: " + socket.getInetAddress().getHostAddress());
-                stopServerProcess();
-                mServerProcess = new ServerProcess(socket);
-                mServerProcess.start();
+                synchronized (this) {
+                    stopServerProcess();
+                    mServerProcess = new ServerProcess(socket);
+                    mServerProcess.start();
+                }
                 DMIMsgParam param = new DMIMsgParam();
                 param.strData = socket.getInetAddress().getHostAddress();
                 sendMsg(Const.HANDLER_MSG.MSG_CLIENT_CONNECTED.ordinal(), param);
@@ -289,14 +291,18 @@ public class DataComModule extends DMIFunctionModule {
         }
     }
 
-    private void stopServerProcess() {
+    private synchronized void stopServerProcess() {
         if (mServerProcess != null) {
-            mServerProcess.stop();
+            try {
+                mServerProcess.stop();
+            } catch (Exception e) {
+                Logger.e(TAG, "stopServerProcess: " + e);
+            }
             mServerProcess = null;
         }
     }
 
-    private void stopServer() {
+    private synchronized void stopServer() {
         stopServerProcess();
         if (mServerSocketManager != null) {
             mServerSocketManager.closeServerSocket();
@@ -414,8 +420,8 @@ public class DataComModule extends DMIFunctionModule {
     // ------------------------------------------------------------------ source: pairing
 
     /**
-     * Source: joins the new phone's hotspot. The screen learns the outcome from
-     * MSG_CONNECT_AP_SUCCESS / MSG_CONNECT_AP_FAIL or its own network monitor.
+     * Source: joins the new phone's hotspot. WifiConnector reports the outcome to the UI
+     * (MSG_NETWORK_CONNECTED or MSG_CONNECT_AP_FAIL).
      */
     public void connectToAP(String ssid, String password, String bssid, int securityType) {
         Logger.d(TAG, "connectToAP: " + ssid);
