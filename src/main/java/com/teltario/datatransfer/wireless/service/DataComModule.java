@@ -207,11 +207,16 @@ public class DataComModule extends DMIFunctionModule {
             return null;
         }
         byte[] frame = new byte[cmd.mLen];
-        frame[0] = cmd.mCommand;
-        int offset = Util.writeInt(frame, 1, Util.switchEndian(cmd.mLen));
-        offset = Util.writeInt(frame, offset, Util.switchEndian(cmd.mPacketID));
-        if (cmd.mData != null && cmd.mData.length > 0) {
-            System.arraycopy(cmd.mData, 0, frame, offset, cmd.mData.length);
+        try {
+            frame[0] = cmd.mCommand;
+            int offset = Util.writeInt(frame, 1, Util.switchEndian(cmd.mLen));
+            offset = Util.writeInt(frame, offset, Util.switchEndian(cmd.mPacketID));
+            if (cmd.mData != null && cmd.mData.length > 0) {
+                System.arraycopy(cmd.mData, 0, frame, offset, cmd.mData.length);
+            }
+        } catch (Exception e) {
+            Logger.e(TAG, "sendRecv: " + e);
+            return null;
         }
         return connect.sendRecv(frame, frame.length, timeout);
     }
