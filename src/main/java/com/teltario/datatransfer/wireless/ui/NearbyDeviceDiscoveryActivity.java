@@ -1,0 +1,313 @@
+package com.teltario.datatransfer.wireless.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.teltario.datatransfer.wireless.AppContext;
+import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.R;
+import com.teltario.datatransfer.wireless.Util;
+import com.teltario.datatransfer.wireless.bean.APConnectionInfo;
+import com.teltario.datatransfer.wireless.ui.component.GifTintColorUtil;
+import com.teltario.datatransfer.wireless.wifi.APManager;
+import com.quanonix.adtres.AdtApplication;
+import com.quanonix.adtres.AdtClickListener;
+import com.quanonix.adtres.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Old phone: looks for the new phone's hotspot through the service and, once one is found, fills
+ * AppContext.apConnectionInfo and opens ConnectAndPairActivity. When nothing is found the QR code
+ * and manual fallbacks are offered, and Retry scans again.
+ *
+ * The scan runs in rounds: scanHotspot(false) first, scanHotspot(true) (the last round) after 10
+ * s, while checkHotspotScanStatus() is polled every 2 s. The service answers with
+ * MSG_NEARBY_DEVICE_FOUND (obj: a JSON object with "name" and optionally "key", "bssid" and
+ * "security_type", or the bare SSID) or MSG_FAILED_TO_FOUND_HOTSPOT; if neither comes within 10 s
+ * of the last round, the screen treats the scan as failed by itself.
+ */
+public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
+    private static final String TAG = "NearbyDeviceDiscoveryActivity";
+
+    private static final int SCAN_ROUND_MS = 10 * 1000;
+    private static final int CHECK_SCAN_STATUS_MS = 2 * 1000;
+
+    private LottieAnimationView mGifSearching = null;
+    private TextView mTxtStatus = null;
+    private LinearLayout mLayoutFallback = null;
+    private Button mBtnBottom = null;
+
+    private boolean mIsScanning = false;
+    private boolean mIsLastRound = false;
+
+    @Override
+    public void initUIHandler() {
+        mUIHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                switch (Const.HANDLER_MSG.values()[msg.what]) {
+                    case MSG_NEARBY_DEVICE_FOUND:
+                        Logger.d(TAG, "MSG_NEARBY_DEVICE_FOUND " + msg.obj);
+                        onHotspotFound(String.valueOf(msg.obj));
+                        break;
+                    case MSG_NEARBY_TIME_OUT_10S:
+                        Logger.d(TAG, "MSG_NEARBY_TIME_OUT_10S");
+                        startLastScanRound();
+                        break;
+                    case MSG_CHECK_HOTSPOT_SCAN_STATUS:
+                        checkScanStatus();
+                        break;
+                    case MSG_SHOW_SCAN_QRCODE:
+                        Logger.d(TAG, "MSG_SHOW_SCAN_QRCODE");
+                        mLayoutFallback.setVisibility(View.VISIBLE);
+                        break;
+                    case MSG_FAILED_TO_FOUND_HOTSPOT:
+                        Logger.d(TAG, "MSG_FAILED_TO_FOUND_HOTSPOT");
+                        if (mIsScanning) {
+                            stopScan();
+                            updateUI_NotFound();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutResourceID() {
+        return R.layout.activity_nearby_device_discovery;
+    }
+
+    @Override
+    protected String getActionBarTitle() {
+        return getString(R.string.title_connect_to_new_device);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate, as in ConnectXiaomiActivity: this is the old phone.
+        AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
+        super.onCreate(savedInstanceState);
+
+        mGifSearching = findViewById(R.id.gif_search_hotspot);
+        GifTintColorUtil.tintSearchHotspotsColor(getApplicationContext(), mGifSearching);
+        mTxtStatus = findViewById(R.id.txt_status);
+        mLayoutFallback = findViewById(R.id.layout_fallback);
+
+        findViewById(R.id.txt_scan_qrcode).setOnClickListener(new AdtClickListener() {
+            @Override
+            public void performClick(View v) {
+                AdtApplication.trackActionEvent(Const.TrackEvent.BTN_CLICK, Const.TrackEventCategory.CONNECTION_GUIDE,
+                        Const.TrackEventAction.CLICK_SCAN_QR);
+                startScanQRCode();
+            }
+        });
+        findViewById(R.id.txt_connect_manually).setOnClickListener(new AdtClickListener() {
+            @Override
+            public void performClick(View v) {
+                AdtApplication.trackActionEvent(Const.TrackEvent.BTN_CLICK, Const.TrackEventCategory.CONNECTION_GUIDE,
+                        Const.TrackEventAction.CLICK_CONNECT_MANUALLY);
+                startManualConnect();
+            }
+        });
+
+        mBtnBottom = findViewById(R.id.btn_bottom);
+        mBtnBottom.setText(R.string.retry);
+        mBtnBottom.setOnClickListener(new AdtClickListener() {
+            @Override
+            public void performClick(View v) {
+                AdtApplication.trackActionEvent(Const.TrackEvent.BTN_CLICK, Const.TrackEventCategory.NOT_CONNECTED_DEVICE,
+                        Const.TrackEventAction.CLICK_RETRY_CONNECT);
+                startScan();
+            }
+        });
+
+        startScan();
+    }
+
+    private void startScan() {
+        AppContext.initForNewConnection();
+        mIsScanning = true;
+        mIsLastRound = false;
+        updateUI_Searching();
+        mServiceAgent.scanHotspot(false);
+        mUIHandler.sendEmptyMessageDelayed(Const.HANDLER_MSG.MSG_NEARBY_TIME_OUT_10S.ordinal(), SCAN_ROUND_MS);
+        scheduleScanStatusCheck();
+    }
+
+    private void startLastScanRound() {
+        if (!mIsScanning || mIsLastRound) {
+            return;
+        }
+        mIsLastRound = true;
+        mLayoutFallback.setVisibility(View.VISIBLE);
+        mServiceAgent.scanHotspot(true);
+        mUIHandler.sendEmptyMessageDelayed(Const.HANDLER_MSG.MSG_FAILED_TO_FOUND_HOTSPOT.ordinal(), SCAN_ROUND_MS);
+    }
+
+    private void checkScanStatus() {
+        if (mIsScanning) {
+            mServiceAgent.checkHotspotScanStatus();
+            scheduleScanStatusCheck();
+        }
+    }
+
+    private void scheduleScanStatusCheck() {
+        // Only one tick is ever pending, even if the service posts the same message too.
+        mUIHandler.removeMessages(Const.HANDLER_MSG.MSG_CHECK_HOTSPOT_SCAN_STATUS.ordinal());
+        mUIHandler.sendEmptyMessageDelayed(Const.HANDLER_MSG.MSG_CHECK_HOTSPOT_SCAN_STATUS.ordinal(), CHECK_SCAN_STATUS_MS);
+    }
+
+    private void stopScan() {
+        mUIHandler.removeMessages(Const.HANDLER_MSG.MSG_NEARBY_TIME_OUT_10S.ordinal());
+        mUIHandler.removeMessages(Const.HANDLER_MSG.MSG_CHECK_HOTSPOT_SCAN_STATUS.ordinal());
+        mUIHandler.removeMessages(Const.HANDLER_MSG.MSG_FAILED_TO_FOUND_HOTSPOT.ordinal());
+        if (mIsScanning) {
+            mIsScanning = false;
+            mServiceAgent.stopScanHotspot();
+        }
+    }
+
+    /**
+     * Takes the first hotspot whose name has the new phone's form (Util.validateHotspotName). A
+     * found hotspot without a key uses the fixed password the new phone gives its hotspot.
+     */
+    private void onHotspotFound(String foundInfo) {
+        if (!mIsScanning) {
+            return;
+        }
+        APConnectionInfo info = new APConnectionInfo();
+        String name = foundInfo;
+        String key = "";
+        try {
+            JSONObject json = new JSONObject(foundInfo);
+            name = json.optString("name");
+            key = json.optString("key");
+            info.setBssid(json.optString("bssid"));
+            if (json.has("security_type")) {
+                info.setSecurityType(json.getInt("security_type"));
+            }
+        } catch (JSONException e) {
+            // not JSON: the bare SSID
+        }
+        if (!Util.validateHotspotName(name)) {
+            return;
+        }
+        info.setApName(name);
+        info.setPassWord(key.isEmpty() ? APManager.AP_PASSWORD : key);
+        info.setSocketPort(Const.SERVER_TCP_PORT);
+        AppContext.apConnectionInfo = info;
+
+        stopScan();
+        startConnectAndPair();
+    }
+
+    private void startConnectAndPair() {
+        isExitByUser = true;
+        Intent intent = new Intent(this, ConnectAndPairActivity.class);
+        intent.putExtra("from_activity", Const.ActivityName.NEARBY_DISCOVERY);
+        startActivityForResult(intent, Const.RequestCode.CONNECT_AND_PAIR.ordinal());
+    }
+
+    private void startScanQRCode() {
+        stopScan();
+        isExitByUser = true;
+        Intent intent = new Intent(this, ScanQRCodeActivity.class);
+        startActivityForResult(intent, Const.RequestCode.SCAN_QR_CODE.ordinal());
+    }
+
+    private void startManualConnect() {
+        stopScan();
+        isExitByUser = true;
+        Intent intent = new Intent(this, ManualConnectActivity.class);
+        startActivityForResult(intent, Const.RequestCode.MANUAL_CONNECT.ordinal());
+    }
+
+    private void updateUI_Searching() {
+        setActionBarTitle(getString(R.string.title_connect_to_new_device));
+        mTxtStatus.setText(R.string.nearby_searching_new_device);
+        mGifSearching.setVisibility(View.VISIBLE);
+        mGifSearching.playAnimation();
+        mLayoutFallback.setVisibility(View.GONE);
+        mBtnBottom.setVisibility(View.INVISIBLE);
+    }
+
+    private void updateUI_NotFound() {
+        setActionBarTitle(getString(R.string.connect_failed_title));
+        mTxtStatus.setText(R.string.can_not_find_device);
+        mGifSearching.pauseAnimation();
+        mGifSearching.setVisibility(View.GONE);
+        mLayoutFallback.setVisibility(View.VISIBLE);
+        mBtnBottom.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Maps a result code to ResultCode; a code outside the enum (such as RESULT_OK) is UNKNOWN.
+     */
+    static Const.ResultCode toResultCode(int resultCode) {
+        Const.ResultCode[] codes = Const.ResultCode.values();
+        return resultCode >= 0 && resultCode < codes.length ? codes[resultCode] : Const.ResultCode.UNKNOWN;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Logger.d(TAG, "onActivityResult requestCode " + requestCode + " resultCode " + resultCode);
+        super.onActivityResult(requestCode, resultCode, data);
+        Const.ResultCode result = toResultCode(resultCode);
+        if (requestCode == Const.RequestCode.CONNECT_AND_PAIR.ordinal()
+                || requestCode == Const.RequestCode.SCAN_QR_CODE.ordinal()
+                || requestCode == Const.RequestCode.MANUAL_CONNECT.ordinal()) {
+            switch (result) {
+                case RETRY:
+                    startScan();
+                    return;
+                case BACK:
+                    updateUI_NotFound();
+                    return;
+                case SCAN_WITH_QRCODE:
+                    startScanQRCode();
+                    return;
+                case MANUAL_CONNECT:
+                    startManualConnect();
+                    return;
+                default:
+                    break;
+            }
+        }
+        finishWithResult(resultCode);
+    }
+
+    @Override
+    protected void onBack() {
+        finishWithResult(Const.ResultCode.BACK.ordinal());
+    }
+
+    @Override
+    protected void onRemoteDeviceDisconnected() {
+    }
+
+    private void finishWithResult(int resultCode) {
+        stopScan();
+        setResult2(resultCode, null);
+        isExitByUser = true;
+        onFinish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopScan();
+        super.onDestroy();
+    }
+}
