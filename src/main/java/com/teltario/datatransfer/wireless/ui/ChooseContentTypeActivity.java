@@ -36,8 +36,10 @@ import java.util.Map;
  * (getRemoteFileList, when it supports the check) and its permissions (checkTargetAllPermission),
  * and prepares the local data (prepareLocalData). ChooseModuleListViewAdapter shows the modules as
  * their data arrives (MSG_PREPARE_*_DONE) and reports the selection (MSG_UPDATE_CHOSE_DATA_STATUS)
- * and the sub-pages to open (MSG_SHOW_CHOOSE_CHILD_PAGE). Send notifies the new phone and starts
- * the transfer and TransmissionActivity.
+ * and the sub-pages to open (MSG_SHOW_CHOOSE_CHILD_PAGE). Send hands the selection to the new
+ * phone (notifyTargetDoTransfer); once it has taken it (MSG_DO_TRANSFER) the transfer starts
+ * (doTransfer) with TransmissionActivity. A resumed transfer (extra isResumeTransfer) skips the
+ * choice.
  */
 public class ChooseContentTypeActivity extends BaseActivityBigtitle {
     private static final String TAG = "ChooseContentTypeActivity";
@@ -56,17 +58,29 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
     private long mRemoteFreeSize = -1;
     private boolean mIsPreparing = false;
     private boolean mIsTargetPermissionDlgNotified = false;
+    private boolean mIsStartingTransfer = false;
 
     @Override
     public void initUIHandler() {
         mUIHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (mAdapter == null) {
+                Const.HANDLER_MSG handlerMsg = Const.HANDLER_MSG.values()[msg.what];
+                if (handlerMsg == Const.HANDLER_MSG.MSG_DO_TRANSFER) {
+                    // The new phone has taken the selection: send.
+                    Logger.d(TAG, "MSG_DO_TRANSFER");
+                    mServiceAgent.doTransfer();
+                    startTransmission();
+                    return false;
+                } else if (handlerMsg == Const.HANDLER_MSG.MSG_DEVICE_DISCONNECT) {
+                    Logger.d(TAG, "MSG_DEVICE_DISCONNECT");
+                    onRemoteDeviceDisconnected();
+                    return false;
+                } else if (mAdapter == null) {
                     // resuming a transfer: no list on this screen
                     return false;
                 }
-                switch (Const.HANDLER_MSG.values()[msg.what]) {
+                switch (handlerMsg) {
                     case MSG_GET_REMOTE_FREE_DISK_SIZE:
                         Logger.d(TAG, "MSG_GET_REMOTE_FREE_DISK_SIZE");
                         long freeSize = longOf(msg.obj);
@@ -127,10 +141,6 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
                         Logger.d(TAG, "MSG_SHOW_CHOOSE_CHILD_PAGE " + msg.obj);
                         showChildPage((int) longOf(msg.obj));
                         break;
-                    case MSG_DEVICE_DISCONNECT:
-                        Logger.d(TAG, "MSG_DEVICE_DISCONNECT");
-                        onRemoteDeviceDisconnected();
-                        break;
                     default:
                         break;
                 }
@@ -180,9 +190,11 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
         createCancelDlg();
 
         if (getIntent().getBooleanExtra("isResumeTransfer", false)) {
-            // The service resumes the earlier selection (ServiceAgent.resumeTransfer); nothing to choose.
+            // ServiceAgent.resumeTransfer has restored the earlier selection: nothing to choose.
+            // With no estimate (0) the engine works it out from what is left.
             AppContext.isResumeTransfer = true;
-            startTransmission();
+            mBtnSend.setEnabled(false);
+            mServiceAgent.notifyTargetDoTransfer(0, 0);
             return;
         }
 
@@ -257,7 +269,7 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
         }
         boolean isSpaceEnough = mRemoteFreeSize < 0 || mSelectedSize <= mRemoteFreeSize;
         mTxtSpaceNotEnough.setVisibility(isSpaceEnough ? View.GONE : View.VISIBLE);
-        mBtnSend.setEnabled(mAdapter != null && mAdapter.isAllModuleReady() && mSelectedSize > 0 && isSpaceEnough);
+        mBtnSend.setEnabled(!mIsStartingTransfer && mAdapter.isAllModuleReady() && mSelectedSize > 0 && isSpaceEnough);
     }
 
     private void showChildPage(int contentType) {
@@ -279,13 +291,16 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
         startActivityForResult(new Intent(this, page), requestCode);
     }
 
+    /**
+     * Sends the selection to the new phone; its answer (MSG_DO_TRANSFER) starts the transfer.
+     */
     private void startTransfer() {
+        mIsStartingTransfer = true;
+        mBtnSend.setEnabled(false);
         long minutes = estimateMinutes(Const.ActivityName.SELECT_MODULE);
         AppContext.estimatedTimeMinutes = minutes;
         AppContext.isResumeTransfer = false;
         mServiceAgent.notifyTargetDoTransfer(minutes, mSelectedSize);
-        mServiceAgent.doTransfer();
-        startTransmission();
     }
 
     private void startTransmission() {

@@ -87,6 +87,7 @@ public class ManualConnectActivity extends BaseActivityBigtitle {
         info.setPassWord(password);
         info.setSocketPort(Const.SERVER_TCP_PORT);
         AppContext.apConnectionInfo = info;
+        AppContext.initForNewConnection();
 
         isExitByUser = true;
         Intent intent = new Intent(this, ConnectAndPairActivity.class);

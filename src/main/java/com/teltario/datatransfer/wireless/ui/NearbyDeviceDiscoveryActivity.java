@@ -21,6 +21,7 @@ import com.quanonix.adtres.AdtApplication;
 import com.quanonix.adtres.AdtClickListener;
 import com.quanonix.adtres.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,11 +30,12 @@ import org.json.JSONObject;
  * AppContext.apConnectionInfo and opens ConnectAndPairActivity. When nothing is found the QR code
  * and manual fallbacks are offered, and Retry scans again.
  *
- * The scan runs in rounds: scanHotspot(false) first, scanHotspot(true) (the last round) after 10
- * s, while checkHotspotScanStatus() is polled every 2 s. The service answers with
- * MSG_NEARBY_DEVICE_FOUND (obj: a JSON object with "name" and optionally "key", "bssid" and
- * "security_type", or the bare SSID) or MSG_FAILED_TO_FOUND_HOTSPOT; if neither comes within 10 s
- * of the last round, the screen treats the scan as failed by itself.
+ * The scan runs in two rounds of 10 s: scanHotspot(false), then scanHotspot(true), the last one,
+ * after MSG_NEARBY_TIME_OUT_10S; meanwhile checkHotspotScanStatus() is polled every 2 s. The
+ * service reports MSG_NEARBY_DEVICE_FOUND (strData: a JSON array of {"ssid", "bssid", "level"}),
+ * answers the poll with MSG_CHECK_HOTSPOT_SCAN_STATUS (iData: the scan status, strData: the same
+ * array) and ends a fruitless last round with MSG_FAILED_TO_FOUND_HOTSPOT. The screen keeps its
+ * own timers too, so that a silent service still ends in the fallbacks.
  */
 public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
     private static final String TAG = "NearbyDeviceDiscoveryActivity";
@@ -57,14 +59,20 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
                 switch (Const.HANDLER_MSG.values()[msg.what]) {
                     case MSG_NEARBY_DEVICE_FOUND:
                         Logger.d(TAG, "MSG_NEARBY_DEVICE_FOUND " + msg.obj);
-                        onHotspotFound(String.valueOf(msg.obj));
+                        onHotspotsFound(String.valueOf(msg.obj));
                         break;
                     case MSG_NEARBY_TIME_OUT_10S:
                         Logger.d(TAG, "MSG_NEARBY_TIME_OUT_10S");
                         startLastScanRound();
                         break;
                     case MSG_CHECK_HOTSPOT_SCAN_STATUS:
-                        checkScanStatus();
+                        if (msg.obj == null) {
+                            // this screen's poll timer
+                            checkScanStatus();
+                        } else {
+                            // the service's answer: the hotspots found so far, if any
+                            onHotspotsFound(String.valueOf(msg.obj));
+                        }
                         break;
                     case MSG_SHOW_SCAN_QRCODE:
                         Logger.d(TAG, "MSG_SHOW_SCAN_QRCODE");
@@ -138,7 +146,6 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
     }
 
     private void startScan() {
-        AppContext.initForNewConnection();
         mIsScanning = true;
         mIsLastRound = false;
         updateUI_Searching();
@@ -181,32 +188,33 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
     }
 
     /**
-     * Takes the first hotspot whose name has the new phone's form (Util.validateHotspotName). A
-     * found hotspot without a key uses the fixed password the new phone gives its hotspot.
+     * Takes the strongest of the found hotspots whose name has the new phone's form
+     * (Util.validateHotspotName). Its password is the fixed one the new phone gives its hotspot.
      */
-    private void onHotspotFound(String foundInfo) {
+    private void onHotspotsFound(String foundHotspots) {
         if (!mIsScanning) {
             return;
         }
-        APConnectionInfo info = new APConnectionInfo();
-        String name = foundInfo;
-        String key = "";
+        JSONObject best = null;
         try {
-            JSONObject json = new JSONObject(foundInfo);
-            name = json.optString("name");
-            key = json.optString("key");
-            info.setBssid(json.optString("bssid"));
-            if (json.has("security_type")) {
-                info.setSecurityType(json.getInt("security_type"));
+            JSONArray hotspots = new JSONArray(foundHotspots);
+            for (int i = 0; i < hotspots.length(); i++) {
+                JSONObject hotspot = hotspots.getJSONObject(i);
+                if (Util.validateHotspotName(hotspot.optString("ssid"))
+                        && (best == null || hotspot.optInt("level") > best.optInt("level"))) {
+                    best = hotspot;
+                }
             }
         } catch (JSONException e) {
-            // not JSON: the bare SSID
+            Logger.e(TAG, "found hotspots: " + e);
         }
-        if (!Util.validateHotspotName(name)) {
+        if (best == null) {
             return;
         }
-        info.setApName(name);
-        info.setPassWord(key.isEmpty() ? APManager.AP_PASSWORD : key);
+        APConnectionInfo info = new APConnectionInfo();
+        info.setApName(best.optString("ssid"));
+        info.setBssid(best.optString("bssid"));
+        info.setPassWord(APManager.AP_PASSWORD);
         info.setSocketPort(Const.SERVER_TCP_PORT);
         AppContext.apConnectionInfo = info;
 
@@ -215,6 +223,8 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
     }
 
     private void startConnectAndPair() {
+        // A new connection: nothing of an earlier new phone (its info, modules, choices) is kept.
+        AppContext.initForNewConnection();
         isExitByUser = true;
         Intent intent = new Intent(this, ConnectAndPairActivity.class);
         intent.putExtra("from_activity", Const.ActivityName.NEARBY_DISCOVERY);

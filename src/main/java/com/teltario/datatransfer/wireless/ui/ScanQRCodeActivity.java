@@ -254,6 +254,7 @@ public class ScanQRCodeActivity extends BaseActivityBigtitle implements SurfaceH
         }
         stopScan();
         AppContext.apConnectionInfo = info;
+        AppContext.initForNewConnection();
         isExitByUser = true;
         Intent intent = new Intent(this, ConnectAndPairActivity.class);
         intent.putExtra("from_activity", Const.ActivityName.SCAN_QR_CODE);
