@@ -491,7 +491,7 @@ public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter
      * Restores the themed default check drawable. The partSelect and data arguments are not used.
      */
     private void setToNormalCheckBox(CheckBox cb, boolean partSelect, GroupViewData data){
-        int asusResThemeStyleParams = AsusResTheme.getAttributeDrawableRes(cb.getContext(), AsusResUtils.getAsusResThemeStyle(cb.getContext()), android.R.attr.listChoiceIndicatorMultiple);
+        android.graphics.drawable.Drawable asusResThemeStyleParams = AsusResTheme.getAttributeDrawableRes(cb.getContext(), AsusResUtils.getAsusResThemeStyle(cb.getContext()), android.R.attr.listChoiceIndicatorMultiple);
         cb.setButtonDrawable(asusResThemeStyleParams);
     }
 
