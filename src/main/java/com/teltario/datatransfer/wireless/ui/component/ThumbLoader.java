@@ -32,10 +32,10 @@ public class ThumbLoader {
 
     public ThumbLoader(Context context) {
         this.context = context;
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        long maxMemory = Runtime.getRuntime().maxMemory();
         // Each cache gets an eighth of the heap limit in bytes, so both together can hold up to a
         // quarter; for example a 256 MB heap gives 32 MB per cache.
-        final int cacheSize = maxMemory / 8;
+        final int cacheSize = (int) (maxMemory / 8);
         imageThumbLRUCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
