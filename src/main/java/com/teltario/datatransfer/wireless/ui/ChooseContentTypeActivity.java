@@ -319,6 +319,7 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
             return;
         }
         // Back from a sub-page or the non-supported list: its choices are already in the modules.
+        isExitByUser = false;
         if (requestCode == Const.RequestCode.CHOOSE_APPLICATION.ordinal()) {
             mAdapter.updateAppViewData(true);
         } else if (requestCode == Const.RequestCode.CHOOSE_STORAGE_DATA.ordinal()) {
