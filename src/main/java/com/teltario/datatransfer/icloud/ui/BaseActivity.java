@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.quanonix.adtres.AdtApplication;
 import com.quanonix.adtres.Logger;
 import com.quanonix.idevicecloud.iCloudService;
+import com.teltario.commonresx.AsusResxUtils;
 import com.teltario.datatransfer.icloud.ui.common.AppContext;
 import com.teltario.datatransfer.icloud.ui.common.Util;
 
@@ -64,6 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         TAG = TAG + getClass().getSimpleName();
+        setTheme(AsusResxUtils.getAsusResxThemeStyle(this));
         super.onCreate(savedInstanceState);
         mLauncherForBar = getIntent().hasExtra("launch_from_notification_bar");
         mRestore = savedInstanceState != null || mLauncherForBar;

@@ -9,9 +9,11 @@ import android.widget.ListAdapter;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.teltario.commonresx.widget.AsusResxAppBarLayout;
 import com.teltario.datatransfer.icloud.R;
 
 /**
@@ -43,14 +45,15 @@ public abstract class BaseActivityBititle extends BaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
+        AsusResxAppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         if (isNeedLockScroll()) {
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams();
             params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
             toolbarLayout.setLayoutParams(params);
         }
         if (isNeedPersisCollapsed()) {
-            appBarLayout.setExpanded(false, false);
+            NestedScrollView scrollView = findViewById(R.id.nested_scroll_view);
+            appBarLayout.setPersistCollapsed(true, scrollView, false);
         }
     }
 
