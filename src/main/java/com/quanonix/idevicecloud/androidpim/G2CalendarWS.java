@@ -341,7 +341,7 @@ public class G2CalendarWS extends CPim {
             Uri.Builder builder = Calendar.Calendars.CONTENT_URI.buildUpon();
             // The insert is done as a sync adapter, which the provider needs to create calendar
             // rows; for that the account name and type must also go in the query.
-            builder.appendQueryParameter(Calendars.CALLER_IS_SYNCADAPTER, "true");
+            builder.appendQueryParameter(android.provider.CalendarContract.CALLER_IS_SYNCADAPTER, "true");
             if (!pAccountType.equalsIgnoreCase("native")) {
                 builder.appendQueryParameter(mAccountUtil.GetCalendarAccountNameTag(), pAccountName);
                 builder.appendQueryParameter(mAccountUtil.GetCalendarAccountTypeTag(), pAccountType);
