@@ -191,9 +191,9 @@ public class G2CalendarWS extends CPim {
                             JSONArray suntil = recurObj.getJSONArray("until");
                             Time time = new Time();
                             // Time.set takes (second, minute, hour, monthDay, month, year), so the
-                            // array is read in reverse. Unlike startDate, the month is not shifted
-                            // down by one here.
-                            time.set(0, suntil.getInt(5), suntil.getInt(4), suntil.getInt(3), suntil.getInt(2), suntil.getInt(1));
+                            // array is read in reverse. As for startDate, the month is shifted
+                            // down by one, since Time months start at 0.
+                            time.set(0, suntil.getInt(5), suntil.getInt(4), suntil.getInt(3), suntil.getInt(2) - 1, suntil.getInt(1));
                             rrule += "UNTIL=" + time.format2445() + ";";
                         } catch (Exception ex) {
 

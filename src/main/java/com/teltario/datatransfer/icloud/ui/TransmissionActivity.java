@@ -98,7 +98,6 @@ public class TransmissionActivity extends BaseActivity implements iCloudServiceC
     public TransferListViewAdapter mAdapter                              = null;
     private AlertDialog     dialog                              = null;
     private Map<Integer, ModuleInfo> mModuleInfoMap             = null;
-    private boolean         bBackgroundRun                      = false;
     private AsusNavigationBar mAsusNavigationBar                = null;
     private boolean         bDisconnected                       = false;
     private TextView mTextViewProgress                    = null;
