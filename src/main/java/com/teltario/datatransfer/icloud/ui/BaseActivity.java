@@ -90,12 +90,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        isExitByUser = false;
-    }
-
-    @Override
     protected void onDestroy() {
         unInitUIHandler();
         if (mBound) {
