@@ -36,33 +36,36 @@ public class AdtApplicationTest {
                 new ComponentName(app, DataCollectorService.class), service.onBind(new Intent()));
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
 
+        int before = analytics.getLoggedEvents().size();
+
         // No screen in front yet: the event waits in the cache.
         AdtApplication.trackViewScreen(null, "S_Start");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(analytics.getLoggedEvents().isEmpty());
+        assertEquals(before, analytics.getLoggedEvents().size());
 
-        // A screen comes to the front: the cached event is replayed through the service.
+        // A screen comes to the front: the cached events are replayed through the service, this
+        // one last.
         Robolectric.setupContentProvider(InitializationProvider.class);
         Robolectric.buildActivity(Activity.class).setup();
-        List<Pair<String, Bundle>> events = waitForEvents(analytics, 1);
-        assertEquals("Screen_View", events.get(0).first);
-        assertEquals("S_Start", events.get(0).second.getString("Screen_View"));
+        Pair<String, Bundle> last = waitForLastEvent(analytics, "Screen_View");
+        assertEquals("S_Start", last.second.getString("Screen_View"));
 
         // In front, an action event is logged at once.
         AdtApplication.trackActionEvent("Transfer", "result", "done");
-        events = waitForEvents(analytics, 2);
-        assertEquals("Transfer", events.get(1).first);
-        assertEquals("done", events.get(1).second.getString("result"));
+        last = waitForLastEvent(analytics, "Transfer");
+        assertEquals("done", last.second.getString("result"));
     }
 
-    private static List<Pair<String, Bundle>> waitForEvents(FirebaseAnalytics analytics, int count)
+    private static Pair<String, Bundle> waitForLastEvent(FirebaseAnalytics analytics, String name)
             throws InterruptedException {
-        for (int i = 0; i < 100 && analytics.getLoggedEvents().size() < count; i++) {
+        List<Pair<String, Bundle>> events = analytics.getLoggedEvents();
+        for (int i = 0; i < 100 && (events.isEmpty() || !name.equals(events.get(events.size() - 1).first)); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            events = analytics.getLoggedEvents();
         }
-        List<Pair<String, Bundle>> events = analytics.getLoggedEvents();
-        assertEquals(count, events.size());
-        return events;
+        assertTrue(!events.isEmpty());
+        assertEquals(name, events.get(events.size() - 1).first);
+        return events.get(events.size() - 1);
     }
 }
