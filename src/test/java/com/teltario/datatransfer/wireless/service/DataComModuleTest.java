@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.DropBoxManager;
 import android.os.Looper;
 
 import com.galmezo.service.DMIMessage;
@@ -24,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDropBoxManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -40,7 +44,7 @@ import java.util.List;
  * 127.x clients).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DataComModuleTest.ShadowWifiController.class,
+@Config(shadows = {DataComModuleTest.ShadowWifiController.class, DataComModuleTest.ShadowQuietDropBoxManager.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class DataComModuleTest {
     private static final String LOOPBACK = "::1";
@@ -53,6 +57,18 @@ public class DataComModuleTest {
         }
     }
 
+    /**
+     * Robolectric's drop box keys entries by its paused clock, so the two entries the target adds
+     * on pairing would collide.
+     */
+    @Implements(DropBoxManager.class)
+    public static class ShadowQuietDropBoxManager extends ShadowDropBoxManager {
+        @Implementation
+        @Override
+        protected void addText(String tag, String data) {
+        }
+    }
+
     private ServiceController<DataMoverService> controller;
     private DataComModule hub;
     private final List<DMIMessage> received = new ArrayList<>();
@@ -61,6 +77,10 @@ public class DataComModuleTest {
     public void setUp() {
         ServerSocketManager.sBindAddress = LOOPBACK;
         AppContext.setWorkingMode(Const.WorkingMode.TARGET);
+        // a shared storage volume, which the target's permission check reads
+        ShadowEnvironment.addExternalDir("emulated/0");
+        // no vendor app-data backup service on this phone
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.teltario.TransferData");
         controller = Robolectric.buildService(DataMoverService.class).create();
         controller.get().registerCallback(new IRemoteServiceCallback.Stub() {
             @Override
@@ -77,6 +97,8 @@ public class DataComModuleTest {
     public void tearDown() {
         controller.destroy();
         ServerSocketManager.sBindAddress = null;
+        // AppContext keeps its app-data manager across services; the next test starts afresh
+        AppContext.appDataManager = null;
     }
 
     @Test
