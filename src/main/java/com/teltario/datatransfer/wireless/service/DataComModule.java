@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
@@ -65,9 +66,9 @@ import org.json.JSONObject;
  * result to the UI handler. A request whose reply never comes posts MSG_DEVICE_DISCONNECT.</li>
  * </ul>
  * Messages posted to the UI (obj is a DMIMsgParam unless said otherwise):
- * MSG_NEARBY_DEVICE_FOUND (strData = JSON array of {ssid, bssid, capabilities, level}),
- * MSG_NEARBY_TIME_OUT_10S, MSG_FAILED_TO_FOUND_HOTSPOT, MSG_CHECK_HOTSPOT_SCAN_STATUS (iData =
- * 0 idle, 1 scanning, 2 found; strData = last found list), MSG_NETWORK_CONNECTED /
+ * MSG_NEARBY_DEVICE_FOUND (strData = JSON {name, bssid, security_type} of the strongest hotspot
+ * found), MSG_NEARBY_TIME_OUT_10S, MSG_FAILED_TO_FOUND_HOTSPOT, MSG_CHECK_HOTSPOT_SCAN_STATUS
+ * (iData = 0 idle, 1 scanning, 2 found; strData = the found hotspot or ""), MSG_NETWORK_CONNECTED /
  * MSG_CONNECT_AP_FAIL / MSG_NETWORK_DISCONNECTED (from WifiConnector), MSG_PARING_SUCESS (strData = the target's confirm JSON, also kept as
  * AppContext.remoteDeviceInfo), MSG_CONNECT_REFUSE, MSG_GET_REMOTE_FREE_DISK_SIZE (strData =
  * free bytes), MSG_PREPARE_TARGET_FILE_LIST_DONE, MSG_CHECK_TARGET_ALL_PERMISSION (iData = 1 when
@@ -104,7 +105,12 @@ public class DataComModule extends DMIFunctionModule {
     private BroadcastReceiver mScanReceiver = null;
     private volatile int mScanStatus = SCAN_IDLE;
     private volatile boolean mIsLastScan = false;
-    private volatile String mFoundHotspots = "[]";
+    private volatile String mFoundHotspot = "";
+
+    // Both are touched only on the worker: the transfer starts once the target has taken the
+    // selection and the screen has asked for it, in whichever order the two requests come.
+    private boolean mTargetReady = false;
+    private boolean mTransferRequested = false;
 
     private HandlerThread mHandlerThread = null;
     private Handler mHandler = null;
@@ -364,7 +370,7 @@ public class DataComModule extends DMIFunctionModule {
     public void checkHotspotScanStatus() {
         DMIMsgParam param = new DMIMsgParam();
         param.iData = mScanStatus;
-        param.strData = mFoundHotspots;
+        param.strData = mFoundHotspot;
         sendMsg(Const.HANDLER_MSG.MSG_CHECK_HOTSPOT_SCAN_STATUS.ordinal(), param);
     }
 
@@ -381,29 +387,34 @@ public class DataComModule extends DMIFunctionModule {
         if (results == null) {
             return;
         }
-        JSONArray found = new JSONArray();
+        // the strongest of the new phone's hotspots
+        ScanResult best = null;
         for (ScanResult result : results) {
-            if (Util.validateHotspotName(result.SSID)) {
-                try {
-                    JSONObject item = new JSONObject();
-                    item.put("ssid", result.SSID);
-                    item.put("bssid", result.BSSID);
-                    item.put("capabilities", result.capabilities);
-                    item.put("level", result.level);
-                    found.put(item);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            if (Util.validateHotspotName(result.SSID) && (best == null || result.level > best.level)) {
+                best = result;
             }
         }
-        if (found.length() > 0) {
-            mFoundHotspots = found.toString();
-            stopScanHotspot();
-            mScanStatus = SCAN_FOUND;
-            DMIMsgParam param = new DMIMsgParam();
-            param.strData = mFoundHotspots;
-            sendMsg(Const.HANDLER_MSG.MSG_NEARBY_DEVICE_FOUND.ordinal(), param);
+        if (best == null) {
+            return;
         }
+        JSONObject found = new JSONObject();
+        try {
+            found.put("name", best.SSID);
+            found.put("bssid", best.BSSID);
+            // a WPA3-only hotspot needs SAE; any other is joined with a WPA2 passphrase
+            boolean saeOnly = best.capabilities != null && best.capabilities.contains("SAE")
+                    && !best.capabilities.contains("PSK");
+            found.put("security_type", saeOnly ? SoftApConfiguration.SECURITY_TYPE_WPA3_SAE
+                    : SoftApConfiguration.SECURITY_TYPE_WPA2_PSK);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mFoundHotspot = found.toString();
+        stopScanHotspot();
+        mScanStatus = SCAN_FOUND;
+        DMIMsgParam param = new DMIMsgParam();
+        param.strData = mFoundHotspot;
+        sendMsg(Const.HANDLER_MSG.MSG_NEARBY_DEVICE_FOUND.ordinal(), param);
     }
 
     private void onScanTimeout() {
@@ -675,6 +686,7 @@ public class DataComModule extends DMIFunctionModule {
         runOnWorker(new Runnable() {
             @Override
             public void run() {
+                mTargetReady = false;
                 JSONObject json = new JSONObject();
                 try {
                     JSONArray moduleList = new JSONArray();
@@ -705,7 +717,11 @@ public class DataComModule extends DMIFunctionModule {
                 TPCommand cmdRecv = sendRecv(new TPCommand(Const.ProtocolCmd.CMD_NOTIFY_DO_TRANSFER_REQUEST,
                         new TPCommandBody(json.toString()).toByteArray()), Const.TIME_OUT_60S);
                 if (isReply(cmdRecv, Const.ProtocolCmd.CMD_NOTIFY_DO_TRANSFER_RESPONSE)) {
+                    mTargetReady = true;
                     sendMsg(Const.HANDLER_MSG.MSG_DO_TRANSFER.ordinal(), new DMIMsgParam());
+                    if (mTransferRequested) {
+                        startTransfer();
+                    }
                 }
             }
         });
@@ -714,27 +730,43 @@ public class DataComModule extends DMIFunctionModule {
     // ------------------------------------------------------------------ transfer and restore
 
     /**
-     * Source: records the session, builds the tasks from the selection and starts them.
+     * Source: records the session, builds the tasks from the selection and starts them, as soon
+     * as the target has taken the selection (notifyTargetDoTransfer).
      */
     public void doTransfer() {
         runOnWorker(new Runnable() {
             @Override
             public void run() {
-                if (!AppContext.isResumeTransfer) {
-                    DBUtil.deleteTransferRecordTable();
-                    DBUtil.addOrUpdateTransferRecordToDB(Const.WorkingMode.SOURCE, Const.TRANSFER_STATUS.DOING, 0L);
-                    mModuleManager.updateModulesSelectStatusToDB();
+                if (mTargetReady) {
+                    startTransfer();
+                } else {
+                    mTransferRequested = true;
                 }
-                mTaskManager.prepareTask();
-                mTaskManager.doAllTask();
             }
         });
+    }
+
+    private void startTransfer() {
+        mTransferRequested = false;
+        mTargetReady = false;
+        if (!AppContext.isResumeTransfer) {
+            DBUtil.deleteTransferRecordTable();
+            DBUtil.addOrUpdateTransferRecordToDB(Const.WorkingMode.SOURCE, Const.TRANSFER_STATUS.DOING, 0L);
+            mModuleManager.updateModulesSelectStatusToDB();
+        }
+        mTaskManager.prepareTask();
+        mTaskManager.doAllTask();
     }
 
     /**
      * Source: tells the target to retry, then runs the failed tasks again.
      */
     public void retryFailedModule2() {
+        if (!AppContext.isSourceMode()) {
+            // the target runs its failed tasks again when the source asks (NOTIFY_RETRY)
+            Logger.d(TAG, "retryFailedModule2: only the source starts a retry");
+            return;
+        }
         runOnWorker(new Runnable() {
             @Override
             public void run() {
@@ -860,7 +892,14 @@ public class DataComModule extends DMIFunctionModule {
             stopScanHotspot();
         }
         mScanStatus = SCAN_IDLE;
-        mFoundHotspots = "[]";
+        mFoundHotspot = "";
+        runOnWorker(new Runnable() {
+            @Override
+            public void run() {
+                mTargetReady = false;
+                mTransferRequested = false;
+            }
+        });
         closeWifiClientConnection();
         stopServer();
         if (mTunnelManager != null) {
