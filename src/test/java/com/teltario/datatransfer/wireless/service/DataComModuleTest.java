@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.DropBoxManager;
 import android.os.Looper;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -138,6 +141,31 @@ public class DataComModuleTest {
         hub.requestFreeDiskSize();
         await(Const.HANDLER_MSG.MSG_DEVICE_DISCONNECT);
         assertFalse(hasMessage(Const.HANDLER_MSG.MSG_GET_REMOTE_FREE_DISK_SIZE));
+    }
+
+    @Test
+    public void scanFindsTheStrongestHotspotNamedLikeTheNewPhones() throws Exception {
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                scanResult("HomeWifi", "00:11:22:33:44:55", -30),
+                scanResult(Const.HOTSPOT_PREFIX + "ab12", "02:00:00:00:00:01", -70),
+                scanResult(Const.HOTSPOT_PREFIX + "cd34", "02:00:00:00:00:02", -40),
+                scanResult(Const.HOTSPOT_PREFIX + "toolong", "02:00:00:00:00:03", -20)));
+
+        hub.scanHotspot(false);
+
+        JSONObject found = new JSONObject(((DMIMsgParam) await(Const.HANDLER_MSG.MSG_NEARBY_DEVICE_FOUND).obj).strData);
+        assertEquals(Const.HOTSPOT_PREFIX + "cd34", found.getString("name"));
+        assertEquals("02:00:00:00:00:02", found.getString("bssid"));
+    }
+
+    private static ScanResult scanResult(String ssid, String bssid, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        result.level = level;
+        return result;
     }
 
     private DMIMessage await(Const.HANDLER_MSG what) throws InterruptedException {
