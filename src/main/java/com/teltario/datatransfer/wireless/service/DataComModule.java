@@ -256,12 +256,21 @@ public class DataComModule extends DMIFunctionModule {
     public void startTCPServer(String pinCode) {
         Logger.d(TAG, "startTCPServer");
         mPINCode = pinCode == null ? "" : pinCode;
-        stopServer();
-        mFileScanManager.start();
-        mServerSocketManager = ServerSocketManager.startServerAccept(mHandler, Const.SERVER_TCP_PORT);
-        if (mServerSocketManager == null) {
-            Logger.e(TAG, "startTCPServer: no port could be bound");
-        }
+        // Binding may retry for a few seconds, so it runs on the module's thread.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                stopServer();
+                mFileScanManager.start();
+                ServerSocketManager server = ServerSocketManager.startServerAccept(mHandler, Const.SERVER_TCP_PORT);
+                if (server == null) {
+                    Logger.e(TAG, "startTCPServer: no port could be bound");
+                }
+                synchronized (DataComModule.this) {
+                    mServerSocketManager = server;
+                }
+            }
+        });
     }
 
     /**
