@@ -17,6 +17,7 @@ import com.galmezo.service.DMIMsgParam;
 import com.galmezo.service.IRemoteServiceCallback;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.wifi.WifiController;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDropBoxManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -106,10 +108,7 @@ public class DataComModuleTest {
 
     @Test
     public void pairsOverLoopbackAndTargetNoticesTheSourceLeaving() throws Exception {
-        hub.startTCPServer("4321");
-        int port = ((DMIMsgParam) await(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData;
-
-        hub.requestPhoneInfo(port);
+        startServerAndPair("4321");
 
         // target side: the source's description arrived
         DMIMsgParam sourceInfo = (DMIMsgParam) await(Const.HANDLER_MSG.MSG_DEVICE_CONNECTED).obj;
@@ -126,6 +125,28 @@ public class DataComModuleTest {
 
         await(Const.HANDLER_MSG.MSG_DEVICE_DISCONNECT);
         assertEquals(Const.WorkingStatus.CONNECTION_DISCONNECT, AppContext.getWorkingStatus());
+    }
+
+    @Test
+    public void sourceLearnsTheTargetsFreeSpace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Util.getStoragePath(context, false), 1000, 900, 800);
+        long targetFreeSize = Util.getPhoneStorageAvailableSize(context);
+        assertTrue(targetFreeSize > 0);
+        startServerAndPair("1111");
+        await(Const.HANDLER_MSG.MSG_PARING_SUCESS);
+
+        hub.requestFreeDiskSize();
+
+        DMIMsgParam reply = (DMIMsgParam) await(Const.HANDLER_MSG.MSG_GET_REMOTE_FREE_DISK_SIZE).obj;
+        assertEquals(targetFreeSize, Long.parseLong(reply.strData));
+        assertEquals(targetFreeSize, AppContext.remoteDeviceInfo.getAvailableDiskSize());
+    }
+
+    private void startServerAndPair(String pinCode) throws Exception {
+        hub.startTCPServer(pinCode);
+        int port = ((DMIMsgParam) await(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData;
+        hub.requestPhoneInfo(port);
     }
 
     @Test
