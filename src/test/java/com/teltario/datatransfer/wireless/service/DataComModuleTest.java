@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.DropBoxManager;
 import android.os.Looper;
 
 import com.galmezo.service.DMIMessage;
@@ -14,6 +17,7 @@ import com.galmezo.service.DMIMsgParam;
 import com.galmezo.service.IRemoteServiceCallback;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.wifi.WifiController;
 
@@ -24,14 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDropBoxManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,7 +49,7 @@ import java.util.List;
  * 127.x clients).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DataComModuleTest.ShadowWifiController.class,
+@Config(shadows = {DataComModuleTest.ShadowWifiController.class, DataComModuleTest.ShadowQuietDropBoxManager.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class DataComModuleTest {
     private static final String LOOPBACK = "::1";
@@ -53,6 +62,18 @@ public class DataComModuleTest {
         }
     }
 
+    /**
+     * Robolectric's drop box keys entries by its paused clock, so the two entries the target adds
+     * on pairing would collide.
+     */
+    @Implements(DropBoxManager.class)
+    public static class ShadowQuietDropBoxManager extends ShadowDropBoxManager {
+        @Implementation
+        @Override
+        protected void addText(String tag, String data) {
+        }
+    }
+
     private ServiceController<DataMoverService> controller;
     private DataComModule hub;
     private final List<DMIMessage> received = new ArrayList<>();
@@ -61,6 +82,10 @@ public class DataComModuleTest {
     public void setUp() {
         ServerSocketManager.sBindAddress = LOOPBACK;
         AppContext.setWorkingMode(Const.WorkingMode.TARGET);
+        // a shared storage volume, which the target's permission check reads
+        ShadowEnvironment.addExternalDir("emulated/0");
+        // no vendor app-data backup service on this phone
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.teltario.TransferData");
         controller = Robolectric.buildService(DataMoverService.class).create();
         controller.get().registerCallback(new IRemoteServiceCallback.Stub() {
             @Override
@@ -77,14 +102,13 @@ public class DataComModuleTest {
     public void tearDown() {
         controller.destroy();
         ServerSocketManager.sBindAddress = null;
+        // AppContext keeps its app-data manager across services; the next test starts afresh
+        AppContext.appDataManager = null;
     }
 
     @Test
     public void pairsOverLoopbackAndTargetNoticesTheSourceLeaving() throws Exception {
-        hub.startTCPServer("4321");
-        int port = ((DMIMsgParam) await(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData;
-
-        hub.requestPhoneInfo(port);
+        startServerAndPair("4321");
 
         // target side: the source's description arrived
         DMIMsgParam sourceInfo = (DMIMsgParam) await(Const.HANDLER_MSG.MSG_DEVICE_CONNECTED).obj;
@@ -104,6 +128,28 @@ public class DataComModuleTest {
     }
 
     @Test
+    public void sourceLearnsTheTargetsFreeSpace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Util.getStoragePath(context, false), 1000, 900, 800);
+        long targetFreeSize = Util.getPhoneStorageAvailableSize(context);
+        assertTrue(targetFreeSize > 0);
+        startServerAndPair("1111");
+        await(Const.HANDLER_MSG.MSG_PARING_SUCESS);
+
+        hub.requestFreeDiskSize();
+
+        DMIMsgParam reply = (DMIMsgParam) await(Const.HANDLER_MSG.MSG_GET_REMOTE_FREE_DISK_SIZE).obj;
+        assertEquals(targetFreeSize, Long.parseLong(reply.strData));
+        assertEquals(targetFreeSize, AppContext.remoteDeviceInfo.getAvailableDiskSize());
+    }
+
+    private void startServerAndPair(String pinCode) throws Exception {
+        hub.startTCPServer(pinCode);
+        int port = ((DMIMsgParam) await(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData;
+        hub.requestPhoneInfo(port);
+    }
+
+    @Test
     public void refusedConnectionIsReportedAndLaterRequestsSeeNoTarget() throws Exception {
         int closedPort;
         try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName(LOOPBACK))) {
@@ -116,6 +162,31 @@ public class DataComModuleTest {
         hub.requestFreeDiskSize();
         await(Const.HANDLER_MSG.MSG_DEVICE_DISCONNECT);
         assertFalse(hasMessage(Const.HANDLER_MSG.MSG_GET_REMOTE_FREE_DISK_SIZE));
+    }
+
+    @Test
+    public void scanFindsTheStrongestHotspotNamedLikeTheNewPhones() throws Exception {
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                scanResult("HomeWifi", "00:11:22:33:44:55", -30),
+                scanResult(Const.HOTSPOT_PREFIX + "ab12", "02:00:00:00:00:01", -70),
+                scanResult(Const.HOTSPOT_PREFIX + "cd34", "02:00:00:00:00:02", -40),
+                scanResult(Const.HOTSPOT_PREFIX + "toolong", "02:00:00:00:00:03", -20)));
+
+        hub.scanHotspot(false);
+
+        JSONObject found = new JSONObject(((DMIMsgParam) await(Const.HANDLER_MSG.MSG_NEARBY_DEVICE_FOUND).obj).strData);
+        assertEquals(Const.HOTSPOT_PREFIX + "cd34", found.getString("name"));
+        assertEquals("02:00:00:00:00:02", found.getString("bssid"));
+    }
+
+    private static ScanResult scanResult(String ssid, String bssid, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        result.level = level;
+        return result;
     }
 
     private DMIMessage await(Const.HANDLER_MSG what) throws InterruptedException {
