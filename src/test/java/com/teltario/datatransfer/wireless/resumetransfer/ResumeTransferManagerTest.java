@@ -34,6 +34,8 @@ public class ResumeTransferManagerTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, THIS_PHONE);
         // no vendor app-data backup service on this phone
         shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
+        // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         AppContext.init(app);
         AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
         DBHelper.init(app);

@@ -86,6 +86,8 @@ public class DataComModuleTest {
         ShadowEnvironment.addExternalDir("emulated/0");
         // no vendor app-data backup service on this phone
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.teltario.TransferData");
+        // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         controller = Robolectric.buildService(DataMoverService.class).create();
         controller.get().registerCallback(new IRemoteServiceCallback.Stub() {
             @Override
