@@ -1,0 +1,166 @@
+package com.teltario.datatransfer.wireless.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmezo.service.DMIMessage;
+import com.galmezo.service.DMIMsgParam;
+import com.galmezo.service.IRemoteServiceCallback;
+import com.teltario.datatransfer.wireless.AppContext;
+import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.R;
+import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.server.ServerSocketManager;
+import com.teltario.datatransfer.wireless.service.DataComModule;
+import com.teltario.datatransfer.wireless.service.DataMoverService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The old phone's transfer screen, paired over the loopback interface with the new phone's side
+ * of the same service: a failed transfer is retried (the new phone is told to take the failed
+ * modules again), then the user stops it and leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
+        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class},
+        instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
+public class TransmissionActivityTest {
+    private ServiceController<DataMoverService> service;
+    private ActivityController<TransmissionActivity> screen;
+    private final List<DMIMessage> received = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerSocketManager.sBindAddress = "::1";
+        shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
+        // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        service = Robolectric.buildService(DataMoverService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DataMoverService.class), service.get().onBind(new Intent()));
+        service.get().registerCallback(new IRemoteServiceCallback.Stub() {
+            @Override
+            public void valueChanged(DMIMessage msg) {
+                synchronized (received) {
+                    received.add(msg);
+                }
+            }
+        });
+
+        // both phones' hub sides pair in this one service
+        DataComModule hub = service.get().getDataComModule();
+        hub.startTCPServer("1");
+        await(() -> has(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT));
+        hub.requestPhoneInfo(((DMIMsgParam) find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData);
+        await(() -> has(Const.HANDLER_MSG.MSG_PARING_SUCESS));
+
+        AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
+        ModuleInfo contacts = new ModuleInfo();
+        contacts.setModuleType(0);
+        contacts.setItemCount(1);
+        contacts.setChoose(true);
+        AppContext.moduleInfoMap.put(0, contacts);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null && !screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
+        service.destroy();
+        ServerSocketManager.sBindAddress = null;
+    }
+
+    @Test
+    public void failedTransferIsRetriedThenStopped() throws Exception {
+        screen = Robolectric.buildActivity(TransmissionActivity.class).setup();
+        final TransmissionActivity activity = screen.get();
+        final View stop = activity.findViewById(R.id.btn_stop);
+        final View retry = activity.findViewById(R.id.btn_retry);
+        final View done = activity.findViewById(R.id.btn_done);
+        assertEquals(1, activity.mAdapter.getItemCount());
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
+
+        // the engine ends the transfer with a failed module
+        AppContext.setWorkingStatus("DONE_FAIL");
+        AppContext.dataComModule.sendMsg(Const.HANDLER_MSG.MSG_SHOW_ERROR_PAGE.ordinal(), null);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.transfer_failed_0903),
+                ((TextView) activity.findViewById(R.id.txt_transfer_title)).getText().toString());
+
+        // retry: the new phone is told to take the failed modules again
+        retry.performClick();
+        await(() -> has(Const.HANDLER_MSG.MSG_RETRY_FAILED_MODULE));
+        assertEquals("DOING", AppContext.getWorkingStatus());
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
+
+        // stop, confirmed in the dialog: the connection to the new phone closes
+        stop.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> has(Const.HANDLER_MSG.MSG_DEVICE_DISCONNECT));
+        assertEquals(activity.getString(R.string.notification_transfer_stopped_0903),
+                ((TextView) activity.findViewById(R.id.txt_transfer_title)).getText().toString());
+        assertEquals(View.VISIBLE, done.getVisibility());
+        assertEquals(View.GONE, stop.getVisibility());
+
+        done.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Const.ResultCode.TRANSFER_INTERRUPT.ordinal(), shadowOf(activity).getResultCode());
+    }
+
+    private boolean has(Const.HANDLER_MSG what) {
+        return find(what) != null;
+    }
+
+    private DMIMessage find(Const.HANDLER_MSG what) {
+        synchronized (received) {
+            for (DMIMessage msg : received) {
+                if (msg.what == what.ordinal()) {
+                    return msg;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("condition not met in time");
+    }
+}
