@@ -81,6 +81,8 @@ public class DataComModuleTest {
     @Before
     public void setUp() {
         ServerSocketManager.sBindAddress = LOOPBACK;
+        // AppContext keeps its app-data manager across services; each test starts afresh
+        AppContext.appDataManager = null;
         AppContext.setWorkingMode(Const.WorkingMode.TARGET);
         // a shared storage volume, which the target's permission check reads
         ShadowEnvironment.addExternalDir("emulated/0");
@@ -100,10 +102,8 @@ public class DataComModuleTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
         ServerSocketManager.sBindAddress = null;
-        // AppContext keeps its app-data manager across services; the next test starts afresh
-        AppContext.appDataManager = null;
+        controller.destroy();
     }
 
     @Test
