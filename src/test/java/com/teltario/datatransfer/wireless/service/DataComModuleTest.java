@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDropBoxManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -86,8 +87,11 @@ public class DataComModuleTest {
         AppContext.setWorkingMode(Const.WorkingMode.TARGET);
         // a shared storage volume, which the target's permission check reads
         ShadowEnvironment.addExternalDir("emulated/0");
-        // no vendor app-data backup service on this phone
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.teltario.TransferData");
+        // No vendor app-data backup service on this phone; and, as on a device, unbinding does not
+        // call onServiceDisconnected (the app-data binding would rebind from there forever).
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.declareActionUnbindable("com.teltario.TransferData");
+        app.setUnbindServiceCallsOnServiceDisconnected(false);
         controller = Robolectric.buildService(DataMoverService.class).create();
         controller.get().registerCallback(new IRemoteServiceCallback.Stub() {
             @Override
