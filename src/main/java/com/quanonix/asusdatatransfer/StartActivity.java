@@ -1192,6 +1192,9 @@ public class StartActivity extends BaseActivityBigtitle {
                 setResult(1);
                 this.finish();
             }
+        } else if (requestCode == 14 && resultCode == 5) {
+            // The archived apps list was passed (RESULT_ARCHIVED_SKIP): go on to the choice.
+            sendMessage(1001, null);
         } else {
             if(resultCode == Activity.RESULT_FIRST_USER){
                 setResult(Activity.RESULT_FIRST_USER);
