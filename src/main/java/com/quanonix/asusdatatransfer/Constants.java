@@ -132,6 +132,8 @@ public class Constants {
     static final int REQUEST_CODE_REQUEST_PERM_WRITING_SETTINGS = 7;
     // request code
     static final int REQUEST_CODE_TARGET = 0;
+    // ChooseRoleForAndroidO starts ChooseOS with it; ChooseRole uses 0 for ChooseOS as well.
+    static final int REQUEST_CODE_CHOOSE_OS = 0;
     /**
      * ChooseRoleForAndroidO starts the source flow with this request code.
      */
