@@ -1,0 +1,264 @@
+package com.quanonix.asusdatatransfer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Starts the app as a phone's launcher would and walks it; the host here is Robolectric. Not a
+ * test (surefire's default names leave it out); run it alone:
+ *
+ * <pre>
+ * mvn -q test -Dtest=AppRunner -Dapp.taps="Agree;Agree;New phone;Android"
+ * </pre>
+ *
+ * Properties: app.launcher and app.appRole (the extras LauncherActivity gets, none by default),
+ * app.taps (texts of the controls to tap in turn, separated by ';'; "BACK" presses back),
+ * app.maker (e.g. ASUS: the maker's phone, which offers the role choice), app.sku (e.g. WW, CN).
+ * For each screen it prints the class and the texts on screen and saves a picture under
+ * target/app-run/. It plays the system's part as a user granting what the app asks for: the
+ * permission prompt and the settings pages the app opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class AppRunner {
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final File pictures = new File("target/app-run");
+    private int shot = 0;
+    private String lastShown = "";
+
+    @Test
+    public void run() throws Exception {
+        PhoneSystem.freshPhone();
+        if ("ASUS".equalsIgnoreCase(System.getProperty("app.maker", ""))) {
+            PhoneSystem.asusPhone();
+        }
+        PhoneSystem.sku(System.getProperty("app.sku", "WW"));
+        List<String> taps = new ArrayList<>();
+        for (String tap : System.getProperty("app.taps", "").split(";")) {
+            if (!tap.trim().isEmpty()) {
+                taps.add(tap.trim());
+            }
+        }
+        pictures.mkdirs();
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(PhoneSystem.app(), LauncherActivity.class.getName());
+        if (System.getProperty("app.launcher") != null) {
+            launch.putExtra("launcher", System.getProperty("app.launcher"));
+        }
+        if (System.getProperty("app.appRole") != null) {
+            launch.putExtra("appRole", System.getProperty("app.appRole"));
+        }
+        say("start LauncherActivity " + (launch.getExtras() == null ? "(no extras)" : launch.getExtras()));
+        stack.push(new Screen(Robolectric.buildActivity(LauncherActivity.class, launch).setup(), -1));
+
+        for (int i = 0; ; i++) {
+            if (!advance()) {
+                say("the app has no screen left");
+                break;
+            }
+            show();
+            if (i >= taps.size()) {
+                break;
+            }
+            String tap = taps.get(i);
+            Activity top = stack.peek().activity();
+            // Far enough apart that each tap counts as a new click (AdtClickListener drops doubles).
+            SystemClock.sleep(1000);
+            say("tap \"" + tap + "\"");
+            if ("BACK".equalsIgnoreCase(tap)) {
+                top.onBackPressed();
+                PhoneSystem.settle();
+            } else if (!PhoneSystem.tap(top, tap)) {
+                say("no control shows \"" + tap + "\"; stopping");
+                break;
+            }
+        }
+        say("pictures in " + pictures.getAbsolutePath());
+    }
+
+    /**
+     * Follows what the app did until it waits for the user: screens it started, the system's
+     * prompts and pages, screens that closed with their results. False when no screen is left.
+     */
+    private boolean advance() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            PhoneSystem.settle();
+            if (stack.isEmpty()) {
+                return false;
+            }
+            Screen top = stack.peek();
+            ShadowActivity.IntentForResult started = shadowOf(top.activity()).getNextStartedActivityForResult();
+            if (started != null) {
+                changed = true;
+                follow(top, started);
+                continue;
+            }
+            ShadowActivity.PermissionsRequest request = PhoneSystem.answerPermissionRequest(top.activity(), true);
+            if (request != null) {
+                changed = true;
+                say("system: permission prompt " + Arrays.toString(request.requestedPermissions) + ": allowed");
+                continue;
+            }
+            if (top.activity().isFinishing()) {
+                changed = true;
+                close();
+            }
+        }
+        return !stack.isEmpty();
+    }
+
+    private void follow(Screen from, ShadowActivity.IntentForResult started) {
+        Intent intent = started.intent;
+        String page = PhoneSystem.playSettingsPage(intent);
+        if (intent.getComponent() == null || page != null) {
+            say("system: " + (page != null ? page : "opens " + intent));
+            if (started.requestCode >= 0) {
+                PhoneSystem.returnResult(from.activity(), started.requestCode, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        say("-> " + name + (started.requestCode >= 0 ? " (request " + started.requestCode + ")" : "")
+                + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+        try {
+            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+            if (!from.activity().isFinishing()) {
+                from.controller.pause();
+            }
+            stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), started.requestCode));
+        } catch (Throwable e) {
+            say("could not start " + name + ": " + e);
+            e.printStackTrace(System.out);
+        }
+    }
+
+    private void close() {
+        Screen done = stack.pop();
+        Activity activity = done.activity();
+        int resultCode = shadowOf(activity).getResultCode();
+        say("<- " + activity.getClass().getSimpleName() + " closed (result " + resultCode + ")");
+        // Screens below that finished already (LauncherActivity after it started the home page)
+        // get no result.
+        while (!stack.isEmpty() && stack.peek().activity().isFinishing()) {
+            stack.pop();
+        }
+        if (!stack.isEmpty() && done.requestCode >= 0) {
+            Screen parent = stack.peek();
+            PhoneSystem.returnResult(parent.activity(), done.requestCode, resultCode, shadowOf(activity).getResultIntent());
+            if (!parent.activity().isFinishing()) {
+                parent.controller.resume();
+            }
+        }
+    }
+
+    private void show() {
+        Activity activity = stack.peek().activity();
+        Dialog dialog = PhoneSystem.shownDialog();
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = PhoneSystem.shownTexts(root);
+        List<String> dialogTexts = dialog != null ? PhoneSystem.shownTexts(dialog.getWindow().getDecorView()) : null;
+        String key = System.identityHashCode(activity) + texts.toString() + dialogTexts;
+        if (key.equals(lastShown)) {
+            return;
+        }
+        lastShown = key;
+        shot++;
+        String name = String.format("%02d-%s%s", shot, activity.getClass().getSimpleName(), dialog != null ? "-dialog" : "");
+        StringBuilder out = new StringBuilder("== " + name.substring(3));
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+            out.append("  title: ").append(((AppCompatActivity) activity).getSupportActionBar().getTitle());
+        }
+        for (String text : texts) {
+            out.append("\n   ").append(text);
+        }
+        if (dialogTexts != null) {
+            out.append("\n   -- dialog:");
+            for (String text : dialogTexts) {
+                out.append("\n   ").append(text);
+            }
+        }
+        File png = new File(pictures, name + ".png");
+        out.append("\n   picture: ").append(png.getPath());
+        say(out.toString());
+        try {
+            save(root, dialog, png);
+        } catch (Exception e) {
+            say("picture failed: " + e);
+        }
+    }
+
+    private static void save(View root, Dialog dialog, File png) throws Exception {
+        int width = root.getWidth();
+        int height = root.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
+            View panel = dialog.getWindow().getDecorView();
+            if (panel.getWidth() == 0) {
+                panel.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                panel.layout(0, 0, panel.getMeasuredWidth(), panel.getMeasuredHeight());
+            }
+            canvas.save();
+            canvas.translate((width - panel.getWidth()) / 2f, (height - panel.getHeight()) / 2f);
+            panel.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void say(String line) {
+        System.out.println(line);
+    }
+}

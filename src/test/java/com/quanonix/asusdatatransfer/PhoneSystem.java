@@ -1,0 +1,295 @@
+package com.quanonix.asusdatatransfer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test-side stand-in for the phone and its system around the shell: device facts (maker, SKU),
+ * special access (modify system settings, all-files access), the runtime permission prompt and
+ * the settings pages the app opens, plus finding and tapping a control by its text.
+ */
+final class PhoneSystem {
+    static final String SKU_PROPERTY = "ro.vendor.build.asus.sku";
+
+    // Prompts already answered; Robolectric keeps the last one on the activity.
+    private static final Map<Object, Boolean> answered = new IdentityHashMap<>();
+
+    static {
+        // Activities get a real activity context, tied to the display as on a phone
+        // (AsusResUtils.setupAdditionalThemeAttr asks it for the display cutout).
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
+    private PhoneSystem() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A phone fresh from the box: storage present, no special access, no runtime permission. */
+    static void freshPhone() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        setWriteSettings(false);
+        setAllFilesAccess(false);
+    }
+
+    /** A phone where the app already holds every access and permission it asks for. */
+    static void everythingGranted() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        setWriteSettings(true);
+        setAllFilesAccess(true);
+        for (String perm : BaseActivityBigtitle.permList) {
+            shadowOf(app()).grantPermissions(perm);
+        }
+        for (String perm : BaseActivityBigtitle.permLocation) {
+            shadowOf(app()).grantPermissions(perm);
+        }
+    }
+
+    /** The maker's own phone: manufacturer ASUS with the zenui feature, which ChooseRole needs. */
+    static void asusPhone() {
+        ShadowBuild.setManufacturer("ASUS");
+        shadowOf(app().getPackageManager()).setSystemFeature("asus.software.zenui", true);
+    }
+
+    static void sku(String sku) {
+        ShadowSystemProperties.override(SKU_PROPERTY, sku);
+    }
+
+    static void setWriteSettings(boolean allowed) {
+        setAppOp(AppOpsManager.OPSTR_WRITE_SETTINGS, allowed);
+    }
+
+    static void setAllFilesAccess(boolean allowed) {
+        setAppOp(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, allowed);
+    }
+
+    private static void setAppOp(String op, boolean allowed) {
+        AppOpsManager aom = app().getSystemService(AppOpsManager.class);
+        shadowOf(aom).setMode(op, Process.myUid(), app().getPackageName(),
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    /**
+     * Runs what the app posted to the main thread, including messages that its worker threads
+     * (StartActivity.startChoose, ChooseRole.startAsSource) post a moment later.
+     */
+    static void settle() {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on top, or null. */
+    static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    static AlertDialog shownAlertDialog() {
+        Dialog dialog = shownDialog();
+        return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+    }
+
+    /**
+     * The system's runtime permission prompt, answered by the user: every permission asked for is
+     * granted (or denied), and the answer goes back to the activity. Returns the request, or
+     * null when none is waiting.
+     */
+    static ShadowActivity.PermissionsRequest answerPermissionRequest(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || answered.containsKey(request)) {
+            return null;
+        }
+        answered.put(request, Boolean.TRUE);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (grant) {
+                shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+        return request;
+    }
+
+    /**
+     * A settings page of the system that the app opened, left by the user after switching on what
+     * it is about. Returns a line that tells what was done, or null when the intent is not a
+     * system page.
+     */
+    static String playSettingsPage(Intent intent) {
+        String action = intent.getAction();
+        if (action == null) {
+            return null;
+        }
+        switch (action) {
+            case Settings.ACTION_MANAGE_WRITE_SETTINGS:
+                setWriteSettings(true);
+                return "modify system settings: allowed";
+            case Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION:
+                setAllFilesAccess(true);
+                return "all files access: allowed";
+            case Settings.ACTION_APPLICATION_DETAILS_SETTINGS:
+                everythingGranted();
+                return "app info: every permission allowed";
+            case Settings.ACTION_VPN_SETTINGS:
+                return "VPN settings: closed";
+            case Settings.ACTION_WIFI_SETTINGS:
+                return "Wi-Fi settings: closed";
+            default:
+                return null;
+        }
+    }
+
+    /** Hands a screen's result to the activity that started it, as the system does. */
+    static void returnResult(Activity parent, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
+        settle();
+    }
+
+    /**
+     * Taps the control that shows the text: a button of the dialog on top, a link in a text, or a
+     * view of the activity (the nearest clickable one holding the text, or the list row).
+     */
+    static boolean tap(Activity activity, String text) {
+        Dialog dialog = shownDialog();
+        if (dialog instanceof AlertDialog) {
+            for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                View button = ((AlertDialog) dialog).getButton(which);
+                if (button instanceof TextView && button.isShown() && matches(((TextView) button).getText(), text)) {
+                    button.performClick();
+                    settle();
+                    return true;
+                }
+            }
+        }
+        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        if (tapIn(root, text)) {
+            settle();
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean tapIn(View root, String text) {
+        for (View view : shownViews(root)) {
+            if (!(view instanceof TextView)) {
+                continue;
+            }
+            TextView textView = (TextView) view;
+            CharSequence shown = textView.getText();
+            if (shown instanceof Spanned) {
+                Spanned spanned = (Spanned) shown;
+                for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    CharSequence link = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span));
+                    if (matches(link, text)) {
+                        span.onClick(textView);
+                        return true;
+                    }
+                }
+            }
+            if (!matches(shown, text)) {
+                continue;
+            }
+            for (View target = view; target != null; ) {
+                ViewParent parent = target.getParent();
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(target);
+                    return list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                }
+                if (target.hasOnClickListeners()) {
+                    return target.performClick();
+                }
+                target = parent instanceof View ? (View) parent : null;
+            }
+        }
+        return false;
+    }
+
+    private static boolean matches(CharSequence shown, String text) {
+        return shown != null && shown.toString().trim().equalsIgnoreCase(text.trim());
+    }
+
+    /** The views of the tree that are on screen, in drawing order. */
+    static List<View> shownViews(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        return views;
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), views);
+            }
+        }
+    }
+
+    /** The texts on screen, in order, buttons in brackets. */
+    static List<String> shownTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View view : shownViews(root)) {
+            if (view instanceof TextView) {
+                String text = ((TextView) view).getText().toString().trim();
+                if (!text.isEmpty()) {
+                    texts.add(view instanceof android.widget.Button ? "[" + text + "]" : text);
+                }
+            }
+        }
+        return texts;
+    }
+
+    static boolean isApi35() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
+    }
+}
