@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -155,6 +156,9 @@ public class AppRunner {
 
     private void follow(Screen from, ShadowActivity.IntentForResult started) {
         Intent intent = started.intent;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the permission prompt, answered in advance()
+        }
         String page = PhoneSystem.playSettingsPage(intent);
         if (intent.getComponent() == null || page != null) {
             say("system: " + (page != null ? page : "opens " + intent));

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -22,6 +21,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
@@ -182,6 +182,40 @@ final class PhoneSystem {
         }
     }
 
+    /** Builds and shows the screen an intent names, as the system does on startActivity. */
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Plays the system's part for what the activity asked of it (permission prompts, settings
+     * pages) until it starts a screen of the app, which is returned; null when it waits for the
+     * user or has stopped.
+     */
+    static ShadowActivity.IntentForResult nextScreen(Activity activity) {
+        while (true) {
+            settle();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                    continue;
+                }
+                if (playSettingsPage(started.intent) != null) {
+                    if (started.requestCode >= 0) {
+                        returnResult(activity, started.requestCode, Activity.RESULT_CANCELED, null);
+                    }
+                    continue;
+                }
+                return started;
+            }
+            if (answerPermissionRequest(activity, true) == null) {
+                return null;
+            }
+        }
+    }
+
     /** Hands a screen's result to the activity that started it, as the system does. */
     static void returnResult(Activity parent, int requestCode, int resultCode, Intent data) {
         ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
@@ -287,9 +321,5 @@ final class PhoneSystem {
             }
         }
         return texts;
-    }
-
-    static boolean isApi35() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
     }
 }
