@@ -203,7 +203,7 @@ public class AppRunner {
 
     private void show() {
         Activity activity = stack.peek().activity();
-        Dialog dialog = PhoneSystem.shownDialog();
+        Dialog dialog = PhoneSystem.shownDialog(activity);
         View root = activity.getWindow().getDecorView();
         List<String> texts = PhoneSystem.shownTexts(root);
         List<String> dialogTexts = dialog != null ? PhoneSystem.shownTexts(dialog.getWindow().getDecorView()) : null;

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -119,14 +121,27 @@ final class PhoneSystem {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The dialog on top, or null. */
-    static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The dialog of the activity on top, or null. */
+    static Dialog shownDialog(Activity activity) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && activityOf(dialog.getContext()) == activity) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
-    static AlertDialog shownAlertDialog() {
-        Dialog dialog = shownDialog();
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    static AlertDialog shownAlertDialog(Activity activity) {
+        Dialog dialog = shownDialog(activity);
         return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
     }
 
@@ -230,7 +245,7 @@ final class PhoneSystem {
      * view of the activity (the nearest clickable one holding the text, or the list row).
      */
     static boolean tap(Activity activity, String text) {
-        Dialog dialog = shownDialog();
+        Dialog dialog = shownDialog(activity);
         if (dialog instanceof AlertDialog) {
             for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
                 View button = ((AlertDialog) dialog).getButton(which);
