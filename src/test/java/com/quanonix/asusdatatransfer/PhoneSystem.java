@@ -48,12 +48,6 @@ final class PhoneSystem {
     // Prompts already answered; Robolectric keeps the last one on the activity.
     private static final Map<Object, Boolean> answered = new IdentityHashMap<>();
 
-    static {
-        // Activities get a real activity context, tied to the display as on a phone
-        // (AsusResUtils.setupAdditionalThemeAttr asks it for the display cutout).
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
     private PhoneSystem() {
     }
 
