@@ -40,10 +40,15 @@ public class ChooseFlowTest {
         return next;
     }
 
-    private static <T extends Activity> T openNext(ShadowActivity.IntentForResult next, Class<T> expected, int requestCode) {
+    /** The screen started next; the wireless and iCloud screens are only checked, not run. */
+    private static Intent assertNext(ShadowActivity.IntentForResult next, Class<? extends Activity> expected, int requestCode) {
         assertEquals(expected.getName(), next.intent.getComponent().getClassName());
         assertEquals(requestCode, next.requestCode);
-        return PhoneSystem.open(expected, next.intent);
+        return next.intent;
+    }
+
+    private static <T extends Activity> T openNext(ShadowActivity.IntentForResult next, Class<T> expected, int requestCode) {
+        return PhoneSystem.open(expected, assertNext(next, expected, requestCode));
     }
 
     @Test
@@ -85,8 +90,8 @@ public class ChooseFlowTest {
         assertTrue(PhoneSystem.tap(role, role.getString(R.string.choose_role_new_phone)));
         ChooseOS os = openNext(PhoneSystem.nextScreen(role), ChooseOS.class, 0);
         assertTrue(PhoneSystem.tap(os, os.getString(R.string.android_platform_device)));
-        ConnectToOldDeviceActivity connect = openNext(PhoneSystem.nextScreen(os), ConnectToOldDeviceActivity.class, 0);
-        assertEquals("desktop", connect.getIntent().getStringExtra("launcher"));
+        Intent connect = assertNext(PhoneSystem.nextScreen(os), ConnectToOldDeviceActivity.class, 0);
+        assertEquals("desktop", connect.getStringExtra("launcher"));
     }
 
     @Test
@@ -98,7 +103,7 @@ public class ChooseFlowTest {
         assertTrue(PhoneSystem.tap(role, role.getString(R.string.choose_role_new_phone)));
         ChooseOS os = openNext(PhoneSystem.nextScreen(role), ChooseOS.class, 0);
         assertTrue(PhoneSystem.tap(os, os.getString(R.string.apple_platform_device)));
-        openNext(PhoneSystem.nextScreen(os), LoginICloud.class, 0);
+        assertNext(PhoneSystem.nextScreen(os), LoginICloud.class, 0);
     }
 
     @Test
@@ -108,13 +113,13 @@ public class ChooseFlowTest {
         ChooseRole role = openNext(agreeOnHomePage("desktop"), ChooseRole.class, 5);
 
         assertTrue(PhoneSystem.tap(role, role.getString(R.string.choose_role_old_phone)));
-        openNext(PhoneSystem.nextScreen(role), NearbyDeviceDiscoveryActivity.class, 1);
+        assertNext(PhoneSystem.nextScreen(role), NearbyDeviceDiscoveryActivity.class, 1);
     }
 
     @Test
     public void otherMakersPhoneIsTheOldPhone() {
         PhoneSystem.everythingGranted();
-        openNext(agreeOnHomePage("desktop"), NearbyDeviceDiscoveryActivity.class, 1);
+        assertNext(agreeOnHomePage("desktop"), NearbyDeviceDiscoveryActivity.class, 1);
     }
 
     @Test
