@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,7 +33,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as a phone's launcher would and walks it; the host here is Robolectric. Not a
@@ -66,6 +72,9 @@ public class AppRunner {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
+    // The app's services, created and bound as the system would once the walk leaves the shell.
+    private final Map<String, Service> services = new HashMap<>();
+    private int startId = 0;
     private final File pictures = new File("target/app-run");
     private int shot = 0;
     private String lastShown = "";
@@ -140,6 +149,15 @@ public class AppRunner {
                 follow(top, started);
                 continue;
             }
+            Intent serviceStart = shadowOf(PhoneSystem.app()).getNextStartedService();
+            if (serviceStart != null) {
+                Service service = services.get(serviceStart.getComponent() == null ? "" : serviceStart.getComponent().getClassName());
+                if (service != null) {
+                    changed = true;
+                    service.onStartCommand(serviceStart, 0, ++startId);
+                }
+                continue;
+            }
             ShadowActivity.PermissionsRequest request = PhoneSystem.answerPermissionRequest(top.activity(), true);
             if (request != null) {
                 changed = true;
@@ -172,6 +190,9 @@ public class AppRunner {
                 + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
         try {
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+            if (!name.startsWith(LauncherActivity.class.getPackage().getName() + ".")) {
+                serveServices();
+            }
             if (!from.activity().isFinishing()) {
                 from.controller.pause();
             }
@@ -179,6 +200,30 @@ public class AppRunner {
         } catch (Throwable e) {
             say("could not start " + name + ": " + e);
             e.printStackTrace(System.out);
+        }
+    }
+
+    /** Creates each service of the manifest and answers bindService with it. */
+    private void serveServices() {
+        if (!services.isEmpty()) {
+            return;
+        }
+        try {
+            PackageInfo info = PhoneSystem.app().getPackageManager()
+                    .getPackageInfo(PhoneSystem.app().getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo serviceInfo : info.services) {
+                try {
+                    Class<? extends Service> cls = Class.forName(serviceInfo.name).asSubclass(Service.class);
+                    Service service = Robolectric.setupService(cls);
+                    services.put(serviceInfo.name, service);
+                    shadowOf(PhoneSystem.app()).setComponentNameAndServiceForBindService(
+                            new ComponentName(PhoneSystem.app(), cls), service.onBind(new Intent(PhoneSystem.app(), cls)));
+                } catch (Throwable e) {
+                    say("system: service " + serviceInfo.name + " not available: " + e);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
