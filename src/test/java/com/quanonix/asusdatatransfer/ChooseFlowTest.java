@@ -1,6 +1,7 @@
 package com.quanonix.asusdatatransfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
 
 /**
  * From the home page to the wireless and iCloud screens: the permission chain, the role choice on
@@ -128,5 +131,24 @@ public class ChooseFlowTest {
         PhoneSystem.asusPhone();
         ChooseOS os = openNext(agreeOnHomePage("oobe"), ChooseOS.class, 0);
         assertEquals("oobe", os.getIntent().getStringExtra("launcher"));
+    }
+
+    @Test
+    public void permissionListScreenAnswersTheHomePage() {
+        PhoneSystem.everythingGranted();
+        ApplyPermission list = PhoneSystem.open(ApplyPermission.class, new Intent(PhoneSystem.app(), ApplyPermission.class));
+        List<String> texts = PhoneSystem.shownTexts(list.getWindow().getDecorView());
+        assertTrue(texts.contains(list.getString(R.string.perm_name_contacts)));
+        assertTrue(texts.contains(list.getString(R.string.nearby_device_name)));
+        assertFalse("no storage permission from Android 11", texts.contains(list.getString(R.string.perm_name_storage)));
+
+        assertTrue(PhoneSystem.tap(list, list.getString(R.string.agree)));
+        assertTrue(list.isFinishing());
+        assertEquals(4, shadowOf(list).getResultCode());
+
+        StartActivity home = PhoneSystem.open(StartActivity.class, new Intent(PhoneSystem.app(), StartActivity.class));
+        PhoneSystem.returnResult(home, 3, 4, null);
+        assertTrue(new PrefManager(home).isAgreePermission());
+        assertNext(PhoneSystem.nextScreen(home), NearbyDeviceDiscoveryActivity.class, 1);
     }
 }
