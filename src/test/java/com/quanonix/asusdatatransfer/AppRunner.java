@@ -264,12 +264,12 @@ public class AppRunner {
             out.append("  title: ").append(((AppCompatActivity) activity).getSupportActionBar().getTitle());
         }
         for (String text : texts) {
-            out.append("\n   ").append(text);
+            out.append("\n   ").append(text.replace("\n", "\n   "));
         }
         if (dialogTexts != null) {
             out.append("\n   -- dialog:");
             for (String text : dialogTexts) {
-                out.append("\n   ").append(text);
+                out.append("\n   ").append(text.replace("\n", "\n   "));
             }
         }
         File png = new File(pictures, name + ".png");
