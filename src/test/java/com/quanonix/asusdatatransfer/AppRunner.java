@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +74,8 @@ public class AppRunner {
         }
     }
 
+    private static final int MAX_THREADS = 400;
+
     private final Deque<Screen> stack = new ArrayDeque<>();
     // The app's services, created and bound as the system would once the walk leaves the shell.
     private final Map<String, Service> services = new HashMap<>();
@@ -105,6 +110,53 @@ public class AppRunner {
         say("start LauncherActivity " + (launch.getExtras() == null ? "(no extras)" : launch.getExtras()));
         stack.push(new Screen(Robolectric.buildActivity(LauncherActivity.class, launch).setup(), -1));
 
+        guardThreads();
+        try {
+            walk(taps);
+        } catch (Throwable e) {
+            say("the app stopped: " + e);
+            e.printStackTrace(System.out);
+        }
+        say("pictures in " + pictures.getAbsolutePath());
+    }
+
+    /**
+     * Ends the run at once when the app's code starts threads without bound, so that a runaway
+     * screen cannot use up the machine's threads.
+     */
+    private void guardThreads() {
+        Thread guard = new Thread(() -> {
+            ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+            while (true) {
+                if (threads.getThreadCount() > MAX_THREADS) {
+                    // Surefire's capture of System.out is lost on halt: the report goes to a file.
+                    try (PrintStream out = new PrintStream(new FileOutputStream(new File(pictures, "stopped.txt")))) {
+                        out.println("the app started more than " + MAX_THREADS + " threads; run stopped. Where they start:");
+                        Map<String, Integer> starts = new HashMap<>();
+                        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                            StackTraceElement[] stack = thread.getValue();
+                            String where = thread.getKey().getName().replaceAll("\\d+", "#") + " "
+                                    + Arrays.toString(Arrays.copyOfRange(stack, Math.max(0, stack.length - 4), stack.length));
+                            starts.merge(where, 1, Integer::sum);
+                        }
+                        starts.forEach((where, count) -> out.println(count + " x " + where));
+                    } catch (Exception e) {
+                        // halting anyway
+                    }
+                    Runtime.getRuntime().halt(3);
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "AppRunner-thread-guard");
+        guard.setDaemon(true);
+        guard.start();
+    }
+
+    private void walk(List<String> taps) {
         for (int i = 0; ; i++) {
             if (!advance()) {
                 say("the app has no screen left");
@@ -127,7 +179,6 @@ public class AppRunner {
                 break;
             }
         }
-        say("pictures in " + pictures.getAbsolutePath());
     }
 
     /**
@@ -216,8 +267,9 @@ public class AppRunner {
                     Class<? extends Service> cls = Class.forName(serviceInfo.name).asSubclass(Service.class);
                     Service service = Robolectric.setupService(cls);
                     services.put(serviceInfo.name, service);
-                    shadowOf(PhoneSystem.app()).setComponentNameAndServiceForBindService(
-                            new ComponentName(PhoneSystem.app(), cls), service.onBind(new Intent(PhoneSystem.app(), cls)));
+                    Intent bind = new Intent(PhoneSystem.app(), cls);
+                    shadowOf(PhoneSystem.app()).setComponentNameAndServiceForBindServiceForIntent(
+                            bind, new ComponentName(PhoneSystem.app(), cls), service.onBind(bind));
                 } catch (Throwable e) {
                     say("system: service " + serviceInfo.name + " not available: " + e);
                 }
