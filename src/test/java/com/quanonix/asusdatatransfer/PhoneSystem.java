@@ -67,12 +67,12 @@ final class PhoneSystem {
         ShadowEnvironment.addExternalDir("sdcard");
         setWriteSettings(true);
         setAllFilesAccess(true);
-        for (String perm : BaseActivityBigtitle.permList) {
-            shadowOf(app()).grantPermissions(perm);
-        }
-        for (String perm : BaseActivityBigtitle.permLocation) {
-            shadowOf(app()).grantPermissions(perm);
-        }
+        grantRuntimePermissions();
+    }
+
+    private static void grantRuntimePermissions() {
+        shadowOf(app()).grantPermissions(BaseActivityBigtitle.permList);
+        shadowOf(app()).grantPermissions(BaseActivityBigtitle.permLocation);
     }
 
     /** The maker's own phone: manufacturer ASUS with the zenui feature, which ChooseRole needs. */
@@ -180,7 +180,7 @@ final class PhoneSystem {
                 setAllFilesAccess(true);
                 return "all files access: allowed";
             case Settings.ACTION_APPLICATION_DETAILS_SETTINGS:
-                everythingGranted();
+                grantRuntimePermissions();
                 return "app info: every permission allowed";
             case Settings.ACTION_VPN_SETTINGS:
                 return "VPN settings: closed";
