@@ -77,7 +77,7 @@ public class AppRunner {
     private static final int MAX_THREADS = 400;
 
     private final Deque<Screen> stack = new ArrayDeque<>();
-    // The app's services, created and bound as the system would once the walk leaves the shell.
+    // The app's services, created and bound as the system would when a screen of their module opens.
     private final Map<String, Service> services = new HashMap<>();
     private int startId = 0;
     private final File pictures = new File("target/app-run");
@@ -241,9 +241,7 @@ public class AppRunner {
                 + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
         try {
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-            if (!name.startsWith(LauncherActivity.class.getPackage().getName() + ".")) {
-                serveServices();
-            }
+            serveServices(name);
             if (!from.activity().isFinishing()) {
                 from.controller.pause();
             }
@@ -254,24 +252,30 @@ public class AppRunner {
         }
     }
 
-    /** Creates each service of the manifest and answers bindService with it. */
-    private void serveServices() {
-        if (!services.isEmpty()) {
-            return;
-        }
+    /**
+     * Creates the services of the screen's module (the iCloud screens use the idevicecloud
+     * service) and answers bindService with them, as the system would.
+     */
+    private void serveServices(String screen) {
+        String module = screen.substring(0, screen.indexOf(".ui.") < 0 ? screen.lastIndexOf('.') : screen.indexOf(".ui."));
+        String alsoModule = module.endsWith(".icloud") ? "com.quanonix.idevicecloud" : module;
         try {
             PackageInfo info = PhoneSystem.app().getPackageManager()
                     .getPackageInfo(PhoneSystem.app().getPackageName(), PackageManager.GET_SERVICES);
             for (ServiceInfo serviceInfo : info.services) {
+                String name = serviceInfo.name;
+                if (services.containsKey(name) || !(name.startsWith(module + ".") || name.startsWith(alsoModule + "."))) {
+                    continue;
+                }
                 try {
-                    Class<? extends Service> cls = Class.forName(serviceInfo.name).asSubclass(Service.class);
+                    Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
                     Service service = Robolectric.setupService(cls);
-                    services.put(serviceInfo.name, service);
+                    services.put(name, service);
                     Intent bind = new Intent(PhoneSystem.app(), cls);
                     shadowOf(PhoneSystem.app()).setComponentNameAndServiceForBindServiceForIntent(
                             bind, new ComponentName(PhoneSystem.app(), cls), service.onBind(bind));
                 } catch (Throwable e) {
-                    say("system: service " + serviceInfo.name + " not available: " + e);
+                    say("system: service " + name + " not available: " + e);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
