@@ -57,6 +57,7 @@ final class PhoneSystem {
 
     /** A phone fresh from the box: storage present, no special access, no runtime permission. */
     static void freshPhone() {
+        noVendorBackupService();
         ShadowEnvironment.addExternalDir("sdcard");
         setWriteSettings(false);
         setAllFilesAccess(false);
@@ -64,10 +65,21 @@ final class PhoneSystem {
 
     /** A phone where the app already holds every access and permission it asks for. */
     static void everythingGranted() {
+        noVendorBackupService();
         ShadowEnvironment.addExternalDir("sdcard");
         setWriteSettings(true);
         setAllFilesAccess(true);
         grantRuntimePermissions();
+    }
+
+    /**
+     * The phone's settings app has no app-data backup service, and unbinding a service that was
+     * never bound connects nothing, as on a phone (Robolectric would report a disconnect, from
+     * which the app binds again without end).
+     */
+    private static void noVendorBackupService() {
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app()).declareActionUnbindable("com.teltario.TransferData");
     }
 
     private static void grantRuntimePermissions() {
