@@ -252,6 +252,9 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
     }
 
     private void onModuleDataChanged() {
+        // Collected modules come chosen: their size is counted again for the selection line and
+        // the Send button.
+        mAdapter.updateChooseStatus();
         mAdapter.notifyDataSetChanged();
         updateNonSupportedLink();
         updateSelectionViews();

@@ -1,0 +1,191 @@
+package com.teltario.datatransfer.wireless.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.galmezo.service.DMIMessage;
+import com.galmezo.service.DMIMsgParam;
+import com.galmezo.service.IRemoteServiceCallback;
+import com.quanonix.stubs.provider.StandInProvider;
+import com.teltario.datatransfer.wireless.AppContext;
+import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.R;
+import com.teltario.datatransfer.wireless.Util;
+import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.server.ServerSocketManager;
+import com.teltario.datatransfer.wireless.service.DataComModule;
+import com.teltario.datatransfer.wireless.service.DataMoverService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The old phone choosing content, paired over the loopback interface with the new phone's side of
+ * the same service: its one contact is collected and chosen, and sending hands the selection to the
+ * new phone and opens the transfer screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
+        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class},
+        instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
+public class ChooseContentTypeActivityTest {
+    private ServiceController<DataMoverService> service;
+    private ActivityController<ChooseContentTypeActivity> screen;
+    private final List<DMIMessage> received = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerSocketManager.sBindAddress = "::1";
+        ShadowEnvironment.addExternalDir("emulated/0");
+        // the new phone's storage has room (about 2 GB)
+        ShadowStatFs.registerStats(Util.getStoragePath(app, false), 1000000, 500000, 500000);
+        shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
+        // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+
+        // the old phone's one contact; the users let the app read it there and write it on the
+        // new phone
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS);
+        Robolectric.buildContentProvider(StandInProvider.class).create(ContactsContract.AUTHORITY);
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.DELETED, 0);
+        raw.put(RawContacts.STARRED, 0);
+        raw.putNull(RawContacts.ACCOUNT_TYPE);
+        long rawId = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, raw));
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, rawId);
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.DISPLAY_NAME, "Ada Lovelace");
+        name.put(StructuredName.GIVEN_NAME, "Ada");
+        name.put(StructuredName.FAMILY_NAME, "Lovelace");
+        // the phone's data table has every data column; the name row names the rest
+        for (int i = 4; i <= 9; i++) {
+            name.putNull("data" + i);
+        }
+        app.getContentResolver().insert(Data.CONTENT_URI, name);
+
+        service = Robolectric.buildService(DataMoverService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DataMoverService.class), service.get().onBind(new Intent()));
+        service.get().registerCallback(new IRemoteServiceCallback.Stub() {
+            @Override
+            public void valueChanged(DMIMessage msg) {
+                synchronized (received) {
+                    received.add(msg);
+                }
+            }
+        });
+
+        DataComModule hub = service.get().getDataComModule();
+        hub.startTCPServer("1");
+        await(() -> find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT) != null);
+        hub.requestPhoneInfo(((DMIMsgParam) find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData);
+        await(() -> find(Const.HANDLER_MSG.MSG_PARING_SUCESS) != null);
+        // the new phone's side has its (empty) list of media files ready; the old phone's side
+        // takes over this process from here
+        AppContext.mediaFileListResultWrapper.setStatus(1);
+        AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
+        AppContext.moduleInfoMap.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        service.destroy();
+        ServerSocketManager.sBindAddress = null;
+    }
+
+    @Test
+    public void collectsTheContactAndSendsTheSelection() throws Exception {
+        screen = Robolectric.buildActivity(ChooseContentTypeActivity.class).setup();
+        final ChooseContentTypeActivity activity = screen.get();
+        final View send = activity.findViewById(R.id.btn_bottom);
+
+        final ExpandableListView list = activity.findViewById(R.id.list_choose_content);
+        // the contact is collected and comes chosen, which enables Send
+        await(() -> {
+            ModuleInfo contacts = AppContext.moduleInfoMap.get(0);
+            return contacts != null && contacts.isDataReady() && send.isEnabled();
+        });
+        assertEquals(1, AppContext.moduleInfoMap.get(0).getItemCount());
+        assertTrue(AppContext.moduleInfoMap.get(0).isChoose());
+        assertTrue(((CheckBox) rowOf(list, activity.getString(R.string.contacts))
+                .findViewById(R.id.cbx_content_type)).isChecked());
+
+        send.performClick();
+        final ShadowActivity shadow = shadowOf(activity);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        assertEquals(TransmissionActivity.class.getName(),
+                shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static View rowOf(ExpandableListView list, String name) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.txt_content_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private DMIMessage find(Const.HANDLER_MSG what) {
+        synchronized (received) {
+            for (DMIMessage msg : received) {
+                if (msg.what == what.ordinal()) {
+                    return msg;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("condition not met in time");
+    }
+}
