@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -70,6 +71,8 @@ public class ChooseContentTypeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ServerSocketManager.sBindAddress = "::1";
         ShadowEnvironment.addExternalDir("emulated/0");
+        // the phone's id, which the transfer record keeps
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // the new phone's storage has room (about 2 GB)
         ShadowStatFs.registerStats(Util.getStoragePath(app, false), 1000000, 500000, 500000);
         shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
