@@ -184,14 +184,14 @@ public class StartActivity extends BaseActivityBigtitle {
 
         protected Boolean checkVersionOnGooglePlay(){
             boolean newVerFound = false;
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             BufferedReader reader = null;
 
             try {
                 String localVer = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 
-                URL url = new URL("https://play.google.com/store/apps/details?id=com.quanonix.asusdatatransfer&hl=en");
-                connection = (HttpsURLConnection) url.openConnection();
+                URL url = new URL(com.quanonix.adtres.ServerUrl.of("https://play.google.com/store/apps/details?id=com.quanonix.asusdatatransfer&hl=en"));
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(CON_TIME_OUT);
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -235,7 +235,7 @@ public class StartActivity extends BaseActivityBigtitle {
             HttpURLConnection urlConnection = null;
             boolean b = false;
             try {
-                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) new URL(com.quanonix.adtres.ServerUrl.of(url.toString())).openConnection();
                 urlConnection.setConnectTimeout(10000);
                 urlConnection.connect();
                 int _ResCode = urlConnection.getResponseCode();
@@ -449,7 +449,7 @@ public class StartActivity extends BaseActivityBigtitle {
                 downloadTask.cancel(true);
             }
         });
-        downloadTask.execute(getVersionFileUrl());
+        downloadTask.execute(com.quanonix.adtres.ServerUrl.of(getVersionFileUrl()));
     }
 
     private String getVersionFileUrl() {
@@ -810,7 +810,7 @@ public class StartActivity extends BaseActivityBigtitle {
     private void updateNewVersion() {
         AdtApplication.trackActionEvent("Evt_BtnClick", "Home", "BtnClick_Update");
         if(skuIsCN) {
-            Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://event.vendor.example/datatransfer/DataTransfer_APK_download_page.html"));
+            Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(com.quanonix.adtres.ServerUrl.of("http://event.vendor.example/datatransfer/DataTransfer_APK_download_page.html")));
             startActivity(updateIntent);
         }
 

@@ -79,7 +79,7 @@ public class RetrofitClient {
         else
             fullUrl = serverUrl + subProdModel;
 
-        Call<ResponseBody> call = mApiService.downloadBlackAppList(fullUrl);
+        Call<ResponseBody> call = mApiService.downloadBlackAppList(com.quanonix.adtres.ServerUrl.of(fullUrl));
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
