@@ -47,8 +47,8 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The app blacklist as the old phone's app list uses it: fetched by DataComModule through
- * RetrofitClient from the stand-in file server on a loopback port (the datatransfer.server
+ * The app blacklist as the old phone's app list uses it: fetched by the service (DataComModule,
+ * RetrofitClient) from the stand-in file server on a loopback port (the datatransfer.server
  * setting), decrypted and read by BlackListConfig, or read from the BlackList.txt asset.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class BlackListConfigTest {
         byte[] encrypted = encrypt(DOWNLOADED_LIST.getBytes(StandardCharsets.UTF_8));
         serve(encrypted);
 
-        controller.get().getDataComModule().downloadBlackAppList();
+        controller.get().downloadBlackAppList();
         awaitDownload(encrypted.length);
         List<AppInfo> apps = new AppManager(app).get3thPartyAppList();
 
@@ -118,7 +118,7 @@ public class BlackListConfigTest {
         byte[] plain = DOWNLOADED_LIST.getBytes(StandardCharsets.UTF_8);
         serve(plain);
 
-        controller.get().getDataComModule().downloadBlackAppList();
+        controller.get().downloadBlackAppList();
         File download = awaitDownload(plain.length);
         List<AppInfo> apps = new AppManager(app).get3thPartyAppList();
 
