@@ -77,8 +77,9 @@ public class BlackListConfigTest {
         for (String pkg : new String[]{RULED_APP, WHITE_LISTED_APP, ASSET_RULED_APP}) {
             install(pkg);
         }
-        // as on a phone, unbinding (AppDataImpl rebinds its backup service) reports no disconnect
+        // a phone without the vendor app-data backup service (see the README)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
         controller = Robolectric.buildService(DataMoverService.class).create();
     }
 
