@@ -121,9 +121,8 @@ public  abstract  class  ConnectBase
 				}
 
 				// The loop stops only when the declared length is reached and no more input is
-				// waiting. While the header is incomplete, nDataLen is -1, so this test is already
-				// true.
-				if( nDataLen <= copyToDos )
+				// waiting; while the header is incomplete the length is not known yet.
+				if( nDataLen >= 0 && nDataLen <= copyToDos )
 				{
 					if(  mInputStream.available() <= 0 )
 					{

@@ -88,8 +88,12 @@ public class SocketConnectFramingTest {
         final OutputStream out = peer.getOutputStream();
         Thread writer = new Thread(() -> {
             try {
-                // header and the first bytes of the body, then the rest
-                out.write(reply, 0, 100);
+                // part of the header, then the rest of it and the first bytes of the body, then
+                // the rest
+                out.write(reply, 0, 5);
+                out.flush();
+                Thread.sleep(200);
+                out.write(reply, 5, 95);
                 out.flush();
                 Thread.sleep(200);
                 out.write(reply, 100, reply.length - 100);
