@@ -1,0 +1,202 @@
+package com.teltario.datatransfer.wireless.transfer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.galmezo.service.DMIMessage;
+import com.galmezo.service.DMIMsgParam;
+import com.galmezo.service.IRemoteServiceCallback;
+import com.quanonix.stubs.provider.StandInProvider;
+import com.teltario.datatransfer.wireless.AppContext;
+import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.Util;
+import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.server.ServerSocketManager;
+import com.teltario.datatransfer.wireless.service.DataComModule;
+import com.teltario.datatransfer.wireless.service.DataMoverService;
+import com.teltario.datatransfer.wireless.task.Task;
+import com.teltario.datatransfer.wireless.task.TaskParam;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Both phones in one process, paired over the loopback interface as in the wireless screen tests:
+ * the service's hub is the new phone's engine (server, tasks, restore), and a module's runnable
+ * run on the test thread with work type 2 is the old phone's engine (backup, then the control and
+ * file connections). Each phone has its own providers: a call from the test thread reaches the old
+ * phone's, any other thread (the new phone's restore tasks) the new phone's.
+ * Tests using it run with ConnectToOldDeviceActivityTest's WifiController and drop box shadows.
+ */
+public class TwoPhones {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Thread oldPhoneThread = Thread.currentThread();
+    public ServiceController<DataMoverService> service;
+    public DataComModule hub;
+    private final List<DMIMessage> received = new ArrayList<>();
+
+    public void pair() throws Exception {
+        ServerSocketManager.sBindAddress = "::1";
+        AppContext.appDataManager = null;
+        ShadowEnvironment.addExternalDir("emulated/0");
+        // the new phone's storage has room for what arrives
+        ShadowStatFs.registerStats(Util.getStoragePath(app, false), 100000, 90000, 90000);
+        shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
+        // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        service = Robolectric.buildService(DataMoverService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DataMoverService.class), service.get().onBind(new Intent()));
+        service.get().registerCallback(new IRemoteServiceCallback.Stub() {
+            @Override
+            public void valueChanged(DMIMessage msg) {
+                synchronized (received) {
+                    received.add(msg);
+                }
+            }
+        });
+        hub = service.get().getDataComModule();
+        hub.startTCPServer("1");
+        await(() -> find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT) != null);
+        hub.requestPhoneInfo(((DMIMsgParam) find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData);
+        await(() -> find(Const.HANDLER_MSG.MSG_PARING_SUCESS) != null);
+    }
+
+    public void close() {
+        if (service != null) {
+            service.destroy();
+        }
+        ServerSocketManager.sBindAddress = null;
+    }
+
+    /**
+     * The old phone sends the chosen module: the new phone takes the selection, then the module's
+     * runnable backs up and sends as the old phone, and the new phone restores what arrived.
+     */
+    public void transfer(ModuleInfo module) throws Exception {
+        module.setChoose(true);
+        AppContext.setWorkingMode(Const.WorkingMode.TARGET);
+        AppContext.moduleInfoMap.clear();
+        AppContext.moduleInfoMap.put(module.getModuleType(), module);
+        hub.notifyTargetDoTransfer(1, module.getDataSize());
+        await(() -> find(Const.HANDLER_MSG.MSG_DO_TRANSFER) != null);
+
+        TaskParam param = new TaskParam();
+        param.setWorkType(2);
+        param.setContentType(module.getModuleType());
+        param.setModuleInfo(module);
+        Task oldPhoneTask = new Task(param, hub.getTaskManager());
+        ((Runnable) Class.forName(Task.RUNNABLE_PACKAGE_PATH + module.getRunnableClassName())
+                .getDeclaredConstructor(Task.class).newInstance(oldPhoneTask)).run();
+    }
+
+    /** Registers a provider per phone under the authority. Returns the old phone's. */
+    public ContentProvider providers(String authority) {
+        ContentProvider oldPhone = newProvider(authority);
+        ContentProvider newPhone = newProvider(authority);
+        ContentProvider byThread = new ContentProvider() {
+            private ContentProvider phone() {
+                return Thread.currentThread() == oldPhoneThread ? oldPhone : newPhone;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                return phone().query(uri, projection, selection, args, sortOrder);
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return phone().getType(uri);
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return phone().insert(uri, values);
+            }
+
+            @Override
+            public int bulkInsert(Uri uri, ContentValues[] values) {
+                return phone().bulkInsert(uri, values);
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return phone().delete(uri, selection, args);
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return phone().update(uri, values, selection, args);
+            }
+
+            @Override
+            public android.content.ContentProviderResult[] applyBatch(
+                    ArrayList<android.content.ContentProviderOperation> operations)
+                    throws android.content.OperationApplicationException {
+                return phone().applyBatch(operations);
+            }
+        };
+        newPhoneProviders.put(authority, newPhone);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, byThread);
+        return oldPhone;
+    }
+
+    private final java.util.Map<String, ContentProvider> newPhoneProviders = new java.util.HashMap<>();
+
+    public ContentProvider newPhone(String authority) {
+        return newPhoneProviders.get(authority);
+    }
+
+    private ContentProvider newProvider(String authority) {
+        StandInProvider provider = new StandInProvider();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        provider.attachInfo(app, info);
+        return provider;
+    }
+
+    public DMIMessage find(Const.HANDLER_MSG what) {
+        synchronized (received) {
+            for (DMIMessage msg : received) {
+                if (msg.what == what.ordinal()) {
+                    return msg;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("condition not met in time");
+    }
+}
