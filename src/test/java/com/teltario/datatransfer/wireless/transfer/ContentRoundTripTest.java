@@ -1,5 +1,6 @@
 package com.teltario.datatransfer.wireless.transfer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,13 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.ContentUris;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.provider.CallLog;
 
+import com.teltario.datatransfer.wireless.content.manager.BookMarkManager;
+import com.teltario.datatransfer.wireless.content.manager.CalendarManager;
 import com.teltario.datatransfer.wireless.content.manager.CallLogManager;
 import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
 
@@ -66,6 +72,72 @@ public class ContentRoundTripTest {
             restored.moveToFirst();
             assertEquals("+15550100", restored.getString(restored.getColumnIndex(CallLog.Calls.NUMBER)));
             assertEquals(42, restored.getInt(restored.getColumnIndex(CallLog.Calls.DURATION)));
+        }
+    }
+
+    @Test
+    public void calendarEventWithReminder() throws Exception {
+        ContentProvider oldPhone = phones.providers(CalendarContract.AUTHORITY);
+        ContentValues event = new ContentValues();
+        event.put("title", "Dentist");
+        event.put("eventLocation", "Main St 1");
+        event.put("description", "check-up");
+        event.put("dtstart", 1700000000000L);
+        event.put("dtend", 1700003600000L);
+        event.put("eventTimezone", "UTC");
+        event.put("allDay", 0);
+        event.put("hasAlarm", 1);
+        event.put("deleted", 0);
+        event.put("organizer", "me@example.org");
+        event.put("account_type", "LOCAL");
+        for (String column : new String[]{"_sync_id", "duration", "rrule"}) {
+            event.putNull(column);
+        }
+        long eventId = ContentUris.parseId(oldPhone.insert(CalendarContract.Events.CONTENT_URI, event));
+        ContentValues reminder = new ContentValues();
+        reminder.put("event_id", eventId);
+        reminder.put("minutes", 15);
+        oldPhone.insert(CalendarContract.Reminders.CONTENT_URI, reminder);
+
+        phones.transfer(new CalendarManager(phones.app).getModuleInfo(m -> { }));
+
+        ContentProvider newPhone = phones.newPhone(CalendarContract.AUTHORITY);
+        TwoPhones.await(() -> count(newPhone, CalendarContract.Reminders.CONTENT_URI) == 1);
+        try (Cursor restored = newPhone.query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, restored.getCount());
+            restored.moveToFirst();
+            assertEquals("Dentist", restored.getString(restored.getColumnIndex("title")));
+            assertEquals(1700003600000L, restored.getLong(restored.getColumnIndex("dtend")));
+            // the event lands in the phone calendar that the restore made on the new phone
+            long calendarId = restored.getLong(restored.getColumnIndex("calendar_id"));
+            try (Cursor calendar = newPhone.query(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, calendarId),
+                    null, null, null, null)) {
+                assertEquals(1, calendar.getCount());
+            }
+        }
+    }
+
+    @Test
+    public void browserBookmark() throws Exception {
+        ContentProvider oldPhone = phones.providers("com.android.chrome.browser");
+        phones.providers("com.android.chrome.ChromeBrowserProvider");
+        ContentValues bookmark = new ContentValues();
+        bookmark.put("url", "https://example.org/");
+        bookmark.put("title", "Example");
+        bookmark.put("bookmark", 1);
+        bookmark.put("favicon", new byte[]{1, 2, 3});
+        oldPhone.insert(Uri.parse("content://com.android.chrome.browser/bookmarks"), bookmark);
+
+        phones.transfer(new BookMarkManager(phones.app).getModuleInfo(m -> { }));
+
+        ContentProvider newPhone = phones.newPhone("com.android.chrome.ChromeBrowserProvider");
+        Uri written = Uri.parse("content://com.android.chrome.ChromeBrowserProvider/bookmarks");
+        TwoPhones.await(() -> count(newPhone, written) == 1);
+        try (Cursor restored = newPhone.query(written, null, null, null, null)) {
+            restored.moveToFirst();
+            assertEquals("https://example.org/", restored.getString(restored.getColumnIndex("url")));
+            assertEquals("Example", restored.getString(restored.getColumnIndex("title")));
+            assertArrayEquals(new byte[]{1, 2, 3}, restored.getBlob(restored.getColumnIndex("favicon")));
         }
     }
 
