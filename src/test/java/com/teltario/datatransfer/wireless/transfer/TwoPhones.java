@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.galmezo.service.DMIMessage;
@@ -19,7 +20,6 @@ import com.galmezo.service.IRemoteServiceCallback;
 import com.quanonix.stubs.provider.StandInProvider;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
-import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.service.DataComModule;
@@ -30,9 +30,12 @@ import com.teltario.datatransfer.wireless.task.TaskParam;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,11 +44,27 @@ import java.util.concurrent.Callable;
  * Both phones in one process, paired over the loopback interface as in the wireless screen tests:
  * the service's hub is the new phone's engine (server, tasks, restore), and a module's runnable
  * run on the test thread with work type 2 is the old phone's engine (backup, then the control and
- * file connections). Each phone has its own providers: a call from the test thread reaches the old
- * phone's, any other thread (the new phone's restore tasks) the new phone's.
- * Tests using it run with ConnectToOldDeviceActivityTest's WifiController and drop box shadows.
+ * file connections). Each phone has its own providers and shared storage: a call from the test
+ * thread reaches the old phone's, any other thread (the new phone's server and restore tasks) the
+ * new phone's. Tests using it run with ConnectToOldDeviceActivityTest's WifiController and drop box
+ * shadows and with {@link ShadowPhoneStorage}.
  */
 public class TwoPhones {
+    /** The shared storage of the phone whose thread asks (see {@link TwoPhones}). */
+    @Implements(Environment.class)
+    public static class ShadowPhoneStorage extends ShadowEnvironment {
+        static volatile Thread sOldPhone;
+
+        @Implementation
+        protected static File getExternalStorageDirectory() {
+            File dir = ShadowEnvironment.getExternalStorageDirectory();
+            if (sOldPhone == null || Thread.currentThread() == sOldPhone) {
+                return dir;
+            }
+            return new File(dir.getParentFile(), "newphone");
+        }
+    }
+
     public final Application app = RuntimeEnvironment.getApplication();
     public final Thread oldPhoneThread = Thread.currentThread();
     public ServiceController<DataMoverService> service;
@@ -56,8 +75,11 @@ public class TwoPhones {
         ServerSocketManager.sBindAddress = "::1";
         AppContext.appDataManager = null;
         ShadowEnvironment.addExternalDir("emulated/0");
+        ShadowPhoneStorage.sOldPhone = oldPhoneThread;
         // the new phone's storage has room for what arrives
-        ShadowStatFs.registerStats(Util.getStoragePath(app, false), 100000, 90000, 90000);
+        File newPhoneStorage = new File(Environment.getExternalStorageDirectory().getParentFile(), "newphone");
+        newPhoneStorage.mkdirs();
+        ShadowStatFs.registerStats(newPhoneStorage, 100000, 90000, 90000);
         shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
         // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -84,6 +106,7 @@ public class TwoPhones {
             service.destroy();
         }
         ServerSocketManager.sBindAddress = null;
+        ShadowPhoneStorage.sOldPhone = null;
     }
 
     /**

@@ -1,0 +1,125 @@
+package com.teltario.datatransfer.wireless.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.role.RoleManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.quanonix.stubs.localbackup.LocalBackupStandIn;
+import com.teltario.datatransfer.wireless.AppContext;
+import com.teltario.datatransfer.wireless.Util;
+import com.teltario.datatransfer.wireless.content.manager.SMSManager;
+import com.teltario.datatransfer.wireless.defaultsmsapp.Utils;
+import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Messages from the old phone to the new one: restored by the app itself while it holds the SMS
+ * role (which the settings app hands it and takes back), or handed to the local-backup app when
+ * the new phone's permissions are missing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
+        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class, TwoPhones.ShadowPhoneStorage.class},
+        instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
+public class MessagesRoundTripTest {
+    private static final Uri SMS = Uri.parse("content://sms");
+    private final TwoPhones phones = new TwoPhones();
+    private ContentProvider oldPhone;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(phones.app).grantPermissions(Util.permList);
+        phones.pair();
+        oldPhone = phones.providers("sms");
+        phones.providers("mms");
+        phones.providers("mms-sms");
+        ContentValues sms = new ContentValues();
+        sms.put("type", 1);
+        sms.put("address", "+15550001");
+        sms.put("date", 1000L);
+        sms.put("body", "see you at noon");
+        sms.put("read", 1);
+        sms.put("locked", 0);
+        sms.putNull("thread_id");
+        oldPhone.insert(SMS, sms);
+    }
+
+    @After
+    public void tearDown() {
+        phones.close();
+    }
+
+    @Test
+    public void smsIsRestoredWhileTheSettingsAppLendsTheSmsRole() throws Exception {
+        // the settings app's part: it makes the sender the SMS app, and gives the role back
+        final RoleManager roles = phones.app.getSystemService(RoleManager.class);
+        final List<String> handedBack = new ArrayList<>();
+        IntentFilter settings = new IntentFilter(Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP);
+        settings.addAction(Utils.ACTION_RESTORE_DEFAULT_MESSAGING_APP);
+        phones.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP.equals(intent.getAction())) {
+                    shadowOf(roles).addHeldRole(RoleManager.ROLE_SMS);
+                } else {
+                    shadowOf(roles).removeHeldRole(RoleManager.ROLE_SMS);
+                    handedBack.add(intent.getStringExtra("original_messaging_app_package"));
+                }
+            }
+        }, settings, Context.RECEIVER_EXPORTED);
+
+        phones.transfer(new SMSManager(phones.app).getModuleInfo(m -> { }));
+
+        TwoPhones.await(() -> !handedBack.isEmpty());
+        assertFalse(roles.isRoleHeld(RoleManager.ROLE_SMS));
+        try (Cursor restored = phones.newPhone("sms").query(SMS, null, null, null, null)) {
+            assertEquals(1, restored.getCount());
+            restored.moveToFirst();
+            assertEquals("see you at noon", restored.getString(restored.getColumnIndex("body")));
+            assertEquals("+15550001", restored.getString(restored.getColumnIndex("address")));
+        }
+        assertEquals("DONE_SUCCESS", AppContext.dataComModule.getTaskManager().getTaskById(3).getTaskStatus().getStatus());
+    }
+
+    @Test
+    public void withoutAllPermissionsTheLocalBackupAppRestores() throws Exception {
+        // the new phone lacks a permission the app asks for; its local-backup app is new enough
+        // to take over
+        shadowOf(phones.app).denyPermissions(android.Manifest.permission.RECEIVE_MMS);
+        PackageInfo localBackup = new PackageInfo();
+        localBackup.packageName = "com.quanonix.asuslocalbackup";
+        localBackup.setLongVersionCode(441);
+        shadowOf(phones.app.getPackageManager()).installPackage(localBackup);
+        phones.app.registerReceiver(new LocalBackupStandIn(), new IntentFilter(LocalBackupStandIn.ACTION_RESTORE),
+                Context.RECEIVER_EXPORTED);
+
+        phones.transfer(new SMSManager(phones.app).getModuleInfo(m -> { }));
+
+        TwoPhones.await(() -> "DONE_SUCCESS".equals(
+                AppContext.dataComModule.getTaskManager().getTaskById(3).getTaskStatus().getStatus()));
+        assertEquals(0, ContentRoundTripTest.count(phones.newPhone("sms"), SMS));
+        assertTrue(shadowOf(phones.app).getBroadcastIntents().stream()
+                .anyMatch(i -> LocalBackupStandIn.ACTION_RESTORE.equals(i.getAction())));
+    }
+}
