@@ -110,24 +110,34 @@ public class TwoPhones {
     }
 
     /**
-     * The old phone sends the chosen module: the new phone takes the selection, then the module's
-     * runnable backs up and sends as the old phone, and the new phone restores what arrived.
+     * The old phone sends the chosen modules: the new phone takes the selection, then each
+     * module's runnable backs up and sends as the old phone, and the new phone restores what
+     * arrived.
      */
-    public void transfer(ModuleInfo module) throws Exception {
-        module.setChoose(true);
+    public void transfer(ModuleInfo... modules) throws Exception {
         AppContext.setWorkingMode(Const.WorkingMode.TARGET);
         AppContext.moduleInfoMap.clear();
-        AppContext.moduleInfoMap.put(module.getModuleType(), module);
-        hub.notifyTargetDoTransfer(1, module.getDataSize());
+        for (ModuleInfo module : modules) {
+            module.setChoose(true);
+            AppContext.moduleInfoMap.put(module.getModuleType(), module);
+        }
+        hub.notifyTargetDoTransfer(1, 1);
         await(() -> find(Const.HANDLER_MSG.MSG_DO_TRANSFER) != null);
 
-        TaskParam param = new TaskParam();
-        param.setWorkType(2);
-        param.setContentType(module.getModuleType());
-        param.setModuleInfo(module);
-        Task oldPhoneTask = new Task(param, hub.getTaskManager());
-        ((Runnable) Class.forName(Task.RUNNABLE_PACKAGE_PATH + module.getRunnableClassName())
-                .getDeclaredConstructor(Task.class).newInstance(oldPhoneTask)).run();
+        for (ModuleInfo module : modules) {
+            TaskParam param = new TaskParam();
+            param.setWorkType(2);
+            param.setContentType(module.getModuleType());
+            param.setModuleInfo(module);
+            Task oldPhoneTask = new Task(param, hub.getTaskManager());
+            ((Runnable) Class.forName(Task.RUNNABLE_PACKAGE_PATH + module.getRunnableClassName())
+                    .getDeclaredConstructor(Task.class).newInstance(oldPhoneTask)).run();
+        }
+    }
+
+    /** The new phone's task for the module: its status tells how the restore ended. */
+    public String statusOnNewPhone(int moduleType) {
+        return hub.getTaskManager().getTaskById(moduleType).getTaskStatus().getStatus();
     }
 
     /** Registers a provider per phone under the authority. Returns the old phone's. */
