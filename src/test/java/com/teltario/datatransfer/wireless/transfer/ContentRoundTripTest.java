@@ -10,15 +10,32 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.ContentUris;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.provider.CallLog;
 
+import com.teltario.datatransfer.wireless.AppContext;
+import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.bean.ModuleInfo;
 import com.teltario.datatransfer.wireless.content.manager.BookMarkManager;
+import com.teltario.datatransfer.wireless.content.manager.FileManager;
+import com.teltario.datatransfer.wireless.content.manager.WholeStorageManager;
+import com.teltario.datatransfer.wireless.database.DBHelper;
+import com.teltario.datatransfer.wireless.database.FilesConnection;
 import com.teltario.datatransfer.wireless.content.manager.CalendarManager;
 import com.teltario.datatransfer.wireless.content.manager.CallLogManager;
 import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
 
 import org.junit.After;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +155,83 @@ public class ContentRoundTripTest {
             assertEquals("Example", restored.getString(restored.getColumnIndex("title")));
             assertArrayEquals(new byte[]{1, 2, 3}, restored.getBlob(restored.getColumnIndex("favicon")));
         }
+    }
+
+    @Test
+    public void fileOfEachCategoryLandsInItsFolder() throws Exception {
+        ContentProvider media = phones.providers(MediaStore.AUTHORITY);
+        File storage = Environment.getExternalStorageDirectory();
+        String[][] files = {
+                // path, MIME type, media type
+                {"DCIM/Camera/photo.jpg", "image/jpeg", "1"},
+                {"Movies/clip.mp4", "video/mp4", "3"},
+                {"Music/song.mp3", "audio/mpeg", "2"},
+                {"Documents/notes.pdf", "application/pdf", "0"},
+                {"Download/pack.zip", "application/zip", "0"},
+                {"Download/tool.apk", "application/vnd.android.package-archive", "0"},
+                {"Documents/plan.dwg", "application/octet-stream", "0"},
+        };
+        for (String[] file : files) {
+            File f = write(new File(storage, file[0]), file[0]);
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Files.FileColumns.DATA, f.getPath());
+            row.put(MediaStore.Files.FileColumns.MIME_TYPE, file[1]);
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, file[2]);
+            row.put(MediaStore.Files.FileColumns.SIZE, f.length());
+            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, f.lastModified() / 1000);
+            media.insert(Uri.parse("content://media/external/file"), row);
+        }
+        // a sound recording, found by walking the recorder's folder
+        write(new File(storage, "Recordings/AsusSoundRecorder/memo.wav"), "memo");
+
+        // the old phone lists its files as when it collects content, and copies the list to file2
+        // (ModuleManager.copyFileDB names the phone's /data/data path, which this JVM lacks)
+        AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
+        Method scan = WholeStorageManager.class.getDeclaredMethod("writeFilesTable");
+        scan.setAccessible(true);
+        scan.invoke(new WholeStorageManager(phones.app));
+        DBHelper.closeFile();
+        DBHelper.closeFile2();
+        java.nio.file.Files.copy(phones.app.getDatabasePath(FilesConnection.DB_FILE).toPath(),
+                phones.app.getDatabasePath(FilesConnection.DB_FILE2).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DBHelper.initFile(phones.app);
+        DBHelper.initFile2(phones.app);
+        FileManager fileManager = new FileManager(phones.app);
+        List<ModuleInfo> modules = new ArrayList<>();
+        for (int type : new int[]{5, 6, 7, 8, 9, 10, 11, 14}) {
+            ModuleInfo module = fileManager.getModuleInfo(m -> { }, type);
+            assertEquals("files of type " + type, 1, module.getItemCount());
+            modules.add(module);
+        }
+
+        phones.transfer(modules.toArray(new ModuleInfo[0]));
+
+        TwoPhones.await(() -> {
+            for (ModuleInfo module : modules) {
+                if (!"DONE_SUCCESS".equals(phones.statusOnNewPhone(module.getModuleType()))) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        // each file keeps its folder on the new phone; the recording goes to the recordings folder
+        File newPhone = new File(storage.getParentFile(), "newphone");
+        for (String[] file : files) {
+            assertEquals(file[0], read(new File(newPhone, file[0])));
+        }
+        assertEquals("memo", read(new File(newPhone, "Recordings/AsusSoundRecorder/memo.wav")));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static File write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
     }
 
     static int count(ContentProvider provider, android.net.Uri uri) {

@@ -45,24 +45,32 @@ import java.util.concurrent.Callable;
  * the service's hub is the new phone's engine (server, tasks, restore), and a module's runnable
  * run on the test thread with work type 2 is the old phone's engine (backup, then the control and
  * file connections). Each phone has its own providers and shared storage: a call from the test
- * thread reaches the old phone's, any other thread (the new phone's server and restore tasks) the
- * new phone's. Tests using it run with ConnectToOldDeviceActivityTest's WifiController and drop box
+ * thread or the old phone's file senders reaches the old phone's, any other thread (the new
+ * phone's server and restore tasks) the new phone's. Tests using it run with ConnectToOldDeviceActivityTest's WifiController and drop box
  * shadows and with {@link ShadowPhoneStorage}.
  */
 public class TwoPhones {
     /** The shared storage of the phone whose thread asks (see {@link TwoPhones}). */
     @Implements(Environment.class)
     public static class ShadowPhoneStorage extends ShadowEnvironment {
-        static volatile Thread sOldPhone;
-
         @Implementation
         protected static File getExternalStorageDirectory() {
             File dir = ShadowEnvironment.getExternalStorageDirectory();
-            if (sOldPhone == null || Thread.currentThread() == sOldPhone) {
-                return dir;
-            }
-            return new File(dir.getParentFile(), "newphone");
+            return sOldPhone == null || onOldPhone() ? dir : new File(dir.getParentFile(), "newphone");
         }
+
+        @Implementation
+        protected static File getExternalStoragePublicDirectory(String type) {
+            return new File(getExternalStorageDirectory(), type);
+        }
+    }
+
+    static volatile Thread sOldPhone;
+
+    /** The old phone's threads: the test's, and the senders of its file connections. */
+    static boolean onOldPhone() {
+        Thread current = Thread.currentThread();
+        return current == sOldPhone || current.getName().startsWith("SendThread-");
     }
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -75,7 +83,7 @@ public class TwoPhones {
         ServerSocketManager.sBindAddress = "::1";
         AppContext.appDataManager = null;
         ShadowEnvironment.addExternalDir("emulated/0");
-        ShadowPhoneStorage.sOldPhone = oldPhoneThread;
+        sOldPhone = oldPhoneThread;
         // the new phone's storage has room for what arrives
         File newPhoneStorage = new File(Environment.getExternalStorageDirectory().getParentFile(), "newphone");
         newPhoneStorage.mkdirs();
@@ -106,7 +114,7 @@ public class TwoPhones {
             service.destroy();
         }
         ServerSocketManager.sBindAddress = null;
-        ShadowPhoneStorage.sOldPhone = null;
+        sOldPhone = null;
     }
 
     /**
@@ -146,7 +154,7 @@ public class TwoPhones {
         ContentProvider newPhone = newProvider(authority);
         ContentProvider byThread = new ContentProvider() {
             private ContentProvider phone() {
-                return Thread.currentThread() == oldPhoneThread ? oldPhone : newPhone;
+                return onOldPhone() ? oldPhone : newPhone;
             }
 
             @Override
