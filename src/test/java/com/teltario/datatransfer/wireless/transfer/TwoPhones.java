@@ -21,6 +21,7 @@ import com.quanonix.stubs.provider.StandInProvider;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.database.DBHelper;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.service.DataComModule;
 import com.teltario.datatransfer.wireless.service.DataMoverService;
@@ -82,6 +83,10 @@ public class TwoPhones {
     public void pair() throws Exception {
         ServerSocketManager.sBindAddress = "::1";
         AppContext.appDataManager = null;
+        // the databases open afresh in this test's folders (DBHelper keeps its connections)
+        DBHelper.close();
+        DBHelper.closeFile();
+        DBHelper.closeFile2();
         ShadowEnvironment.addExternalDir("emulated/0");
         sOldPhone = oldPhoneThread;
         // the new phone's storage has room for what arrives
