@@ -47,8 +47,9 @@ import java.util.concurrent.Callable;
  * run on the test thread with work type 2 is the old phone's engine (backup, then the control and
  * file connections). Each phone has its own providers and shared storage: a call from the test
  * thread or the old phone's file senders reaches the old phone's, any other thread (the new
- * phone's server and restore tasks) the new phone's. Tests using it run with ConnectToOldDeviceActivityTest's WifiController and drop box
- * shadows and with {@link ShadowPhoneStorage}.
+ * phone's server and restore tasks) the new phone's. Tests using it run with
+ * ConnectToOldDeviceActivityTest's WifiController and drop box shadows and with
+ * {@link ShadowPhoneStorage}.
  */
 public class TwoPhones {
     /** The shared storage of the phone whose thread asks (see {@link TwoPhones}). */
