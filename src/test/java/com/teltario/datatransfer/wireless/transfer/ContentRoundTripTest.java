@@ -1,0 +1,244 @@
+package com.teltario.datatransfer.wireless.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.content.ContentUris;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
+import android.provider.CallLog;
+
+import com.teltario.datatransfer.wireless.AppContext;
+import com.teltario.datatransfer.wireless.Const;
+import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.content.manager.BookMarkManager;
+import com.teltario.datatransfer.wireless.content.manager.FileManager;
+import com.teltario.datatransfer.wireless.content.manager.WholeStorageManager;
+import com.teltario.datatransfer.wireless.database.DBHelper;
+import com.teltario.datatransfer.wireless.database.FilesConnection;
+import com.teltario.datatransfer.wireless.content.manager.CalendarManager;
+import com.teltario.datatransfer.wireless.content.manager.CallLogManager;
+import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
+
+import org.junit.After;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Each content type's round trip: read on the old phone, sent over the loopback connections,
+ * restored by the new phone's engine into its own providers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
+        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class, TwoPhones.ShadowPhoneStorage.class},
+        instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
+public class ContentRoundTripTest {
+    private final TwoPhones phones = new TwoPhones();
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(phones.app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_SMS);
+        phones.pair();
+    }
+
+    @After
+    public void tearDown() {
+        phones.close();
+    }
+
+    @Test
+    public void callLog() throws Exception {
+        ContentProvider oldPhone = phones.providers(CallLog.AUTHORITY);
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "+15550100");
+        call.put(CallLog.Calls.DATE, 1700000000000L);
+        call.put(CallLog.Calls.DURATION, 42);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        for (String column : new String[]{"countryiso", "features", "is_call_log_phone_account_migration_pending",
+                "name", "new", "numbertype", "presentation", "number_presentation",
+                "subscription_component_name", "subscription_id", CallLog.Calls.POST_DIAL_DIGITS}) {
+            call.putNull(column);
+        }
+        oldPhone.insert(CallLog.Calls.CONTENT_URI, call);
+
+        phones.transfer(new CallLogManager(phones.app).getModuleInfo(m -> { }));
+
+        TwoPhones.await(() -> count(phones.newPhone(CallLog.AUTHORITY), CallLog.Calls.CONTENT_URI) == 1);
+        try (Cursor restored = phones.newPhone(CallLog.AUTHORITY).query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+            restored.moveToFirst();
+            assertEquals("+15550100", restored.getString(restored.getColumnIndex(CallLog.Calls.NUMBER)));
+            assertEquals(42, restored.getInt(restored.getColumnIndex(CallLog.Calls.DURATION)));
+        }
+    }
+
+    @Test
+    public void calendarEventWithReminder() throws Exception {
+        ContentProvider oldPhone = phones.providers(CalendarContract.AUTHORITY);
+        ContentValues event = new ContentValues();
+        event.put("title", "Dentist");
+        event.put("eventLocation", "Main St 1");
+        event.put("description", "check-up");
+        event.put("dtstart", 1700000000000L);
+        event.put("dtend", 1700003600000L);
+        event.put("eventTimezone", "UTC");
+        event.put("allDay", 0);
+        event.put("hasAlarm", 1);
+        event.put("deleted", 0);
+        event.put("organizer", "me@example.org");
+        event.put("account_type", "LOCAL");
+        for (String column : new String[]{"_sync_id", "duration", "rrule"}) {
+            event.putNull(column);
+        }
+        long eventId = ContentUris.parseId(oldPhone.insert(CalendarContract.Events.CONTENT_URI, event));
+        ContentValues reminder = new ContentValues();
+        reminder.put("event_id", eventId);
+        reminder.put("minutes", 15);
+        oldPhone.insert(CalendarContract.Reminders.CONTENT_URI, reminder);
+
+        phones.transfer(new CalendarManager(phones.app).getModuleInfo(m -> { }));
+
+        ContentProvider newPhone = phones.newPhone(CalendarContract.AUTHORITY);
+        TwoPhones.await(() -> count(newPhone, CalendarContract.Reminders.CONTENT_URI) == 1);
+        try (Cursor restored = newPhone.query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, restored.getCount());
+            restored.moveToFirst();
+            assertEquals("Dentist", restored.getString(restored.getColumnIndex("title")));
+            assertEquals(1700003600000L, restored.getLong(restored.getColumnIndex("dtend")));
+            // the event lands in the phone calendar that the restore made on the new phone
+            long calendarId = restored.getLong(restored.getColumnIndex("calendar_id"));
+            try (Cursor calendar = newPhone.query(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, calendarId),
+                    null, null, null, null)) {
+                assertEquals(1, calendar.getCount());
+            }
+        }
+    }
+
+    @Test
+    public void browserBookmark() throws Exception {
+        ContentProvider oldPhone = phones.providers("com.android.chrome.browser");
+        phones.providers("com.android.chrome.ChromeBrowserProvider");
+        ContentValues bookmark = new ContentValues();
+        bookmark.put("url", "https://example.org/");
+        bookmark.put("title", "Example");
+        bookmark.put("bookmark", 1);
+        bookmark.put("favicon", new byte[]{1, 2, 3});
+        oldPhone.insert(Uri.parse("content://com.android.chrome.browser/bookmarks"), bookmark);
+
+        phones.transfer(new BookMarkManager(phones.app).getModuleInfo(m -> { }));
+
+        ContentProvider newPhone = phones.newPhone("com.android.chrome.ChromeBrowserProvider");
+        Uri written = Uri.parse("content://com.android.chrome.ChromeBrowserProvider/bookmarks");
+        TwoPhones.await(() -> count(newPhone, written) == 1);
+        try (Cursor restored = newPhone.query(written, null, null, null, null)) {
+            restored.moveToFirst();
+            assertEquals("https://example.org/", restored.getString(restored.getColumnIndex("url")));
+            assertEquals("Example", restored.getString(restored.getColumnIndex("title")));
+            assertArrayEquals(new byte[]{1, 2, 3}, restored.getBlob(restored.getColumnIndex("favicon")));
+        }
+    }
+
+    @Test
+    public void fileOfEachCategoryLandsInItsFolder() throws Exception {
+        ContentProvider media = phones.providers(MediaStore.AUTHORITY);
+        File storage = Environment.getExternalStorageDirectory();
+        String[][] files = {
+                // path, MIME type, media type
+                {"DCIM/Camera/photo.jpg", "image/jpeg", "1"},
+                {"Movies/clip.mp4", "video/mp4", "3"},
+                {"Music/song.mp3", "audio/mpeg", "2"},
+                {"Documents/notes.pdf", "application/pdf", "0"},
+                {"Download/pack.zip", "application/zip", "0"},
+                {"Download/tool.apk", "application/vnd.android.package-archive", "0"},
+                {"Documents/plan.dwg", "application/octet-stream", "0"},
+        };
+        for (String[] file : files) {
+            File f = write(new File(storage, file[0]), file[0]);
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Files.FileColumns.DATA, f.getPath());
+            row.put(MediaStore.Files.FileColumns.MIME_TYPE, file[1]);
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, file[2]);
+            row.put(MediaStore.Files.FileColumns.SIZE, f.length());
+            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, f.lastModified() / 1000);
+            media.insert(Uri.parse("content://media/external/file"), row);
+        }
+        // a sound recording, found by walking the recorder's folder
+        write(new File(storage, "Recordings/AsusSoundRecorder/memo.wav"), "memo");
+
+        // the old phone lists its files as when it collects content, and copies the list to file2
+        // (ModuleManager.copyFileDB names the phone's /data/data path, which this JVM lacks)
+        AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
+        Method scan = WholeStorageManager.class.getDeclaredMethod("writeFilesTable");
+        scan.setAccessible(true);
+        scan.invoke(new WholeStorageManager(phones.app));
+        DBHelper.closeFile();
+        DBHelper.closeFile2();
+        java.nio.file.Files.copy(phones.app.getDatabasePath(FilesConnection.DB_FILE).toPath(),
+                phones.app.getDatabasePath(FilesConnection.DB_FILE2).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DBHelper.initFile(phones.app);
+        DBHelper.initFile2(phones.app);
+        FileManager fileManager = new FileManager(phones.app);
+        List<ModuleInfo> modules = new ArrayList<>();
+        for (int type : new int[]{5, 6, 7, 8, 9, 10, 11, 14}) {
+            ModuleInfo module = fileManager.getModuleInfo(m -> { }, type);
+            assertEquals("files of type " + type, 1, module.getItemCount());
+            modules.add(module);
+        }
+
+        phones.transfer(modules.toArray(new ModuleInfo[0]));
+
+        TwoPhones.await(() -> {
+            for (ModuleInfo module : modules) {
+                if (!"DONE_SUCCESS".equals(phones.statusOnNewPhone(module.getModuleType()))) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        // each file keeps its folder on the new phone; the recording goes to the recordings folder
+        File newPhone = new File(storage.getParentFile(), "newphone");
+        for (String[] file : files) {
+            assertEquals(file[0], read(new File(newPhone, file[0])));
+        }
+        assertEquals("memo", read(new File(newPhone, "Recordings/AsusSoundRecorder/memo.wav")));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static File write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    static int count(ContentProvider provider, android.net.Uri uri) {
+        try (Cursor cursor = provider.query(uri, null, null, null, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}
