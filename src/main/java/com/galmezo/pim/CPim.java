@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import com.quanonix.idevicecloud.androidpim.SqliteWrapper;
 
 /**
  * Base for one PIM data type. Subclasses supply count, add and delete-all; WrittenUri records

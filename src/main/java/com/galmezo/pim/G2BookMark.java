@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.quanonix.idevicecloud.androidpim.SqliteWrapper;
 
 /**
  * Maps browser bookmarks between the item store and the provider at uri_bookmark. Inserted rows

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.quanonix.idevicecloud.androidpim.SqliteWrapper;
 
 public class G2Sms extends CPim 
 {

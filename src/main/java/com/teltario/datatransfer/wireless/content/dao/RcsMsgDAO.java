@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.teltario.datatransfer.wireless.StringUtils;
 import com.teltario.datatransfer.wireless.Util;
 import com.quanonix.adtres.Logger;
-import com.galmezo.pim.SqliteWrapper;
+import com.quanonix.idevicecloud.androidpim.SqliteWrapper;
 import com.galmezo.pim.Telephony;
 
 import java.io.File;
