@@ -14,6 +14,10 @@ import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
@@ -25,6 +29,7 @@ import com.teltario.datatransfer.wireless.database.DBHelper;
 import com.teltario.datatransfer.wireless.database.FilesConnection;
 import com.teltario.datatransfer.wireless.content.manager.CalendarManager;
 import com.teltario.datatransfer.wireless.content.manager.CallLogManager;
+import com.teltario.datatransfer.wireless.content.manager.ContactsManager;
 import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
 
 import org.junit.After;
@@ -57,7 +62,7 @@ public class ContentRoundTripTest {
     public void setUp() throws Exception {
         shadowOf(phones.app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
-                Manifest.permission.READ_SMS);
+                Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         phones.pair();
     }
 
@@ -155,6 +160,40 @@ public class ContentRoundTripTest {
             assertEquals("Example", restored.getString(restored.getColumnIndex("title")));
             assertArrayEquals(new byte[]{1, 2, 3}, restored.getBlob(restored.getColumnIndex("favicon")));
         }
+    }
+
+    @Test
+    public void contact() throws Exception {
+        ContentProvider oldPhone = phones.providers(ContactsContract.AUTHORITY);
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.DELETED, 0);
+        raw.put(RawContacts.STARRED, 0);
+        raw.putNull(RawContacts.ACCOUNT_TYPE);
+        long rawId = ContentUris.parseId(oldPhone.insert(RawContacts.CONTENT_URI, raw));
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, rawId);
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.DISPLAY_NAME, "Ada Lovelace");
+        name.put(StructuredName.GIVEN_NAME, "Ada");
+        name.put(StructuredName.FAMILY_NAME, "Lovelace");
+        for (int i = 4; i <= 9; i++) {
+            name.putNull("data" + i);
+        }
+        oldPhone.insert(Data.CONTENT_URI, name);
+
+        ModuleInfo contacts = new ContactsManager(phones.app).getModuleInfo(m -> { });
+        assertEquals(1, contacts.getItemCount());
+        phones.transfer(contacts);
+
+        ContentProvider newPhone = phones.newPhone(ContactsContract.AUTHORITY);
+        TwoPhones.await(() -> "DONE_SUCCESS".equals(phones.statusOnNewPhone(contacts.getModuleType()))
+                && count(newPhone, Data.CONTENT_URI) == 1);
+        try (Cursor restored = newPhone.query(Data.CONTENT_URI, null, null, null, null)) {
+            restored.moveToFirst();
+            assertEquals(StructuredName.CONTENT_ITEM_TYPE, restored.getString(restored.getColumnIndex(Data.MIMETYPE)));
+            assertEquals("Ada Lovelace", restored.getString(restored.getColumnIndex(StructuredName.DISPLAY_NAME)));
+        }
+        assertEquals(1, count(newPhone, RawContacts.CONTENT_URI));
     }
 
     @Test
