@@ -63,7 +63,7 @@ public class TwoPhones {
 
         @Implementation
         protected static File getExternalStoragePublicDirectory(String type) {
-            return new File(getExternalStorageDirectory(), type);
+            return type == null ? getExternalStorageDirectory() : new File(getExternalStorageDirectory(), type);
         }
     }
 
