@@ -2,7 +2,6 @@ package com.teltario.datatransfer.wireless.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,6 +30,7 @@ import com.teltario.datatransfer.wireless.R;
 import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
+import com.teltario.datatransfer.wireless.transfer.TwoPhones;
 import com.teltario.datatransfer.wireless.service.DataComModule;
 import com.teltario.datatransfer.wireless.service.DataMoverService;
 
@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The old phone choosing content, paired over the loopback interface with the new phone's side of
@@ -115,9 +114,9 @@ public class ChooseContentTypeActivityTest {
 
         DataComModule hub = service.get().getDataComModule();
         hub.startTCPServer("1");
-        await(() -> find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT) != null);
+        TwoPhones.await(() -> find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT) != null);
         hub.requestPhoneInfo(((DMIMsgParam) find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData);
-        await(() -> find(Const.HANDLER_MSG.MSG_PARING_SUCESS) != null);
+        TwoPhones.await(() -> find(Const.HANDLER_MSG.MSG_PARING_SUCESS) != null);
         // the new phone's side has its (empty) list of media files ready; the old phone's side
         // takes over this process from here
         AppContext.mediaFileListResultWrapper.setStatus(1);
@@ -142,7 +141,7 @@ public class ChooseContentTypeActivityTest {
 
         final ExpandableListView list = activity.findViewById(R.id.list_choose_content);
         // the contact is collected and comes chosen, which enables Send
-        await(() -> {
+        TwoPhones.await(() -> {
             ModuleInfo contacts = AppContext.moduleInfoMap.get(0);
             return contacts != null && contacts.isDataReady() && send.isEnabled();
         });
@@ -153,7 +152,7 @@ public class ChooseContentTypeActivityTest {
 
         send.performClick();
         final ShadowActivity shadow = shadowOf(activity);
-        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        TwoPhones.await(() -> shadow.peekNextStartedActivityForResult() != null);
         assertEquals(TransmissionActivity.class.getName(),
                 shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
@@ -180,15 +179,4 @@ public class ChooseContentTypeActivityTest {
         return null;
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("condition not met in time");
-    }
 }

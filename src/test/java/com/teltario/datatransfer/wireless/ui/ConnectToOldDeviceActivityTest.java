@@ -3,7 +3,6 @@ package com.teltario.datatransfer.wireless.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +27,7 @@ import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.R;
 import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
+import com.teltario.datatransfer.wireless.transfer.TwoPhones;
 import com.teltario.datatransfer.wireless.service.DataMoverService;
 import com.teltario.datatransfer.wireless.wifi.APManager;
 import com.teltario.datatransfer.wireless.wifi.WifiController;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDropBoxManager;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 /**
@@ -136,7 +135,7 @@ public class ConnectToOldDeviceActivityTest {
         final ImageView qrCode = activity.findViewById(R.id.img_qrcode);
 
         // the QR code carries the hotspot's name and passphrase and the port the server listens on
-        await(() -> qrCode.getVisibility() == View.VISIBLE
+        TwoPhones.await(() -> qrCode.getVisibility() == View.VISIBLE
                 && AppContext.apConnectionInfo.getSocketPort() != 8898);
         JSONObject qr = new JSONObject(decode(((BitmapDrawable) qrCode.getDrawable()).getBitmap()));
         assertTrue(Util.validateHotspotName(qr.getString("name")));
@@ -149,7 +148,7 @@ public class ConnectToOldDeviceActivityTest {
         // the old phone pairs on the port it read from the QR code
         service.get().getDataComModule().requestPhoneInfo(port);
         final TextView connected = activity.findViewById(R.id.txt_connected_device);
-        await(() -> connected.getVisibility() == View.VISIBLE);
+        TwoPhones.await(() -> connected.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.connected_to_old_device_r,
                 AppContext.remoteDeviceInfo.getDeviceName()), connected.getText().toString());
         assertEquals(View.GONE, qrCode.getVisibility());
@@ -158,7 +157,7 @@ public class ConnectToOldDeviceActivityTest {
         // the old phone starts the transfer
         service.get().getDataComModule().notifyTargetDoTransfer(1, 0);
         final ShadowActivity shadow = shadowOf(activity);
-        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        TwoPhones.await(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent next = shadow.getNextStartedActivityForResult().intent;
         assertEquals(TransmissionActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(service.get().getDataComModule().getTaskManager());
@@ -173,15 +172,4 @@ public class ConnectToOldDeviceActivityTest {
                 new RGBLuminanceSource(width, height, pixels)))).getText();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("condition not met in time");
-    }
 }

@@ -2,7 +2,6 @@ package com.teltario.datatransfer.wireless.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +20,7 @@ import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.R;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
+import com.teltario.datatransfer.wireless.transfer.TwoPhones;
 import com.teltario.datatransfer.wireless.service.DataComModule;
 import com.teltario.datatransfer.wireless.service.DataMoverService;
 
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The old phone's transfer screen, paired over the loopback interface with the new phone's side
@@ -76,9 +75,9 @@ public class TransmissionActivityTest {
         // both phones' hub sides pair in this one service
         DataComModule hub = service.get().getDataComModule();
         hub.startTCPServer("1");
-        await(() -> has(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT));
+        TwoPhones.await(() -> has(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT));
         hub.requestPhoneInfo(((DMIMsgParam) find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData);
-        await(() -> has(Const.HANDLER_MSG.MSG_PARING_SUCESS));
+        TwoPhones.await(() -> has(Const.HANDLER_MSG.MSG_PARING_SUCESS));
 
         AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
         ModuleInfo contacts = new ModuleInfo();
@@ -111,13 +110,13 @@ public class TransmissionActivityTest {
         // the engine ends the transfer with a failed module
         AppContext.setWorkingStatus("DONE_FAIL");
         AppContext.dataComModule.sendMsg(Const.HANDLER_MSG.MSG_SHOW_ERROR_PAGE.ordinal(), null);
-        await(() -> retry.getVisibility() == View.VISIBLE);
+        TwoPhones.await(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.transfer_failed_0903),
                 ((TextView) activity.findViewById(R.id.txt_transfer_title)).getText().toString());
 
         // retry: the new phone is told to take the failed modules again
         retry.performClick();
-        await(() -> has(Const.HANDLER_MSG.MSG_RETRY_FAILED_MODULE));
+        TwoPhones.await(() -> has(Const.HANDLER_MSG.MSG_RETRY_FAILED_MODULE));
         assertEquals("DOING", AppContext.getWorkingStatus());
         assertEquals(View.VISIBLE, stop.getVisibility());
         assertEquals(View.GONE, retry.getVisibility());
@@ -126,7 +125,7 @@ public class TransmissionActivityTest {
         stop.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> has(Const.HANDLER_MSG.MSG_DEVICE_DISCONNECT));
+        TwoPhones.await(() -> has(Const.HANDLER_MSG.MSG_DEVICE_DISCONNECT));
         assertEquals(activity.getString(R.string.notification_transfer_stopped_0903),
                 ((TextView) activity.findViewById(R.id.txt_transfer_title)).getText().toString());
         assertEquals(View.VISIBLE, done.getVisibility());
@@ -152,15 +151,4 @@ public class TransmissionActivityTest {
         return null;
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("condition not met in time");
-    }
 }
