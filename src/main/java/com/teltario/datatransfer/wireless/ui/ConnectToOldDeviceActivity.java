@@ -294,8 +294,12 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
         AppContext.setWorkingStatus("WAITING_CONNECTION");
         mServiceAgent.updateNotification(AppContext.getWorkingStatus());
         String apName = AppContext.apConnectionInfo.getApName();
+        // the tunnel plug-ins register before the old phone asks for their list (GET_TUNNEL_APP)
+        mServiceAgent.registerTunnel();
         mServiceAgent.startTCPServer(apName.substring(Math.max(0, apName.length() - 4)));
         updateUI_Waiting();
+        // the files this phone holds, which the old phone asks for before it sends its own
+        mServiceAgent.scanExternalFilesDB();
     }
 
     private void updateUI_ByWorkingStatus() {

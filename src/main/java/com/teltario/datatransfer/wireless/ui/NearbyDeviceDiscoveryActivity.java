@@ -21,7 +21,6 @@ import com.quanonix.adtres.AdtApplication;
 import com.quanonix.adtres.AdtClickListener;
 import com.quanonix.adtres.Logger;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,9 +31,10 @@ import org.json.JSONObject;
  *
  * The scan runs in two rounds of 10 s: scanHotspot(false), then scanHotspot(true), the last one,
  * after MSG_NEARBY_TIME_OUT_10S; meanwhile checkHotspotScanStatus() is polled every 2 s. The
- * service reports MSG_NEARBY_DEVICE_FOUND (strData: a JSON array of {"ssid", "bssid", "level"}),
- * answers the poll with MSG_CHECK_HOTSPOT_SCAN_STATUS (iData: the scan status, strData: the same
- * array) and ends a fruitless last round with MSG_FAILED_TO_FOUND_HOTSPOT. The screen keeps its
+ * service reports MSG_NEARBY_DEVICE_FOUND (strData: the strongest hotspot found, a JSON object
+ * {"name", "bssid", "security_type"}), answers the poll with MSG_CHECK_HOTSPOT_SCAN_STATUS (iData:
+ * the scan status, strData: the same object, or "" while none is found) and ends a fruitless last
+ * round with MSG_FAILED_TO_FOUND_HOTSPOT. The screen keeps its
  * own timers too, so that a silent service still ends in the fallbacks.
  */
 public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
@@ -108,6 +108,8 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
         // Set before super.onCreate, as in ConnectXiaomiActivity: this is the old phone.
         AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
         super.onCreate(savedInstanceState);
+        // the files this phone holds are listed while it looks for the new phone
+        mServiceAgent.scanExternalFilesDB();
 
         mGifSearching = findViewById(R.id.gif_search_hotspot);
         GifTintColorUtil.tintSearchHotspotsColor(getApplicationContext(), mGifSearching);
@@ -142,6 +144,8 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
             }
         });
 
+        // the tunnel plug-ins register now, so that the new phone's list (GET_TUNNEL_APP) finds them
+        mServiceAgent.registerTunnel();
         startScan();
     }
 
@@ -188,32 +192,26 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
     }
 
     /**
-     * Takes the strongest of the found hotspots whose name has the new phone's form
+     * Takes the hotspot the service found when its name has the new phone's form
      * (Util.validateHotspotName). Its password is the fixed one the new phone gives its hotspot.
      */
-    private void onHotspotsFound(String foundHotspots) {
-        if (!mIsScanning) {
+    private void onHotspotsFound(String foundHotspot) {
+        if (!mIsScanning || foundHotspot.isEmpty()) {
             return;
         }
         JSONObject best = null;
         try {
-            JSONArray hotspots = new JSONArray(foundHotspots);
-            for (int i = 0; i < hotspots.length(); i++) {
-                JSONObject hotspot = hotspots.getJSONObject(i);
-                if (Util.validateHotspotName(hotspot.optString("ssid"))
-                        && (best == null || hotspot.optInt("level") > best.optInt("level"))) {
-                    best = hotspot;
-                }
-            }
+            best = new JSONObject(foundHotspot);
         } catch (JSONException e) {
-            Logger.e(TAG, "found hotspots: " + e);
+            Logger.e(TAG, "found hotspot: " + e);
         }
-        if (best == null) {
+        if (best == null || !Util.validateHotspotName(best.optString("name"))) {
             return;
         }
         APConnectionInfo info = new APConnectionInfo();
-        info.setApName(best.optString("ssid"));
+        info.setApName(best.optString("name"));
         info.setBssid(best.optString("bssid"));
+        info.setSecurityType(best.optInt("security_type"));
         info.setPassWord(APManager.AP_PASSWORD);
         info.setSocketPort(Const.SERVER_TCP_PORT);
         AppContext.apConnectionInfo = info;

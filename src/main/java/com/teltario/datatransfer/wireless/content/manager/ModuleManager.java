@@ -1049,14 +1049,14 @@ public class ModuleManager implements InterfaceTunnelAppStatusListener, Interfac
     private void copyFileDB() {
         try {
             String[] localFilePaths = new String[]{
-                    "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + mContext.getPackageName() + "/databases/file.db",
-                    "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + mContext.getPackageName() + "/databases/file.db-shm",
-                    "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + mContext.getPackageName() + "/databases/file.db-wal"
+                    mContext.getDatabasePath("file.db").getPath(),
+                    mContext.getDatabasePath("file.db").getPath() + "-shm",
+                    mContext.getDatabasePath("file.db").getPath() + "-wal"
             };
             String[] backupFilePaths = new String[]{
-                    "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + mContext.getPackageName() + "/databases/file2.db",
-                    "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + mContext.getPackageName() + "/databases/file2.db-shm",
-                    "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + mContext.getPackageName() + "/databases/file2.db-wal"
+                    mContext.getDatabasePath("file2.db").getPath(),
+                    mContext.getDatabasePath("file2.db").getPath() + "-shm",
+                    mContext.getDatabasePath("file2.db").getPath() + "-wal"
             };
 
             // Both databases are closed before their files are copied and reopened afterwards.
