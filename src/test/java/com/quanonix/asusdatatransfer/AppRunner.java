@@ -13,10 +13,16 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.quanonix.stubs.radio.LoopbackRadio;
+import com.teltario.datatransfer.wireless.server.ServerSocketManager;
+import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,15 +57,21 @@ import java.util.Map;
  * </pre>
  *
  * Properties: app.launcher and app.appRole (the extras LauncherActivity gets, none by default),
- * app.taps (texts of the controls to tap in turn, separated by ';'; "BACK" presses back),
+ * app.taps (texts of the controls to tap in turn, separated by ';'; "BACK" presses back; "WAIT text"
+ * follows the app until the text shows, at most app.wait seconds, 300 by default),
  * app.maker (e.g. ASUS: the maker's phone, which offers the role choice), app.sku (e.g. WW, CN).
  * For each screen it prints the class and the texts on screen and saves a picture under
- * target/app-run/. It plays the system's part as a user granting what the app asks for: the
+ * target/app-run/ (or app.pictures). With radio.dir the phone's Wi-Fi is on the host's radio
+ * (stubs LoopbackRadio), its providers are the StandInProvider stand-ins (app.content=sample fills
+ * them), and at the end it lists what the phone holds. It plays the system's part as a user granting what the app asks for: the
  * permission prompt and the settings pages the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = {PhoneSystem.ShadowRadioWifiManager.class,
+        PhoneSystem.ShadowRadioConnectivityManager.class, PhoneSystem.ShadowRadioWifiController.class,
+        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class},
+        instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class AppRunner {
 
     private static final class Screen {
@@ -80,7 +94,7 @@ public class AppRunner {
     // The app's services, created and bound as the system would when a screen of their module opens.
     private final Map<String, Service> services = new HashMap<>();
     private int startId = 0;
-    private final File pictures = new File("target/app-run");
+    private final File pictures = new File(System.getProperty("app.pictures", "target/app-run"));
     private int shot = 0;
     private String lastShown = "";
 
@@ -91,6 +105,16 @@ public class AppRunner {
             PhoneSystem.asusPhone();
         }
         PhoneSystem.sku(System.getProperty("app.sku", "WW"));
+        if (LoopbackRadio.isOn()) {
+            // the two phones meet on the host's radio, at the new phone's server on loopback
+            ServerSocketManager.sBindAddress = PhoneSystem.LOOPBACK;
+            PhoneSystem.phoneProviders();
+            // the phone's shared storage has room (about 2 GB free)
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+            if ("sample".equals(System.getProperty("app.content"))) {
+                PhoneSystem.sampleContent();
+            }
+        }
         List<String> taps = new ArrayList<>();
         for (String tap : System.getProperty("app.taps", "").split(";")) {
             if (!tap.trim().isEmpty()) {
@@ -116,6 +140,10 @@ public class AppRunner {
         } catch (Throwable e) {
             say("the app stopped: " + e);
             e.printStackTrace(System.out);
+        }
+        if (LoopbackRadio.isOn()) {
+            say("the phone holds:");
+            PhoneSystem.content().forEach(held -> say("   " + held));
         }
         say("pictures in " + pictures.getAbsolutePath());
     }
@@ -167,6 +195,13 @@ public class AppRunner {
                 break;
             }
             String tap = taps.get(i);
+            if (tap.regionMatches(true, 0, "WAIT ", 0, 5)) {
+                if (!await(tap.substring(5).trim())) {
+                    say("\"" + tap.substring(5).trim() + "\" did not show; stopping");
+                    break;
+                }
+                continue;
+            }
             Activity top = stack.peek().activity();
             // Far enough apart that each tap counts as a new click (AdtClickListener drops doubles).
             SystemClock.sleep(1000);
@@ -179,6 +214,32 @@ public class AppRunner {
                 break;
             }
         }
+    }
+
+    /**
+     * Follows the app, as time passes, until its screen shows the text: false when the app has no
+     * screen left or app.wait seconds pass first.
+     */
+    private boolean await(String text) {
+        say("wait for \"" + text + "\"");
+        long end = System.currentTimeMillis() + Long.getLong("app.wait", 300) * 1000;
+        while (System.currentTimeMillis() < end) {
+            if (!advance()) {
+                return false;
+            }
+            show();
+            if (PhoneSystem.shows(stack.peek().activity(), text)) {
+                return true;
+            }
+            // the app's timers run on the main looper's clock, which keeps up with the real one
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        return false;
     }
 
     /**

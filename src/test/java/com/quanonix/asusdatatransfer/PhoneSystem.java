@@ -1,6 +1,7 @@
 package com.quanonix.asusdatatransfer;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,12 +9,27 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkRequest;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,19 +39,36 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.quanonix.stubs.provider.StandInProvider;
+import com.quanonix.stubs.radio.LoopbackRadio;
+import com.teltario.datatransfer.wireless.wifi.WifiController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 /**
  * Test-side stand-in for the phone and its system around the shell: device facts (maker, SKU),
@@ -306,6 +339,17 @@ final class PhoneSystem {
         return false;
     }
 
+    /** Whether a text or an enabled control of the screen, or of its dialog, shows the text. */
+    static boolean shows(Activity activity, String text) {
+        Dialog dialog = shownDialog(activity);
+        for (View view : shownViews(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && view.isEnabled() && matches(((TextView) view).getText(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean matches(CharSequence shown, String text) {
         return shown != null && shown.toString().trim().equalsIgnoreCase(text.trim());
     }
@@ -342,5 +386,200 @@ final class PhoneSystem {
             }
         }
         return texts;
+    }
+
+    /** The address at which the new phone's server listens and the old phone reaches it. */
+    static final String LOOPBACK = "::1";
+    // The address of the hotspot the old phone joined through the radio, or null.
+    private static volatile String sJoinedAddress = null;
+
+    /**
+     * The phone's Wi-Fi on the host's radio (stubs LoopbackRadio) when radio.dir names its
+     * folder: the local-only hotspot starts and is announced there; a scan also finds the hotspot
+     * announced there. Without the property the phone's Wi-Fi is Robolectric's.
+     */
+    @Implements(WifiManager.class)
+    public static class ShadowRadioWifiManager extends ShadowWifiManager {
+        @RealObject
+        private WifiManager realWifiManager;
+
+        @Implementation(minSdk = 33)
+        protected void startLocalOnlyHotspot(SoftApConfiguration config, Executor executor,
+                                             WifiManager.LocalOnlyHotspotCallback callback) {
+            if (!LoopbackRadio.isOn()) {
+                reflector(WifiManagerReflector.class, realWifiManager).startLocalOnlyHotspot(config, executor, callback);
+                return;
+            }
+            try {
+                LoopbackRadio.announce(config.getSsid(), config.getPassphrase(), LOOPBACK);
+            } catch (IOException e) {
+                callback.onFailed(WifiManager.LocalOnlyHotspotCallback.ERROR_GENERIC);
+                return;
+            }
+            callback.onStarted(realWifiManager.new LocalOnlyHotspotReservation(config));
+        }
+
+        @Implementation
+        @Override
+        protected List<ScanResult> getScanResults() {
+            List<ScanResult> results = new ArrayList<>();
+            if (super.getScanResults() != null) {
+                results.addAll(super.getScanResults());
+            }
+            LoopbackRadio.Hotspot hotspot = LoopbackRadio.isOn() ? LoopbackRadio.hear() : null;
+            if (hotspot != null) {
+                ScanResult result = new ScanResult();
+                result.SSID = hotspot.ssid;
+                result.BSSID = "02:00:00:00:00:01";
+                result.capabilities = hotspot.passphrase.isEmpty() ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]";
+                result.level = -40;
+                results.add(result);
+            }
+            return results;
+        }
+    }
+
+    @ForType(WifiManager.class)
+    interface WifiManagerReflector {
+        @Direct
+        void startLocalOnlyHotspot(SoftApConfiguration config, Executor executor,
+                                   WifiManager.LocalOnlyHotspotCallback callback);
+    }
+
+    /**
+     * The system's answer to the old phone's request for the hotspot, on the host's radio: the
+     * network is there when the radio carries a hotspot of the name and passphrase asked for.
+     */
+    @Implements(ConnectivityManager.class)
+    public static class ShadowRadioConnectivityManager extends ShadowConnectivityManager {
+        @Implementation
+        @Override
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            super.requestNetwork(request, callback);
+            if (!LoopbackRadio.isOn() || !(request.getNetworkSpecifier() instanceof WifiNetworkSpecifier)) {
+                return;
+            }
+            WifiNetworkSpecifier wanted = (WifiNetworkSpecifier) request.getNetworkSpecifier();
+            String key = wanted.wifiConfiguration.preSharedKey;
+            String address = LoopbackRadio.join(wanted.ssidPatternMatcher.getPath(),
+                    key == null ? "" : key.substring(1, key.length() - 1));
+            sJoinedAddress = address;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (address != null) {
+                    callback.onAvailable(ShadowNetwork.newInstance(100));
+                } else {
+                    callback.onUnavailable();
+                }
+            });
+        }
+    }
+
+    /** The joined hotspot's address is the one the radio gave. */
+    @Implements(value = WifiController.class, isInAndroidSdk = false)
+    public static class ShadowRadioWifiController {
+        @Implementation
+        public static String getHotspotIpAddress(Context context) {
+            String joined = sJoinedAddress;
+            return joined != null ? joined : reflector(WifiControllerReflector.class).getHotspotIpAddress(context);
+        }
+    }
+
+    @ForType(WifiController.class)
+    interface WifiControllerReflector {
+        @Static
+        @Direct
+        String getHotspotIpAddress(Context context);
+    }
+
+    private static final String[] PROVIDERS = {ContactsContract.AUTHORITY, CallLog.AUTHORITY, MediaStore.AUTHORITY};
+
+    /** The phone's own contacts, call log and media providers (stubs StandInProvider), empty. */
+    static void phoneProviders() {
+        for (String authority : PROVIDERS) {
+            Robolectric.buildContentProvider(StandInProvider.class).create(authority);
+        }
+    }
+
+    /** What the user keeps on the old phone: three contacts, two calls and two photos. */
+    static void sampleContent() throws IOException {
+        String[] names = {"Ada Lovelace", "Alan Turing", "Grace Hopper"};
+        for (String name : names) {
+            ContentValues raw = new ContentValues();
+            raw.put(ContactsContract.RawContacts.DELETED, 0);
+            raw.put(ContactsContract.RawContacts.STARRED, 0);
+            raw.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+            long rawId = ContentUris.parseId(app().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+            row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+            row.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+            row.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name.split(" ")[0]);
+            row.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, name.split(" ")[1]);
+            // the phone's data table has every data column; the name row names the rest
+            for (int i = 4; i <= 9; i++) {
+                row.putNull("data" + i);
+            }
+            app().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+        }
+        for (int i = 0; i < 2; i++) {
+            ContentValues call = new ContentValues();
+            call.put(CallLog.Calls.NUMBER, "+1555010" + i);
+            call.put(CallLog.Calls.DATE, 1700000000000L + i * 3600000L);
+            call.put(CallLog.Calls.DURATION, 42 + i);
+            call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+            for (String column : new String[]{"countryiso", "features", "is_call_log_phone_account_migration_pending",
+                    "name", "new", "numbertype", "presentation", "number_presentation",
+                    "subscription_component_name", "subscription_id", CallLog.Calls.POST_DIAL_DIGITS}) {
+                call.putNull(column);
+            }
+            app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        }
+        for (int i = 1; i <= 2; i++) {
+            File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo" + i + ".jpg");
+            photo.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(("photo " + i).getBytes());
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Files.FileColumns.DATA, photo.getPath());
+            row.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            row.put(MediaStore.Files.FileColumns.SIZE, photo.length());
+            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, photo.lastModified() / 1000);
+            app().getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+        }
+    }
+
+    /** What the phone holds: its contacts and calls, and the files in its shared storage. */
+    static List<String> content() {
+        List<String> held = new ArrayList<>();
+        Uri[] tables = {ContactsContract.Data.CONTENT_URI, CallLog.Calls.CONTENT_URI};
+        String[][] columns = {{ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME},
+                {CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION}};
+        for (int i = 0; i < tables.length; i++) {
+            try (Cursor rows = app().getContentResolver().query(tables[i], null, null, null, null)) {
+                while (rows != null && rows.moveToNext()) {
+                    StringBuilder row = new StringBuilder(tables[i].getAuthority() + ":");
+                    for (String column : columns[i]) {
+                        int index = rows.getColumnIndex(column);
+                        row.append(' ').append(index < 0 ? null : rows.getString(index));
+                    }
+                    held.add(row.toString());
+                }
+            }
+        }
+        listFiles(Environment.getExternalStorageDirectory(), held);
+        return held;
+    }
+
+    private static void listFiles(File dir, List<String> held) {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                listFiles(file, held);
+            } else {
+                held.add(file.getPath() + " (" + file.length() + " bytes)");
+            }
+        }
     }
 }
