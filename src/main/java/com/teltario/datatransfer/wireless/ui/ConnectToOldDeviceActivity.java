@@ -294,6 +294,8 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
         AppContext.setWorkingStatus("WAITING_CONNECTION");
         mServiceAgent.updateNotification(AppContext.getWorkingStatus());
         String apName = AppContext.apConnectionInfo.getApName();
+        // the tunnel plug-ins register before the old phone asks for their list (GET_TUNNEL_APP)
+        mServiceAgent.registerTunnel();
         mServiceAgent.startTCPServer(apName.substring(Math.max(0, apName.length() - 4)));
         updateUI_Waiting();
     }

@@ -142,6 +142,8 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
             }
         });
 
+        // the tunnel plug-ins register now, so that the new phone's list (GET_TUNNEL_APP) finds them
+        mServiceAgent.registerTunnel();
         startScan();
     }
 
