@@ -13,6 +13,8 @@
  * the SMS/MMS box segments (sms/inbox, mms/sent, ...) select and set the box column;
  * mms-sms "conversations" are the rows of "threads", "canonical-address/n" one canonical address.
  * content://mms-sms/threadID?recipient=... finds or creates a thread as the phone does.
+ * openFile keeps a row's file (e.g. an mms part's data) by table and _id, in a folder of this
+ * provider's own, so content://mms/3/part/7 and content://mms/part/7 open the same file.
  */
 package com.quanonix.stubs.provider;
 
@@ -55,6 +57,8 @@ public class StandInProvider extends ContentProvider {
     }
 
     private SQLiteDatabase mDb;
+    /** This provider's own folder of row files, apart from another phone's provider. */
+    private final String mFiles = java.util.UUID.randomUUID().toString();
 
     /** Table and the column=value pairs that the path itself fixes. */
     private static final class Target {
@@ -163,7 +167,10 @@ public class StandInProvider extends ContentProvider {
         if ("threadID".equals(t.table)) return threadId(uri.getQueryParameters("recipient"));
         StringBuilder sql = new StringBuilder("SELECT ");
         if (projection == null || projection.length == 0) {
-            sql.append('*');
+            // the columns by name: a "SELECT *" once run keeps the columns the table had then
+            try (Cursor c = mDb.rawQuery("PRAGMA table_info(\"" + t.table + "\")", null)) {
+                while (c.moveToNext()) sql.append(c.isFirst() ? "\"" : ", \"").append(c.getString(1)).append('"');
+            }
         } else {
             for (int i = 0; i < projection.length; i++) sql.append(i > 0 ? ", " : "").append(projection[i]);
         }
@@ -268,9 +275,10 @@ public class StandInProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Target t = parse(uri);
-        File dir = new File(getContext().getFilesDir(), "standin/" + uri.getAuthority());
+        File dir = new File(getContext().getFilesDir(), "standin/" + uri.getAuthority() + "/" + mFiles);
         dir.mkdirs();
-        File f = new File(dir, t.table + "_" + String.join("_", t.vals));
+        int row = t.cols.indexOf("_id");
+        File f = new File(dir, t.table + "_" + (row >= 0 ? t.vals.get(row) : String.join("_", t.vals)));
         return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
     }
 

@@ -1,5 +1,6 @@
 package com.teltario.datatransfer.wireless.transfer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import com.google.android.mms.pdu.PduHeaders;
 import com.quanonix.stubs.localbackup.LocalBackupStandIn;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Util;
@@ -29,7 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InaccessibleObjectException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,19 +50,40 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
-        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class, TwoPhones.ShadowPhoneStorage.class},
+        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class, TwoPhones.ShadowPhoneStorage.class,
+        MessagesRoundTripTest.ShadowClosingFileDescriptor.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class MessagesRoundTripTest {
     private static final Uri SMS = Uri.parse("content://sms");
+
+    /**
+     * Closing a ParcelFileDescriptor (an mms part's stream) ends in Robolectric reaching into
+     * java.io.FileDescriptor, which Java 17 refuses unless java.io is opened to it; the file itself
+     * is closed by then, so that refusal is let pass.
+     */
+    @Implements(ParcelFileDescriptor.class)
+    public static class ShadowClosingFileDescriptor extends ShadowParcelFileDescriptor {
+        @Implementation
+        @Override
+        protected void close() throws IOException {
+            try {
+                super.close();
+            } catch (InaccessibleObjectException e) {
+                // the file is closed; only the descriptor's bookkeeping was left
+            }
+        }
+    }
+
     private final TwoPhones phones = new TwoPhones();
     private ContentProvider oldPhone;
+    private ContentProvider oldPhoneMms;
 
     @Before
     public void setUp() throws Exception {
         shadowOf(phones.app).grantPermissions(Util.permList);
         phones.pair();
         oldPhone = phones.providers("sms");
-        phones.providers("mms");
+        oldPhoneMms = phones.providers("mms");
         phones.providers("mms-sms");
         ContentValues sms = new ContentValues();
         sms.put("type", 1);
@@ -70,10 +101,8 @@ public class MessagesRoundTripTest {
         phones.close();
     }
 
-    @Test
-    public void smsIsRestoredWhileTheSettingsAppLendsTheSmsRole() throws Exception {
-        // the settings app's part: it makes the sender the SMS app, and gives the role back
-        final RoleManager roles = phones.app.getSystemService(RoleManager.class);
+    /** The settings app's part: it makes the sender the SMS app, and gives the role back. */
+    private List<String> settingsAppLendsTheSmsRole(RoleManager roles) {
         final List<String> handedBack = new ArrayList<>();
         IntentFilter settings = new IntentFilter(Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP);
         settings.addAction(Utils.ACTION_RESTORE_DEFAULT_MESSAGING_APP);
@@ -88,6 +117,13 @@ public class MessagesRoundTripTest {
                 }
             }
         }, settings, Context.RECEIVER_EXPORTED);
+        return handedBack;
+    }
+
+    @Test
+    public void smsIsRestoredWhileTheSettingsAppLendsTheSmsRole() throws Exception {
+        RoleManager roles = phones.app.getSystemService(RoleManager.class);
+        List<String> handedBack = settingsAppLendsTheSmsRole(roles);
 
         phones.transfer(new SMSManager(phones.app).getModuleInfo(m -> { }));
 
@@ -100,6 +136,61 @@ public class MessagesRoundTripTest {
             assertEquals("+15550001", restored.getString(restored.getColumnIndex("address")));
         }
         assertEquals("DONE_SUCCESS", AppContext.dataComModule.getTaskManager().getTaskById(3).getTaskStatus().getStatus());
+    }
+
+    @Test
+    public void mmsArrivesWithItsTextAndImageParts() throws Exception {
+        RoleManager roles = phones.app.getSystemService(RoleManager.class);
+        List<String> handedBack = settingsAppLendsTheSmsRole(roles);
+        ContentValues pdu = new ContentValues();
+        pdu.put("sub", "beach");
+        pdu.put("date", 2000L);
+        pdu.put("read", 1);
+        pdu.put("thread_id", 1);
+        String id = oldPhoneMms.insert(Uri.parse("content://mms/inbox"), pdu).getLastPathSegment();
+        ContentValues from = new ContentValues();
+        from.put("address", "+15550002");
+        from.put("type", PduHeaders.FROM);
+        oldPhoneMms.insert(Uri.parse("content://mms/" + id + "/addr"), from);
+        byte[] image = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        Uri imagePart = oldPhoneMms.insert(Uri.parse("content://mms/" + id + "/part"),
+                part("image/jpeg", "beach.jpg", null));
+        try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(oldPhoneMms.openFile(imagePart, "w"))) {
+            out.write(image);
+        }
+        oldPhoneMms.insert(Uri.parse("content://mms/" + id + "/part"), part("text/plain", "text_0.txt", "see the sea"));
+
+        phones.transfer(new SMSManager(phones.app).getModuleInfo(m -> { }));
+
+        TwoPhones.await(() -> !handedBack.isEmpty());
+        assertFalse(roles.isRoleHeld(RoleManager.ROLE_SMS));
+        assertEquals("DONE_SUCCESS", phones.statusOnNewPhone(3));
+        ContentProvider newPhoneMms = phones.newPhone("mms");
+        try (Cursor mms = newPhoneMms.query(Uri.parse("content://mms/inbox"), null, null, null, null)) {
+            assertEquals(1, mms.getCount());
+            mms.moveToFirst();
+            assertEquals("beach", mms.getString(mms.getColumnIndex("sub")));
+            id = mms.getString(mms.getColumnIndex("_id"));
+        }
+        try (Cursor parts = newPhoneMms.query(Uri.parse("content://mms/" + id + "/part"), null, null, null, "ct")) {
+            assertEquals(2, parts.getCount());
+            parts.moveToFirst();
+            Uri data = Uri.parse("content://mms/part/" + parts.getString(parts.getColumnIndex("_id")));
+            try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(newPhoneMms.openFile(data, "r"))) {
+                assertArrayEquals(image, in.readAllBytes());
+            }
+            parts.moveToNext();
+            assertEquals("see the sea", parts.getString(parts.getColumnIndex("text")));
+        }
+    }
+
+    private static ContentValues part(String type, String name, String text) {
+        ContentValues part = new ContentValues();
+        part.put("ct", type);
+        part.put("cl", name);
+        part.put("text", text);
+        part.putNull("_data");
+        return part;
     }
 
     @Test

@@ -204,7 +204,18 @@ public class TwoPhones {
                     throws android.content.OperationApplicationException {
                 return phone().applyBatch(operations);
             }
+
+            @Override
+            public android.os.ParcelFileDescriptor openFile(Uri uri, String mode)
+                    throws java.io.FileNotFoundException {
+                return phone().openFile(uri, mode);
+            }
         };
+        // a stream (openInputStream/openOutputStream) reaches the provider through the
+        // resolver, which needs its context
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        byThread.attachInfo(app, info);
         newPhoneProviders.put(authority, newPhone);
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, byThread);
         return oldPhone;

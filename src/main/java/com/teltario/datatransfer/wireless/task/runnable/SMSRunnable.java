@@ -260,15 +260,15 @@ public class SMSRunnable extends BaseRunnable2 {
                 }
                 String strJson = cur.getString(cur.getColumnIndex(ContentTable.INFO));
                 JSONObject json = new JSONObject(strJson);
-                // Only MMS rows that carry mms_local_path are touched; their path is written back
-                // unchanged.
+                // An MMS row names its file by the old phone's path; the file arrived beside
+                // sms.db, so it is read from there under the same name.
                 if (json.getString("category").equals("mms")
                         && json.has("mms_local_path")) {
                     String mms_local_path = json.getString("mms_local_path");
                     File reMakedFile = new File(mms_local_path);
                     String mms_local_name = reMakedFile.getName();
 
-                    json.put("mms_local_path", mms_local_path);
+                    json.put("mms_local_path", new File(dirPath, mms_local_name).getPath());
                 }
 
                 if (smsManager.write(json) == 1) {
