@@ -32,14 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowParcelFileDescriptor;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InaccessibleObjectException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,29 +45,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
-        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class, TwoPhones.ShadowPhoneStorage.class,
-        MessagesRoundTripTest.ShadowClosingFileDescriptor.class},
+        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class, TwoPhones.ShadowPhoneStorage.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class MessagesRoundTripTest {
     private static final Uri SMS = Uri.parse("content://sms");
-
-    /**
-     * Closing a ParcelFileDescriptor (an mms part's stream) ends in Robolectric reaching into
-     * java.io.FileDescriptor, which Java 17 refuses unless java.io is opened to it; the file itself
-     * is closed by then, so that refusal is let pass.
-     */
-    @Implements(ParcelFileDescriptor.class)
-    public static class ShadowClosingFileDescriptor extends ShadowParcelFileDescriptor {
-        @Implementation
-        @Override
-        protected void close() throws IOException {
-            try {
-                super.close();
-            } catch (InaccessibleObjectException e) {
-                // the file is closed; only the descriptor's bookkeeping was left
-            }
-        }
-    }
 
     private final TwoPhones phones = new TwoPhones();
     private ContentProvider oldPhone;
