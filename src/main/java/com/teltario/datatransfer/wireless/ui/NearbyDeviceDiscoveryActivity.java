@@ -142,7 +142,7 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
             }
         });
 
-        // the tunnel plug-ins register now, so that the new phone's list (GET_TUNNEL_APP) finds them
+        // this phone's tunnel plug-ins register now, before their data is chosen and backed up
         mServiceAgent.registerTunnel();
         startScan();
     }
