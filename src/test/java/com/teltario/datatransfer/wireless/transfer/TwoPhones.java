@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.galmezo.service.DMIMessage;
@@ -27,6 +28,7 @@ import com.teltario.datatransfer.wireless.service.DataComModule;
 import com.teltario.datatransfer.wireless.service.DataMoverService;
 import com.teltario.datatransfer.wireless.task.Task;
 import com.teltario.datatransfer.wireless.task.TaskParam;
+import com.teltario.datatransfer.wireless.task.appdata.AppDataBackUp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,15 +71,41 @@ public class TwoPhones {
 
     static volatile Thread sOldPhone;
 
-    /** The old phone's threads: the test's, and the senders of its file connections. */
+    /**
+     * The old phone's threads: the test's, the senders of its file connections, its app-data
+     * backup's workers (AppDataBackUp, which only a sending phone runs) and work done by
+     * {@link #asOldPhone}.
+     */
     static boolean onOldPhone() {
         Thread current = Thread.currentThread();
-        return current == sOldPhone || current.getName().startsWith("SendThread-");
+        return current == sOldPhone || current.getName().startsWith("SendThread-") || sActingForOldPhone.get()
+                || current.getName().startsWith("Thread-") && runsAppDataBackup(current);
+    }
+
+    private static final ThreadLocal<Boolean> sActingForOldPhone = ThreadLocal.withInitial(() -> false);
+
+    /** Runs the old phone's work on whatever thread calls. */
+    static <T> T asOldPhone(Callable<T> work) {
+        sActingForOldPhone.set(true);
+        try {
+            return work.call();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            sActingForOldPhone.set(false);
+        }
+    }
+
+    private static boolean runsAppDataBackup(Thread thread) {
+        StackTraceElement[] stack = thread.getStackTrace();
+        return stack.length > 0 && stack[stack.length - 1].getClassName().startsWith(AppDataBackUp.class.getName() + "$");
     }
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final Thread oldPhoneThread = Thread.currentThread();
     public ServiceController<DataMoverService> service;
+    /** The new phone's app-data backup service (com.teltario.TransferData); none: unbindable. */
+    public IBinder transferData;
     public DataComModule hub;
     private final List<DMIMessage> received = new ArrayList<>();
 
@@ -94,7 +122,13 @@ public class TwoPhones {
         File newPhoneStorage = new File(Environment.getExternalStorageDirectory().getParentFile(), "newphone");
         newPhoneStorage.mkdirs();
         ShadowStatFs.registerStats(newPhoneStorage, 100000, 90000, 90000);
-        shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
+        if (transferData == null) {
+            shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
+        } else {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent("com.teltario.TransferData").setPackage("com.android.settings"),
+                    new ComponentName("com.android.settings", "TransferData"), transferData);
+        }
         // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         service = Robolectric.buildService(DataMoverService.class).create();
