@@ -63,8 +63,8 @@ import java.util.Map;
  * For each screen it prints the class and the texts on screen and saves a picture under
  * target/app-run/ (or app.pictures). With radio.dir the phone's Wi-Fi is on the host's radio
  * (stubs LoopbackRadio), its providers are the StandInProvider stand-ins (app.content=sample fills
- * them), and at the end it lists what the phone holds. It plays the system's part as a user granting what the app asks for: the
- * permission prompt and the settings pages the app opens.
+ * them), and at the end it lists what the phone holds. It plays the system's part as a user
+ * granting what the app asks for: the permission prompt and the settings pages the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
