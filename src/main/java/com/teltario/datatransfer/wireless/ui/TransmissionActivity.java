@@ -285,6 +285,7 @@ public class TransmissionActivity extends BaseActivityBigtitle {
             mServiceAgent.requestActivityStatus(TAG);
         } else {
             prepareListViewData(true);
+            updateUI_TaskStatus(AppContext.dataComModule.getTaskManager().getTransferTaskStatus().optJSONArray("task_status"));
             AppContext.setWorkingStatus("DOING");
             mServiceAgent.setNotificationBindActivity(TAG);
             mServiceAgent.startNotificationOnSchedule();
@@ -472,20 +473,7 @@ public class TransmissionActivity extends BaseActivityBigtitle {
             }
             prepareListViewData(false);
             updateUI_TotalProgress(json.optDouble("total_percent", 0), json.optLong("left_time", 0));
-            for (int i = 0; tasks != null && mAdapter != null && i < tasks.length(); i++) {
-                JSONObject task = tasks.getJSONObject(i);
-                int type = Integer.parseInt(task.optString("content_type", "-1"));
-                String taskStatus = task.optString("task_status");
-                if (taskStatus.equals("DONE_SUCCESS")) {
-                    mAdapter.updateUI_ResultImage(type, 0);
-                } else if (taskStatus.equals("DONE_FAIL") || taskStatus.equals("DONE_STOP")) {
-                    mAdapter.updateUI_ResultImage(type, Integer.parseInt(task.optString("result", "1")));
-                } else if (taskStatus.equals("DOING")) {
-                    mAdapter.updateUI_TaskStart(type);
-                    mAdapter.updateUI_ProgressSameAsCountPercent(type,
-                            task.optString("current_count", "0") + "/" + task.optString("total_count", "0"), 0);
-                }
-            }
+            updateUI_TaskStatus(tasks);
             String status = json.optString("status");
             if (status.equals("DONE_SUCCESS") && !mIsResumeAppData) {
                 updateUI_Done(true);
@@ -499,6 +487,27 @@ public class TransmissionActivity extends BaseActivityBigtitle {
             }
         } catch (Exception e) {
             Logger.e(TAG, "updateUI_ActivityStatus " + e);
+        }
+    }
+
+    /**
+     * Draws each module's row from its task status (the saved status, or the engine's tasks when
+     * the screen opens, as tasks that ran before it had no screen to tell).
+     */
+    private void updateUI_TaskStatus(JSONArray tasks) {
+        for (int i = 0; tasks != null && mAdapter != null && i < tasks.length(); i++) {
+            JSONObject task = tasks.optJSONObject(i);
+            int type = Integer.parseInt(task.optString("content_type", "-1"));
+            String taskStatus = task.optString("task_status");
+            if (taskStatus.equals("DONE_SUCCESS")) {
+                mAdapter.updateUI_ResultImage(type, 0);
+            } else if (taskStatus.equals("DONE_FAIL") || taskStatus.equals("DONE_STOP")) {
+                mAdapter.updateUI_ResultImage(type, Integer.parseInt(task.optString("result", "1")));
+            } else if (taskStatus.equals("DOING")) {
+                mAdapter.updateUI_TaskStart(type);
+                mAdapter.updateUI_ProgressSameAsCountPercent(type,
+                        task.optString("current_count", "0") + "/" + task.optString("total_count", "0"), 0);
+            }
         }
     }
 

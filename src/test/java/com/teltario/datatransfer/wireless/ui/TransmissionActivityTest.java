@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galmezo.service.DMIMessage;
 import com.galmezo.service.DMIMsgParam;
 import com.galmezo.service.IRemoteServiceCallback;
@@ -19,10 +21,12 @@ import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.R;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.database.DBHelper;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.transfer.TwoPhones;
 import com.teltario.datatransfer.wireless.service.DataComModule;
 import com.teltario.datatransfer.wireless.service.DataMoverService;
+import com.teltario.datatransfer.wireless.task.TaskManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +46,8 @@ import java.util.List;
 /**
  * The old phone's transfer screen, paired over the loopback interface with the new phone's side
  * of the same service: a failed transfer is retried (the new phone is told to take the failed
- * modules again), then the user stops it and leaves.
+ * modules again), then the user stops it and leaves; a module that ended before the screen opened
+ * shows as done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
@@ -57,6 +62,10 @@ public class TransmissionActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServerSocketManager.sBindAddress = "::1";
+        // the databases open afresh in this test's folders (DBHelper keeps its connections)
+        DBHelper.close();
+        DBHelper.closeFile();
+        DBHelper.closeFile2();
         shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
         // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -134,6 +143,20 @@ public class TransmissionActivityTest {
         done.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Const.ResultCode.TRANSFER_INTERRUPT.ordinal(), shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void taskEndedBeforeTheScreenOpensShowsDone() throws Exception {
+        // the contacts task ends while no transfer screen listens: its end message goes unseen
+        TaskManager tasks = AppContext.dataComModule.getTaskManager();
+        tasks.prepareTask();
+        tasks.getTaskById(0).sendMessageDoneWithResult(0);
+        TwoPhones.await(() -> has(Const.HANDLER_MSG.MSG_RW_END));
+
+        screen = Robolectric.buildActivity(TransmissionActivity.class).setup();
+        RecyclerView rows = screen.get().findViewById(R.id.listView_transmission);
+        assertEquals(screen.get().getString(R.string.source_transfer_done) + " " + screen.get().getString(R.string.item_r, 1),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.txt_size)).getText().toString());
     }
 
     private boolean has(Const.HANDLER_MSG what) {
