@@ -191,6 +191,13 @@ public abstract class BaseActivityBigtitle extends AppCompatActivity {
         finish();
     }
 
+    /** Closes this screen with the result as the user's own exit (no notification icon on stop). */
+    protected void finishWithResult(int resultCode, android.content.Intent data) {
+        setResult2(resultCode, data);
+        isExitByUser = true;
+        onFinish();
+    }
+
     /** Back key and the toolbar's up button. */
     protected void onBack() {
         onFinish();

@@ -318,7 +318,7 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
         Const.ResultCode result = NearbyDeviceDiscoveryActivity.toResultCode(resultCode);
         if (requestCode == Const.RequestCode.TRANSFER.ordinal() || result == Const.ResultCode.DEVICE_DISCONNECTED
                 || result == Const.ResultCode.EXIT || result == Const.ResultCode.ENTER_BACKGROUND) {
-            finishWithResult(resultCode);
+            finishWithResult(resultCode, null);
             return;
         }
         // Back from a sub-page or the non-supported list: its choices are already in the modules.
@@ -338,7 +338,7 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
         builder.setTitle(R.string.target_cancel_title).setMessage(R.string.target_cancel_msg)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        finishWithResult(Const.ResultCode.BACK.ordinal());
+                        finishWithResult(Const.ResultCode.BACK.ordinal(), null);
                     }
                 }).setNegativeButton(R.string.cancel, null);
         mCancelDialog = builder.create();
@@ -352,19 +352,13 @@ public class ChooseContentTypeActivity extends BaseActivityBigtitle {
 
     @Override
     protected void onRemoteDeviceDisconnected() {
-        finishWithResult(Const.ResultCode.DEVICE_DISCONNECTED.ordinal());
+        finishWithResult(Const.ResultCode.DEVICE_DISCONNECTED.ordinal(), null);
     }
 
     @Override
     protected void onStop() {
         showNotificationIcon();
         super.onStop();
-    }
-
-    private void finishWithResult(int resultCode) {
-        setResult2(resultCode, null);
-        isExitByUser = true;
-        onFinish();
     }
 
     /**

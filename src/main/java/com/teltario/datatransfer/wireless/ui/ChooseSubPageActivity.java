@@ -78,23 +78,17 @@ public abstract class ChooseSubPageActivity extends BaseActivityBigtitle {
 
     @Override
     protected void onBack() {
-        finishWithResult(Const.ResultCode.BACK.ordinal());
+        finishWithResult(Const.ResultCode.BACK.ordinal(), null);
     }
 
     @Override
     protected void onRemoteDeviceDisconnected() {
-        finishWithResult(Const.ResultCode.DEVICE_DISCONNECTED.ordinal());
+        finishWithResult(Const.ResultCode.DEVICE_DISCONNECTED.ordinal(), null);
     }
 
     @Override
     protected void onStop() {
         showNotificationIcon();
         super.onStop();
-    }
-
-    private void finishWithResult(int resultCode) {
-        setResult2(resultCode, null);
-        isExitByUser = true;
-        onFinish();
     }
 }

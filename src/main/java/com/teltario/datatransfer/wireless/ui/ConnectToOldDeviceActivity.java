@@ -420,9 +420,7 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
 
     private void exitScreen(int resultCode) {
         APManager.disableAP(getApplicationContext());
-        setResult2(resultCode, null);
-        isExitByUser = true;
-        onFinish();
+        finishWithResult(resultCode, null);
     }
 
     @Override
@@ -450,9 +448,7 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
             createHotspot();
         } else if (requestCode == Const.RequestCode.TRANSFER.ordinal()) {
             // The transfer screen's result (EXIT, ENTER_BACKGROUND, TRANSFER_INTERRUPT...) goes up.
-            setResult2(resultCode, data);
-            isExitByUser = true;
-            onFinish();
+            finishWithResult(resultCode, data);
         }
     }
 

@@ -122,9 +122,7 @@ public class ConnectedActivity extends BaseActivityBigtitle {
 
     private void exitScreen(int resultCode) {
         APManager.disableAP(getApplicationContext());
-        setResult2(resultCode, null);
-        isExitByUser = true;
-        onFinish();
+        finishWithResult(resultCode, null);
     }
 
     @Override
@@ -147,9 +145,7 @@ public class ConnectedActivity extends BaseActivityBigtitle {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        setResult2(resultCode, data);
-        isExitByUser = true;
-        onFinish();
+        finishWithResult(resultCode, data);
     }
 
     @Override

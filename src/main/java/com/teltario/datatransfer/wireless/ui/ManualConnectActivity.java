@@ -104,21 +104,15 @@ public class ManualConnectActivity extends BaseActivityBigtitle {
         if (result == Const.ResultCode.RETRY || result == Const.ResultCode.BACK) {
             return;
         }
-        finishWithResult(resultCode);
+        finishWithResult(resultCode, null);
     }
 
     @Override
     protected void onBack() {
-        finishWithResult(Const.ResultCode.BACK.ordinal());
+        finishWithResult(Const.ResultCode.BACK.ordinal(), null);
     }
 
     @Override
     protected void onRemoteDeviceDisconnected() {
-    }
-
-    private void finishWithResult(int resultCode) {
-        setResult2(resultCode, null);
-        isExitByUser = true;
-        onFinish();
     }
 }

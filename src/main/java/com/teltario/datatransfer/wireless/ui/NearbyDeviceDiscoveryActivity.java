@@ -308,9 +308,7 @@ public class NearbyDeviceDiscoveryActivity extends BaseActivityBigtitle {
 
     private void finishWithResult(int resultCode) {
         stopScan();
-        setResult2(resultCode, null);
-        isExitByUser = true;
-        onFinish();
+        finishWithResult(resultCode, null);
     }
 
     @Override

@@ -88,17 +88,11 @@ public class NonSupportedInfoActivity extends BaseActivityBigtitle {
 
     @Override
     protected void onBack() {
-        finishWithResult(Const.ResultCode.BACK.ordinal());
+        finishWithResult(Const.ResultCode.BACK.ordinal(), null);
     }
 
     @Override
     protected void onRemoteDeviceDisconnected() {
-        finishWithResult(Const.ResultCode.DEVICE_DISCONNECTED.ordinal());
-    }
-
-    private void finishWithResult(int resultCode) {
-        setResult2(resultCode, null);
-        isExitByUser = true;
-        onFinish();
+        finishWithResult(Const.ResultCode.DEVICE_DISCONNECTED.ordinal(), null);
     }
 }

@@ -287,8 +287,6 @@ public class ScanQRCodeActivity extends BaseActivityBigtitle implements SurfaceH
 
     private void finishWithResult(int resultCode) {
         stopScan();
-        setResult2(resultCode, null);
-        isExitByUser = true;
-        onFinish();
+        finishWithResult(resultCode, null);
     }
 }

@@ -575,9 +575,7 @@ public class TransmissionActivity extends BaseActivityBigtitle {
         AdtApplication.trackActionEvent("Evt_BtnClick", "Transferring", "BtnClick_Background");
         AppContext.isRunningInBackground = true;
         showNotificationIcon();
-        setResult2(Const.ResultCode.ENTER_BACKGROUND.ordinal(), null);
-        isExitByUser = true;
-        onFinish();
+        finishWithResult(Const.ResultCode.ENTER_BACKGROUND.ordinal(), null);
     }
 
     private void exitTransfer(int resultCode) {
@@ -585,7 +583,6 @@ public class TransmissionActivity extends BaseActivityBigtitle {
             APManager.disableAP(getApplicationContext());
         }
         setResult2(resultCode, null);
-        AppContext.latestResultCode = resultCode;
         isExitByUser = true;
         mServiceAgent.exitService(resultCode);
         onFinish();
