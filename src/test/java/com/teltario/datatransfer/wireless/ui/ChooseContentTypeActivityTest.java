@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -20,19 +17,13 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.galmezo.service.DMIMessage;
-import com.galmezo.service.DMIMsgParam;
-import com.galmezo.service.IRemoteServiceCallback;
 import com.quanonix.stubs.provider.StandInProvider;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.R;
 import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
-import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.transfer.TwoPhones;
-import com.teltario.datatransfer.wireless.service.DataComModule;
-import com.teltario.datatransfer.wireless.service.DataMoverService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,14 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The old phone choosing content, paired over the loopback interface with the new phone's side of
@@ -61,22 +47,14 @@ import java.util.List;
         ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class ChooseContentTypeActivityTest {
-    private ServiceController<DataMoverService> service;
+    private final TwoPhones phones = new TwoPhones();
     private ActivityController<ChooseContentTypeActivity> screen;
-    private final List<DMIMessage> received = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServerSocketManager.sBindAddress = "::1";
-        ShadowEnvironment.addExternalDir("emulated/0");
         // the phone's id, which the transfer record keeps
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // the new phone's storage has room (about 2 GB)
-        ShadowStatFs.registerStats(Util.getStoragePath(app, false), 1000000, 500000, 500000);
-        shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
-        // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 
         // the old phone's one contact; the users let the app read it there and write it on the
         // new phone
@@ -100,23 +78,9 @@ public class ChooseContentTypeActivityTest {
         }
         app.getContentResolver().insert(Data.CONTENT_URI, name);
 
-        service = Robolectric.buildService(DataMoverService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DataMoverService.class), service.get().onBind(new Intent()));
-        service.get().registerCallback(new IRemoteServiceCallback.Stub() {
-            @Override
-            public void valueChanged(DMIMessage msg) {
-                synchronized (received) {
-                    received.add(msg);
-                }
-            }
-        });
-
-        DataComModule hub = service.get().getDataComModule();
-        hub.startTCPServer("1");
-        TwoPhones.await(() -> find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT) != null);
-        hub.requestPhoneInfo(((DMIMsgParam) find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData);
-        TwoPhones.await(() -> find(Const.HANDLER_MSG.MSG_PARING_SUCESS) != null);
+        phones.pair();
+        // the new phone's storage has room (about 2 GB)
+        ShadowStatFs.registerStats(Util.getStoragePath(app, false), 1000000, 500000, 500000);
         // the new phone's side has its (empty) list of media files ready; the old phone's side
         // takes over this process from here
         AppContext.mediaFileListResultWrapper.setStatus(1);
@@ -129,8 +93,7 @@ public class ChooseContentTypeActivityTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        service.destroy();
-        ServerSocketManager.sBindAddress = null;
+        phones.close();
     }
 
     @Test
@@ -163,17 +126,6 @@ public class ChooseContentTypeActivityTest {
             TextView label = list.getChildAt(i).findViewById(R.id.txt_content_name);
             if (label != null && name.contentEquals(label.getText())) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private DMIMessage find(Const.HANDLER_MSG what) {
-        synchronized (received) {
-            for (DMIMessage msg : received) {
-                if (msg.what == what.ordinal()) {
-                    return msg;
-                }
             }
         }
         return null;

@@ -5,27 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmezo.service.DMIMessage;
-import com.galmezo.service.DMIMsgParam;
-import com.galmezo.service.IRemoteServiceCallback;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.R;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
-import com.teltario.datatransfer.wireless.database.DBHelper;
-import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.transfer.TwoPhones;
-import com.teltario.datatransfer.wireless.service.DataComModule;
-import com.teltario.datatransfer.wireless.service.DataMoverService;
 import com.teltario.datatransfer.wireless.task.TaskManager;
 
 import org.junit.After;
@@ -34,14 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The old phone's transfer screen, paired over the loopback interface with the new phone's side
@@ -54,39 +38,13 @@ import java.util.List;
         ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class TransmissionActivityTest {
-    private ServiceController<DataMoverService> service;
+    private final TwoPhones phones = new TwoPhones();
     private ActivityController<TransmissionActivity> screen;
-    private final List<DMIMessage> received = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ServerSocketManager.sBindAddress = "::1";
-        // the databases open afresh in this test's folders (DBHelper keeps its connections)
-        DBHelper.close();
-        DBHelper.closeFile();
-        DBHelper.closeFile2();
-        shadowOf(app).declareActionUnbindable("com.teltario.TransferData");
-        // as on a phone, unbinding reports no disconnection (else AppDataImpl rebinds forever)
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        service = Robolectric.buildService(DataMoverService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DataMoverService.class), service.get().onBind(new Intent()));
-        service.get().registerCallback(new IRemoteServiceCallback.Stub() {
-            @Override
-            public void valueChanged(DMIMessage msg) {
-                synchronized (received) {
-                    received.add(msg);
-                }
-            }
-        });
-
         // both phones' hub sides pair in this one service
-        DataComModule hub = service.get().getDataComModule();
-        hub.startTCPServer("1");
-        TwoPhones.await(() -> has(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT));
-        hub.requestPhoneInfo(((DMIMsgParam) find(Const.HANDLER_MSG.MSG_CALL_BACK_TCP_PORT).obj).iData);
-        TwoPhones.await(() -> has(Const.HANDLER_MSG.MSG_PARING_SUCESS));
+        phones.pair();
 
         AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
         ModuleInfo contacts = new ModuleInfo();
@@ -101,8 +59,7 @@ public class TransmissionActivityTest {
         if (screen != null && !screen.get().isDestroyed()) {
             screen.pause().stop().destroy();
         }
-        service.destroy();
-        ServerSocketManager.sBindAddress = null;
+        phones.close();
     }
 
     @Test
@@ -160,18 +117,7 @@ public class TransmissionActivityTest {
     }
 
     private boolean has(Const.HANDLER_MSG what) {
-        return find(what) != null;
-    }
-
-    private DMIMessage find(Const.HANDLER_MSG what) {
-        synchronized (received) {
-            for (DMIMessage msg : received) {
-                if (msg.what == what.ordinal()) {
-                    return msg;
-                }
-            }
-        }
-        return null;
+        return phones.find(what) != null;
     }
 
 }
