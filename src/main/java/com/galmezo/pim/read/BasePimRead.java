@@ -6,10 +6,12 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.galmezo.pim.FDAccountUtil;
+import com.quanonix.adtres.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -38,6 +40,33 @@ public abstract class BasePimRead {
     /** @return 0 on success, 1 on failure */
     public int InitRead() {
         return 0;
+    }
+
+    /**
+     * Opens mCursor on the URI registered under key, selecting mQueryCondition; an empty cursor sets
+     * bNoRecord. @return 0 on success, 1 on failure
+     */
+    protected int openCursor(String key) {
+        try {
+            mCursor = mContentResolver.query(mUriMap.get(key), null, mQueryCondition, null, null);
+            if (!mCursor.moveToFirst()) {
+                bNoRecord = true;
+            }
+            return 0;
+        } catch (Exception e) {
+            Logger.e(TAG, "InitRead failed.");
+            return 1;
+        }
+    }
+
+    /** Puts each of columns that the current row holds a value in into mJSONObject as a string. */
+    protected void copyColumns(String[] columns) throws JSONException {
+        for (String column : columns) {
+            int index = mCursor.getColumnIndex(column);
+            if (index != -1 && !mCursor.isNull(index)) {
+                mJSONObject.put(column, mCursor.getString(index));
+            }
+        }
     }
 
     /** @return 0 */

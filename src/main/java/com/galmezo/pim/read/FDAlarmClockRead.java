@@ -25,16 +25,7 @@ public class FDAlarmClockRead extends BasePimRead {
 
     @Override
     public int InitRead() {
-        try {
-            mCursor = mContentResolver.query(mUriMap.get(Uri_AlarmClock), null, null, null, null);
-            if (!mCursor.moveToFirst()) {
-                bNoRecord = true;
-            }
-            return 0;
-        } catch (Exception e) {
-            Logger.e(TAG, "InitRead failed.");
-            return 1;
-        }
+        return openCursor(Uri_AlarmClock);
     }
 
     @Override
@@ -43,12 +34,7 @@ public class FDAlarmClockRead extends BasePimRead {
             return 0;
         }
         try {
-            for (String column : COLUMNS) {
-                int index = mCursor.getColumnIndex(column);
-                if (index != -1) {
-                    mJSONObject.put(column, mCursor.getString(index));
-                }
-            }
+            copyColumns(COLUMNS);
             int index = mCursor.getColumnIndex(TAG_ALERT);
             if (index != -1) {
                 String uri = mCursor.getString(index);

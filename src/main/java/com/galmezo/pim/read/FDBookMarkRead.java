@@ -22,16 +22,7 @@ public class FDBookMarkRead extends BasePimRead {
 
     @Override
     public int InitRead() {
-        try {
-            mCursor = mContentResolver.query(mUriMap.get(Uri_BookMark), null, mQueryCondition, null, null);
-            if (!mCursor.moveToFirst()) {
-                bNoRecord = true;
-            }
-            return 0;
-        } catch (Exception e) {
-            Logger.e(TAG, "InitRead failed.");
-            return 1;
-        }
+        return openCursor(Uri_BookMark);
     }
 
     @Override

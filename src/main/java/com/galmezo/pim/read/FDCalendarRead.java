@@ -36,16 +36,7 @@ public class FDCalendarRead extends BasePimRead {
 
     @Override
     public int InitRead() {
-        try {
-            mCursor = mContentResolver.query(mUriMap.get(Uri_Events), null, mQueryCondition, null, null);
-            if (!mCursor.moveToFirst()) {
-                bNoRecord = true;
-            }
-            return 0;
-        } catch (Exception e) {
-            Logger.e(TAG, "InitRead failed.");
-            return 1;
-        }
+        return openCursor(Uri_Events);
     }
 
     @Override
@@ -54,12 +45,7 @@ public class FDCalendarRead extends BasePimRead {
             return 0;
         }
         try {
-            for (String column : COLUMNS) {
-                int index = mCursor.getColumnIndex(column);
-                if (index != -1 && !mCursor.isNull(index)) {
-                    mJSONObject.put(column, mCursor.getString(index));
-                }
-            }
+            copyColumns(COLUMNS);
             String eventId = mCursor.getString(mCursor.getColumnIndex("_id"));
             Cursor reminder = mContentResolver.query(mUriMap.get(Uri_Reminders), new String[] {"minutes"},
                     "event_id=?", new String[] {eventId}, null);

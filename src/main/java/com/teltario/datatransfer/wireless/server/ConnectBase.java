@@ -7,6 +7,7 @@ import com.quanonix.adtres.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -47,18 +48,7 @@ public  abstract  class  ConnectBase
 				Logger.d(TAG,  "Connect invalid");
 				return  false;
 			}
-			// For example, a 20-byte payload gives a 29-byte frame. A null payload gives a frame
-			// of only the 9-byte header.
-			int nDataSize = HEAD_LENGTH + ((cmd.mData != null)?cmd.mData.length:0);
-			byte  byteData[] = new byte[nDataSize];
-
-			byteData[0] = cmd.mCommand;
-			int offset = 1;
-			offset =  Util.writeInt( byteData, offset, Util.switchEndian( cmd.mLen ) );
-			offset =  Util.writeInt( byteData, offset, Util.switchEndian( cmd.mPacketID ) );
-			if ( cmd.mData != null && cmd.mData.length > 0 ) {
-				System.arraycopy( cmd.mData, 0, byteData, offset, cmd.mData.length );
-			}
+			byte  byteData[] = frame( cmd );
 
 			mOutputStream.write(  byteData );
 			mOutputStream.flush();
@@ -70,6 +60,26 @@ public  abstract  class  ConnectBase
 		}
 
 		return  blRet;
+	}
+
+	/**
+	 * The frame of cmd: header, then payload.
+	 */
+	public static byte[] frame(  TPCommand  cmd ) throws IOException
+	{
+		// For example, a 20-byte payload gives a 29-byte frame. A null payload gives a frame
+		// of only the 9-byte header.
+		int nDataSize = HEAD_LENGTH + ((cmd.mData != null)?cmd.mData.length:0);
+		byte  byteData[] = new byte[nDataSize];
+
+		byteData[0] = cmd.mCommand;
+		int offset = 1;
+		offset =  Util.writeInt( byteData, offset, Util.switchEndian( cmd.mLen ) );
+		offset =  Util.writeInt( byteData, offset, Util.switchEndian( cmd.mPacketID ) );
+		if ( cmd.mData != null && cmd.mData.length > 0 ) {
+			System.arraycopy( cmd.mData, 0, byteData, offset, cmd.mData.length );
+		}
+		return  byteData;
 	}
 
 	/**

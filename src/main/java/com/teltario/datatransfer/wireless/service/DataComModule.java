@@ -27,6 +27,7 @@ import com.teltario.datatransfer.wireless.net.RetrofitClient;
 import com.teltario.datatransfer.wireless.protocol.TPCommand;
 import com.teltario.datatransfer.wireless.protocol.TPCommandBody;
 import com.teltario.datatransfer.wireless.resumetransfer.ResumeTransferManager;
+import com.teltario.datatransfer.wireless.server.ConnectBase;
 import com.teltario.datatransfer.wireless.server.ServerProcess;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.server.SocketConnect;
@@ -212,14 +213,9 @@ public class DataComModule extends DMIFunctionModule {
             Logger.w(TAG, "sendRecv: no control connection");
             return null;
         }
-        byte[] frame = new byte[cmd.mLen];
+        byte[] frame;
         try {
-            frame[0] = cmd.mCommand;
-            int offset = Util.writeInt(frame, 1, Util.switchEndian(cmd.mLen));
-            offset = Util.writeInt(frame, offset, Util.switchEndian(cmd.mPacketID));
-            if (cmd.mData != null && cmd.mData.length > 0) {
-                System.arraycopy(cmd.mData, 0, frame, offset, cmd.mData.length);
-            }
+            frame = ConnectBase.frame(cmd);
         } catch (Exception e) {
             Logger.e(TAG, "sendRecv: " + e);
             return null;

@@ -5,13 +5,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.R;
 import com.quanonix.adtres.AdtClickListener;
 import com.quanonix.adtres.Logger;
+
+import java.util.Map;
 
 /**
  * A sub-page of ChooseContentTypeActivity (apps, storage data, system settings): a list whose
@@ -26,9 +30,38 @@ public abstract class ChooseSubPageActivity extends BaseActivityBigtitle {
     private TextView mTxtEstimatedTime = null;
 
     /**
+     * The adapter of a page whose rows are modules of AppContext.moduleInfoMap (storage data,
+     * system settings).
+     */
+    public interface SubPageAdapter extends ExpandableListAdapter {
+        void initData(Map moduleInfoMap, boolean newData);
+
+        void onGroupClick(ExpandableListView parent, View view, int groupPosition, long id);
+
+        long updateChooseStatus();
+    }
+
+    /**
      * Binds this page's adapter to mListView and has it report the selection.
      */
     protected abstract void showList();
+
+    /**
+     * showList of a page of modules: fills adapter from AppContext.moduleInfoMap, binds it and hands
+     * it the group clicks.
+     */
+    protected void showList(final SubPageAdapter adapter) {
+        adapter.initData(AppContext.moduleInfoMap, false);
+        mListView.setAdapter(adapter);
+        mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                adapter.onGroupClick(parent, v, groupPosition, id);
+                return true;
+            }
+        });
+        adapter.updateChooseStatus();
+    }
 
     @Override
     public void initUIHandler() {

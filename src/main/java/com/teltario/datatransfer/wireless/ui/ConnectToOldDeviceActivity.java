@@ -141,6 +141,51 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
         return true;
     }
 
+    /**
+     * The messages both waiting screens of the new phone take alike: the old phone starts the
+     * transfer (MSG_DO_TRANSFER) or is gone (MSG_DEVICE_DISCONNECT).
+     */
+    static void onTransferMessage(BaseActivityBigtitle activity, Message msg) {
+        switch (Const.HANDLER_MSG.values()[msg.what]) {
+            case MSG_DO_TRANSFER:
+                Logger.d(activity.TAG, "MSG_DO_TRANSFER");
+                startTransmission(activity);
+                break;
+            case MSG_DEVICE_DISCONNECT:
+                Logger.d(activity.TAG, "MSG_DEVICE_DISCONNECT");
+                activity.onRemoteDeviceDisconnected();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The waiting screens' cancel dialog: confirming it turns the hotspot off and closes the screen
+     * with BACK, after tracking the tap as a click of trackedScreen unless that is null.
+     */
+    static AlertDialog createCancelDialog(final BaseActivityBigtitle activity, final String trackedScreen) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.target_cancel_title).setMessage(R.string.target_cancel_msg)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        if (trackedScreen != null) {
+                            AdtApplication.trackActionEvent("Evt_BtnClick", trackedScreen, "BtnClick_Cancel");
+                        }
+                        exitScreen(activity, Const.ResultCode.BACK.ordinal());
+                    }
+                }).setNegativeButton(R.string.cancel, null);
+        AlertDialog dialog = builder.create();
+        Utilities.tintDialog(dialog, activity.getApplicationContext(), false);
+        return dialog;
+    }
+
+    /** Turns the hotspot off and closes the screen with resultCode. */
+    static void exitScreen(BaseActivityBigtitle activity, int resultCode) {
+        APManager.disableAP(activity.getApplicationContext());
+        activity.finishWithResult(resultCode, null);
+    }
+
     @Override
     public void initUIHandler() {
         mUIHandler = new Handler(new Handler.Callback() {
@@ -180,15 +225,8 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
                         Logger.d(TAG, "MSG_DEVICE_CONNECTED");
                         updateUI_Connected();
                         break;
-                    case MSG_DO_TRANSFER:
-                        Logger.d(TAG, "MSG_DO_TRANSFER");
-                        startTransmission(ConnectToOldDeviceActivity.this);
-                        break;
-                    case MSG_DEVICE_DISCONNECT:
-                        Logger.d(TAG, "MSG_DEVICE_DISCONNECT");
-                        onRemoteDeviceDisconnected();
-                        break;
                     default:
+                        onTransferMessage(ConnectToOldDeviceActivity.this, msg);
                         break;
                 }
                 return false;
@@ -232,7 +270,7 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
                 }
             }
         });
-        createCancelDlg();
+        mCancelDialog = createCancelDialog(this, "WaitingConnection");
         createOpenGpsDlg();
 
         if (mRestore || getIntent().hasExtra("launch_from_notification_bar")) {
@@ -392,19 +430,6 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
         }
     }
 
-    private void createCancelDlg() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.target_cancel_title).setMessage(R.string.target_cancel_msg)
-                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        AdtApplication.trackActionEvent("Evt_BtnClick", "WaitingConnection", "BtnClick_Cancel");
-                        exitScreen(Const.ResultCode.BACK.ordinal());
-                    }
-                }).setNegativeButton(R.string.cancel, null);
-        mCancelDialog = builder.create();
-        Utilities.tintDialog(mCancelDialog, getApplicationContext(), false);
-    }
-
     private void createOpenGpsDlg() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.turn_on_location_for_hotspot)
@@ -418,16 +443,11 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
         Utilities.tintDialog(mOpenGpsDialog, getApplicationContext(), false);
     }
 
-    private void exitScreen(int resultCode) {
-        APManager.disableAP(getApplicationContext());
-        finishWithResult(resultCode, null);
-    }
-
     @Override
     protected void onBack() {
         String status = AppContext.getWorkingStatus();
         if (mCreateAPFailed || status.equals("CONNECTION_DISCONNECT")) {
-            exitScreen(Const.ResultCode.BACK.ordinal());
+            exitScreen(this, Const.ResultCode.BACK.ordinal());
         } else {
             mCancelDialog.show();
         }

@@ -1,7 +1,6 @@
 package com.teltario.datatransfer.wireless.ui;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,10 +14,7 @@ import android.widget.TextView;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.R;
-import com.teltario.datatransfer.wireless.wifi.APManager;
 import com.quanonix.adtres.AdtClickListener;
-import com.quanonix.adtres.Logger;
-import com.quanonix.adtres.Utilities;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,18 +39,7 @@ public class ConnectedActivity extends BaseActivityBigtitle {
                 if (msg.what < 0 || msg.what >= Const.HANDLER_MSG.values().length) {
                     return false;
                 }
-                switch (Const.HANDLER_MSG.values()[msg.what]) {
-                    case MSG_DO_TRANSFER:
-                        Logger.d(TAG, "MSG_DO_TRANSFER");
-                        ConnectToOldDeviceActivity.startTransmission(ConnectedActivity.this);
-                        break;
-                    case MSG_DEVICE_DISCONNECT:
-                        Logger.d(TAG, "MSG_DEVICE_DISCONNECT");
-                        onRemoteDeviceDisconnected();
-                        break;
-                    default:
-                        break;
-                }
+                ConnectToOldDeviceActivity.onTransferMessage(ConnectedActivity.this, msg);
                 return false;
             }
         });
@@ -89,15 +74,7 @@ public class ConnectedActivity extends BaseActivityBigtitle {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.target_cancel_title).setMessage(R.string.target_cancel_msg)
-                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        exitScreen(Const.ResultCode.BACK.ordinal());
-                    }
-                }).setNegativeButton(R.string.cancel, null);
-        mCancelDialog = builder.create();
-        Utilities.tintDialog(mCancelDialog, getApplicationContext(), false);
+        mCancelDialog = ConnectToOldDeviceActivity.createCancelDialog(this, null);
 
         if (AppContext.getWorkingStatus().equals("CONNECTION_DISCONNECT")) {
             updateUI_Disconnected();
@@ -120,15 +97,10 @@ public class ConnectedActivity extends BaseActivityBigtitle {
         mTxtStatus.setText(getString(R.string.device_disconnected_v2, AppContext.remoteDeviceInfo.getModel()));
     }
 
-    private void exitScreen(int resultCode) {
-        APManager.disableAP(getApplicationContext());
-        finishWithResult(resultCode, null);
-    }
-
     @Override
     protected void onBack() {
         if (AppContext.getWorkingStatus().equals("CONNECTION_DISCONNECT")) {
-            exitScreen(Const.ResultCode.BACK.ordinal());
+            ConnectToOldDeviceActivity.exitScreen(this, Const.ResultCode.BACK.ordinal());
         } else {
             mCancelDialog.show();
         }

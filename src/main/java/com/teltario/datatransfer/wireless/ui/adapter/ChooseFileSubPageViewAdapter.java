@@ -22,6 +22,7 @@ import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.bean.AppInfo;
 import com.teltario.datatransfer.wireless.bean.CountSizeInfo;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.ui.ChooseSubPageActivity;
 import com.teltario.datatransfer.wireless.ui.component.ThumbLoader;
 import com.quanonix.adtres.AdtApplication;
 import com.quanonix.adtres.view.FDCheckbox;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Choose file sub page adapter
  */
-public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter
+public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter implements ChooseSubPageActivity.SubPageAdapter
 {
 
     private static final String TAG = "ChooseFileSubPageViewAdapter";

@@ -23,6 +23,7 @@ import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.bean.AppInfo;
 import com.teltario.datatransfer.wireless.bean.CountSizeInfo;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.ui.ChooseSubPageActivity;
 import com.teltario.datatransfer.wireless.ui.component.ThumbLoader;
 import com.quanonix.adtres.view.FDCheckbox;
 
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * Expandable list of system-settings modules with no children: row 0 is a "select all" row
  * (contentType 9999) and every later row mirrors one ModuleInfo whose choose flag it toggles.
  */
-public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter {
+public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter implements ChooseSubPageActivity.SubPageAdapter {
 
     private Context mContext = null;
     private Handler mUIHandler = null;
