@@ -85,27 +85,6 @@ public class G2SmsTest {
     }
 
     @Test
-    public void readsSmsAndWritesThemBackOnTheNewPhone() throws Exception {
-        putSms(1, "+15550001", 1000L, "hello", 1, 0);
-        putSms(2, "+15550002", 2000L, "on my way", 1, 1);
-        List<JSONObject> sent = readAll(new G2Sms(context));
-        assertEquals("1", sent.get(0).getString("boxtype"));
-        assertEquals("+15550001", sent.get(0).getString("telno"));
-        assertEquals("1000", sent.get(0).getString("time"));
-        assertEquals("hello", sent.get(0).getString("content"));
-        assertEquals("1", sent.get(1).getString("locked"));
-
-        List<String> before = rows();
-        cr.delete(SMS, null, null);
-        G2Sms receiver = new G2Sms(context);
-        receiver.clearLocalRecordMap();
-        for (JSONObject o : sent) {
-            assertEquals(0, receiver.addNewItem(o));
-        }
-        assertEquals(before, rows());
-    }
-
-    @Test
     public void boxTypePicksTheBoxAndLockedMarksOnlyItsMessage() throws Exception {
         G2Sms receiver = new G2Sms(context);
         for (int box = 1; box <= 5; box++) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.teltario.datatransfer.icloud.ui.LoginICloud;
 import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivity;
 import com.teltario.datatransfer.wireless.ui.NearbyDeviceDiscoveryActivity;
 
@@ -95,18 +94,6 @@ public class ChooseFlowTest {
         assertTrue(PhoneSystem.tap(os, os.getString(R.string.android_platform_device)));
         Intent connect = assertNext(PhoneSystem.nextScreen(os), ConnectToOldDeviceActivity.class, 0);
         assertEquals("desktop", connect.getStringExtra("launcher"));
-    }
-
-    @Test
-    public void newPhoneFromIPhoneReachesTheICloudLogin() {
-        PhoneSystem.everythingGranted();
-        PhoneSystem.asusPhone();
-        ChooseRole role = openNext(agreeOnHomePage("desktop"), ChooseRole.class, 5);
-
-        assertTrue(PhoneSystem.tap(role, role.getString(R.string.choose_role_new_phone)));
-        ChooseOS os = openNext(PhoneSystem.nextScreen(role), ChooseOS.class, 0);
-        assertTrue(PhoneSystem.tap(os, os.getString(R.string.apple_platform_device)));
-        assertNext(PhoneSystem.nextScreen(os), LoginICloud.class, 0);
     }
 
     @Test

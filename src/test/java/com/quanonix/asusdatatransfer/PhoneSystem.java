@@ -9,7 +9,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -41,6 +40,7 @@ import android.widget.TextView;
 
 import com.quanonix.stubs.provider.StandInProvider;
 import com.quanonix.stubs.radio.LoopbackRadio;
+import com.teltario.datatransfer.wireless.transfer.TwoPhones;
 import com.teltario.datatransfer.wireless.wifi.WifiController;
 
 import org.robolectric.Robolectric;
@@ -504,22 +504,7 @@ final class PhoneSystem {
     static void sampleContent() throws IOException {
         String[] names = {"Ada Lovelace", "Alan Turing", "Grace Hopper"};
         for (String name : names) {
-            ContentValues raw = new ContentValues();
-            raw.put(ContactsContract.RawContacts.DELETED, 0);
-            raw.put(ContactsContract.RawContacts.STARRED, 0);
-            raw.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
-            long rawId = ContentUris.parseId(app().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));
-            ContentValues row = new ContentValues();
-            row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-            row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-            row.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-            row.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name.split(" ")[0]);
-            row.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, name.split(" ")[1]);
-            // the phone's data table has every data column; the name row names the rest
-            for (int i = 4; i <= 9; i++) {
-                row.putNull("data" + i);
-            }
-            app().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+            TwoPhones.addContact(app().getContentResolver(), name);
         }
         for (int i = 0; i < 2; i++) {
             ContentValues call = new ContentValues();

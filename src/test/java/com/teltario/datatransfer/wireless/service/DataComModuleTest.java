@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.DropBoxManager;
 import android.os.Looper;
 
 import com.galmezo.service.DMIMessage;
@@ -19,7 +18,7 @@ import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
-import com.teltario.datatransfer.wireless.wifi.WifiController;
+import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDropBoxManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,30 +46,11 @@ import java.util.List;
  * 127.x clients).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DataComModuleTest.ShadowWifiController.class, DataComModuleTest.ShadowQuietDropBoxManager.class},
+@Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
+        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class DataComModuleTest {
     private static final String LOOPBACK = "::1";
-
-    @Implements(value = WifiController.class, isInAndroidSdk = false)
-    public static class ShadowWifiController {
-        @Implementation
-        public static String getHotspotIpAddress(Context context) {
-            return LOOPBACK;
-        }
-    }
-
-    /**
-     * Robolectric's drop box keys entries by its paused clock, so the two entries the target adds
-     * on pairing would collide.
-     */
-    @Implements(DropBoxManager.class)
-    public static class ShadowQuietDropBoxManager extends ShadowDropBoxManager {
-        @Implementation
-        @Override
-        protected void addText(String tag, String data) {
-        }
-    }
 
     private ServiceController<DataMoverService> controller;
     private DataComModule hub;

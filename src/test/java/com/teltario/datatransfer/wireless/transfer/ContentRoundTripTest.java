@@ -15,6 +15,7 @@ import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -35,11 +36,11 @@ import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
 import org.junit.After;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,23 +164,15 @@ public class ContentRoundTripTest {
     }
 
     @Test
-    public void contact() throws Exception {
+    public void contactWithPhoto() throws Exception {
         ContentProvider oldPhone = phones.providers(ContactsContract.AUTHORITY);
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.DELETED, 0);
-        raw.put(RawContacts.STARRED, 0);
-        raw.putNull(RawContacts.ACCOUNT_TYPE);
-        long rawId = ContentUris.parseId(oldPhone.insert(RawContacts.CONTENT_URI, raw));
-        ContentValues name = new ContentValues();
-        name.put(Data.RAW_CONTACT_ID, rawId);
-        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        name.put(StructuredName.DISPLAY_NAME, "Ada Lovelace");
-        name.put(StructuredName.GIVEN_NAME, "Ada");
-        name.put(StructuredName.FAMILY_NAME, "Lovelace");
-        for (int i = 4; i <= 9; i++) {
-            name.putNull("data" + i);
-        }
-        oldPhone.insert(Data.CONTENT_URI, name);
+        long rawId = TwoPhones.addContact(phones.app.getContentResolver(), "Ada Lovelace");
+        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, 3};
+        ContentValues picture = new ContentValues();
+        picture.put(Data.RAW_CONTACT_ID, rawId);
+        picture.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+        picture.put(Photo.PHOTO, photo);
+        oldPhone.insert(Data.CONTENT_URI, picture);
 
         ModuleInfo contacts = new ContactsManager(phones.app).getModuleInfo(m -> { });
         assertEquals(1, contacts.getItemCount());
@@ -187,11 +180,17 @@ public class ContentRoundTripTest {
 
         ContentProvider newPhone = phones.newPhone(ContactsContract.AUTHORITY);
         TwoPhones.await(() -> "DONE_SUCCESS".equals(phones.statusOnNewPhone(contacts.getModuleType()))
-                && count(newPhone, Data.CONTENT_URI) == 1);
-        try (Cursor restored = newPhone.query(Data.CONTENT_URI, null, null, null, null)) {
+                && count(newPhone, Data.CONTENT_URI) == 2);
+        try (Cursor restored = newPhone.query(Data.CONTENT_URI, null, Data.MIMETYPE + " = ?",
+                new String[] {StructuredName.CONTENT_ITEM_TYPE}, null)) {
             restored.moveToFirst();
-            assertEquals(StructuredName.CONTENT_ITEM_TYPE, restored.getString(restored.getColumnIndex(Data.MIMETYPE)));
             assertEquals("Ada Lovelace", restored.getString(restored.getColumnIndex(StructuredName.DISPLAY_NAME)));
+        }
+        // the photo travels beside the contact's JSON and lands on the new contact
+        try (Cursor photos = newPhone.query(Data.CONTENT_URI, null, Data.MIMETYPE + " = ?",
+                new String[] {Photo.CONTENT_ITEM_TYPE}, null)) {
+            photos.moveToFirst();
+            assertArrayEquals(photo, photos.getBlob(photos.getColumnIndex(Photo.PHOTO)));
         }
         assertEquals(1, count(newPhone, RawContacts.CONTENT_URI));
     }
@@ -223,12 +222,20 @@ public class ContentRoundTripTest {
         // a sound recording, found by walking the recorder's folder
         write(new File(storage, "Recordings/AsusSoundRecorder/memo.wav"), "memo");
 
-        // the old phone lists its files as when it collects content, and copies the list to file2
-        // (ModuleManager.copyFileDB names the phone's /data/data path, which this JVM lacks)
+        // the old phone lists its files as when it collects content, on a thread of its own that
+        // the test waits for, and copies the list to file2 (ModuleManager.copyFileDB names the
+        // phone's /data/data path, which this JVM lacks)
         AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
-        Method scan = WholeStorageManager.class.getDeclaredMethod("writeFilesTable");
-        scan.setAccessible(true);
-        scan.invoke(new WholeStorageManager(phones.app));
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        TwoPhones.asOldPhone(() -> {
+            new WholeStorageManager(phones.app).initFilesTable();
+            return null;
+        });
+        for (Thread scan : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(scan)) {
+                scan.join(30000);
+            }
+        }
         DBHelper.closeFile();
         DBHelper.closeFile2();
         java.nio.file.Files.copy(phones.app.getDatabasePath(FilesConnection.DB_FILE).toPath(),

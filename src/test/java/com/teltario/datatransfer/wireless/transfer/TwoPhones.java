@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -14,6 +16,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import com.galmezo.service.DMIMessage;
 import com.galmezo.service.DMIMsgParam;
@@ -74,7 +79,7 @@ public class TwoPhones {
     /**
      * The old phone's threads: the test's, the senders of its file connections, its app-data
      * backup's workers (AppDataBackUp, which only a sending phone runs) and work done by
-     * {@link #asOldPhone}.
+     * {@link #asOldPhone}, with the threads it starts.
      */
     static boolean onOldPhone() {
         Thread current = Thread.currentThread();
@@ -82,9 +87,14 @@ public class TwoPhones {
                 || current.getName().startsWith("Thread-") && runsAppDataBackup(current);
     }
 
-    private static final ThreadLocal<Boolean> sActingForOldPhone = ThreadLocal.withInitial(() -> false);
+    private static final ThreadLocal<Boolean> sActingForOldPhone = new InheritableThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return false;
+        }
+    };
 
-    /** Runs the old phone's work on whatever thread calls. */
+    /** Runs the old phone's work on whatever thread calls, and in the threads the work starts. */
     static <T> T asOldPhone(Callable<T> work) {
         sActingForOldPhone.set(true);
         try {
@@ -267,6 +277,27 @@ public class TwoPhones {
         info.authority = authority;
         provider.attachInfo(app, info);
         return provider;
+    }
+
+    /** Adds a phone contact with only a name ("given family"); returns its raw contact's id. */
+    public static long addContact(ContentResolver resolver, String name) {
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.DELETED, 0);
+        raw.put(RawContacts.STARRED, 0);
+        raw.putNull(RawContacts.ACCOUNT_TYPE);
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, raw));
+        ContentValues row = new ContentValues();
+        row.put(Data.RAW_CONTACT_ID, rawId);
+        row.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        row.put(StructuredName.DISPLAY_NAME, name);
+        row.put(StructuredName.GIVEN_NAME, name.split(" ")[0]);
+        row.put(StructuredName.FAMILY_NAME, name.split(" ")[1]);
+        // the phone's data table has every data column; the name row names the rest
+        for (int i = 4; i <= 9; i++) {
+            row.putNull("data" + i);
+        }
+        resolver.insert(Data.CONTENT_URI, row);
+        return rawId;
     }
 
     public DMIMessage find(Const.HANDLER_MSG what) {

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -61,22 +56,7 @@ public class ChooseContentTypeActivityTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.WRITE_CONTACTS);
         Robolectric.buildContentProvider(StandInProvider.class).create(ContactsContract.AUTHORITY);
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.DELETED, 0);
-        raw.put(RawContacts.STARRED, 0);
-        raw.putNull(RawContacts.ACCOUNT_TYPE);
-        long rawId = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, raw));
-        ContentValues name = new ContentValues();
-        name.put(Data.RAW_CONTACT_ID, rawId);
-        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        name.put(StructuredName.DISPLAY_NAME, "Ada Lovelace");
-        name.put(StructuredName.GIVEN_NAME, "Ada");
-        name.put(StructuredName.FAMILY_NAME, "Lovelace");
-        // the phone's data table has every data column; the name row names the rest
-        for (int i = 4; i <= 9; i++) {
-            name.putNull("data" + i);
-        }
-        app.getContentResolver().insert(Data.CONTENT_URI, name);
+        TwoPhones.addContact(app.getContentResolver(), "Ada Lovelace");
 
         phones.pair();
         // the new phone's storage has room (about 2 GB)
