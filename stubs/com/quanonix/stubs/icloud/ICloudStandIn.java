@@ -8,8 +8,8 @@
  *     server ignores, so one origin serves every service), plus a "reportStats" call;
  *   - /json/sync (the session check), /co/startup and /co/contacts/ (contacts.json, with the
  *     photo of a contact that names a "photoFile"), /co/photo/<contactId>;
- *   - /ca/startup (the events of events.json whose start falls between startDate and endDate)
- *     and /ca/eventdetail/<pGuid>/<guid>;
+ *   - /ca/startup (the events of events.json whose start falls between startDate and endDate;
+ *     a bound not given leaves that side open) and /ca/eventdetail/<pGuid>/<guid>;
  *   - the Photos CloudKit queries (item count, master records by rank) computed from the files in
  *     photos/ and videos/, and /media/<rank>/<name>, the file itself (honouring "Range").
  * Every service answers 401 without the session cookie of a sign-in.
@@ -249,7 +249,7 @@ public class ICloudStandIn {
         return events;
     }
 
-    /** Events whose start day is in [start, end); dates are yyyy-MM-dd. */
+    /** Events whose start day is in [start, end), a missing bound left open; dates are yyyy-MM-dd. */
     private JSONObject calendarPage(String start, String end) throws Exception {
         JSONArray page = new JSONArray();
         JSONArray events = eventList();
@@ -257,7 +257,7 @@ public class ICloudStandIn {
             JSONObject event = events.getJSONObject(i);
             JSONArray date = event.getJSONArray("startDate");
             String day = String.format("%04d-%02d-%02d", date.getInt(1), date.getInt(2), date.getInt(3));
-            if (day.compareTo(start) >= 0 && day.compareTo(end) < 0) {
+            if ((start == null || day.compareTo(start) >= 0) && (end == null || day.compareTo(end) < 0)) {
                 page.put(new JSONObject().put("pGuid", event.getString("pGuid")).put("guid", event.getString("guid"))
                         .put("title", event.optString("title")).put("startDate", date));
             }

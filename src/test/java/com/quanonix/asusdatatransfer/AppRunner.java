@@ -17,10 +17,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quanonix.stubs.radio.LoopbackRadio;
+import com.teltario.datatransfer.icloud.ui.common.AppContext;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
 
@@ -65,6 +67,10 @@ import java.util.Map;
  * (stubs LoopbackRadio), its providers are the StandInProvider stand-ins (app.content=sample fills
  * them), and at the end it lists what the phone holds. It plays the system's part as a user
  * granting what the app asks for: the permission prompt and the settings pages the app opens.
+ * It plays the WebView's part (PhoneSystem): it prints the text of the page a WebView loaded, and
+ * a tap that names the button of the page's form posts it with app.appleId and app.password. With
+ * icloud.url (the ICloudStandIn's address) the contacts and calendar providers are the
+ * StandInProvider stand-ins, and at the end it lists the contacts, events and downloaded files.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,6 +121,9 @@ public class AppRunner {
                 PhoneSystem.sampleContent();
             }
         }
+        if (System.getProperty(AppContext.ICLOUD_URL_PROPERTY) != null) {
+            PhoneSystem.iCloudPhone();
+        }
         List<String> taps = new ArrayList<>();
         for (String tap : System.getProperty("app.taps", "").split(";")) {
             if (!tap.trim().isEmpty()) {
@@ -144,6 +153,10 @@ public class AppRunner {
         if (LoopbackRadio.isOn()) {
             say("the phone holds:");
             PhoneSystem.content().forEach(held -> say("   " + held));
+        }
+        if (System.getProperty(AppContext.ICLOUD_URL_PROPERTY) != null) {
+            say("the phone holds:");
+            PhoneSystem.iCloudContent().forEach(held -> say("   " + held));
         }
         say("pictures in " + pictures.getAbsolutePath());
     }
@@ -209,11 +222,30 @@ public class AppRunner {
             if ("BACK".equalsIgnoreCase(tap)) {
                 top.onBackPressed();
                 PhoneSystem.settle();
-            } else if (!PhoneSystem.tap(top, tap)) {
+            } else if (!PhoneSystem.tap(top, tap) && !signIn(top, tap)) {
                 say("no control shows \"" + tap + "\"; stopping");
                 break;
             }
         }
+    }
+
+    /**
+     * Posts the sign-in form of the page on screen, with app.appleId and app.password, when the
+     * tap names the form's button.
+     */
+    private boolean signIn(Activity top, String tap) {
+        for (WebView web : PhoneSystem.shownWebViews(top.getWindow().getDecorView())) {
+            if (tap.equalsIgnoreCase(String.valueOf(PhoneSystem.formButton(PhoneSystem.webPage(web))))) {
+                try {
+                    PhoneSystem.signIn(web, System.getProperty("app.appleId", ""), System.getProperty("app.password", ""));
+                } catch (Exception e) {
+                    say("page: sign-in failed: " + e);
+                }
+                PhoneSystem.settle();
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -369,7 +401,8 @@ public class AppRunner {
         View root = activity.getWindow().getDecorView();
         List<String> texts = PhoneSystem.shownTexts(root);
         List<String> dialogTexts = dialog != null ? PhoneSystem.shownTexts(dialog.getWindow().getDecorView()) : null;
-        String key = System.identityHashCode(activity) + texts.toString() + dialogTexts;
+        List<String> pageTexts = PhoneSystem.shownPageTexts(root);
+        String key = System.identityHashCode(activity) + texts.toString() + dialogTexts + pageTexts;
         if (key.equals(lastShown)) {
             return;
         }
@@ -382,6 +415,12 @@ public class AppRunner {
         }
         for (String text : texts) {
             out.append("\n   ").append(text.replace("\n", "\n   "));
+        }
+        if (!pageTexts.isEmpty()) {
+            out.append("\n   -- page:");
+            for (String text : pageTexts) {
+                out.append("\n   ").append(text);
+            }
         }
         if (dialogTexts != null) {
             out.append("\n   -- dialog:");

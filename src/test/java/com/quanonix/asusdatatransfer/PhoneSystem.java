@@ -27,6 +27,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -36,9 +37,13 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.quanonix.idevicecloud.icloud.iCloud;
 import com.quanonix.stubs.provider.StandInProvider;
 import com.quanonix.stubs.radio.LoopbackRadio;
 import com.teltario.datatransfer.wireless.wifi.WifiController;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,21 +67,32 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test-side stand-in for the phone and its system around the shell: device facts (maker, SKU),
  * special access (modify system settings, all-files access), the runtime permission prompt and
  * the settings pages the app opens, plus finding and tapping a control by its text.
  */
-final class PhoneSystem {
+public final class PhoneSystem {
     static final String SKU_PROPERTY = "ro.vendor.build.asus.sku";
 
     // Prompts already answered; Robolectric keeps the last one on the activity.
@@ -581,5 +598,158 @@ final class PhoneSystem {
                 held.add(file.getPath() + " (" + file.length() + " bytes)");
             }
         }
+    }
+
+    // ---- The WebView's part: Robolectric's WebView records loadUrl and loads nothing.
+
+    // The page each WebView shows: the address it last loaded and what the host fetched there.
+    private static final Map<WebView, String[]> pages = new WeakHashMap<>();
+
+    /**
+     * The page the WebView shows, fetched as the WebView would from the address it last loaded
+     * (again when it loads another one); null when it loaded nothing.
+     */
+    public static String webPage(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String[] page = pages.get(web);
+        if (url != null && (page == null || !url.equals(page[0]))) {
+            try {
+                page = new String[]{url, fetch(web, url, null)};
+            } catch (IOException e) {
+                page = new String[]{url, "<p>" + url + " could not be loaded: " + e + "</p>"};
+            }
+            pages.put(web, page);
+        }
+        return page == null ? null : page[1];
+    }
+
+    /**
+     * Posts the sign-in form of the page the WebView shows with the Apple ID and password and
+     * makes the requests of the answer's script, as the page would; the answer is then the page
+     * the WebView shows. False when the page has no form.
+     */
+    public static boolean signIn(WebView web, String appleId, String password) throws IOException {
+        String page = webPage(web);
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page == null ? "" : page);
+        if (!action.find()) {
+            return false;
+        }
+        String answer = fetch(web, action.group(1), "appleId=" + URLEncoder.encode(appleId, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8"));
+        pages.put(web, new String[]{shadowOf(web).getLastLoadedUrl(), answer});
+        Matcher urls = Pattern.compile("\"(http[^\"]+)\"").matcher(answer);
+        while (urls.find()) {
+            fetch(web, urls.group(1), null);
+        }
+        return true;
+    }
+
+    /** One request of the page: the screen's WebViewClient sees it, then it goes to the server. */
+    private static String fetch(WebView web, String url, String form) throws IOException {
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, webRequest(url, form == null ? "GET" : "POST"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        String cookie = CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            try (OutputStream os = connection.getOutputStream()) {
+                os.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream is = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            if (is != null) {
+                is.transferTo(body);
+            }
+        }
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String setCookie : header.getValue()) {
+                    CookieManager.getInstance().setCookie(url, setCookie);
+                }
+            }
+        }
+        return body.toString(StandardCharsets.UTF_8);
+    }
+
+    private static WebResourceRequest webRequest(String url, String method) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return !url.contains("icloud.com"); }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return method; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    /** The WebViews of the tree that are on screen. */
+    static List<WebView> shownWebViews(View root) {
+        List<WebView> webs = new ArrayList<>();
+        for (View view : shownViews(root)) {
+            if (view instanceof WebView) {
+                webs.add((WebView) view);
+            }
+        }
+        return webs;
+    }
+
+    /** The text of the button of the page's form, or null. */
+    static String formButton(String page) {
+        Matcher button = Pattern.compile("<button[^>]*>([^<]*)</button>").matcher(page == null ? "" : page);
+        return button.find() ? button.group(1).trim() : null;
+    }
+
+    /** The texts of the pages on screen, in order, tags and scripts left out, buttons in brackets. */
+    static List<String> shownPageTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (WebView web : shownWebViews(root)) {
+            String page = webPage(web);
+            page = page == null ? "" : page.replaceAll("(?is)<script.*?</script>", "")
+                    .replaceAll("(?is)<button[^>]*>(.*?)</button>", "[$1]");
+            for (String text : page.split("<[^>]*>")) {
+                if (!text.trim().isEmpty()) {
+                    texts.add(text.trim());
+                }
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * The phone of an iCloud run: its contacts and calendar providers are the StandInProvider
+     * stand-ins, empty, and its shared storage has room (about 2 GB free).
+     */
+    static void iCloudPhone() {
+        Robolectric.buildContentProvider(StandInProvider.class).create(ContactsContract.AUTHORITY);
+        Robolectric.buildContentProvider(StandInProvider.class).create(CalendarContract.AUTHORITY);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+    }
+
+    /** What the phone holds after an iCloud run: contacts, events, and the files the app downloaded. */
+    static List<String> iCloudContent() {
+        List<String> held = new ArrayList<>();
+        Uri[] tables = {ContactsContract.Data.CONTENT_URI, CalendarContract.Events.CONTENT_URI};
+        String[][] columns = {{ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2,
+                ContactsContract.Data.DATA3},
+                {CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART, CalendarContract.Events.RRULE}};
+        for (int i = 0; i < tables.length; i++) {
+            try (Cursor rows = app().getContentResolver().query(tables[i], null, null, null, null)) {
+                while (rows != null && rows.moveToNext()) {
+                    StringBuilder row = new StringBuilder(tables[i].getAuthority() + ":");
+                    for (String column : columns[i]) {
+                        int index = rows.getColumnIndex(column);
+                        if (index >= 0 && rows.getString(index) != null) {
+                            row.append(' ').append(rows.getString(index));
+                        }
+                    }
+                    held.add(row.toString().replace("vnd.android.cursor.item/", ""));
+                }
+            }
+        }
+        listFiles(new File(Environment.getExternalStorageDirectory(), iCloud.DOWNLOAD_FOLDER_NAME), held);
+        return held;
     }
 }

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
+import com.quanonix.asusdatatransfer.PhoneSystem;
 import com.quanonix.idevicecloud.iCloudService;
 import com.quanonix.stubs.icloud.ICloudStandIn;
 import com.quanonix.stubs.provider.StandInProvider;
@@ -27,30 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
  * The host around the iCloud screens in a test: the stand-in iCloud server on a copy of
  * src/test/resources/icloud-data, iCloudService bound and started as the system would, the
- * stand-in contacts and calendar providers, and a browser that plays the sign-in page's part for
- * the WebView.
+ * stand-in contacts and calendar providers; PhoneSystem plays the sign-in page's part for the
+ * WebView.
  */
 final class ICloudTestEnv {
     final Application app = RuntimeEnvironment.getApplication();
@@ -109,64 +93,10 @@ final class ICloudTestEnv {
 
     /** Signs in on the stand-in's page as the WebView would, returning the next screen's intent. */
     Intent signIn(LoginICloud login, String password) throws Exception {
-        WebView web = login.findViewById(R.id.web_icloud);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        String pageUrl = shadowOf(web).getLastLoadedUrl();
         JSONObject account = new JSONObject(new String(Files.readAllBytes(new File(data, "account.json").toPath()),
                 StandardCharsets.UTF_8));
-
-        String page = fetch(web, client, pageUrl, null);
-        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
-        assertTrue(action.find());
-        String form = "appleId=" + URLEncoder.encode(account.getString("appleId"), "UTF-8")
-                + "&password=" + URLEncoder.encode(password, "UTF-8");
-        String home = fetch(web, client, action.group(1), form);
-        Matcher urls = Pattern.compile("\"(http[^\"]+)\"").matcher(home);
-        while (urls.find()) {
-            fetch(web, client, urls.group(1), null);
-        }
+        assertTrue(PhoneSystem.signIn(login.findViewById(R.id.web_icloud), account.getString("appleId"), password));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(login).getNextStartedActivity();
-    }
-
-    /** One request of the page: the screen's client sees it, then it goes to the server. */
-    private String fetch(WebView web, WebViewClient client, String url, String form) throws Exception {
-        client.shouldInterceptRequest(web, request(url, form == null ? "GET" : "POST"));
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        String cookie = CookieManager.getInstance().getCookie(url);
-        if (cookie != null) {
-            connection.setRequestProperty("Cookie", cookie);
-        }
-        if (form != null) {
-            connection.setDoOutput(true);
-            try (OutputStream os = connection.getOutputStream()) {
-                os.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream is = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            if (is != null) {
-                is.transferTo(body);
-            }
-        }
-        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                for (String setCookie : header.getValue()) {
-                    CookieManager.getInstance().setCookie(url, setCookie);
-                }
-            }
-        }
-        return body.toString(StandardCharsets.UTF_8);
-    }
-
-    private static WebResourceRequest request(String url, String method) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return !url.contains("icloud.com"); }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return method; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
     }
 }
