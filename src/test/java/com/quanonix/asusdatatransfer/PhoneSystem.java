@@ -646,7 +646,9 @@ public final class PhoneSystem {
 
     /** One request of the page: the screen's WebViewClient sees it, then it goes to the server. */
     private static String fetch(WebView web, String url, String form) throws IOException {
-        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, webRequest(url, form == null ? "GET" : "POST"));
+        if (shadowOf(web).getWebViewClient() != null) {
+            shadowOf(web).getWebViewClient().shouldInterceptRequest(web, webRequest(url, form == null ? "GET" : "POST"));
+        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         String cookie = CookieManager.getInstance().getCookie(url);
         if (cookie != null) {
