@@ -602,21 +602,23 @@ public final class PhoneSystem {
 
     // ---- The WebView's part: Robolectric's WebView records loadUrl and loads nothing.
 
-    // The page each WebView shows: the address it last loaded and what the host fetched there.
+    // The page each WebView shows: the load (address and client) and what the host fetched there.
     private static final Map<WebView, String[]> pages = new WeakHashMap<>();
 
     /**
      * The page the WebView shows, fetched as the WebView would from the address it last loaded
-     * (again when it loads another one); null when it loaded nothing.
+     * (again when it loads another one, or loads with another client as LoginICloud does after a
+     * transfer); null when it loaded nothing.
      */
     public static String webPage(WebView web) {
         String url = shadowOf(web).getLastLoadedUrl();
+        String load = url + " " + System.identityHashCode(shadowOf(web).getWebViewClient());
         String[] page = pages.get(web);
-        if (url != null && (page == null || !url.equals(page[0]))) {
+        if (url != null && (page == null || !load.equals(page[0]))) {
             try {
-                page = new String[]{url, fetch(web, url, null)};
+                page = new String[]{load, fetch(web, url, null)};
             } catch (IOException e) {
-                page = new String[]{url, "<p>" + url + " could not be loaded: " + e + "</p>"};
+                page = new String[]{load, "<p>" + url + " could not be loaded: " + e + "</p>"};
             }
             pages.put(web, page);
         }
@@ -636,7 +638,7 @@ public final class PhoneSystem {
         }
         String answer = fetch(web, action.group(1), "appleId=" + URLEncoder.encode(appleId, "UTF-8")
                 + "&password=" + URLEncoder.encode(password, "UTF-8"));
-        pages.put(web, new String[]{shadowOf(web).getLastLoadedUrl(), answer});
+        pages.put(web, new String[]{pages.get(web)[0], answer});
         Matcher urls = Pattern.compile("\"(http[^\"]+)\"").matcher(answer);
         while (urls.find()) {
             fetch(web, urls.group(1), null);
