@@ -114,6 +114,10 @@ public class AppRunner {
             if ("sample".equals(System.getProperty("app.content"))) {
                 PhoneSystem.sampleContent();
             }
+            if ("large".equals(System.getProperty("app.content"))) {
+                PhoneSystem.sampleContent();
+                PhoneSystem.largePhotos();
+            }
         }
         List<String> taps = new ArrayList<>();
         for (String tap : System.getProperty("app.taps", "").split(";")) {

@@ -550,6 +550,24 @@ final class PhoneSystem {
         }
     }
 
+    /** More photos on the old phone: one of 500 MB (DCIM/Camera/large.jpg) and 300 of 4 KB. */
+    static void largePhotos() throws IOException {
+        for (int i = 0; i <= 300; i++) {
+            File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + (i == 0 ? "large" : "small" + i) + ".jpg");
+            try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(photo, "rw")) {
+                out.setLength(i == 0 ? 500L * 1024 * 1024 : 4096);
+                out.writeBytes("photo " + i);
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Files.FileColumns.DATA, photo.getPath());
+            row.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            row.put(MediaStore.Files.FileColumns.SIZE, photo.length());
+            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, photo.lastModified() / 1000);
+            app().getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+        }
+    }
+
     /** What the phone holds: its contacts and calls, and the files in its shared storage. */
     static List<String> content() {
         List<String> held = new ArrayList<>();

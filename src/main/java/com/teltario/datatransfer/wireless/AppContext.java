@@ -73,7 +73,8 @@ public class AppContext {
 
     public static String resultDataForKitkat = "";
 
-    public static double speedOfTransferFile = 0;
+    // File speed in MB/s: TaskManager measures it while files are sent; until then 3.5 is assumed.
+    public static double speedOfTransferFile = 3.5;
 
     public static PowerManager.WakeLock wakeLock = null;
     public static AppDataManagerImpl appDataManager = null;
@@ -130,7 +131,7 @@ public class AppContext {
         appSortRule = 0;
         latestResultCode = Const.ResultCode.UNKNOWN.ordinal();
         estimatedTimeMinutes = 0;
-        speedOfTransferFile = 0;
+        speedOfTransferFile = 3.5;
         isLaunchFromOOBE = false;
         isRunningInBackground = false;
         isTestingFileTransferSpeed = false;

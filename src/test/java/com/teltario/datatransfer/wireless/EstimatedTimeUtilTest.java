@@ -22,7 +22,7 @@ public class EstimatedTimeUtilTest {
 
     @After
     public void tearDown() {
-        AppContext.speedOfTransferFile = 0;
+        AppContext.speedOfTransferFile = 3.5;
     }
 
     @Test

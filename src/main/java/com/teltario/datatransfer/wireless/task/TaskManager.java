@@ -70,6 +70,9 @@ public class TaskManager {
     public int mSubPageFileCurCount = 0;
 
     private long mTotalFileSize = -1;
+    // When the first file data of this transfer was reported, and the bytes sent before it.
+    private long mFileSendStartMillis = 0;
+    private long mFileSendStartSize = 0;
 
     public TaskManager(Context context) {
         mContext = context;
@@ -247,6 +250,7 @@ public class TaskManager {
             // -1 marks the total file size as not yet computed; the progress methods compute it
             // lazily on first use.
             mTotalFileSize = -1;
+            mFileSendStartMillis = 0;
 
             mLastUpdateLeftTimeMillis = System.currentTimeMillis();
 
@@ -761,10 +765,23 @@ public class TaskManager {
     }
 
     /**
-     * Also saved to a cache file so a resumed transfer can start from this size.
+     * Also saved to a cache file so a resumed transfer can start from this size. A sender reports
+     * each chunk as it starts sending it, so the bytes reported before this one were sent since
+     * the first report: over a second or more they give the file speed in MB/s, which replaces the
+     * assumed one when it is at least one byte a second.
      */
     public synchronized void addTotalTransferredSize(long size) {
         Logger.i(TAG, String.format("addTotalTransferredSize: %d", size));
+        long now = System.currentTimeMillis();
+        if (mFileSendStartMillis == 0) {
+            mFileSendStartMillis = now;
+            mFileSendStartSize = mTotalTransferredSize;
+        } else if (now - mFileSendStartMillis >= 1000) {
+            long bytesPerSecond = (mTotalTransferredSize - mFileSendStartSize) * 1000 / (now - mFileSendStartMillis);
+            if (bytesPerSecond > 0) {
+                AppContext.speedOfTransferFile = bytesPerSecond / 1024.0 / 1024.0;
+            }
+        }
         mTotalTransferredSize += size;
         Util.saveValueToCacheFile(mContext, "transferred_size.temp", "transferred_size", String.valueOf(mTotalTransferredSize));
     }
@@ -807,8 +824,7 @@ public class TaskManager {
             tmpProgress = Double.valueOf(String.format(Locale.ENGLISH, "%.2f", tmpProgress));
             mTotalProgress += tmpProgress;
             mLastTotalProgress = mTotalProgress;
-            // Bytes left divided by speed in MB/s, as an integer number of seconds; a speed below
-            // 1 MB/s casts to 0 and throws a divide by zero.
+            // Bytes left divided by the file speed in bytes per second, as whole seconds.
             long leftTime = Util.secondsToMinutes((mTotalFileSize - mTotalTransferredSize) / (long) (AppContext.speedOfTransferFile * 1024 * 1024));
             // Left time is only ever lowered, never raised, and a zero result is shown as 1
             // minute.
