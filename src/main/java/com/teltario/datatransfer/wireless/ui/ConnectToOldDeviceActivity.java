@@ -135,7 +135,6 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
         }
         sTransmissionStarted = true;
         activity.isExitByUser = true;
-        AppContext.setWorkingStatus("DOING");
         Intent intent = new Intent(activity, TransmissionActivity.class);
         activity.startActivityForResult(intent, Const.RequestCode.TRANSFER.ordinal());
         return true;

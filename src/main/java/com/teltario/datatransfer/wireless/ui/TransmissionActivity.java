@@ -286,9 +286,15 @@ public class TransmissionActivity extends BaseActivityBigtitle {
         } else {
             prepareListViewData(true);
             updateUI_TaskStatus(AppContext.dataComModule.getTaskManager().getTransferTaskStatus().optJSONArray("task_status"));
-            AppContext.setWorkingStatus("DOING");
-            mServiceAgent.setNotificationBindActivity(TAG);
-            mServiceAgent.startNotificationOnSchedule();
+            // The engine sets DOING when it starts; a transfer that ended before the screen opened
+            // sent its end when no screen listened, so the screen shows it here.
+            String status = AppContext.getWorkingStatus();
+            if (status.equals("DONE_SUCCESS") || status.equals("DONE_FAIL")) {
+                updateUI_Done(status.equals("DONE_SUCCESS"));
+            } else {
+                mServiceAgent.setNotificationBindActivity(TAG);
+                mServiceAgent.startNotificationOnSchedule();
+            }
         }
         trackViewScreen();
     }
