@@ -101,6 +101,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         PhoneSystem.freshPhone();
+        PhoneSystem.androidId();
         if ("ASUS".equalsIgnoreCase(System.getProperty("app.maker", ""))) {
             PhoneSystem.asusPhone();
         }
@@ -356,7 +357,7 @@ public class AppRunner {
         // Screens below that finished already (LauncherActivity after it started the home page)
         // get no result.
         while (!stack.isEmpty() && stack.peek().activity().isFinishing()) {
-            stack.pop();
+            destroy(stack.pop());
         }
         if (!stack.isEmpty() && done.requestCode >= 0) {
             Screen parent = stack.peek();
@@ -365,6 +366,18 @@ public class AppRunner {
                 parent.controller.resume();
             }
         }
+        destroy(done);
+    }
+
+    /**
+     * The system destroys a finished screen, as on a phone: a screen left alive would go on
+     * handling the service's messages (and start screens) along with the one on top.
+     */
+    private static void destroy(Screen screen) {
+        if (screen.activity().isResumed()) {
+            screen.controller.pause();
+        }
+        screen.controller.stop().destroy();
     }
 
     private void show() {

@@ -120,6 +120,15 @@ final class PhoneSystem {
         shadowOf(app()).grantPermissions(BaseActivityBigtitle.permLocation);
     }
 
+    /**
+     * The phone's own Settings.Secure.ANDROID_ID (Robolectric leaves it null): app.androidId, or
+     * a random one. A phone started again in a new process keeps its id by passing it.
+     */
+    static void androidId() {
+        String id = System.getProperty("app.androidId", Long.toHexString(new java.util.Random().nextLong()));
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
     /** The maker's own phone: manufacturer ASUS with the zenui feature, which ChooseRole needs. */
     static void asusPhone() {
         ShadowBuild.setManufacturer("ASUS");
