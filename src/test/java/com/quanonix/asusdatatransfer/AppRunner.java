@@ -422,6 +422,8 @@ public class AppRunner {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
+        // what the screen holds: the drawables' state animations (a box's tick) ended
+        root.jumpDrawablesToCurrentState();
         root.draw(canvas);
         if (dialog != null) {
             canvas.drawColor(0x99000000);
@@ -433,6 +435,7 @@ public class AppRunner {
             }
             canvas.save();
             canvas.translate((width - panel.getWidth()) / 2f, (height - panel.getHeight()) / 2f);
+            panel.jumpDrawablesToCurrentState();
             panel.draw(canvas);
             canvas.restore();
         }
