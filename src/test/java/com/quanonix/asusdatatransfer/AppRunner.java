@@ -107,6 +107,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         PhoneSystem.freshPhone();
+        PhoneSystem.androidId();
         if ("ASUS".equalsIgnoreCase(System.getProperty("app.maker", ""))) {
             PhoneSystem.asusPhone();
         }
@@ -119,6 +120,10 @@ public class AppRunner {
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
             if ("sample".equals(System.getProperty("app.content"))) {
                 PhoneSystem.sampleContent();
+            }
+            if ("large".equals(System.getProperty("app.content"))) {
+                PhoneSystem.sampleContent();
+                PhoneSystem.largePhotos();
             }
         }
         if (System.getProperty(AppContext.ICLOUD_URL_PROPERTY) != null) {
@@ -384,7 +389,7 @@ public class AppRunner {
         // Screens below that finished already (LauncherActivity after it started the home page)
         // get no result.
         while (!stack.isEmpty() && stack.peek().activity().isFinishing()) {
-            stack.pop();
+            destroy(stack.pop());
         }
         if (!stack.isEmpty() && done.requestCode >= 0) {
             Screen parent = stack.peek();
@@ -393,6 +398,18 @@ public class AppRunner {
                 parent.controller.resume();
             }
         }
+        destroy(done);
+    }
+
+    /**
+     * The system destroys a finished screen, as on a phone: a screen left alive would go on
+     * handling the service's messages (and start screens) along with the one on top.
+     */
+    private static void destroy(Screen screen) {
+        if (screen.activity().isResumed()) {
+            screen.controller.pause();
+        }
+        screen.controller.stop().destroy();
     }
 
     private void show() {
@@ -444,6 +461,8 @@ public class AppRunner {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
+        // what the screen holds: the drawables' state animations (a box's tick) ended
+        root.jumpDrawablesToCurrentState();
         root.draw(canvas);
         if (dialog != null) {
             canvas.drawColor(0x99000000);
@@ -455,6 +474,7 @@ public class AppRunner {
             }
             canvas.save();
             canvas.translate((width - panel.getWidth()) / 2f, (height - panel.getHeight()) / 2f);
+            panel.jumpDrawablesToCurrentState();
             panel.draw(canvas);
             canvas.restore();
         }

@@ -137,6 +137,15 @@ public final class PhoneSystem {
         shadowOf(app()).grantPermissions(BaseActivityBigtitle.permLocation);
     }
 
+    /**
+     * The phone's own Settings.Secure.ANDROID_ID (Robolectric leaves it null): app.androidId, or
+     * a random one. A phone started again in a new process keeps its id by passing it.
+     */
+    static void androidId() {
+        String id = System.getProperty("app.androidId", Long.toHexString(new java.util.Random().nextLong()));
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
     /** The maker's own phone: manufacturer ASUS with the zenui feature, which ChooseRole needs. */
     static void asusPhone() {
         ShadowBuild.setManufacturer("ASUS");
@@ -541,6 +550,24 @@ public final class PhoneSystem {
             photo.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 out.write(("photo " + i).getBytes());
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Files.FileColumns.DATA, photo.getPath());
+            row.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            row.put(MediaStore.Files.FileColumns.SIZE, photo.length());
+            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, photo.lastModified() / 1000);
+            app().getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+        }
+    }
+
+    /** More photos on the old phone: one of 500 MB (DCIM/Camera/large.jpg) and 300 of 4 KB. */
+    static void largePhotos() throws IOException {
+        for (int i = 0; i <= 300; i++) {
+            File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + (i == 0 ? "large" : "small" + i) + ".jpg");
+            try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(photo, "rw")) {
+                out.setLength(i == 0 ? 500L * 1024 * 1024 : 4096);
+                out.writeBytes("photo " + i);
             }
             ContentValues row = new ContentValues();
             row.put(MediaStore.Files.FileColumns.DATA, photo.getPath());
