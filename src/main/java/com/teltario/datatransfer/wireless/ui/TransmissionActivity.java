@@ -331,7 +331,7 @@ public class TransmissionActivity extends BaseActivityBigtitle {
                     AppInfo app = (AppInfo) item;
                     TransferStatusInfo status = new TransferStatusInfo()
                             .setItemKey(app.getPackageName())
-                            .setAppName(app.getAppName())
+                            .setAppName(app.getName())
                             .setSize(app.getSize())
                             .setDataSize(app.getAppDataSize())
                             .setTotalCount(1)
