@@ -343,6 +343,9 @@ public class TransferStatus {
                 if (result == 0) {
                     status.setTransferStatus(R.drawable.ic_asus_ic_done);
                     status.setCountPercent(Util.formatFileSize(status.getSize()));
+                    // the row's text is drawn from the app status: sent (3), as
+                    // saveOneAppTransferCompletedStatus sets it, unless an install moved it on
+                    status.setAppStatus(Math.max(status.getAppStatus(), 3));
                 } else {
                     status.setTransferStatus(R.drawable.ic_asus_ic_important);
                     // Failed rows are set to app status 3. This keeps them counted by
