@@ -2,8 +2,9 @@
  * Stand-in for a tunnel plug-in app on the phone (the host's part, not this product): an app such
  * as the settings app that backs up and restores its own data when the transfer app's tunnel asks
  * (broadcast com.quanonix.asusdatatransfer.action.TUNNEL_REQUEST, extra msg_name):
- * - tunnel_started: it registers with app_register (package_name, app_name, file_provider: true
- *   when both the transfer app and this plug-in use the FileProvider).
+ * - tunnel_started: it registers with app_register (package_name, app_name, app_descr: what it
+ *   carries, as the transfer app shows it, file_provider: true when both the transfer app and
+ *   this plug-in use the FileProvider).
  * - start_backup: it zips the files of its data folder into the content URI it is granted, or else
  *   into <data_dir>/<package>.zip, and answers backup_status "done", 100, with data_dir.
  * - start_restore: it unzips the URI it is granted, or else <data_dir>/<package>.zip, into its data
@@ -39,10 +40,16 @@ public class TunnelPlugInStandIn extends BroadcastReceiver {
     private final String appName;
     private final File dataFolder;
     private final boolean fileProvider;
+    private final String description;
 
     public TunnelPlugInStandIn(String packageName, String appName, File dataFolder, boolean fileProvider) {
+        this(packageName, appName, null, dataFolder, fileProvider);
+    }
+
+    public TunnelPlugInStandIn(String packageName, String appName, String description, File dataFolder, boolean fileProvider) {
         this.packageName = packageName;
         this.appName = appName;
+        this.description = description;
         this.dataFolder = dataFolder;
         this.fileProvider = fileProvider;
     }
@@ -58,7 +65,7 @@ public class TunnelPlugInStandIn extends BroadcastReceiver {
                 .putExtra("package_name", packageName).putExtra("app_name", appName);
         boolean done;
         if ("tunnel_started".equals(msgName)) {
-            context.sendBroadcast(answer.putExtra("msg_name", "app_register")
+            context.sendBroadcast(answer.putExtra("msg_name", "app_register").putExtra("app_descr", description)
                     .putExtra("file_provider", fileProvider && intent.getBooleanExtra("file_provider", false)));
             return;
         } else if ("start_backup".equals(msgName)) {
