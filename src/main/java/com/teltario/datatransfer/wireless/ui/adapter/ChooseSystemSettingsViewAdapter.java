@@ -184,14 +184,14 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter {
         // Reset here and never set to true afterwards, so has_module_selected is always sent as
         // false.
         mHasModuleSelected = false;
+        // The main screen's settings row is ticked while any settings module is chosen here.
+        boolean settingsChecked = false;
         for (ModuleInfo moduleInfo : mModuleInfoMap.values()) {
             if (moduleInfo.getDataSize() > 0) {
                 if (moduleInfo.isChoose()) {
                     if (Util.isSystemSettingsModule(moduleInfo.getModuleType())) {
                         mSelectedContentSize += moduleInfo.getDataSize();
-                        // Written from the worker thread; it is set but never cleared here, so
-                        // unchecking every settings module leaves it true.
-                        AppContext.isSystemSettingsChecked = true;
+                        settingsChecked = true;
                     } else if (Util.isFilesSubPageType(moduleInfo.getModuleType()) && !AppContext.isFilesChecked) {
                         // File sub-page modules count only while the files category itself is
                         // checked.
@@ -210,6 +210,7 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter {
                 }
             }
         }
+        AppContext.isSystemSettingsChecked = settingsChecked;
         JSONObject statusObj = new JSONObject();
         try {
             statusObj.put("has_module_selected", mHasModuleSelected);
