@@ -826,8 +826,9 @@ public class DataComModule extends DMIFunctionModule {
     }
 
     /**
-     * Source: stops sending; closing the control connection tells the target, which marks its
-     * side stopped.
+     * Source: stops sending and closes the control connection, the only sign the target gets (no
+     * command tells it of a Stop): its engine marks a transfer still running stopped
+     * (ServerProcess.onClientDisconnected), and its screen shows the devices disconnected.
      */
     public void stopTransfer() {
         Logger.d(TAG, "stopTransfer");

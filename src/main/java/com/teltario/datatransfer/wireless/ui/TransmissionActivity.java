@@ -416,18 +416,20 @@ public class TransmissionActivity extends BaseActivityBigtitle {
     }
 
     private void updateUI_Done(boolean success) {
-        if (AppContext.getWorkingStatus().equals("DONE_STOP")) {
+        // A Stop stays stopped when a module ends after it: the Stop closed the connection, so the
+        // other phone never took that module's end (BaseRunnable2.endTransfer succeeds anyway).
+        if (mTransferStatus == TRANSFER_STATUS_STOPPED || AppContext.getWorkingStatus().equals("DONE_STOP")) {
             mTransferStatus = TRANSFER_STATUS_STOPPED;
         } else {
             mTransferStatus = success ? TRANSFER_STATUS_COMPLETED_SUCCESS : TRANSFER_STATUS_COMPLETED_FAIL;
         }
         mServiceAgent.stopNotificationOnSchedule();
         mServiceAgent.updateNotification(AppContext.getWorkingStatus());
-        if (success) {
+        if (mTransferStatus == TRANSFER_STATUS_STOPPED) {
+            mTxtTitle.setText(R.string.notification_transfer_stopped_0903);
+        } else if (success) {
             updateUI_TotalProgress(100, 0);
             mTxtTitle.setText(AppContext.isSourceMode() ? R.string.source_transfer_done : R.string.target_transfer_done_0903);
-        } else if (mTransferStatus == TRANSFER_STATUS_STOPPED) {
-            mTxtTitle.setText(R.string.notification_transfer_stopped_0903);
         } else {
             mTxtTitle.setText(R.string.transfer_failed_0903);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.R;
+import com.teltario.datatransfer.wireless.bean.AppInfo;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.ui.adapter.AppListViewAdapter;
+import com.teltario.datatransfer.wireless.ui.status.TransferStatus;
+import com.teltario.datatransfer.wireless.ui.status.TransferStatusInfo;
 import com.teltario.datatransfer.wireless.transfer.TwoPhones;
 import com.teltario.datatransfer.wireless.task.TaskManager;
 
@@ -26,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The old phone's transfer screen, paired over the loopback interface with the new phone's side
@@ -114,6 +122,41 @@ public class TransmissionActivityTest {
         RecyclerView rows = screen.get().findViewById(R.id.listView_transmission);
         assertEquals(screen.get().getString(R.string.source_transfer_done) + " " + screen.get().getString(R.string.item_r, 1),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.txt_size)).getText().toString());
+    }
+
+    @Test
+    public void stopStaysStoppedWhenTheLastModuleEndsAfterIt() throws Exception {
+        screen = Robolectric.buildActivity(TransmissionActivity.class).setup();
+        TransmissionActivity activity = screen.get();
+        activity.findViewById(R.id.btn_stop).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // the module that was ending ends well: the engine counts every task done
+        AppContext.setWorkingStatus("DONE_SUCCESS");
+        AppContext.dataComModule.sendMsg(Const.HANDLER_MSG.MSG_SHOW_SUCCESS_PAGE.ordinal(), null);
+        TwoPhones.await(() -> has(Const.HANDLER_MSG.MSG_SHOW_SUCCESS_PAGE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.notification_transfer_stopped_0903),
+                ((TextView) activity.findViewById(R.id.txt_transfer_title)).getText().toString());
+    }
+
+    @Test
+    public void appRowNamesTheAppAndReadsSentOnceTheAppsAreSent() {
+        AppInfo notes = new AppInfo();
+        notes.setPackageName("org.example.notes");
+        notes.setName("Notes");
+        ModuleInfo apps = new ModuleInfo();
+        apps.setModuleType(13);
+        ArrayList<AppInfo> list = new ArrayList<>();
+        list.add(notes);
+        apps.setSubItemList(list);
+        TransmissionActivity.initTransferStatus(Map.of(13, apps));
+
+        // the apps module ended before the screen bound: its result is redrawn for every row
+        TransferStatus.saveFileModuleResultStatus(phones.app, 13, 0);
+        TransferStatusInfo row = TransferStatus.mAppTransferStatus.get(0);
+        assertEquals("Notes", row.getAppName());
+        assertEquals(AppListViewAdapter.TRANSFERRED, row.getAppStatus());
     }
 
     private boolean has(Const.HANDLER_MSG what) {
