@@ -13,12 +13,18 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanonix.stubs.radio.LoopbackRadio;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
@@ -70,7 +76,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = {PhoneSystem.ShadowRadioWifiManager.class,
         PhoneSystem.ShadowRadioConnectivityManager.class, PhoneSystem.ShadowRadioWifiController.class,
-        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class},
+        ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class, PhoneSystem.ShadowPendingSession.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class AppRunner {
 
@@ -105,14 +111,18 @@ public class AppRunner {
             PhoneSystem.asusPhone();
         }
         PhoneSystem.sku(System.getProperty("app.sku", "WW"));
+        // the system's installer installs what the app commits, and answers
+        PhoneSystem.ShadowPendingSession.sInstalls = true;
         if (LoopbackRadio.isOn()) {
             // the two phones meet on the host's radio, at the new phone's server on loopback
             ServerSocketManager.sBindAddress = PhoneSystem.LOOPBACK;
             PhoneSystem.phoneProviders();
+            File settingsData = PhoneSystem.settingsApp();
             // the phone's shared storage has room (about 2 GB free)
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
             if ("sample".equals(System.getProperty("app.content"))) {
                 PhoneSystem.sampleContent();
+                PhoneSystem.sampleContentToo(settingsData);
             }
         }
         List<String> taps = new ArrayList<>();
@@ -209,11 +219,93 @@ public class AppRunner {
             if ("BACK".equalsIgnoreCase(tap)) {
                 top.onBackPressed();
                 PhoneSystem.settle();
-            } else if (!PhoneSystem.tap(top, tap)) {
+            } else if (!tap(top, tap)) {
                 say("no control shows \"" + tap + "\"; stopping");
                 break;
             }
         }
+    }
+
+    /**
+     * Taps the control that shows the text as a user would: one below the fold of the screen's
+     * list is scrolled into view first. "OPEN text" taps the arrow of the list row that shows the
+     * text (the row's sub-page), where a tap on the text itself toggles the row's tick.
+     */
+    private boolean tap(Activity activity, String tap) {
+        boolean open = tap.regionMatches(true, 0, "OPEN ", 0, 5);
+        String text = open ? tap.substring(5).trim() : tap;
+        if (PhoneSystem.shownDialog(activity) != null) {
+            return !open && PhoneSystem.tap(activity, text);
+        }
+        View root = activity.getWindow().getDecorView();
+        View shown = find(root, text);
+        if (shown == null && !open && PhoneSystem.tap(activity, text)) {
+            return true; // a link in a text
+        }
+        boolean scrolled = false;
+        for (int i = 0; i < 40 && (shown == null || !onScreen(shown)); i++) {
+            scrolled = true;
+            if (shown != null) {
+                shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
+            } else if (!scrollDown(root)) {
+                break;
+            }
+            PhoneSystem.settle();
+            shown = find(root, text);
+        }
+        if (shown != null && !onScreen(shown)) {
+            return false;
+        }
+        if (scrolled) {
+            show();
+        }
+        if (!open) {
+            return PhoneSystem.tap(activity, text);
+        }
+        View row = shown;
+        while (row != null && !(row.getParent() instanceof AdapterView || row.getParent() instanceof RecyclerView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        View arrow = null;
+        for (View view : row == null ? new ArrayList<View>() : PhoneSystem.shownViews(row)) {
+            if (view != row && !(view instanceof TextView) && view.hasOnClickListeners() && PhoneSystem.shownTexts(view).isEmpty()) {
+                arrow = view;
+            }
+        }
+        if (arrow == null || !arrow.performClick()) {
+            return false;
+        }
+        PhoneSystem.settle();
+        return true;
+    }
+
+    private static View find(View root, String text) {
+        for (View view : PhoneSystem.shownViews(root)) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text.trim())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() >= view.getHeight();
+    }
+
+    /** Scrolls the first list of the screen that can go further down by half its height. */
+    private static boolean scrollDown(View root) {
+        for (View view : PhoneSystem.shownViews(root)) {
+            if (view instanceof ViewGroup && view.canScrollVertically(1)) {
+                if (view instanceof AbsListView) {
+                    ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+                } else {
+                    view.scrollBy(0, view.getHeight() / 2);
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

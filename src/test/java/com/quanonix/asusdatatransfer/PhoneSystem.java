@@ -8,12 +8,20 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.role.RoleManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -27,6 +35,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -41,6 +50,8 @@ import android.widget.TextView;
 
 import com.quanonix.stubs.provider.StandInProvider;
 import com.quanonix.stubs.radio.LoopbackRadio;
+import com.quanonix.stubs.tunnel.TunnelPlugInStandIn;
+import com.teltario.datatransfer.wireless.defaultsmsapp.Utils;
 import com.teltario.datatransfer.wireless.wifi.WifiController;
 
 import org.robolectric.Robolectric;
@@ -54,6 +65,8 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,18 +77,21 @@ import org.robolectric.util.reflector.Static;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Test-side stand-in for the phone and its system around the shell: device facts (maker, SKU),
  * special access (modify system settings, all-files access), the runtime permission prompt and
  * the settings pages the app opens, plus finding and tapping a control by its text.
  */
-final class PhoneSystem {
+public final class PhoneSystem {
     static final String SKU_PROPERTY = "ro.vendor.build.asus.sku";
 
     // Prompts already answered; Robolectric keeps the last one on the activity.
@@ -491,9 +507,13 @@ final class PhoneSystem {
         String getHotspotIpAddress(Context context);
     }
 
-    private static final String[] PROVIDERS = {ContactsContract.AUTHORITY, CallLog.AUTHORITY, MediaStore.AUTHORITY};
+    private static final String[] PROVIDERS = {ContactsContract.AUTHORITY, CallLog.AUTHORITY, MediaStore.AUTHORITY,
+            CalendarContract.AUTHORITY, "sms", "mms", "mms-sms"};
 
-    /** The phone's own contacts, call log and media providers (stubs StandInProvider), empty. */
+    /**
+     * The phone's own contacts, call log, media, calendar and SMS/MMS providers (stubs
+     * StandInProvider), empty.
+     */
     static void phoneProviders() {
         for (String authority : PROVIDERS) {
             Robolectric.buildContentProvider(StandInProvider.class).create(authority);
@@ -569,6 +589,7 @@ final class PhoneSystem {
             }
         }
         listFiles(Environment.getExternalStorageDirectory(), held);
+        heldToo(held);
         return held;
     }
 
@@ -580,6 +601,210 @@ final class PhoneSystem {
             } else {
                 held.add(file.getPath() + " (" + file.length() + " bytes)");
             }
+        }
+    }
+
+    /**
+     * The system's package installer: a committed session waits for the installer's answer
+     * ({@link #answerInstall}), which a test gives when it likes; with {@link #sInstalls} (a
+     * phone of AppRunner) the installer installs the package at once and answers.
+     */
+    @Implements(PackageInstaller.Session.class)
+    public static class ShadowPendingSession extends ShadowPackageInstaller.ShadowSession {
+        public static volatile IntentSender sStatusReceiver;
+        static volatile boolean sInstalls = false;
+
+        @Implementation
+        protected void commit(IntentSender statusReceiver) {
+            sStatusReceiver = statusReceiver;
+            if (sInstalls) {
+                int sessionId = ReflectionHelpers.getField(this, "sessionId");
+                String packageName = app().getPackageManager().getPackageInstaller()
+                        .getSessionInfo(sessionId).getAppPackageName();
+                installApp(packageName, packageName, null);
+                try {
+                    answerInstall(statusReceiver, sessionId, packageName);
+                } catch (IntentSender.SendIntentException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** The installer's answer to a committed session: the session id, the package, installed. */
+    public static void answerInstall(IntentSender statusReceiver, int sessionId, String packageName)
+            throws IntentSender.SendIntentException {
+        Intent status = new Intent();
+        status.putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId);
+        status.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, packageName);
+        status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
+        statusReceiver.sendIntent(app(), 0, status, null, null);
+    }
+
+    private static void installApp(String packageName, String label, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.setLongVersionCode(3);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        if (apk != null) {
+            info.applicationInfo.sourceDir = apk.getPath();
+            info.applicationInfo.publicSourceDir = apk.getPath();
+        }
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    static final String SETTINGS = "com.android.settings";
+
+    /**
+     * The phone's settings app: a tunnel plug-in (stubs TunnelPlugInStandIn) that keeps its data
+     * in the folder returned, and that lends the app the SMS role while it restores messages
+     * (Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP) and takes it back.
+     */
+    static File settingsApp() {
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        installApp(SETTINGS, "Settings", null);
+        ComponentName receiver = new ComponentName(SETTINGS, SETTINGS + ".TunnelReceiver");
+        pm.addReceiverIfNotPresent(receiver);
+        pm.addIntentFilterForReceiver(receiver, new IntentFilter(TunnelPlugInStandIn.ACTION_REQUEST));
+        File data = app().getDir("settings-app", Context.MODE_PRIVATE);
+        app().registerReceiver(new TunnelPlugInStandIn(SETTINGS, "Settings", "Sounds, ringtones and display", data, false),
+                new IntentFilter(TunnelPlugInStandIn.ACTION_REQUEST), Context.RECEIVER_EXPORTED);
+        RoleManager roles = app().getSystemService(RoleManager.class);
+        IntentFilter role = new IntentFilter(Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP);
+        role.addAction(Utils.ACTION_RESTORE_DEFAULT_MESSAGING_APP);
+        app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP.equals(intent.getAction())) {
+                    shadowOf(roles).addHeldRole(RoleManager.ROLE_SMS);
+                } else {
+                    shadowOf(roles).removeHeldRole(RoleManager.ROLE_SMS);
+                }
+            }
+        }, role, Context.RECEIVER_EXPORTED);
+        return data;
+    }
+
+    /**
+     * More of what the user keeps on the old phone: three installed apps with their APK files,
+     * files of the storage categories (documents, an archive, an APK file, a song), the settings
+     * app's data, two calendar events, an SMS and an MMS.
+     */
+    static void sampleContentToo(File settingsData) throws IOException {
+        String[][] apps = {{"org.example.notes", "Notes"}, {"org.example.weather", "Weather"}, {"org.example.chess", "Chess"}};
+        for (String[] sample : apps) {
+            File apk = new File(app().getDir("app", Context.MODE_PRIVATE), sample[0] + "/base.apk");
+            apk.getParentFile().mkdirs();
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+                zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                zip.write(new byte[]{3, 0, 8, 0});
+                zip.putNextEntry(new ZipEntry("classes.dex"));
+                zip.write(new byte[4096]);
+                zip.closeEntry();
+            }
+            installApp(sample[0], sample[1], apk);
+        }
+        String[][] files = {{"Documents/notes.pdf", "application/pdf", "0"}, {"Download/pack.zip", "application/zip", "0"},
+                {"Download/tool.apk", "application/vnd.android.package-archive", "0"}, {"Music/song.mp3", "audio/mpeg", "2"}};
+        for (String[] sample : files) {
+            File file = new File(Environment.getExternalStorageDirectory(), sample[0]);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(("the file " + sample[0]).getBytes());
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Files.FileColumns.DATA, file.getPath());
+            row.put(MediaStore.Files.FileColumns.MIME_TYPE, sample[1]);
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, sample[2]);
+            row.put(MediaStore.Files.FileColumns.SIZE, file.length());
+            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
+            app().getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(settingsData, "sound.conf"))) {
+            out.write("vibrate=on".getBytes());
+        }
+        String[] titles = {"Dentist", "Team lunch"};
+        for (int i = 0; i < titles.length; i++) {
+            ContentValues event = new ContentValues();
+            event.put("title", titles[i]);
+            event.put("eventLocation", "Main St " + (i + 1));
+            event.put("description", "");
+            event.put("dtstart", 1700000000000L + i * 86400000L);
+            event.put("dtend", 1700003600000L + i * 86400000L);
+            event.put("eventTimezone", "UTC");
+            event.put("allDay", 0);
+            event.put("hasAlarm", 0);
+            event.put("deleted", 0);
+            event.put("organizer", "me@example.org");
+            event.put("account_type", "LOCAL");
+            for (String column : new String[]{"_sync_id", "duration", "rrule"}) {
+                event.putNull(column);
+            }
+            app().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        }
+        ContentValues sms = new ContentValues();
+        sms.put("type", 1);
+        sms.put("address", "+15550001");
+        sms.put("date", 1000L);
+        sms.put("body", "see you at noon");
+        sms.put("read", 1);
+        sms.put("locked", 0);
+        sms.putNull("thread_id");
+        app().getContentResolver().insert(Uri.parse("content://sms"), sms);
+        ContentValues pdu = new ContentValues();
+        pdu.put("sub", "beach");
+        pdu.put("date", 2000L);
+        pdu.put("read", 1);
+        pdu.put("thread_id", 1);
+        String id = app().getContentResolver().insert(Uri.parse("content://mms/inbox"), pdu).getLastPathSegment();
+        ContentValues from = new ContentValues();
+        from.put("address", "+15550002");
+        from.put("type", 0x89); // PduHeaders.FROM
+        app().getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), from);
+        ContentValues image = mmsPart("image/jpeg", "beach.jpg", null);
+        Uri imagePart = app().getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), image);
+        try (OutputStream out = app().getContentResolver().openOutputStream(imagePart)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        app().getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), mmsPart("text/plain", "text_0.txt", "see the sea"));
+    }
+
+    private static ContentValues mmsPart(String type, String name, String text) {
+        ContentValues part = new ContentValues();
+        part.put("ct", type);
+        part.put("cl", name);
+        part.put("text", text);
+        part.putNull("_data");
+        return part;
+    }
+
+    /** The rest of what the phone holds: events, messages, installed apps, settings app data. */
+    private static void heldToo(List<String> held) {
+        String[][] tables = {{"content://com.android.calendar/events", "title", "dtstart"},
+                {"content://sms", "address", "body"}, {"content://mms", "sub", "date"}};
+        for (String[] table : tables) {
+            try (Cursor rows = app().getContentResolver().query(Uri.parse(table[0]), null, null, null, null)) {
+                while (rows != null && rows.moveToNext()) {
+                    int first = rows.getColumnIndex(table[1]);
+                    int second = rows.getColumnIndex(table[2]);
+                    held.add(Uri.parse(table[0]).getAuthority() + ": " + (first < 0 ? null : rows.getString(first))
+                            + " " + (second < 0 ? null : rows.getString(second)));
+                }
+            } catch (RuntimeException e) {
+                held.add(table[0] + ": " + e);
+            }
+        }
+        for (ApplicationInfo info : app().getPackageManager().getInstalledApplications(0)) {
+            if (!info.packageName.equals(app().getPackageName())) {
+                held.add("app: " + info.packageName + " (" + info.loadLabel(app().getPackageManager()) + ")");
+            }
+        }
+        File[] settings = app().getDir("settings-app", Context.MODE_PRIVATE).listFiles();
+        for (File file : settings == null ? new File[0] : settings) {
+            held.add("settings app: " + file.getName() + " (" + file.length() + " bytes)");
         }
     }
 }

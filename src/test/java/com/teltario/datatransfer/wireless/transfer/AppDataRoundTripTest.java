@@ -11,6 +11,7 @@ import android.content.pm.PackageInstaller;
 import android.os.Environment;
 import android.os.IBinder;
 
+import com.quanonix.asusdatatransfer.PhoneSystem;
 import com.quanonix.stubs.settings.AppDataBackupStandIn;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
@@ -53,7 +54,7 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
         ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class, TwoPhones.ShadowPhoneStorage.class,
-        AppsRoundTripTest.ShadowPendingSession.class},
+        PhoneSystem.ShadowPendingSession.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class AppDataRoundTripTest {
     private static final String NOTES = "shared_prefs/notes.xml";
@@ -85,7 +86,7 @@ public class AppDataRoundTripTest {
 
     @Test
     public void appDataRestoredWithItsApp() throws Exception {
-        AppsRoundTripTest.ShadowPendingSession.sStatusReceiver = null;
+        PhoneSystem.ShadowPendingSession.sStatusReceiver = null;
         String pkg = "org.example.notes";
         AppInfo app = appWithData(pkg);
         File apk = new File(Environment.getExternalStorageDirectory(), "app/" + pkg + "/base.apk");
@@ -124,13 +125,9 @@ public class AppDataRoundTripTest {
         new AppRunnable(oldPhoneTask(apps)).run();
 
         // the new phone restores the data once the system installer reports its app installed
-        TwoPhones.await(() -> AppsRoundTripTest.ShadowPendingSession.sStatusReceiver != null);
+        TwoPhones.await(() -> PhoneSystem.ShadowPendingSession.sStatusReceiver != null);
         PackageInstaller.SessionInfo session = phones.app.getPackageManager().getPackageInstaller().getAllSessions().get(0);
-        Intent status = new Intent();
-        status.putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getSessionId());
-        status.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg);
-        status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
-        AppsRoundTripTest.ShadowPendingSession.sStatusReceiver.sendIntent(phones.app, 0, status, null, null);
+        PhoneSystem.answerInstall(PhoneSystem.ShadowPendingSession.sStatusReceiver, session.getSessionId(), pkg);
 
         TwoPhones.await(() -> "SUCCESS".equals(receivedApp().getAppDataRestoreStatus()));
         assertEquals("<map><string name=\"note\">buy milk</string></map>", restored(pkg));

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.quanonix.asusdatatransfer.PhoneSystem;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.bean.AppInfo;
@@ -30,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPackageInstaller;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,20 +46,9 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ConnectToOldDeviceActivityTest.ShadowWifiController.class,
         ConnectToOldDeviceActivityTest.ShadowPhoneDropBox.class, TwoPhones.ShadowPhoneStorage.class,
-        AppsRoundTripTest.ShadowPendingSession.class},
+        PhoneSystem.ShadowPendingSession.class},
         instrumentedPackages = "com.teltario.datatransfer.wireless.wifi")
 public class AppsRoundTripTest {
-    /** A committed session waits for the system installer's answer, which the test gives. */
-    @Implements(PackageInstaller.Session.class)
-    public static class ShadowPendingSession extends ShadowPackageInstaller.ShadowSession {
-        static volatile IntentSender sStatusReceiver;
-
-        @Implementation
-        protected void commit(IntentSender statusReceiver) {
-            sStatusReceiver = statusReceiver;
-        }
-    }
-
     private static final String PACKAGE = "org.example.notes";
     private final TwoPhones phones = new TwoPhones();
 
@@ -73,7 +59,7 @@ public class AppsRoundTripTest {
 
     @Test
     public void appInstalledBySession() throws Exception {
-        ShadowPendingSession.sStatusReceiver = null;
+        PhoneSystem.ShadowPendingSession.sStatusReceiver = null;
         phones.pair();
 
         File received = sendApp();
@@ -83,13 +69,9 @@ public class AppsRoundTripTest {
         PackageInstaller.SessionInfo session = installer.getAllSessions().get(0);
         assertEquals(PACKAGE, session.getAppPackageName());
         assertTrue(received.getPath(), received.exists());
-        TwoPhones.await(() -> ShadowPendingSession.sStatusReceiver != null);
+        TwoPhones.await(() -> PhoneSystem.ShadowPendingSession.sStatusReceiver != null);
         // the system installer reports the package installed
-        Intent status = new Intent();
-        status.putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getSessionId());
-        status.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, PACKAGE);
-        status.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
-        ShadowPendingSession.sStatusReceiver.sendIntent(phones.app, 0, status, null, null);
+        PhoneSystem.answerInstall(PhoneSystem.ShadowPendingSession.sStatusReceiver, session.getSessionId(), PACKAGE);
         TwoPhones.await(() -> {
             AppInfo app = receivedApp();
             return app != null && "INSTALLED".equals(app.getInstallStatus());
