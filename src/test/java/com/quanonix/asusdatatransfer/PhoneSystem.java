@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.role.RoleManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContentValues;
@@ -569,13 +567,8 @@ public final class PhoneSystem {
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 out.write(("photo " + i).getBytes());
             }
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Files.FileColumns.DATA, photo.getPath());
-            row.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
-            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-            row.put(MediaStore.Files.FileColumns.SIZE, photo.length());
-            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, photo.lastModified() / 1000);
-            app().getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+            app().getContentResolver().insert(Uri.parse("content://media/external/file"),
+                    TwoPhones.mediaRow(photo, "image/jpeg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
         }
     }
 
@@ -587,13 +580,8 @@ public final class PhoneSystem {
                 out.setLength(i == 0 ? 500L * 1024 * 1024 : 4096);
                 out.writeBytes("photo " + i);
             }
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Files.FileColumns.DATA, photo.getPath());
-            row.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
-            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-            row.put(MediaStore.Files.FileColumns.SIZE, photo.length());
-            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, photo.lastModified() / 1000);
-            app().getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+            app().getContentResolver().insert(Uri.parse("content://media/external/file"),
+                    TwoPhones.mediaRow(photo, "image/jpeg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE));
         }
     }
 
@@ -856,19 +844,7 @@ public final class PhoneSystem {
         File data = app().getDir("settings-app", Context.MODE_PRIVATE);
         app().registerReceiver(new TunnelPlugInStandIn(SETTINGS, "Settings", "Sounds, ringtones and display", data, false),
                 new IntentFilter(TunnelPlugInStandIn.ACTION_REQUEST), Context.RECEIVER_EXPORTED);
-        RoleManager roles = app().getSystemService(RoleManager.class);
-        IntentFilter role = new IntentFilter(Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP);
-        role.addAction(Utils.ACTION_RESTORE_DEFAULT_MESSAGING_APP);
-        app().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP.equals(intent.getAction())) {
-                    shadowOf(roles).addHeldRole(RoleManager.ROLE_SMS);
-                } else {
-                    shadowOf(roles).removeHeldRole(RoleManager.ROLE_SMS);
-                }
-            }
-        }, role, Context.RECEIVER_EXPORTED);
+        TwoPhones.lendSmsRole(app(), new ArrayList<>());
         return data;
     }
 
@@ -899,70 +875,20 @@ public final class PhoneSystem {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(("the file " + sample[0]).getBytes());
             }
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Files.FileColumns.DATA, file.getPath());
-            row.put(MediaStore.Files.FileColumns.MIME_TYPE, sample[1]);
-            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, sample[2]);
-            row.put(MediaStore.Files.FileColumns.SIZE, file.length());
-            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
-            app().getContentResolver().insert(Uri.parse("content://media/external/file"), row);
+            app().getContentResolver().insert(Uri.parse("content://media/external/file"),
+                    TwoPhones.mediaRow(file, sample[1], Integer.parseInt(sample[2])));
         }
         try (FileOutputStream out = new FileOutputStream(new File(settingsData, "sound.conf"))) {
             out.write("vibrate=on".getBytes());
         }
         String[] titles = {"Dentist", "Team lunch"};
         for (int i = 0; i < titles.length; i++) {
-            ContentValues event = new ContentValues();
-            event.put("title", titles[i]);
-            event.put("eventLocation", "Main St " + (i + 1));
-            event.put("description", "");
-            event.put("dtstart", 1700000000000L + i * 86400000L);
-            event.put("dtend", 1700003600000L + i * 86400000L);
-            event.put("eventTimezone", "UTC");
-            event.put("allDay", 0);
-            event.put("hasAlarm", 0);
-            event.put("deleted", 0);
-            event.put("organizer", "me@example.org");
-            event.put("account_type", "LOCAL");
-            for (String column : new String[]{"_sync_id", "duration", "rrule"}) {
-                event.putNull(column);
-            }
+            ContentValues event = TwoPhones.event(titles[i], "Main St " + (i + 1), "", 1700000000000L + i * 86400000L, 0);
             app().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
         }
-        ContentValues sms = new ContentValues();
-        sms.put("type", 1);
-        sms.put("address", "+15550001");
-        sms.put("date", 1000L);
-        sms.put("body", "see you at noon");
-        sms.put("read", 1);
-        sms.put("locked", 0);
-        sms.putNull("thread_id");
-        app().getContentResolver().insert(Uri.parse("content://sms"), sms);
-        ContentValues pdu = new ContentValues();
-        pdu.put("sub", "beach");
-        pdu.put("date", 2000L);
-        pdu.put("read", 1);
-        pdu.put("thread_id", 1);
-        String id = app().getContentResolver().insert(Uri.parse("content://mms/inbox"), pdu).getLastPathSegment();
-        ContentValues from = new ContentValues();
-        from.put("address", "+15550002");
-        from.put("type", 0x89); // PduHeaders.FROM
-        app().getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), from);
-        ContentValues image = mmsPart("image/jpeg", "beach.jpg", null);
-        Uri imagePart = app().getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), image);
-        try (OutputStream out = app().getContentResolver().openOutputStream(imagePart)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        }
-        app().getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), mmsPart("text/plain", "text_0.txt", "see the sea"));
-    }
-
-    private static ContentValues mmsPart(String type, String name, String text) {
-        ContentValues part = new ContentValues();
-        part.put("ct", type);
-        part.put("cl", name);
-        part.put("text", text);
-        part.putNull("_data");
-        return part;
+        app().getContentResolver().insert(Uri.parse("content://sms"), TwoPhones.sms());
+        TwoPhones.addMms(app().getContentResolver().acquireContentProviderClient("mms").getLocalContentProvider(),
+                new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
     }
 
     /** The rest of what the phone holds: events, messages, installed apps, settings app data. */

@@ -100,21 +100,7 @@ public class ContentRoundTripTest {
     @Test
     public void calendarEventWithReminder() throws Exception {
         ContentProvider oldPhone = phones.providers(CalendarContract.AUTHORITY);
-        ContentValues event = new ContentValues();
-        event.put("title", "Dentist");
-        event.put("eventLocation", "Main St 1");
-        event.put("description", "check-up");
-        event.put("dtstart", 1700000000000L);
-        event.put("dtend", 1700003600000L);
-        event.put("eventTimezone", "UTC");
-        event.put("allDay", 0);
-        event.put("hasAlarm", 1);
-        event.put("deleted", 0);
-        event.put("organizer", "me@example.org");
-        event.put("account_type", "LOCAL");
-        for (String column : new String[]{"_sync_id", "duration", "rrule"}) {
-            event.putNull(column);
-        }
+        ContentValues event = TwoPhones.event("Dentist", "Main St 1", "check-up", 1700000000000L, 1);
         long eventId = ContentUris.parseId(oldPhone.insert(CalendarContract.Events.CONTENT_URI, event));
         ContentValues reminder = new ContentValues();
         reminder.put("event_id", eventId);
@@ -211,13 +197,7 @@ public class ContentRoundTripTest {
         };
         for (String[] file : files) {
             File f = write(new File(storage, file[0]), file[0]);
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Files.FileColumns.DATA, f.getPath());
-            row.put(MediaStore.Files.FileColumns.MIME_TYPE, file[1]);
-            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, file[2]);
-            row.put(MediaStore.Files.FileColumns.SIZE, f.length());
-            row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, f.lastModified() / 1000);
-            media.insert(Uri.parse("content://media/external/file"), row);
+            media.insert(Uri.parse("content://media/external/file"), TwoPhones.mediaRow(f, file[1], Integer.parseInt(file[2])));
         }
         // a sound recording, found by walking the recorder's folder
         write(new File(storage, "Recordings/AsusSoundRecorder/memo.wav"), "memo");

@@ -7,23 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.role.RoleManager;
-import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.google.android.mms.pdu.PduHeaders;
 import com.quanonix.stubs.localbackup.LocalBackupStandIn;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.content.manager.SMSManager;
-import com.teltario.datatransfer.wireless.defaultsmsapp.Utils;
 import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
 
 import org.junit.After;
@@ -34,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,15 +55,7 @@ public class MessagesRoundTripTest {
         oldPhone = phones.providers("sms");
         oldPhoneMms = phones.providers("mms");
         phones.providers("mms-sms");
-        ContentValues sms = new ContentValues();
-        sms.put("type", 1);
-        sms.put("address", "+15550001");
-        sms.put("date", 1000L);
-        sms.put("body", "see you at noon");
-        sms.put("read", 1);
-        sms.put("locked", 0);
-        sms.putNull("thread_id");
-        oldPhone.insert(SMS, sms);
+        oldPhone.insert(SMS, TwoPhones.sms());
     }
 
     @After
@@ -77,29 +63,11 @@ public class MessagesRoundTripTest {
         phones.close();
     }
 
-    /** The settings app's part: it makes the sender the SMS app, and gives the role back. */
-    private List<String> settingsAppLendsTheSmsRole(RoleManager roles) {
-        final List<String> handedBack = new ArrayList<>();
-        IntentFilter settings = new IntentFilter(Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP);
-        settings.addAction(Utils.ACTION_RESTORE_DEFAULT_MESSAGING_APP);
-        phones.app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP.equals(intent.getAction())) {
-                    shadowOf(roles).addHeldRole(RoleManager.ROLE_SMS);
-                } else {
-                    shadowOf(roles).removeHeldRole(RoleManager.ROLE_SMS);
-                    handedBack.add(intent.getStringExtra("original_messaging_app_package"));
-                }
-            }
-        }, settings, Context.RECEIVER_EXPORTED);
-        return handedBack;
-    }
-
     @Test
     public void smsIsRestoredWhileTheSettingsAppLendsTheSmsRole() throws Exception {
         RoleManager roles = phones.app.getSystemService(RoleManager.class);
-        List<String> handedBack = settingsAppLendsTheSmsRole(roles);
+        List<String> handedBack = new ArrayList<>();
+        TwoPhones.lendSmsRole(phones.app, handedBack);
 
         phones.transfer(new SMSManager(phones.app).getModuleInfo(m -> { }));
 
@@ -117,24 +85,10 @@ public class MessagesRoundTripTest {
     @Test
     public void mmsArrivesWithItsTextAndImageParts() throws Exception {
         RoleManager roles = phones.app.getSystemService(RoleManager.class);
-        List<String> handedBack = settingsAppLendsTheSmsRole(roles);
-        ContentValues pdu = new ContentValues();
-        pdu.put("sub", "beach");
-        pdu.put("date", 2000L);
-        pdu.put("read", 1);
-        pdu.put("thread_id", 1);
-        String id = oldPhoneMms.insert(Uri.parse("content://mms/inbox"), pdu).getLastPathSegment();
-        ContentValues from = new ContentValues();
-        from.put("address", "+15550002");
-        from.put("type", PduHeaders.FROM);
-        oldPhoneMms.insert(Uri.parse("content://mms/" + id + "/addr"), from);
+        List<String> handedBack = new ArrayList<>();
+        TwoPhones.lendSmsRole(phones.app, handedBack);
         byte[] image = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-        Uri imagePart = oldPhoneMms.insert(Uri.parse("content://mms/" + id + "/part"),
-                part("image/jpeg", "beach.jpg", null));
-        try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(oldPhoneMms.openFile(imagePart, "w"))) {
-            out.write(image);
-        }
-        oldPhoneMms.insert(Uri.parse("content://mms/" + id + "/part"), part("text/plain", "text_0.txt", "see the sea"));
+        String id = TwoPhones.addMms(oldPhoneMms, image);
 
         phones.transfer(new SMSManager(phones.app).getModuleInfo(m -> { }));
 
@@ -158,15 +112,6 @@ public class MessagesRoundTripTest {
             parts.moveToNext();
             assertEquals("see the sea", parts.getString(parts.getColumnIndex("text")));
         }
-    }
-
-    private static ContentValues part(String type, String name, String text) {
-        ContentValues part = new ContentValues();
-        part.put("ct", type);
-        part.put("cl", name);
-        part.put("text", text);
-        part.putNull("_data");
-        return part;
     }
 
     @Test

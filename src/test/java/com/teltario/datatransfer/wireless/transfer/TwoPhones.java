@@ -4,23 +4,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.role.RoleManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.provider.MediaStore;
 
 import com.galmezo.service.DMIMessage;
+import com.google.android.mms.pdu.PduHeaders;
 import com.galmezo.service.DMIMsgParam;
 import com.galmezo.service.IRemoteServiceCallback;
 import com.quanonix.stubs.provider.StandInProvider;
@@ -28,6 +35,7 @@ import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
 import com.teltario.datatransfer.wireless.database.DBHelper;
+import com.teltario.datatransfer.wireless.defaultsmsapp.Utils;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
 import com.teltario.datatransfer.wireless.service.DataComModule;
 import com.teltario.datatransfer.wireless.service.DataMoverService;
@@ -44,6 +52,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -298,6 +308,100 @@ public class TwoPhones {
         }
         resolver.insert(Data.CONTENT_URI, row);
         return rawId;
+    }
+
+    /** The media provider's row of a file in shared storage. */
+    public static ContentValues mediaRow(File file, String mimeType, int mediaType) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Files.FileColumns.DATA, file.getPath());
+        row.put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType);
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType);
+        row.put(MediaStore.Files.FileColumns.SIZE, file.length());
+        row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        return row;
+    }
+
+    /** A calendar event of the phone's own (local) calendar. */
+    public static ContentValues event(String title, String location, String description, long start, int hasAlarm) {
+        ContentValues event = new ContentValues();
+        event.put("title", title);
+        event.put("eventLocation", location);
+        event.put("description", description);
+        event.put("dtstart", start);
+        event.put("dtend", start + 3600000L);
+        event.put("eventTimezone", "UTC");
+        event.put("allDay", 0);
+        event.put("hasAlarm", hasAlarm);
+        event.put("deleted", 0);
+        event.put("organizer", "me@example.org");
+        event.put("account_type", "LOCAL");
+        for (String column : new String[]{"_sync_id", "duration", "rrule"}) {
+            event.putNull(column);
+        }
+        return event;
+    }
+
+    /** An SMS received from +15550001. */
+    public static ContentValues sms() {
+        ContentValues sms = new ContentValues();
+        sms.put("type", 1);
+        sms.put("address", "+15550001");
+        sms.put("date", 1000L);
+        sms.put("body", "see you at noon");
+        sms.put("read", 1);
+        sms.put("locked", 0);
+        sms.putNull("thread_id");
+        return sms;
+    }
+
+    /** An MMS received from +15550002, with an image part (the bytes given) and a text part; its id. */
+    public static String addMms(ContentProvider mms, byte[] image) throws IOException {
+        ContentValues pdu = new ContentValues();
+        pdu.put("sub", "beach");
+        pdu.put("date", 2000L);
+        pdu.put("read", 1);
+        pdu.put("thread_id", 1);
+        String id = mms.insert(Uri.parse("content://mms/inbox"), pdu).getLastPathSegment();
+        ContentValues from = new ContentValues();
+        from.put("address", "+15550002");
+        from.put("type", PduHeaders.FROM);
+        mms.insert(Uri.parse("content://mms/" + id + "/addr"), from);
+        Uri imagePart = mms.insert(Uri.parse("content://mms/" + id + "/part"), mmsPart("image/jpeg", "beach.jpg", null));
+        try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(mms.openFile(imagePart, "w"))) {
+            out.write(image);
+        }
+        mms.insert(Uri.parse("content://mms/" + id + "/part"), mmsPart("text/plain", "text_0.txt", "see the sea"));
+        return id;
+    }
+
+    private static ContentValues mmsPart(String type, String name, String text) {
+        ContentValues part = new ContentValues();
+        part.put("ct", type);
+        part.put("cl", name);
+        part.put("text", text);
+        part.putNull("_data");
+        return part;
+    }
+
+    /**
+     * The settings app's part in a message restore: it makes the app the SMS app, and takes the
+     * role back, adding to handedBack the app it is handed back to.
+     */
+    public static void lendSmsRole(Context app, List<String> handedBack) {
+        RoleManager roles = app.getSystemService(RoleManager.class);
+        IntentFilter settings = new IntentFilter(Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP);
+        settings.addAction(Utils.ACTION_RESTORE_DEFAULT_MESSAGING_APP);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP.equals(intent.getAction())) {
+                    shadowOf(roles).addHeldRole(RoleManager.ROLE_SMS);
+                } else {
+                    shadowOf(roles).removeHeldRole(RoleManager.ROLE_SMS);
+                    handedBack.add(intent.getStringExtra("original_messaging_app_package"));
+                }
+            }
+        }, settings, Context.RECEIVER_EXPORTED);
     }
 
     public DMIMessage find(Const.HANDLER_MSG what) {
