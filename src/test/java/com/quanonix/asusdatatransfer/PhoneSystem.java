@@ -588,24 +588,29 @@ public final class PhoneSystem {
     /** What the phone holds: its contacts and calls, and the files in its shared storage. */
     static List<String> content() {
         List<String> held = new ArrayList<>();
-        Uri[] tables = {ContactsContract.Data.CONTENT_URI, CallLog.Calls.CONTENT_URI};
-        String[][] columns = {{ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME},
-                {CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION}};
-        for (int i = 0; i < tables.length; i++) {
-            try (Cursor rows = app().getContentResolver().query(tables[i], null, null, null, null)) {
-                while (rows != null && rows.moveToNext()) {
-                    StringBuilder row = new StringBuilder(tables[i].getAuthority() + ":");
-                    for (String column : columns[i]) {
-                        int index = rows.getColumnIndex(column);
-                        row.append(' ').append(index < 0 ? null : rows.getString(index));
-                    }
-                    held.add(row.toString());
-                }
-            }
-        }
+        listRows(ContactsContract.Data.CONTENT_URI, held, ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME);
+        listRows(CallLog.Calls.CONTENT_URI, held, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION);
         listFiles(Environment.getExternalStorageDirectory(), held);
         heldToo(held);
         return held;
+    }
+
+    /** Adds a line for each row of the table: its authority and the values it holds of the columns. */
+    private static void listRows(Uri table, List<String> held, String... columns) {
+        try (Cursor rows = app().getContentResolver().query(table, null, null, null, null)) {
+            while (rows != null && rows.moveToNext()) {
+                StringBuilder row = new StringBuilder(table.getAuthority() + ":");
+                for (String column : columns) {
+                    int index = rows.getColumnIndex(column);
+                    if (index >= 0 && rows.getString(index) != null) {
+                        row.append(' ').append(rows.getString(index));
+                    }
+                }
+                held.add(row.toString().replace("vnd.android.cursor.item/", ""));
+            }
+        } catch (RuntimeException e) {
+            held.add(table + ": " + e);
+        }
     }
 
     private static void listFiles(File dir, List<String> held) {
@@ -754,24 +759,10 @@ public final class PhoneSystem {
     /** What the phone holds after an iCloud run: contacts, events, and the files the app downloaded. */
     static List<String> iCloudContent() {
         List<String> held = new ArrayList<>();
-        Uri[] tables = {ContactsContract.Data.CONTENT_URI, CalendarContract.Events.CONTENT_URI};
-        String[][] columns = {{ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1, ContactsContract.Data.DATA2,
-                ContactsContract.Data.DATA3},
-                {CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART, CalendarContract.Events.RRULE}};
-        for (int i = 0; i < tables.length; i++) {
-            try (Cursor rows = app().getContentResolver().query(tables[i], null, null, null, null)) {
-                while (rows != null && rows.moveToNext()) {
-                    StringBuilder row = new StringBuilder(tables[i].getAuthority() + ":");
-                    for (String column : columns[i]) {
-                        int index = rows.getColumnIndex(column);
-                        if (index >= 0 && rows.getString(index) != null) {
-                            row.append(' ').append(rows.getString(index));
-                        }
-                    }
-                    held.add(row.toString().replace("vnd.android.cursor.item/", ""));
-                }
-            }
-        }
+        listRows(ContactsContract.Data.CONTENT_URI, held, ContactsContract.Data.MIMETYPE, ContactsContract.Data.DATA1,
+                ContactsContract.Data.DATA2, ContactsContract.Data.DATA3);
+        listRows(CalendarContract.Events.CONTENT_URI, held, CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART,
+                CalendarContract.Events.RRULE);
         listFiles(new File(Environment.getExternalStorageDirectory(), iCloud.DOWNLOAD_FOLDER_NAME), held);
         return held;
     }
@@ -893,20 +884,9 @@ public final class PhoneSystem {
 
     /** The rest of what the phone holds: events, messages, installed apps, settings app data. */
     private static void heldToo(List<String> held) {
-        String[][] tables = {{"content://com.android.calendar/events", "title", "dtstart"},
-                {"content://sms", "address", "body"}, {"content://mms", "sub", "date"}};
-        for (String[] table : tables) {
-            try (Cursor rows = app().getContentResolver().query(Uri.parse(table[0]), null, null, null, null)) {
-                while (rows != null && rows.moveToNext()) {
-                    int first = rows.getColumnIndex(table[1]);
-                    int second = rows.getColumnIndex(table[2]);
-                    held.add(Uri.parse(table[0]).getAuthority() + ": " + (first < 0 ? null : rows.getString(first))
-                            + " " + (second < 0 ? null : rows.getString(second)));
-                }
-            } catch (RuntimeException e) {
-                held.add(table[0] + ": " + e);
-            }
-        }
+        listRows(CalendarContract.Events.CONTENT_URI, held, "title", "dtstart");
+        listRows(Uri.parse("content://sms"), held, "address", "body");
+        listRows(Uri.parse("content://mms"), held, "sub", "date");
         for (ApplicationInfo info : app().getPackageManager().getInstalledApplications(0)) {
             if (!info.packageName.equals(app().getPackageName())) {
                 held.add("app: " + info.packageName + " (" + info.loadLabel(app().getPackageManager()) + ")");
