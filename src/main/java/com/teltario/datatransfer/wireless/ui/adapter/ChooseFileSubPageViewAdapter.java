@@ -163,6 +163,8 @@ public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter impl
         // This flag is reset here and never set to true in this method, so the message always
         // carries false.
         mHasModuleSelected = false;
+        // The main screen's storage data row is ticked while any category is chosen here.
+        boolean filesChecked = false;
 
         for (Iterator iter = mModuleInfoMap.values().iterator(); iter.hasNext();) {
             moduleInfo = (ModuleInfo) iter.next();
@@ -173,7 +175,7 @@ public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter impl
 
                 if( Util.isFilesSubPageType(moduleInfo.getModuleType()) ){
                     mSelectedContentSize += moduleInfo.getDataSize();
-                    AppContext.isFilesChecked = true;
+                    filesChecked = true;
                 }else if( moduleInfo.getModuleType() == 13 ){
                     ArrayList<AppInfo> appInfoArrayList = (ArrayList<AppInfo>) moduleInfo.getSubItemList();
                     for( AppInfo info : appInfoArrayList ){
@@ -187,6 +189,7 @@ public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter impl
                 }
             }
         }
+        AppContext.isFilesChecked = filesChecked;
 
         JSONObject msgBody = new JSONObject();
         try {
