@@ -601,6 +601,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
                         viewData.mTransferResultResId = R.drawable.ic_asus_ic_done;
                     }
                 }
+                notifyItemChanged(i);
             }
             break;
         }//end of for
