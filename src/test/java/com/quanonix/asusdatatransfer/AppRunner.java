@@ -65,8 +65,9 @@ import java.util.Map;
  * </pre>
  *
  * Properties: app.launcher and app.appRole (the extras LauncherActivity gets, none by default),
- * app.taps (texts of the controls to tap in turn, separated by ';'; "BACK" presses back; "WAIT text"
- * follows the app until the text shows, at most app.wait seconds, 300 by default),
+ * app.taps (texts of the controls to tap in turn, separated by ';'; "BACK" presses back; "text?" taps
+ * only when the text shows; "WAIT text" follows the app until the text (or one of "a|b") shows, at
+ * most app.wait seconds, 300 by default),
  * app.maker (e.g. ASUS: the maker's phone, which offers the role choice), app.sku (e.g. WW, CN).
  * For each screen it prints the class and the texts on screen and saves a picture under
  * target/app-run/ (or app.pictures). With radio.dir the phone's Wi-Fi is on the host's radio
@@ -231,6 +232,11 @@ public class AppRunner {
                 continue;
             }
             Activity top = stack.peek().activity();
+            boolean optional = tap.endsWith("?");
+            tap = optional ? tap.substring(0, tap.length() - 1) : tap;
+            if (optional && !PhoneSystem.shows(top, tap)) {
+                continue; // "text?" taps the text only when it shows
+            }
             // Far enough apart that each tap counts as a new click (AdtClickListener drops doubles).
             SystemClock.sleep(1000);
             say("tap \"" + tap + "\"");
@@ -357,7 +363,7 @@ public class AppRunner {
                 return false;
             }
             show();
-            if (PhoneSystem.shows(stack.peek().activity(), text)) {
+            if (Arrays.stream(text.split("\\|")).anyMatch(shown -> PhoneSystem.shows(stack.peek().activity(), shown))) {
                 return true;
             }
             // the app's timers run on the main looper's clock, which keeps up with the real one
