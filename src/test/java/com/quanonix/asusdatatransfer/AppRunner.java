@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -518,6 +519,9 @@ public class AppRunner {
         List<String> dialogTexts = dialog != null ? PhoneSystem.shownTexts(dialog.getWindow().getDecorView()) : null;
         List<String> pageTexts = PhoneSystem.shownPageTexts(root);
         String key = System.identityHashCode(activity) + texts.toString() + dialogTexts + pageTexts;
+        for (View view : PhoneSystem.shownViews(root)) {
+            key += view instanceof Checkable ? (((Checkable) view).isChecked() ? "x" : "o") : ""; // a tick alone is a change
+        }
         if (key.equals(lastShown)) {
             return;
         }
