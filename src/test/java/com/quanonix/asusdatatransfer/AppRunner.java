@@ -325,7 +325,7 @@ public class AppRunner {
 
     private static View find(View root, String text) {
         for (View view : PhoneSystem.shownViews(root)) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text.trim())) {
+            if (view instanceof TextView && PhoneSystem.matches(((TextView) view).getText(), text)) {
                 return view;
             }
         }

@@ -388,7 +388,7 @@ public final class PhoneSystem {
         return false;
     }
 
-    private static boolean matches(CharSequence shown, String text) {
+    static boolean matches(CharSequence shown, String text) {
         return shown != null && shown.toString().trim().equalsIgnoreCase(text.trim());
     }
 
