@@ -51,6 +51,7 @@ import android.widget.TextView;
 import com.quanonix.idevicecloud.icloud.iCloud;
 import com.quanonix.stubs.provider.StandInProvider;
 import com.quanonix.stubs.radio.LoopbackRadio;
+import com.quanonix.stubs.settings.AppDataBackupStandIn;
 import com.teltario.datatransfer.wireless.transfer.TwoPhones;
 import com.quanonix.stubs.tunnel.TunnelPlugInStandIn;
 import com.teltario.datatransfer.wireless.defaultsmsapp.Utils;
@@ -58,6 +59,7 @@ import com.teltario.datatransfer.wireless.wifi.WifiController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -135,13 +137,15 @@ public final class PhoneSystem {
     }
 
     /**
-     * The phone's settings app has no app-data backup service, and unbinding a service that was
-     * never bound connects nothing, as on a phone (Robolectric would report a disconnect, from
-     * which the app binds again without end).
+     * The phone's settings app has no app-data backup service (with radio.dir it serves one:
+     * settingsApp), and unbinding a service that was never bound connects nothing, as on a phone
+     * (Robolectric would report a disconnect, from which the app binds again without end).
      */
     private static void noVendorBackupService() {
         shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(app()).declareActionUnbindable("com.teltario.TransferData");
+        if (!LoopbackRadio.isOn()) {
+            shadowOf(app()).declareActionUnbindable(APP_DATA_SERVICE);
+        }
     }
 
     private static void grantRuntimePermissions() {
@@ -820,6 +824,9 @@ public final class PhoneSystem {
     }
 
     static final String SETTINGS = "com.android.settings";
+    static final String APP_DATA_SERVICE = "com.teltario.TransferData";
+    /** The maker's app that the phone ships with, whose data the settings app backs up. */
+    static final String MAKER_APP = "com.teltario.deskclock";
 
     /**
      * The phone's settings app: a tunnel plug-in (stubs TunnelPlugInStandIn) that keeps its data
@@ -828,7 +835,7 @@ public final class PhoneSystem {
      */
     static File settingsApp() {
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
-        installApp(SETTINGS, "Settings", null);
+        installApp(SETTINGS, "Settings", shippedApk(SETTINGS));
         ComponentName receiver = new ComponentName(SETTINGS, SETTINGS + ".TunnelReceiver");
         pm.addReceiverIfNotPresent(receiver);
         pm.addIntentFilterForReceiver(receiver, new IntentFilter(TunnelPlugInStandIn.ACTION_REQUEST));
@@ -836,7 +843,44 @@ public final class PhoneSystem {
         app().registerReceiver(new TunnelPlugInStandIn(SETTINGS, "Settings", "Sounds, ringtones and display", data, false),
                 new IntentFilter(TunnelPlugInStandIn.ACTION_REQUEST), Context.RECEIVER_EXPORTED);
         TwoPhones.lendSmsRole(app(), new ArrayList<>());
+        Intent bind = new Intent(APP_DATA_SERVICE).setPackage(SETTINGS);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(SETTINGS, SETTINGS + ".TransferData"),
+                ServiceController.of(new AppDataBackupStandIn(appData()), bind).create().get().onBind(bind));
+        makersApp();
         return data;
+    }
+
+    /** The APK file of an app that the phone ships with (each installed app has one). */
+    private static File shippedApk(String packageName) {
+        File apk = new File(app().getDir("app", Context.MODE_PRIVATE), packageName + "/base.apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[512]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return apk;
+    }
+
+    /** The folder under which the settings app's app-data backup service keeps each app's data. */
+    static File appData() {
+        return app().getDir("settings-appdata", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The maker's app that ships with the phone: its activity answers the action and category
+     * com.teltario.datatransfer, and it has a label and a description.
+     */
+    private static void makersApp() {
+        installApp(MAKER_APP, "Clock", shippedApk(MAKER_APP));
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        pm.getInternalMutablePackageInfo(MAKER_APP).applicationInfo.descriptionRes = 1;
+        pm.addStringResource(MAKER_APP, 1, "Alarms, timers and world clocks");
+        ComponentName activity = new ComponentName(MAKER_APP, MAKER_APP + ".DataTransfer");
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter("com.teltario.datatransfer");
+        filter.addCategory("com.teltario.datatransfer");
+        pm.addIntentFilterForActivity(activity, filter);
     }
 
     /**
@@ -857,6 +901,18 @@ public final class PhoneSystem {
                 zip.closeEntry();
             }
             installApp(sample[0], sample[1], apk);
+            // the manifest's default: the app's data may be backed up
+            shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(sample[0]).applicationInfo.flags |= ApplicationInfo.FLAG_ALLOW_BACKUP;
+        }
+        // data of Notes and of the maker's app, which the settings app's backup service keeps
+        String[][] data = {{"org.example.notes", "shared_prefs/notes.xml", "<map><string name=\"note\">buy milk</string></map>"},
+                {MAKER_APP, "shared_prefs/alarms.xml", "<map><string name=\"alarm\">07:30</string></map>"}};
+        for (String[] sample : data) {
+            File file = new File(appData(), sample[0] + "/" + sample[1]);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(sample[2].getBytes());
+            }
         }
         String[][] files = {{"Documents/notes.pdf", "application/pdf", "0"}, {"Download/pack.zip", "application/zip", "0"},
                 {"Download/tool.apk", "application/vnd.android.package-archive", "0"}, {"Music/song.mp3", "audio/mpeg", "2"}};
@@ -895,6 +951,11 @@ public final class PhoneSystem {
         File[] settings = app().getDir("settings-app", Context.MODE_PRIVATE).listFiles();
         for (File file : settings == null ? new File[0] : settings) {
             held.add("settings app: " + file.getName() + " (" + file.length() + " bytes)");
+        }
+        List<String> appData = new ArrayList<>();
+        listFiles(appData(), appData);
+        for (String file : appData) {
+            held.add("app data: " + file.substring(appData().getPath().length() + 1));
         }
     }
 }
