@@ -901,11 +901,11 @@ public final class PhoneSystem {
                 zip.closeEntry();
             }
             installApp(sample[0], sample[1], apk);
-            // the manifest's default: the app's data may be backed up
-            shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(sample[0]).applicationInfo.flags |= ApplicationInfo.FLAG_ALLOW_BACKUP;
         }
-        // data of Notes and of the maker's app, which the settings app's backup service keeps
-        String[][] data = {{"org.example.notes", "shared_prefs/notes.xml", "<map><string name=\"note\">buy milk</string></map>"},
+        // Notes lets its data be backed up (allowBackup); its data and the maker's app's data,
+        // which the settings app's backup service keeps
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(apps[0][0]).applicationInfo.flags |= ApplicationInfo.FLAG_ALLOW_BACKUP;
+        String[][] data = {{apps[0][0], "shared_prefs/notes.xml", "<map><string name=\"note\">buy milk</string></map>"},
                 {MAKER_APP, "shared_prefs/alarms.xml", "<map><string name=\"alarm\">07:30</string></map>"}};
         for (String[] sample : data) {
             File file = new File(appData(), sample[0] + "/" + sample[1]);
