@@ -831,7 +831,8 @@ public final class PhoneSystem {
     /**
      * The phone's settings app: a tunnel plug-in (stubs TunnelPlugInStandIn) that keeps its data
      * in the folder returned, and that lends the app the SMS role while it restores messages
-     * (Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP) and takes it back.
+     * (Utils.ACTION_SET_AS_DEFAULT_MESSAGING_APP) and takes it back; and its app-data backup service
+     * (stubs AppDataBackupStandIn, over appData()). The phone also ships the maker's app.
      */
     static File settingsApp() {
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
@@ -884,8 +885,8 @@ public final class PhoneSystem {
     }
 
     /**
-     * More of what the user keeps on the old phone: three installed apps with their APK files,
-     * files of the storage categories (documents, an archive, an APK file, a song), the settings
+     * More of what the user keeps on the old phone: three installed apps with their APK files
+     * (Notes with its data), the maker's app's data, files of the storage categories (documents, an archive, an APK file, a song), the settings
      * app's data, two calendar events, an SMS and an MMS.
      */
     static void sampleContentToo(File settingsData) throws IOException {
@@ -938,7 +939,7 @@ public final class PhoneSystem {
                 new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
     }
 
-    /** The rest of what the phone holds: events, messages, installed apps, settings app data. */
+    /** The rest of what the phone holds: events, messages, installed apps, settings app data, app data. */
     private static void heldToo(List<String> held) {
         listRows(CalendarContract.Events.CONTENT_URI, held, "title", "dtstart");
         listRows(Uri.parse("content://sms"), held, "address", "body");
