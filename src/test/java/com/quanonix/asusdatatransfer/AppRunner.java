@@ -120,6 +120,9 @@ public class AppRunner {
             PhoneSystem.asusPhone();
         }
         PhoneSystem.sku(System.getProperty("app.sku", "WW"));
+        if (Boolean.getBoolean("app.systemApp")) {
+            PhoneSystem.systemApp();
+        }
         // the system's installer installs what the app commits, and answers
         PhoneSystem.ShadowPendingSession.sInstalls = true;
         if (LoopbackRadio.isOn()) {
@@ -132,6 +135,10 @@ public class AppRunner {
             if ("sample".equals(System.getProperty("app.content"))) {
                 PhoneSystem.sampleContent();
                 PhoneSystem.sampleContentToo(settingsData);
+            }
+            if (Boolean.getBoolean("app.systemApp")) {
+                // Chrome comes with the system; the sample has two bookmarks
+                PhoneSystem.chrome("sample".equals(System.getProperty("app.content")));
             }
             if ("large".equals(System.getProperty("app.content"))) {
                 PhoneSystem.sampleContent();

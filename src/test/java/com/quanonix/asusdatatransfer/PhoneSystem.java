@@ -22,10 +22,13 @@ import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Environment;
@@ -64,9 +67,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -475,6 +480,34 @@ public final class PhoneSystem {
             }
             return results;
         }
+
+        /**
+         * A system app adds and enables the hotspot's network itself: the radio joins it when its
+         * name and passphrase are those on the air (the phone is then on it, and the system says
+         * so), and refuses it otherwise.
+         */
+        @Implementation
+        @Override
+        protected boolean enableNetwork(int netId, boolean attemptConnect) {
+            super.enableNetwork(netId, attemptConnect);
+            WifiConfiguration config = getWifiConfiguration(netId);
+            if (!LoopbackRadio.isOn() || config == null) {
+                return true;
+            }
+            String ssid = config.SSID.substring(1, config.SSID.length() - 1);
+            String key = config.preSharedKey;
+            String address = LoopbackRadio.join(ssid, key == null ? "" : key.substring(1, key.length() - 1));
+            sJoinedAddress = address;
+            if (address == null) {
+                return false;
+            }
+            setConnectionInfo(new WifiInfo.Builder().setSsid(ssid.getBytes(StandardCharsets.UTF_8)).setNetworkId(netId).build());
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            app().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+            return true;
+        }
     }
 
     @ForType(WifiManager.class)
@@ -494,6 +527,10 @@ public final class PhoneSystem {
         @Override
         protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
             super.requestNetwork(request, callback);
+            if (LoopbackRadio.isOn() && request.getNetworkSpecifier() == null && sJoinedAddress != null) {
+                // without a specifier: the Wi-Fi the phone joined (enableNetwork above)
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAvailable(ShadowNetwork.newInstance(100)));
+            }
             if (!LoopbackRadio.isOn() || !(request.getNetworkSpecifier() instanceof WifiNetworkSpecifier)) {
                 return;
             }
@@ -590,6 +627,7 @@ public final class PhoneSystem {
         List<String> held = new ArrayList<>();
         listRows(ContactsContract.Data.CONTENT_URI, held, ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME);
         listRows(CallLog.Calls.CONTENT_URI, held, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION);
+        listRows(Uri.parse("content://" + CHROME_WRITE + "/bookmarks"), held, "title", "url");
         listFiles(Environment.getExternalStorageDirectory(), held);
         heldToo(held);
         return held;
@@ -621,6 +659,38 @@ public final class PhoneSystem {
             } else {
                 held.add(file.getPath() + " (" + file.length() + " bytes)");
             }
+        }
+    }
+
+    /** This app as a maker's image ships it (app.systemApp=true): a system app. */
+    static void systemApp() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        app().getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;
+    }
+
+    // The authorities of Chrome's bookmarks provider that the app reads and writes.
+    private static final String CHROME_READ = "com.android.chrome.browser";
+    private static final String CHROME_WRITE = "com.android.chrome.ChromeBrowserProvider";
+
+    /**
+     * Chrome 90 as a maker's image ships it (a system app), its bookmarks provider (stubs
+     * StandInProvider) under both authorities; with bookmarks, two of them.
+     */
+    static void chrome(boolean bookmarks) {
+        installApp("com.android.chrome", "Chrome", null);
+        PackageInfo chrome = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo("com.android.chrome");
+        chrome.versionName = "90.0.4430.91";
+        chrome.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        ShadowContentResolver.registerProviderInternal(CHROME_WRITE,
+                Robolectric.buildContentProvider(StandInProvider.class).create(CHROME_READ).get());
+        String[][] marks = {{"https://www.example.org/", "Example"}, {"https://news.example.com/", "News"}};
+        for (int i = 0; bookmarks && i < marks.length; i++) {
+            ContentValues mark = new ContentValues();
+            mark.put("url", marks[i][0]);
+            mark.put("title", marks[i][1]);
+            mark.put("bookmark", 1);
+            app().getContentResolver().insert(Uri.parse("content://" + CHROME_READ + "/bookmarks"), mark);
         }
     }
 
