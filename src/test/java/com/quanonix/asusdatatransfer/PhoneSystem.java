@@ -690,6 +690,7 @@ public final class PhoneSystem {
             mark.put("url", marks[i][0]);
             mark.put("title", marks[i][1]);
             mark.put("bookmark", 1);
+            mark.putNull("favicon");
             app().getContentResolver().insert(Uri.parse("content://" + CHROME_READ + "/bookmarks"), mark);
         }
     }
