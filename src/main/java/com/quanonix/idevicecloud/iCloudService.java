@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -170,7 +171,7 @@ public class iCloudService extends Service {
 		}
 	}
     
-    public HashMap<Integer,DownloadStatus> downloadStatus = new HashMap<Integer,DownloadStatus>();
+    public Map<Integer,DownloadStatus> downloadStatus = new ConcurrentHashMap<Integer,DownloadStatus>();
     private List<TaskExecutor> mTaskExecutorList = null;
     
     
@@ -1597,8 +1598,8 @@ public class iCloudService extends Service {
 	                    		startService(intent);
 	    					} else {
 	    						Task task = new Task(ACTION_DOWNLOAD, downloadFileList, mContentType);
-	    						task.future = executor.submit(task);
 	    						taskList.add(task);
+	    						task.future = executor.submit(task);
 	    					}  					
 	    				} else if (ACTION_WRITE_DEVICE == mAction){
 	    					Task task = new Task(ACTION_WRITE_DEVICE, mContentType);
