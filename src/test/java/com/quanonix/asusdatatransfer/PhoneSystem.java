@@ -499,10 +499,7 @@ public final class PhoneSystem {
                 return true;
             }
             String ssid = config.SSID.substring(1, config.SSID.length() - 1);
-            String key = config.preSharedKey;
-            String address = LoopbackRadio.join(ssid, key == null ? "" : key.substring(1, key.length() - 1));
-            sJoinedAddress = address;
-            if (address == null) {
+            if (join(ssid, config.preSharedKey) == null) {
                 return false;
             }
             setConnectionInfo(new WifiInfo.Builder().setSsid(ssid.getBytes(StandardCharsets.UTF_8)).setNetworkId(netId).build());
@@ -539,10 +536,7 @@ public final class PhoneSystem {
                 return;
             }
             WifiNetworkSpecifier wanted = (WifiNetworkSpecifier) request.getNetworkSpecifier();
-            String key = wanted.wifiConfiguration.preSharedKey;
-            String address = LoopbackRadio.join(wanted.ssidPatternMatcher.getPath(),
-                    key == null ? "" : key.substring(1, key.length() - 1));
-            sJoinedAddress = address;
+            String address = join(wanted.ssidPatternMatcher.getPath(), wanted.wifiConfiguration.preSharedKey);
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (address != null) {
                     callback.onAvailable(ShadowNetwork.newInstance(100));
@@ -551,6 +545,16 @@ public final class PhoneSystem {
                 }
             });
         }
+    }
+
+    /**
+     * Joins the hotspot on the air named ssid with the configuration's quoted passphrase; the
+     * address the radio gave, kept for getHotspotIpAddress, or null when refused.
+     */
+    private static String join(String ssid, String quotedKey) {
+        String address = LoopbackRadio.join(ssid, quotedKey == null ? "" : quotedKey.substring(1, quotedKey.length() - 1));
+        sJoinedAddress = address;
+        return address;
     }
 
     /** The joined hotspot's address is the one the radio gave. */
@@ -924,13 +928,19 @@ public final class PhoneSystem {
 
     /** The APK file of an app that the phone ships with (each installed app has one). */
     private static File shippedApk(String packageName) {
-        File apk = new File(app().getDir("app", Context.MODE_PRIVATE), packageName + "/base.apk");
-        apk.getParentFile().mkdirs();
+        File apk = apkFile(packageName);
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[512]);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        return apk;
+    }
+
+    /** Where an installed app's APK file lies: app_app/<package>/base.apk, its folder made. */
+    private static File apkFile(String packageName) {
+        File apk = new File(app().getDir("app", Context.MODE_PRIVATE), packageName + "/base.apk");
+        apk.getParentFile().mkdirs();
         return apk;
     }
 
@@ -963,8 +973,7 @@ public final class PhoneSystem {
     static void sampleContentToo(File settingsData) throws IOException {
         String[][] apps = {{"org.example.notes", "Notes"}, {"org.example.weather", "Weather"}, {"org.example.chess", "Chess"}};
         for (String[] sample : apps) {
-            File apk = new File(app().getDir("app", Context.MODE_PRIVATE), sample[0] + "/base.apk");
-            apk.getParentFile().mkdirs();
+            File apk = apkFile(sample[0]);
             try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
                 zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
                 zip.write(new byte[]{3, 0, 8, 0});
@@ -1025,9 +1034,10 @@ public final class PhoneSystem {
             held.add("settings app: " + file.getName() + " (" + file.length() + " bytes)");
         }
         List<String> appData = new ArrayList<>();
-        listFiles(appData(), appData);
+        File appDataRoot = appData();
+        listFiles(appDataRoot, appData);
         for (String file : appData) {
-            held.add("app data: " + file.substring(appData().getPath().length() + 1));
+            held.add("app data: " + file.substring(appDataRoot.getPath().length() + 1));
         }
     }
 }
