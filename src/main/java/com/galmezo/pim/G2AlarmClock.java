@@ -180,7 +180,7 @@ public class G2AlarmClock extends CPim{
     			
     		if(jsonObj.has(TAG_ALARMTIME)){
     			// The cast requires each value to be a JSON string; a number or boolean throws
-    			// ClassCastException, which is caught below, and 0 is returned.
+    			// ClassCastException, which is caught below, and 1 is returned.
     			strAlarmTime = (String)jsonObj.get(TAG_ALARMTIME);
     			values.put(TAG_ALARMTIME, strAlarmTime);    			
     		}    		
@@ -235,6 +235,7 @@ public class G2AlarmClock extends CPim{
 		} catch(Exception exp){
 			Logger.e(TAG,"doInsertDatabase,Exception");
 			exp.printStackTrace();
+			nReturn = 1;
 		}
 
 		return nReturn; 	
