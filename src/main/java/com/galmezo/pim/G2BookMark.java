@@ -273,11 +273,10 @@ public class G2BookMark extends CPim{
 	public int addnewItem(Item itemData, boolean bCover) {
 		int nRet = 1;
 		try{
-			// Items carrying JSON field 10000 always return 0, whatever addNewItemFromAndroid
+			// Items carrying JSON field 10000 return whatever addNewItemFromAndroid
 			// returns.
 			if(itemData != null && itemData.m_objFieldArray.containsKey(10000)){
-				addNewItemFromAndroid(itemData, bCover);  
-				return 0;
+				return addNewItemFromAndroid(itemData, bCover);
 			}
 			
 			ContentValues val = new ContentValues();
