@@ -147,10 +147,10 @@ public class G2Calendar extends CPim {
 		int ret = 0;
 		final int len = 0;
 
-		// Field 10000 carries a whole event as JSON and takes the separate path below; its own
-		// result code is dropped and this method returns 0.
+		// Field 10000 carries a whole event as JSON and takes the separate path below, whose
+		// result code this method returns.
 		if( (item != null) && (item.m_objFieldArray.containsKey(10000)) ){
-			addNewItemFromAndroid(item, installMode);
+			ret = addNewItemFromAndroid(item, installMode);
 			return ret;
 		}
 		
