@@ -1096,6 +1096,7 @@ public class G2Phonebook extends CPim{
 			
 		} catch (Exception e) {
 			Logger.e("CPIM", "parse starttime exception", e);
+			return null;
 		}
 
 		return m_result;
@@ -1830,6 +1831,11 @@ public class G2Phonebook extends CPim{
 			String selection = "title=?"+" and "+Groups.DELETED+"=?"+" and "+Groups.GROUP_VISIBLE+"=?"+" and "+Groups.ACCOUNT_TYPE + "=?";
 				
 			String[] selectionArgs = new String[] {sGroupTitle,"0","1", mAccountUtil.GetPhoneAccountType()};
+			// CreateGroup stores no account type for the native (or unknown) account.
+			if(selectionArgs[3] == null || selectionArgs[3].equalsIgnoreCase("native")){
+				selection = "title=?"+" and "+Groups.DELETED+"=?"+" and "+Groups.GROUP_VISIBLE+"=?"+" and "+Groups.ACCOUNT_TYPE + " is null";
+				selectionArgs = new String[] {sGroupTitle,"0","1"};
+			}
 			Cursor groupCursor = cr.query(uri, projection,selection, selectionArgs, null);
 			if(groupCursor.getCount() > 0){
 				groupCursor.moveToFirst();
@@ -1854,6 +1860,11 @@ public class G2Phonebook extends CPim{
 			value.put(Groups.TITLE, sGroupTitle);
 			value.put(Groups.NOTES, sGroupTitle);
 			value.put(Groups.GROUP_VISIBLE, 1);
+			String sGroupAccountType = mAccountUtil.GetPhoneAccountType();
+			if(sGroupAccountType != null && !sGroupAccountType.equalsIgnoreCase("native")){
+				value.put(Groups.ACCOUNT_TYPE, sGroupAccountType);
+				value.put(Groups.ACCOUNT_NAME, mAccountUtil.GetPhoneAccountName());
+			}
 			cr.insert(uri, value);
 			return true;
 		} catch (Exception e) {
