@@ -208,7 +208,7 @@ public class G2Sms extends CPim
 			{
 				String srcNo = val.trim().replace(" ", "").toLowerCase();
 				String desNo = tmpNumber.trim().replace(" ", "").toLowerCase();
-				if(!srcNo.isEmpty() && !desNo.isEmpty() && (srcNo.contains(desNo) || desNo.contains(srcNo))){//either number may contain the other, e.g. with or without country code
+				if(!srcNo.isEmpty() && !desNo.isEmpty() && (srcNo.endsWith(desNo) || desNo.endsWith(srcNo))){//either number may end with the other, e.g. with or without country code
 					tmpNumber = val;//place correct number to save sms
 					break;
 				}
@@ -248,7 +248,7 @@ public class G2Sms extends CPim
        		int readTag = 1;
        		if(readedtag == 0)
        			readTag = 0;
-        	uri = Telephony.Sms.Inbox.addMessage(cr, tmpNumber, content, "", date, readTag==0);
+        	uri = Telephony.Sms.Inbox.addMessage(cr, tmpNumber, content, "", date, readTag!=0);
        } else if (type == 0) {
           	uri = Telephony.Sms.Outbox.addMessage(cr, tmpNumber, content, "", date,false, -1);
        } else if (type == 3) {
@@ -367,6 +367,7 @@ public class G2Sms extends CPim
 						else
 						{
 							//one number one field
+							straddress=tmpFld.m_strBuffer;
 							straddress=straddress.replace("/", "");
 							straddress=straddress.replace("\\", "");
 							straddress=straddress.replace("#", "");
