@@ -172,6 +172,7 @@ public class G2Task extends CPim {
 		} catch (Exception e){
 			Logger.e(LOGTAG,"AddNewItem Exception",e);
 			e.printStackTrace();
+			ret = 20019;
 		}
 		return ret;
 	}
@@ -216,7 +217,10 @@ public class G2Task extends CPim {
 		sDeleted = "(" + sDeleted + ") and IsDeleted = 0";
 
 		try {
-			cr.query(URI_TodoTask, null, sDeleted, null, null);
+			Cursor cur = cr.query(URI_TodoTask, null, sDeleted, null, null);
+			nPhoneCount = (null == cur) ? 0 : cur.getCount();
+			if(null != cur)
+				cur.close();
 		} catch (Exception e) {
 			Logger.e(LOGTAG,"GetPhoneMemCounts Exception",e);
 			e.printStackTrace();
