@@ -51,12 +51,20 @@ public class FDAlarmClockRead extends BasePimRead {
         return 0;
     }
 
-    /** Looks up the _data path of the media row the alert URI names, internal storage first. */
+    /**
+     * Looks up the _data path of the media row the alert URI names, in the store the URI names;
+     * internal storage first when the URI names no store.
+     */
     private String getAbsolutePath(String uri) {
         String[] args = {Uri.parse(uri).getLastPathSegment()};
+        boolean isInternal = uri.startsWith("content://" + MediaStore.AUTHORITY + "/internal/");
+        boolean isExternal = !isInternal && uri.startsWith("content://" + MediaStore.AUTHORITY + "/");
         Uri[] stores = {MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI};
         for (Uri store : stores) {
+            if (store == MediaStore.Audio.Media.INTERNAL_CONTENT_URI ? isExternal : isInternal) {
+                continue;
+            }
             Cursor cursor = null;
             try {
                 cursor = mContentResolver.query(store, new String[] {"_data"}, "_id=?", args, null);
