@@ -78,7 +78,7 @@ public class FDPhoneBookRead extends BasePimRead {
     public int InitRead() {
         int iRet = 0;
         try {
-            String[] column = new String[] {RawContacts._ID, Data.STARRED};
+            String[] column = new String[] {RawContacts._ID, RawContacts.CONTACT_ID, Data.STARRED};
             Logger.d(TAG, "Cursor open.");
             mCursor = mContentResolver.query(mUriMap.get(Uri_RawContacts), column, mQueryCondition,
                     null, null);
@@ -177,7 +177,7 @@ public class FDPhoneBookRead extends BasePimRead {
                     // mJSONObject that ReadItem set for this call.
                     ReadContactInfo(strUId);
                     //parse ringtone
-                    ParseRingtone(strUId);
+                    ParseRingtone(mCursor.getString(mCursor.getColumnIndex(RawContacts.CONTACT_ID)));
                 }
             } else {
                 return 0;
@@ -281,8 +281,8 @@ public class FDPhoneBookRead extends BasePimRead {
         String[] projection = new String[] {
             Contacts.CUSTOM_RINGTONE,
         };
-        // The raw contact _ID read from the raw_contacts cursor is matched here against the
-        // Contacts table's _ID.
+        // The aggregate contact id of the raw contact read from the raw_contacts cursor is matched
+        // here against the Contacts table's _ID.
         String selection = Contacts._ID + "=" + strUId;
         Cursor inCursor = null;
         try {
@@ -768,15 +768,21 @@ public class FDPhoneBookRead extends BasePimRead {
                     Groups.TITLE
             };
             // The arguments bind in order to _id, deleted = 0, group_visible = 1 and the phone
-            // account type.
+            // account type; native (or unknown) groups store no account type, so it is matched as
+            // null.
             String args[] = new String[] {
                     strGID,
                     "0",
                     "1",
                     mAccountUtil.GetPhoneAccountType(),
             };
+            String typeCondition = Groups.ACCOUNT_TYPE + "=?";
+            if (args[3] == null || "native".equalsIgnoreCase(args[3])) {
+                args = new String[] {strGID, "0", "1"};
+                typeCondition = Groups.ACCOUNT_TYPE + " is null";
+            }
             Logger.d(TAG, "Cursor(Contact group title) open");
-            inCursor = mContentResolver.query(mUriMap.get(Uri_ContactsGroup), projection, "_id=?" + " and " + Groups.DELETED + "=?" +  " and " +  Groups.GROUP_VISIBLE + "=?" + " and " + Groups.ACCOUNT_TYPE + "=?", args, null);
+            inCursor = mContentResolver.query(mUriMap.get(Uri_ContactsGroup), projection, "_id=?" + " and " + Groups.DELETED + "=?" +  " and " +  Groups.GROUP_VISIBLE + "=?" + " and " + typeCondition, args, null);
             if(inCursor != null && inCursor.moveToFirst()) {
                 // Only the first matching row is used; null is returned when there is none or the
                 // query fails.
