@@ -118,6 +118,9 @@ public class NearbyConnect {
                                 targetInfo = jsonObject.getString("key");
                                 onConnect();
                             }
+                            else if (name.equals(restart)) {
+                                sendBroadcast(RESTART_ADVERTING, null);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
