@@ -91,9 +91,8 @@ public class ThemeChangeReceiver extends BroadcastReceiver {
           // Integer.valueOf throws NumberFormatException if the cache holds non-numeric text, and
           // nothing here catches it.
           int previousTheme = TextUtils.isEmpty(previousThemeStr) ? -1 : Integer.valueOf(previousThemeStr);
-          // A cached value skips this block, so the theme_light extra is read only until the first
-          // result has been saved.
-          if (previousTheme == -1) {  // nothing cached: derive the theme from the intent's theme_light extra
+          // The cached value is used only when the intent carries no theme_light extra.
+          if (previousTheme == -1 || intent.hasExtra("theme_light")) {  // derive the theme from the intent's theme_light extra
             intent.getIntExtra("theme_color", 0);
             intent.getIntExtra("theme_background_color", 0);
             intent.getIntExtra("theme_text_color", 0);
