@@ -8,6 +8,9 @@ import android.os.IBinder;
 
 import com.quanonix.adtres.Logger;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Forwards analytics calls to DataCollectorService, starting it and binding to it on first use.
  */
@@ -17,6 +20,7 @@ public class ServiceAgent {
   private ServiceConnection m_srvConn = null;
   private Intent m_serviceIntent = null;
   private IDataCollector mDataCollectorService = null;
+  private final List<IServiceInvoke> mPendingInvokes = new ArrayList<IServiceInvoke>();
   private Context mContext;
 
   public ServiceAgent(Context context) {
@@ -103,13 +107,19 @@ public class ServiceAgent {
   }
 
   /**
-   * While no service is connected, each call starts the service and binds again with a new
-   * connection, and its action runs only in onServiceConnected. Calls made before the first
-   * connection therefore bind several times, and each action runs once on its own connection.
+   * While no service is connected, each call queues its action, and queued actions run in
+   * onServiceConnected. Only the first call starts the service and binds; the binding is kept,
+   * so each action runs once when the connection is established or restored.
    */
-  private void invokeService(IServiceInvoke serviceDo) {
+  private synchronized void invokeService(IServiceInvoke serviceDo) {
     Logger.d(TAG, "invokeService");
     if (null == this.mDataCollectorService) {
+      if (null != serviceDo) {
+        this.mPendingInvokes.add(serviceDo);
+      }
+      if (null != this.m_srvConn) {
+        return;
+      }
       this.m_serviceIntent = new Intent(this.mContext, DataCollectorService.class);
       // Starting the service as well as binding keeps it alive after unbinding until it is
       // stopped.
@@ -117,17 +127,25 @@ public class ServiceAgent {
       this.m_srvConn = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
           Logger.d(TAG, "onServiceConnected");
-          mDataCollectorService = IDataCollector.Stub.asInterface(service);
-          if (null != serviceDo) {
-            serviceDo.invoke(mDataCollectorService);
+          IDataCollector connected = IDataCollector.Stub.asInterface(service);
+          List<IServiceInvoke> pending;
+          synchronized (ServiceAgent.this) {
+            mDataCollectorService = connected;
+            pending = new ArrayList<IServiceInvoke>(mPendingInvokes);
+            mPendingInvokes.clear();
+          }
+          for (IServiceInvoke pendingDo : pending) {
+            pendingDo.invoke(connected);
           }
         }
 
         public void onServiceDisconnected(ComponentName name) {
           Logger.d(TAG, "onServiceDisconnected");
-          // After a disconnect the next call binds again, and actions already delivered are not
-          // repeated.
-          mDataCollectorService = null;
+          // After a disconnect the binding is kept and later calls wait for reconnection; actions
+          // already delivered are not repeated.
+          synchronized (ServiceAgent.this) {
+            mDataCollectorService = null;
+          }
         }
 
       };
