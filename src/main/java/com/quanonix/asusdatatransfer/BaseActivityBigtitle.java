@@ -1208,10 +1208,9 @@ public abstract class BaseActivityBigtitle extends AppCompatActivity  {
                 setResult(RESULT_CANCELED, intent);
                 Bundle bnd = new Bundle();
                 bnd.putBoolean("perm_denied_not_show", reason_denied);
-                // This second call replaces the result set just above, so the caller receives
-                // RESULT_CANCELED with no intent data and the perm_denied_not_show extra never
-                // arrives; the bundle is never used.
-                setResult(RESULT_CANCELED);
+                // This second call sets the same result and intent again; the bundle is never
+                // used.
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         }
