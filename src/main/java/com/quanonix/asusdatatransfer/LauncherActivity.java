@@ -258,8 +258,8 @@ public class LauncherActivity extends Activity {
 
     /**
      * Prefers bringing back a screen of this app that is already running. Otherwise it starts
-     * StartActivity with request code 4. This activity finishes either way; the result still comes
-     * back through the broadcast receiver.
+     * StartActivity with request code 4. This activity stays open until the child's result is
+     * mapped in onActivityResult.
      */
     private void turnOnApp() {
         if (turnOnExistedApp()) {
@@ -269,7 +269,6 @@ public class LauncherActivity extends Activity {
         intent.putExtra("appRole", appRole);
         intent.putExtra("launcher", launcher);
         startActivityForResult(intent, 4);
-        finish();
     }
 
     private boolean turnOnExistedApp() {

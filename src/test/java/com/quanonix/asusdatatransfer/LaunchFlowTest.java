@@ -1,6 +1,7 @@
 package com.quanonix.asusdatatransfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,7 @@ public class LaunchFlowTest {
         assertEquals(StartActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals("oobe", next.intent.getStringExtra("launcher"));
         assertEquals("target", next.intent.getStringExtra("appRole"));
-        assertTrue(launcher.isFinishing());
+        assertFalse("stays to hand the home page's result to the setup wizard", launcher.isFinishing());
     }
 
     @Test
