@@ -31,6 +31,7 @@ class PhotoRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            bResult = false;
             Logger.e(TAG, Thread.currentThread().getName() + ", Exception:" + e.toString());
         }
         // Runs after the catch, so completed() fires exactly once per job; a null callback throws
