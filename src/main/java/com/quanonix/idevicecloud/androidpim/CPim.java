@@ -10,6 +10,7 @@ import com.quanonix.idevicecloud.Utility;
 import com.quanonix.idevicecloud.common.Item;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TimeZone;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
@@ -140,7 +141,7 @@ public abstract class CPim {
         boolean bZ;
 
         // Only a 'Z' after the first character marks UTC; any other string is treated as local
-        // time and shifted below.
+        // time and shifted below unless Time already applies a known zone ID.
         if (sDT.indexOf("Z") > 0)
             bZ = false;
         else
@@ -165,7 +166,7 @@ public abstract class CPim {
             // Time months run 0 to 11, hence M - 1.
             ree.set(s, m, h, D, M - 1, Y);
 
-            if (bZ) {
+            if (bZ && (sTimeZoneName == null || !Arrays.asList(TimeZone.getAvailableIDs()).contains(sTimeZoneName))) {
                 // Subtracts the zone offset so local time becomes UTC millis.
                 ree.set(ree.toMillis(false) - TimeZoneOffset(ree.timezone));
                 ree.normalize(false);
