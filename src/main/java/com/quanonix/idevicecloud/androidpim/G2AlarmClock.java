@@ -375,9 +375,9 @@ public class G2AlarmClock extends CPim {
 					
 					uri = m_Cursor.getString(nColumn_ID);
 					
-					// A null alert column throws here, which skips every later column for this
-					// row.
-					if(uri.length()>0){
+					// A null alert column is not resolved to a path, and the later columns are
+					// still read for this row.
+					if(uri != null && uri.length()>0){
                         path = getAbsolutePath(uri);
                     }
 					
