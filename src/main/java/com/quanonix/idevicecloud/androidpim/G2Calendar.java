@@ -265,6 +265,11 @@ public class G2Calendar extends CPim
 		    // the start.
 		    mEvent.put(Events.DTEND, mEventDate.toMillis(false));
 	     }
+	     // The provider takes DURATION for a recurring event and DTEND for any other, never both.
+	     if (mEvent.containsKey(Events.DURATION))
+	     {
+		    mEvent.remove(mEvent.containsKey(Events.RRULE) ? Events.DTEND : Events.DURATION);
+	     }
 	     // Every event goes into calendar ncal_id, with no extended properties.
 	     mEvent.put(Events.CALENDAR_ID, ncal_id);
 	     mEvent.put(Events.HAS_EXTENDED_PROPERTIES, 0);
