@@ -31,7 +31,7 @@ public class G2CalendarWS extends CPim {
     private static final String URL_EVENTS = "/events";
     private static final String URL_REMINDERS = "/reminders";
 
-    private int ncal_id = 1;
+    private int ncal_id = -1;
     protected FDAccountUtil mAccountUtil = new FDAccountUtil();
     private int mCalendarID = 1;
 
@@ -74,6 +74,10 @@ public class G2CalendarWS extends CPim {
                         if (TextUtils.isEmpty(tz)) {
                             tz = TimeZone.getDefault().getID();
                         }
+                        // The provider keeps all-day events at UTC midnights in the UTC zone.
+                        if (eventObj.has("allDay") && eventObj.getBoolean("allDay")) {
+                            tz = Time.TIMEZONE_UTC;
+                        }
                         JSONArray sData = eventObj.getJSONArray("startDate");
                         JSONArray eData = eventObj.getJSONArray("endDate");
                         java.util.Calendar cal = java.util.Calendar.getInstance(TimeZone.getTimeZone(tz));
@@ -85,7 +89,7 @@ public class G2CalendarWS extends CPim {
                         values.put(Events.DTSTART, cal.getTimeInMillis());
                         // A duration given in minutes wins over endDate and becomes an RFC 5545
                         // duration in seconds, e.g. 90 gives "PT5400S". Then DTEND stays unset.
-                        if (eventObj.has("duration") && Utility.preventNull(eventObj.getString("duration")) != null) {
+                        if (eventObj.has("duration") && !TextUtils.isEmpty(Utility.preventNull(eventObj.getString("duration")))) {
                             int dur = Integer.valueOf(Utility.preventNull(eventObj.getString("duration"))).intValue() * 60;
                             values.put(Events.DURATION, "PT" + String.valueOf(dur) + "S");
                         } else {
@@ -99,12 +103,11 @@ public class G2CalendarWS extends CPim {
                     }
 
                     if (eventObj.has("allDay")) {
-                        // Only whether the allDay key is present is checked, never its value, and
-                        // 0 is always written, so events are never stored as all-day.
-                        values.put(Events.ALL_DAY, 0); //0 not allday, 1 allday=true.
+                        // The allDay value decides whether the event is stored as all-day.
+                        values.put(Events.ALL_DAY, eventObj.getBoolean("allDay") ? 1 : 0); //0 not allday, 1 allday=true.
                     }
-                    // This value is replaced later by getCalendarID(), so the ID found for the
-                    // account does not reach the insert.
+                    // If no calendar was found for the account, this value is replaced later by
+                    // getCalendarID().
                     values.put(Events.CALENDAR_ID, ncal_id);
                     values.put(Events.HAS_EXTENDED_PROPERTIES, 0);
                 }
@@ -239,7 +242,9 @@ public class G2CalendarWS extends CPim {
                 }
             }
 
-            values.put(Events.CALENDAR_ID, getCalendarID());
+            if (!values.containsKey(Events.CALENDAR_ID) || ncal_id < 1) {
+                values.put(Events.CALENDAR_ID, getCalendarID());
+            }
             // Every row inserted is recorded in WrittenUri. A null result stops with error code
             // 20019 and adds no reminders.
             Uri newEvent = cr.insert(Events.CONTENT_URI, values);
