@@ -127,8 +127,8 @@ public class G2Phonebook extends CPim {
                         int size = operations.size();
                         do {
                             // When the shrunk size goes below zero or past the current list size,
-                            // it is reset to the full remaining list. That means after a small
-                            // prefix fails, the next attempt is a full batch again.
+                            // it is reset to the full remaining list. A failed prefix of 100 or
+                            // fewer operations ends the retries instead.
                             size -= 100;
                             if (size < 0 || size > operations.size()) {
                                 size = operations.size();
@@ -159,6 +159,8 @@ public class G2Phonebook extends CPim {
                                 // one in the applied prefix is dropped as well.
                                 operations.removeAll(subops);
 
+                            } else if (size <= 100) {
+                                break;
                             }
 
                         } while (operations.size() > 0);
@@ -190,6 +192,9 @@ public class G2Phonebook extends CPim {
                             }
                             if (realsize > 0) {
                                 operations.removeAll(subops);
+                            } else if (size <= 100) {
+                                bRet = false;
+                                break;
                             }
                         } while (operations.size() > 0);
                         if (operations.size() == 0)
@@ -324,6 +329,8 @@ public class G2Phonebook extends CPim {
                     putRelationFromAndroid(jsObj);
                     putNickNameFromAndroid(jsObj);
                     putBirthdayFromAndroid(jsObj);
+                    putGroupsFromAndroid(jsObj);
+                    putSipaddressFromAndroid(jsObj);
                     System.gc();
                 } catch (Exception e) {
 
@@ -357,8 +364,7 @@ public class G2Phonebook extends CPim {
     }
     /**
      * Queues the raw contact insert for the current account and records its position in iOrder. If
-     * "starred" is missing it defaults to "0". A non-string value there throws, and no raw contact
-     * is queued.
+     * "starred" is missing it defaults to "0". A value there is read as its text form.
      */
     private boolean putRawContactFromAndroid(JSONObject rootObj) {
         boolean bRet = false;
@@ -366,7 +372,7 @@ public class G2Phonebook extends CPim {
 
             String sStarred;
             if (rootObj.has("starred"))
-                sStarred = (String) rootObj.get("starred");
+                sStarred = rootObj.getString("starred");
             else sStarred = "0";
             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(
                     ContactsContract.RawContacts.CONTENT_URI);
