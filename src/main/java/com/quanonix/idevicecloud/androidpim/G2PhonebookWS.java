@@ -145,6 +145,7 @@ public class G2PhonebookWS extends CPim {
                     iRet = 20019;
                 } catch (OperationApplicationException oe) {
                     Logger.e(TAG, "WriteData OperationApplicationException before size = " + operations.size());
+                    iRet = 20019;
                 }
             }
         } catch (RemoteException rm) {
