@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class G2Sms extends CPim {
 
-	private ReadSms rdSms = null;
+	private ReadSms rdSms = new ReadSms();
 	private static final String TAG = "G2Sms";
 	private final int MAX_APPLYBATCH_OP_SIZE= 500;
 	/**
@@ -152,6 +152,9 @@ public class G2Sms extends CPim {
 					// The string is recorded before parsing, so malformed JSON is also never
 					// retried.
 					if (contentList.indexOf(jsonStr) != -1) {
+						if (isFinish) {
+							doWriteData();
+						}
 						return 0;
 					}
 					contentList.add(jsonStr);
@@ -242,6 +245,9 @@ public class G2Sms extends CPim {
 			ret = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (isFinish) {
+				doWriteData();
+			}
 		}
 		return ret;
 	}
