@@ -741,7 +741,7 @@ public class G2Task extends CPim{
                         cv_place.put(strKeyPlace, jPlace.getString(strKeyPlace));
                     }
 
-                }else if( strKey.equalsIgnoreCase("contacts") ){
+                }else if( strKey.equalsIgnoreCase("contacts") || strKey.equalsIgnoreCase("Place") ){
                     // Contacts are exported by ReadAttendee but are not written back on import.
                     continue;
                 }else if( strKey.equalsIgnoreCase("Description") ){
