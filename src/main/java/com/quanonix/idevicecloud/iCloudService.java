@@ -1805,12 +1805,14 @@ public class iCloudService extends Service {
     		selectDoneList.clear();
     		if (!Utility.is_network_connected(m_this)) {
     			miCloud.setLastError(2);
+    			selectDeviceFailed();
  	        }
 			else {
     		DeviceInfo info = deviceList.get(mSerialNum);
     		if (info == null) {
     			Logger.d(TAG, "selectDevice can't find serialNum=" + mSerialNum);
     			miCloud.setLastError(7);
+    			selectDeviceFailed();
     		} else {
     			if(!info.backupFileListGenerated){
     				int nFileCountPerContent = 100;
@@ -1841,6 +1843,8 @@ public class iCloudService extends Service {
 
 					   Logger.i(TAG, "doSelectDevice media end");
     				}
+    			} else {
+    				allContentDone();
     			}
     		}	
     	  }
@@ -2105,6 +2109,14 @@ public class iCloudService extends Service {
     		intent.putExtra(EXTRA_SERIAL_NUM, mSerialNum);
     		intent.putExtra(EXTRA_ERR_CODE, miCloud.getLastError());
     		startService(intent);
+		}
+		private void selectDeviceFailed(){
+			Intent intent = new Intent(mContext, iCloudService.class);
+			intent.setAction(ACT_SELECT_DEVICE_FINISH);
+			intent.putExtra(EXTRA_RESULT, false);
+			intent.putExtra(EXTRA_SERIAL_NUM, mSerialNum);
+			intent.putExtra(EXTRA_ERR_CODE, miCloud.getLastError());
+			startService(intent);
 		}
 		public void oneContentDone(int nContentType){
 			Intent intent = new Intent(mContext, iCloudService.class);
