@@ -140,7 +140,8 @@ public class PList extends HashMap<String, Object> {
     private ArrayList<Object> ParseArray(NodeList value) {
         ArrayList<Object> array = new ArrayList<Object>();
         for (int j = 0; j < value.getLength(); j++)
-            array.add(ParseValue(value.item(j)));
+            if (value.item(j).getNodeType() == Node.ELEMENT_NODE)
+                array.add(ParseValue(value.item(j)));
         return array;
     }
 
@@ -171,7 +172,7 @@ public class PList extends HashMap<String, Object> {
             toReturn = dict;
         } else if (Utility.stringEquals(valueName, "array")) {
             Element arrayElement = (Element) value;
-            toReturn = ParseArray(arrayElement.getElementsByTagName("*"));
+            toReturn = ParseArray(arrayElement.getChildNodes());
         } else
             throw new IllegalArgumentException("Unsupported");
         return toReturn;
