@@ -233,6 +233,12 @@ public class iCloud {
 			threadPool.execute(photoInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
+			iCloudService.DownloadStatus status = mService.downloadStatus.get(nContentType);
+			if (status != null) {
+				status.result = false;
+			}
+			mService.allMediaDownloadFinish(nContentType, mSN, mUUID);
+			notifyAllList(nContentType);
 		}
 	}
 
