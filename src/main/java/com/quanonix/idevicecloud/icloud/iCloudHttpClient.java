@@ -35,9 +35,9 @@ public class iCloudHttpClient {
             .build();
 
     public void setHttpClient(Context cx){
-        // The cache lives directly in the app's files directory and is limited to 1 MiB (1024 *
-        // 1024 bytes).
-        File cacheDir = cx.getFilesDir();
+        // The cache lives in its own subdirectory of the app's files directory and is limited to
+        // 1 MiB (1024 * 1024 bytes).
+        File cacheDir = new File(cx.getFilesDir(), "okhttp-cache");
         int cacheSizeBytes = 1024 * 1024;
         Cache cache = new Cache( cacheDir, cacheSizeBytes );
         okHttpClient = new OkHttpClient().newBuilder()
@@ -199,10 +199,13 @@ public class iCloudHttpClient {
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("download status code: " + response.code());
+                    }
                     final long contentLength = response.body().contentLength();
-                    // The file is opened without append, so a resumed download at startpos
-                    // overwrites earlier bytes and leaves only the tail from startpos.
-                    fos = new FileOutputStream(fileout);
+                    // A partial response for a resumed download at startpos is appended to the
+                    // earlier bytes; otherwise the file is written from the start.
+                    fos = new FileOutputStream(fileout, startpos > 0 && response.code() == 206);
                     int progress =0;
 
                     while (true) {
@@ -261,7 +264,12 @@ public class iCloudHttpClient {
             // cache and the long read timeout.
             okHttpClient = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
-            is = okHttpClient.newCall(request).execute().body().byteStream();
+            Response response = okHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
+            is = response.body().byteStream();
             fos = new FileOutputStream(destFilePath);
 
             byte[] buf = new byte[524288];
