@@ -81,7 +81,8 @@ public class PhoneBookDB extends CloudDB
 	/**
 	 * Opens the database, optionally preloads every side table, then opens the main ABPerson
 	 * cursor that ReadItem reads from. The result reports only the open and main-query steps; a
-	 * failed table build stops the remaining builds but does not change the return value.
+	 * failed table build, other than the photo build, stops the remaining builds but does not
+	 * change the return value.
 	 */
 	public boolean Init(boolean BuildTable)
 	{
@@ -89,8 +90,8 @@ public class PhoneBookDB extends CloudDB
 	    boolean bRet2 = true;
 		if ( (bRet = OpenDataBase(this.sDBFileName)) == true) {
 		    try {
-    			// Builds run in a chain: once one returns false, the later ones are skipped and
-    			// their tables stay empty, so affected contacts lose those fields.
+    			// Builds other than the photo step run in a chain: once one returns false, the later
+    			// ones are skipped and their tables stay empty, so affected contacts lose those fields.
     			if (BuildTable) {
     				bRet2 = BuildNumberTable();
     				if (bRet2)
@@ -102,7 +103,7 @@ public class PhoneBookDB extends CloudDB
     				if (bRet2)
     				    bRet2 = BuildAddressTable();
     				if (bRet2)
-                        bRet2 = BuildPhotoTable();
+                        BuildPhotoTable();
     				if (bRet2)
                         bRet2 = BuildImTable();
     				if (bRet2)
@@ -666,8 +667,9 @@ public class PhoneBookDB extends CloudDB
 		        } while (cursor.moveToNext());
 		        cursor.close();
 		        
-		        // The second query runs only when the first one returned rows; if every number is
-		        // unlabeled, the first query is empty and nothing is collected.
+	    }
+
+		        // The second query collects the unlabeled numbers, which the first query leaves out.
 		        cursor = mSQLiteDatabase.rawQuery("SELECT A.record_id, A.value AS value FROM ABMultiValue A WHERE A.property =? AND A.label IS NULL ORDER BY A.record_id", whereArgs);
                 if (cursor.moveToFirst())
                 {
@@ -706,7 +708,6 @@ public class PhoneBookDB extends CloudDB
                     cursor.close();
                 }
 
-            }
 	        bRet = true;
 	    } catch (SQLiteDatabaseCorruptException ex) {
             ex.printStackTrace();
@@ -775,8 +776,9 @@ public class PhoneBookDB extends CloudDB
 	                emailTable.put(rowid, arayList);
 		        } while (cursor.moveToNext());
 		        cursor.close();
+		    }
 
-		        // This query also runs only when the labeled query returned rows.
+		        // This query collects the unlabeled emails, which the first query leaves out.
 		        cursor = mSQLiteDatabase.rawQuery("SELECT A.record_id, A.value AS value FROM ABMultiValue A WHERE A.property =? AND A.label IS NULL ORDER BY A.record_id", whereArgs);
 	            if (cursor.moveToFirst())
 	            {
@@ -815,7 +817,6 @@ public class PhoneBookDB extends CloudDB
 	                cursor.close();
 	            }
 	    		
-		    }
     		bRet = true;
 	    } catch (SQLiteDatabaseCorruptException ex) {
             ex.printStackTrace();
@@ -885,7 +886,8 @@ public class PhoneBookDB extends CloudDB
 		        } while (cursor.moveToNext());
 		        cursor.close();
 	            
-	            // This query also runs only when the labeled query returned rows.
+		    }
+	            // This query collects the unlabeled websites, which the first query leaves out.
 	            cursor = mSQLiteDatabase.rawQuery("SELECT A.record_id, A.value AS value FROM ABMultiValue A WHERE A.property =? AND A.label IS NULL ORDER BY A.record_id", whereArgs);
                 if (cursor.moveToFirst())
                 {
@@ -923,7 +925,6 @@ public class PhoneBookDB extends CloudDB
                     } while (cursor.moveToNext());
                     cursor.close();
                 }
-		    }
     		bRet = true;
 	    } catch (SQLiteDatabaseCorruptException ex) {
             ex.printStackTrace();
@@ -992,8 +993,9 @@ public class PhoneBookDB extends CloudDB
                     dateTable.put(rowid, arayList);
 		        } while (cursor.moveToNext());
 		        cursor.close();
+		    }
 		        
-		        // This query also runs only when the labeled query returned rows.
+		        // This query collects the unlabeled dates, which the first query leaves out.
 		        cursor = mSQLiteDatabase.rawQuery("SELECT A.record_id, A.value AS value FROM ABMultiValue A WHERE A.property =? AND A.label IS NULL ORDER BY A.record_id", whereArgs);
 	            if (cursor.moveToFirst())
 	            {
@@ -1031,7 +1033,6 @@ public class PhoneBookDB extends CloudDB
 	                } while (cursor.moveToNext());
 	                cursor.close();
 	            }
-		    }
     		bRet = true;
 	    } catch (SQLiteDatabaseCorruptException ex) {
             ex.printStackTrace();
@@ -1052,9 +1053,10 @@ public class PhoneBookDB extends CloudDB
 	    try
 	    {
     		String whereArgs[] = {ADRESSTYPE+""};
+    		Hashtable<Integer, JSONObject> addressByUid = new Hashtable<Integer, JSONObject>();
     		// The inner join on label means unlabeled addresses are never returned, so the
     		// empty-type branch below is reached only when the label text itself is empty.
-    		Cursor cursor = mSQLiteDatabase.rawQuery("SELECT A.record_id, B.value as postalType, C.value as value, D.value as postalLevel "
+    		Cursor cursor = mSQLiteDatabase.rawQuery("SELECT A.record_id, A.UID as uid, B.value as postalType, C.value as value, D.value as postalLevel "
     		                                             + "FROM ABMultiValue A, ABMultiValueLabel B, ABMultiValueEntry C, ABMultiValueEntryKey D "
     		                                             + "WHERE property = ? AND A.label = B.ROWID AND A.UID = C.parent_id AND C.[KEY] = D.ROWID", whereArgs);
     
@@ -1085,7 +1087,13 @@ public class PhoneBookDB extends CloudDB
 	                        iType = 3;//ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER;
 	                }
 
-	                JSONObject jsonObject_adress = new JSONObject();
+	                int uid = cursor.getInt(cursor.getColumnIndex("uid"));
+	                JSONObject jsonObject_adress = addressByUid.get(uid);
+	                if (jsonObject_adress == null)
+	                {
+	                    jsonObject_adress = new JSONObject();
+	                    addressByUid.put(uid, jsonObject_adress);
+	                }
 	                jsonObject_adress.put("data2", iType);
 	                
 	                if(TextUtils.isEmpty(type))
