@@ -57,7 +57,7 @@ public class AsusResBigTitleUtils {
             return tintTitle(activity, title, 255, colorRes);
         } else if (top < -expandFinalYPos / 2) {
             return tintTitle(activity, title,
-                    (-top - expandFinalYPos / 2) * (255 / (expandFinalYPos / 2)), colorRes);
+                    (int) ((-top - expandFinalYPos / 2f) * 255f / (expandFinalYPos / 2f)), colorRes);
         }
         return tintTitle(activity, title, 0, colorRes);
     }
