@@ -187,8 +187,8 @@ public class SelectICloudContent extends BaseActivityBititle implements iCloudSe
 
         // Whole-percent share of free space the selection takes, in integer math. Example: 250 MB
         // selected of 1000 MB free gives 25. mSpaceSize is set on the free-space thread, so it can
-        // still be 0 here, and then this division throws ArithmeticException.
-        int percentage = (int)(mSelectContentSize*100/mSpaceSize);
+        // still be 0 here, and then the share is taken as 0.
+        int percentage = mSpaceSize > 0 ? (int)(mSelectContentSize*100/mSpaceSize) : 0;
 
         // The transfer stays blocked when no module is checked and nothing has size. A module
         // checked with zero size still falls through to the else branch.
@@ -559,6 +559,8 @@ public class SelectICloudContent extends BaseActivityBititle implements iCloudSe
             onFinish();
         } else if (AppContext.getWorkingStatus() == 8) {
             mGetContentStatus = GET_STATUS_COMPLETED_FAIL;
+            initLoadingContentView();
+            mModuleListView.setVisibility(View.GONE);
             mLayoutGetFail.setVisibility(View.VISIBLE);
             mLayoutButton.setVisibility(View.VISIBLE);
             mButton.setText(R.string.retry);
