@@ -482,13 +482,16 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
             // spinner hides right away even while the animation runs.
             finalHolder.mImgTransferResult.setVisibility(View.VISIBLE);
             finalHolder.mProgressBar.setVisibility(View.GONE);
+            // An untouched row has no result icon, so one left from a reused row is cleared.
+            if (viewData.mTransferResultResId == -1) {
+                finalHolder.mImgTransferResult.setImageDrawable(null);
+            }
 
 
-            // This overwrites the failure text set above, so a no-permission row also shows the
-            // general failure text in the dark-theme error color.
+            // This repeats the failure text and the theme error color set above.
             if (viewData.mTransferResultResId == R.drawable.ic_asus_ic_important) {
-                finalHolder.mTxtContentSize.setText(R.string.target_restore_fail_status);
-                int colorTest = mContext.getResources().getColor(R.color.bin_focus_color_unremovable);
+                finalHolder.mTxtContentSize.setText(viewData.isNoPermission ? R.string.no_permission_to_restore : R.string.target_restore_fail_status);
+                int colorTest = errorColor;
                 finalHolder.mTxtContentSize.setTextColor(colorTest);
             }
 
