@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.quanonix.adtres.Logger;
 
+import java.io.File;
 import java.util.List;
 
 public class DBHelper {
@@ -119,8 +120,8 @@ public class DBHelper {
     }
 
     public static void delDB(String tname) {
-        String sql = "DROP Database " + tname;
-        db.execSQL(sql);
-        db.close();
+        File dbToDelete = new File(new File(db.getPath()).getParentFile(), tname);
+        close();
+        SQLiteDatabase.deleteDatabase(dbToDelete);
     }
 }
