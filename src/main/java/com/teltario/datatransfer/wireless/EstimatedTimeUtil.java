@@ -26,13 +26,12 @@ public class EstimatedTimeUtil {
     getEstimatedTimeForRegion(int dataSize, int minDataSize, int minTime, int sizeDelta,
                               int timeDelta) {
 
-        // Integer division, so the size-per-second step is truncated. For type 0 over 200..500
-        // this is 500/370 = 1, and 300 gives 72 + (300-200)/1 = 172. For types 1/2/4 over 200..500
-        // it is 500/30 = 16, and 300 gives 15 + 100/16 = 21. If timeDelta exceeds sizeDelta the
-        // divisor is 0 and the result stays at minTime instead of dividing by zero.
-        int divisor = sizeDelta / timeDelta;
+        // Integer linear interpolation between (minDataSize, minTime) and (sizeDelta, timeDelta).
+        // For type 0 over 200..500, 300 gives 72 + 100*298/300 = 171. For types 1/2/4 over
+        // 200..500, 300 gives 15 + 100*15/300 = 20. A band with no width stays at minTime.
+        int divisor = sizeDelta - minDataSize;
         int result = minTime
-                + (divisor > 0 ? (dataSize - minDataSize) / divisor : 0);
+                + (divisor > 0 ? (dataSize - minDataSize) * (timeDelta - minTime) / divisor : 0);
 
         return result;
     }
@@ -58,7 +57,7 @@ public class EstimatedTimeUtil {
             } else if (dataSize > 200 && dataSize <= 500) {
                 // Each band passes its own lower bound as minDataSize, its upper bound as
                 // sizeDelta and the next band's start time as timeDelta. getEstimatedTimeForRegion
-                // therefore sees a bound ratio, not a width ratio.
+                // interpolates between those two points.
                 minTime = 72;
                 minDataSize = 200;
                 sizeDelta = 500;
@@ -426,7 +425,7 @@ public class EstimatedTimeUtil {
                         if (taskStatus != null) {
                             if (!taskStatus.getStatus().equals("DONE_SUCCESS") &&
                                     !taskStatus.getStatus().equals("DONE_FAIL")) {
-                                long appTotal = taskStatus.getTotalSize();
+                                long appTotal = taskStatus.getTotalSize() - taskStatus.getCurrentSize();
                                 // The app total is read only when the module type is outside 0–4.
                                 // For those types the tables see dataSize 1 and, through the
                                 // floor, give 1.
@@ -499,9 +498,16 @@ public class EstimatedTimeUtil {
         return estimatedTime;
     }
 
+    private static long getSpeedOfTransferFile() {
+        if (AppContext.speedOfTransferFile > 0) {
+            return (long) (AppContext.speedOfTransferFile * 1024 * 1024);
+        }
+        return (long) (3.5f * 1024 * 1024);// 3.5MB
+    }
+
     /**
      * Each addition converts one module's seconds to minutes on its own before summing. The
-     * divisor is the configured speed in bytes per second.
+     * divisor is the configured speed in bytes per second, or 3.5 MB/s when none is set.
      */
     public static long estimateTime(
             Map<Integer, ModuleInfo> moduleDataMap, String activityName) {
@@ -513,7 +519,7 @@ public class EstimatedTimeUtil {
                         // 以B為單位
                         estimatedTime = estimatedTime
                                 + Util.secondsToMinutes(moduleInfo.getDataSize()
-                                / (long) (AppContext.speedOfTransferFile * 1024 * 1024));
+                                / getSpeedOfTransferFile());
 
                     }
                 }
@@ -526,7 +532,7 @@ public class EstimatedTimeUtil {
                         if (Util.isFilesSubPageType(moduleInfo.getModuleType())) {
                             estimatedTime = estimatedTime
                                     + Util.secondsToMinutes(moduleInfo.getDataSize()
-                                    / (long) (AppContext.speedOfTransferFile * 1024 * 1024));
+                                    / getSpeedOfTransferFile());
                         }
                     }
                 }
@@ -540,7 +546,7 @@ public class EstimatedTimeUtil {
                         if (Util.isSystemSettingsModule(moduleInfo.getModuleType())) {
                             estimatedTime = estimatedTime
                                     + Util.secondsToMinutes(moduleInfo.getDataSize()
-                                    / (long) (AppContext.speedOfTransferFile * 1024 * 1024));
+                                    / getSpeedOfTransferFile());
                         }
                     }
                 }
@@ -564,7 +570,7 @@ public class EstimatedTimeUtil {
                             }
                             estimatedTime = estimatedTime
                                     + Util.secondsToMinutes(moduleLeftSize
-                                    / (long) (AppContext.speedOfTransferFile * 1024 * 1024));
+                                    / getSpeedOfTransferFile());
                         } else if (Util.isBaseDBModule(moduleInfo.getModuleType())) {
                             // 資料庫項目每項固定為20秒
                             dbModuleFixTime += 20;

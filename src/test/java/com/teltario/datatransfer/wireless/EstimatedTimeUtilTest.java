@@ -31,8 +31,8 @@ public class EstimatedTimeUtilTest {
         // half a second each up to 200, never below one second
         assertEquals(1, EstimatedTimeUtil.getEstimatedTime(0, 1, 0));
         assertEquals(50, EstimatedTimeUtil.getEstimatedTime(0, 100, 0));
-        // 72 s at 200, then one second per contact (500 / 370 rounds down to 1)
-        assertEquals(172, EstimatedTimeUtil.getEstimatedTime(0, 300, 0));
+        // 72 s at 200, rising in a straight line to 370 s at 500
+        assertEquals(171, EstimatedTimeUtil.getEstimatedTime(0, 300, 0));
         // past the last band, one second per contact
         assertEquals(5000, EstimatedTimeUtil.getEstimatedTime(0, 5000, 0));
     }
