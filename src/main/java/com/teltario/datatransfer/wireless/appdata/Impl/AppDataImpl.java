@@ -652,8 +652,8 @@ public class AppDataImpl implements AppData {
     }
 
     /**
-     * Unlike init, a change-file timeout only marks the phase failed. Pending packages are not
-     * reported here; only later requests see the failure.
+     * Like init, a change-file timeout marks the phase failed and reports the pending packages;
+     * later requests also see the failure.
      */
     private void chaneFileTimeoutChecker(){
         Logger.d(TAG, "chaneFileTimeoutChecker start");
@@ -675,6 +675,7 @@ public class AppDataImpl implements AppData {
                             if(currentTime.compareTo(startTime) > 0) {
                                 Logger.d(TAG, "Change file message timeout");
                                 mChangeFile = INIT_FAIL;
+                                changeFileError();
                             } else {
                                 continue;
                             }
@@ -1095,14 +1096,16 @@ public class AppDataImpl implements AppData {
 
     private void doTransferAfterChangeFile(int nStatus){
         synchronized (lockObject) {
-            // On success every stored entry is passed to doTransfer, but doTransfer only acts on
-            // actions 2 and 3.
+            // On success every pending stored entry is passed to doTransfer, but doTransfer only
+            // acts on actions 2 and 3.
             if (nStatus == 0 && !mChangeFile.equals(INIT_FAIL)) {
                 mChangeFile = INIT_DONE;
                 Collection c = package2AppData.keySet();
                 Iterator it = c.iterator();
                 while (it.hasNext()) {
                     AppDataInfo appDataInfo = getAppDataInfo((String) it.next());
+                    if (appDataInfo.getPackageStatus() != -1)
+                        continue;
                     appDataInfo.setBackupPath(mBackupPath + "/" + appDataInfo.getPackageName());
                     doTransfer(appDataInfo);
                 }
