@@ -19,6 +19,7 @@ public class AddressBookBin {
             abb.mBin = new byte[mBin.length];
             System.arraycopy(mBin, 0, abb.mBin, 0, mBin.length);
         }
+        abb.mCount = mCount;
 
         return abb;
     }
