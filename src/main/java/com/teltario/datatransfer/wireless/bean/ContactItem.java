@@ -209,9 +209,9 @@ public class ContactItem {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("data5", protocol);
-			jsonObject.put("data1", label);
+			jsonObject.put("data1", data);
 			jsonObject.put("data2", type);
-			jsonObject.put("data3", data);
+			jsonObject.put("data3", label);
 			jsonObject.put("data6", customProtocol);
 			jsonArray_im.put(jsonObject);
 		} catch (JSONException e) {
