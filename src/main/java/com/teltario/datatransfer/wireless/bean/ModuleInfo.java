@@ -146,7 +146,7 @@ public class ModuleInfo {
                         Iterator iterator = subItemList.iterator();
                         while (iterator.hasNext()) {
                             AppInfo appInfo = (AppInfo) iterator.next();
-                            if (isOnlyChosen && appInfo.isChoose()) {
+                            if (!isOnlyChosen || appInfo.isChoose()) {
                                 appListJsArray.put(appInfo.toJSON());
                                 totalSize += appInfo.getSize();
                             }
