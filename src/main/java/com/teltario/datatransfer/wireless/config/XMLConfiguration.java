@@ -60,12 +60,11 @@ public class XMLConfiguration {
 		try {
 			// The type is pasted into the expression as it is, so a value holding a single quote
 			// breaks the expression and leads to the XPathExpressionException path. With no
-			// matching rs element, el is null and the next line throws a NullPointerException,
-			// which this catch does not handle.
+			// matching rs element, el is null and the method returns null.
 			el = (Element) xpath.evaluate("/returnstrings/rs[@value='"+type+"']", doc,
 					XPathConstants.NODE) ;
 		
-			policy = el.getAttribute("parsePolicy");
+			if (el != null) policy = el.getAttribute("parsePolicy");
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 		}
@@ -77,10 +76,10 @@ public class XMLConfiguration {
 		Node el;
 		try {
 			// Selects an rs element by its value attribute and returns its text, not an attribute.
-			// With no match, getTextContent is called on null.
+			// With no match, it returns null.
 			el = (Node) xpath.evaluate("/returnstrings/rs[@value='"+policy+"']", doc,
 					XPathConstants.NODE) ;
-			cls = el.getTextContent() ;
+			if (el != null) cls = el.getTextContent() ;
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 		}
@@ -96,7 +95,7 @@ public class XMLConfiguration {
 			// changes the path.
 			el = (Node) xpath.evaluate("/settings/"+name+"/"+type+"/communication/classname", doc,
 					XPathConstants.NODE) ;
-			cls = el.getTextContent() ;
+			if (el != null) cls = el.getTextContent() ;
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 		}
@@ -109,7 +108,7 @@ public class XMLConfiguration {
 		try {
 			el = (Node) xpath.evaluate("/settings/"+name+"/"+type+"/communication/policy", doc,
 					XPathConstants.NODE) ;
-			policy = el.getTextContent();
+			if (el != null) policy = el.getTextContent();
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 		}
@@ -142,7 +141,7 @@ public class XMLConfiguration {
 		try {
 			el = (Node) xpath.evaluate("/settings/"+name+"/"+type+"/parser/classname", doc,
 					XPathConstants.NODE) ;
-			cls = el.getTextContent();
+			if (el != null) cls = el.getTextContent();
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 		}
