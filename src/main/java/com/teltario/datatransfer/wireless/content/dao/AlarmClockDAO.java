@@ -131,9 +131,8 @@ public class AlarmClockDAO implements InterfaceDAO {
 			// sound_uri is always present. It stays empty unless alert points into external media
 			// storage.
 			item.put("sound_uri", "");
-			// A null alert column throws here. The fields already put stay in item, and the result
-			// is 1.
-			if(alert.startsWith(sound_uri_str))
+			// A null alert column leaves sound_uri empty.
+			if(alert != null && alert.startsWith(sound_uri_str))
 				item.put("sound_uri", alert);
 
 			item.put("repeaton", mCursor.getString(mCursor.getColumnIndex("repeaton")));
