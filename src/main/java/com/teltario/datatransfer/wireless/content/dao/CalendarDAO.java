@@ -479,7 +479,7 @@ public class CalendarDAO implements InterfaceDAO {
 
                 // hasAlarm defaults to the empty string, so events without that key never get a
                 // reminder row.
-                if (hasAlarm.equals("1")) {
+                if (hasAlarm.equals("1") && jsonObj.has("minutes")) {
 
                     // Only one reminder is written per event, matching readItem, which exports a
                     // single "minutes" value.
