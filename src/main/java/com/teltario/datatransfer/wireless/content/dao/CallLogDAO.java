@@ -183,7 +183,7 @@ public class CallLogDAO implements InterfaceDAO {
                 // On newer platforms the raw subscription id is never exported; it is replaced by
                 // the ICC id only for telephony-owned accounts not already pending migration, and
                 // the record is then flagged pending so the target resolves it.
-                if (!this.mSubscriptionInfoMap.isEmpty() && subscriptionComponentName != null && subscriptionComponentName.equals(TELEPHONY_PHONE_ACCOUNT_HANDLE_COMPONENT_NAME) && isCallLogPhoneAccountMigrationPending != 1) {
+                if (this.mSubscriptionInfoMap != null && !this.mSubscriptionInfoMap.isEmpty() && subscriptionComponentName != null && subscriptionComponentName.equals(TELEPHONY_PHONE_ACCOUNT_HANDLE_COMPONENT_NAME) && isCallLogPhoneAccountMigrationPending != 1) {
                     String iccId = null;
                     try {
                         // A null or non-numeric subscription id throws here and leaves iccId null,
