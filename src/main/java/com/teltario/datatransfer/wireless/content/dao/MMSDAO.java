@@ -18,6 +18,7 @@ import com.google.android.mms.util.SqliteWrapper;
 import com.galmezo.pim.Telephony;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -242,19 +243,19 @@ public class MMSDAO implements InterfaceDAO {
             if (contentType.startsWith("text")) {
                 if (contentType.toLowerCase().contains("text/x-vCard".toLowerCase())) {
 
+                    Uri partURI = Uri.parse(MMS_PART_URI + id);
+                    InputStream is = mContentResolver.openInputStream(partURI);
+                    byte[] tempData = readAll(is);
+                    int data_size = tempData.length;
+                    is.close();
+
                     fileOut.write(Util.intToBytes4(TID_MMS_ATTACH_VCARD));
                     byte[] tempArr = new String(name.getBytes(DEFAULT_CHARSET), DEFAULT_CHARSET).getBytes();
                     fileOut.write(Util.intToBytes4(tempArr.length));
                     fileOut.write(tempArr);
 
-                    Uri partURI = Uri.parse(MMS_PART_URI + id);
-                    InputStream is = mContentResolver.openInputStream(partURI);
-                    int data_size = is.available();
-                    byte[] tempData = new byte[data_size];
-                    is.read(tempData, 0, is.available());
                     fileOut.write(Util.intToBytes4(data_size));
                     fileOut.write(tempData);
-                    is.close();
                 } else {
 
                     fileOut.write(Util.intToBytes4(TID_MMS_ATTACH_TEXT));
@@ -277,6 +278,12 @@ public class MMSDAO implements InterfaceDAO {
                 fileOut.write(Util.intToBytes4(tempArr.length));
                 fileOut.write(tempArr);
             } else if (contentType.startsWith("image")) {
+                Uri partURI = Uri.parse(MMS_PART_URI + id);
+                InputStream is = mContentResolver.openInputStream(partURI);
+                byte[] tempData = readAll(is);
+                int data_size = tempData.length;
+                is.close();
+
                 if (contentType.indexOf("gif") != -1) {
                     fileOut.write(Util.intToBytes4(TID_MMS_ATTACH_GIF));
                 } else {
@@ -286,50 +293,54 @@ public class MMSDAO implements InterfaceDAO {
                 fileOut.write(Util.intToBytes4(tempArr.length));
                 fileOut.write(tempArr);
 
-                Uri partURI = Uri.parse(MMS_PART_URI + id);
-                InputStream is = mContentResolver.openInputStream(partURI);
-                int data_size = is.available();
-                byte[] tempData = new byte[data_size];
-                is.read(tempData, 0, is.available());
                 fileOut.write(Util.intToBytes4(data_size));
                 fileOut.write(tempData);
-                is.close();
             } else if (contentType.startsWith("audio")) {
+
+                Uri partURI = Uri.parse(MMS_PART_URI + id);
+                InputStream is = mContentResolver.openInputStream(partURI);
+                byte[] tempData = readAll(is);
+                int data_size = tempData.length;
+                is.close();
 
                 fileOut.write(Util.intToBytes4(TID_MMS_ATTACH_AUDIO));
                 byte[] tempArr = new String(name.getBytes(DEFAULT_CHARSET), DEFAULT_CHARSET).getBytes();
                 fileOut.write(Util.intToBytes4(tempArr.length));
                 fileOut.write(tempArr);
 
-                Uri partURI = Uri.parse(MMS_PART_URI + id);
-                InputStream is = mContentResolver.openInputStream(partURI);
-                int data_size = is.available();
-                byte[] tempData = new byte[data_size];
-                is.read(tempData, 0, is.available());
                 fileOut.write(Util.intToBytes4(data_size));
                 fileOut.write(tempData);
-                is.close();
 
             } else if (contentType.startsWith("video")) {
+
+                Uri partURI = Uri.parse(MMS_PART_URI + id);
+                InputStream is = mContentResolver.openInputStream(partURI);
+                byte[] tempData = readAll(is);
+                int data_size = tempData.length;
+                is.close();
 
                 fileOut.write(Util.intToBytes4(TID_MMS_ATTACH_VIDEO));
                 byte[] tempArr = new String(name.getBytes(DEFAULT_CHARSET), DEFAULT_CHARSET).getBytes();
                 fileOut.write(Util.intToBytes4(tempArr.length));
                 fileOut.write(tempArr);
 
-                Uri partURI = Uri.parse(MMS_PART_URI + id);
-                InputStream is = mContentResolver.openInputStream(partURI);
-                int data_size = is.available();
-                byte[] tempData = new byte[data_size];
-                is.read(tempData, 0, is.available());
                 fileOut.write(Util.intToBytes4(data_size));
                 fileOut.write(tempData);
-                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e(TAG, "writeTextToFile(), Exception: " + e.toString());
         }
+    }
+
+    private byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = is.read(buffer)) != -1) {
+            bos.write(buffer, 0, len);
+        }
+        return bos.toByteArray();
     }
 
     private void writeToFile(FileOutputStream fileOut, MMSEntry mmsEntry) {
@@ -541,13 +552,14 @@ public class MMSDAO implements InterfaceDAO {
 
     private MMSEntry parseMMSFile(String filePath) {
         MMSEntry mmsEntry = null;
+        FileInputStream fileIn = null;
         try {
             File file = new File(filePath);
             if (!file.exists() || file.length() < HEADER.length() + 1) {
                 return null;
             }
             String parts_Path = file.getPath().replace("." + Util.getFileExtension(file.getName(), "mms"), "") + "/";
-            FileInputStream fileIn = new FileInputStream(file);
+            fileIn = new FileInputStream(file);
             DataInputStream inputStream = new DataInputStream(fileIn);
             byte[] tempArr = new byte[HEADER.getBytes().length + 1];
             inputStream.read(tempArr);
@@ -710,6 +722,14 @@ public class MMSDAO implements InterfaceDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mmsEntry;
     }
@@ -939,11 +959,12 @@ public class MMSDAO implements InterfaceDAO {
         values.put(Telephony.Mms.Part.CONTENT_ID, "<" + file.getName().replace("." + Util.getFileExtension(file.getName(), ""), "") + ">");
         values.put(Telephony.Mms.Part.CONTENT_LOCATION, file.getName());
         StringBuilder sb = new StringBuilder();
-        String tempStr = "";
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            while ((tempStr = reader.readLine()) != null) {
-                sb.append(tempStr);
+            char[] charBuf = new char[1024];
+            int charLen;
+            while ((charLen = reader.read(charBuf)) != -1) {
+                sb.append(charBuf, 0, charLen);
             }
             reader.close();
         } catch (Exception e) {
