@@ -239,7 +239,7 @@ public class RcsMsgDAO implements InterfaceDAO {
 
                 // saveFile returns "" when the filename or URI is missing. The item then still
                 // gets a file_local_path, but it names only the parts folder.
-                String filePath = saveFile(filename, file_uri);
+                String filePath = mSkipFileCopy ? "" : saveFile(filename, file_uri);
                 File file = new File(filePath);
                 jsonObject.put("file_local_path",
                         new File(RCS_FILE_BACKUP_PATH, file.getName()).getPath());
@@ -280,6 +280,13 @@ public class RcsMsgDAO implements InterfaceDAO {
         Util.createDir(folderPath);
 
         File file = new File(folderPath, filename);
+        try {
+            if (!isInsideFolder(new File(folderPath), file)) {
+                return ret;
+            }
+        } catch (IOException e) {
+            return ret;
+        }
         // Any earlier copy with the same name is replaced, so the newest backup wins.
         if (file.exists()) {
             file.delete();
@@ -407,6 +414,10 @@ public class RcsMsgDAO implements InterfaceDAO {
                 Uri uri = mContext.getContentResolver().insert(Uri.parse(URI_FILE_TRANSFER),
                         values);
                 Logger.i(TAG, ">>>>>>>rcs file saved at: " + uri);
+                if (mBackupRootPath == null) {
+                    mBackupRootPath = Util.getStoragePath(mContext, false) + "/"
+                            + mContext.getPackageName();
+                }
                 // file_local_path is relative, as written by readItem. For example, root
                 // "/sdcard/pkg" and "/Message/Parts/a.jpg" give "/sdcard/pkg/Message/Parts/a.jpg".
                 // isInsideFolder keeps the result under the root.
@@ -552,11 +563,15 @@ public class RcsMsgDAO implements InterfaceDAO {
     }
 
     /**
-     * ids is placed directly into the selection. An empty ids makes the selection "_id=", which
-     * the provider will reject or match nothing with.
+     * ids is placed directly into the selection. An empty ids, or several space-separated ids,
+     * gives "" without a query.
      */
     private String getCanonicalAddresses(String ids) {
         String str = "";
+        if (StringUtils.isEmpty(ids) || ids.trim().isEmpty() || ids.trim().contains(" ")) {
+            return str;
+        }
+        ids = ids.trim();
         Cursor c = mContentResolver.query(Uri.parse("content://mms-sms/canonical-addresses"), null,
                 "_id=" + ids, null, null, null);
         if (c != null) {
@@ -570,6 +585,8 @@ public class RcsMsgDAO implements InterfaceDAO {
     }
 
     private Map<String, Object> localRecordMap = null;
+
+    private boolean mSkipFileCopy = false;
 
     /**
      * This empties the map but keeps the object, so initLocalRecordMap will not reload local rows
@@ -589,12 +606,13 @@ public class RcsMsgDAO implements InterfaceDAO {
                 // This shares the read cursors and counters with readItem. Calling it while a read
                 // pass is in progress would restart that pass.
                 this.initRead();
+                mSkipFileCopy = true;
                 for (int i = 0; i < localDataCount; i++) {
                     JSONObject jsonObject = new JSONObject();
                     try {
 
-                        // readItem also copies each local file-transfer attachment into the backup
-                        // folder as a side effect.
+                        // readItem does not copy local file-transfer attachments into the backup
+                        // folder while the map is built.
                         this.readItem(jsonObject);
 
                         if (null == jsonObject || jsonObject.length() < 0) {
@@ -614,6 +632,7 @@ public class RcsMsgDAO implements InterfaceDAO {
                         continue;
                     }
                 }
+                mSkipFileCopy = false;
                 this.unInitRead();
             }
         }
