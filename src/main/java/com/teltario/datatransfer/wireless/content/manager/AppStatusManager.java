@@ -3,20 +3,19 @@ package com.teltario.datatransfer.wireless.content.manager;
 import com.teltario.datatransfer.wireless.bean.AppStatusInfo;
 import com.quanonix.adtres.Logger;
 
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Used to save apk installation status */
 public class AppStatusManager {
     public static final String TAG = "AppStatusManager";
 
     /**
-     * The list is synchronized per call, but iterating it is not, so an add during a loop here can
-     * throw a ConcurrentModificationException.
+     * The list copies on write, so a loop here iterates a stable snapshot while another thread
+     * adds an entry.
      */
     private List<AppStatusInfo> mAppStatusInfoList =
-            Collections.synchronizedList((List<AppStatusInfo>) new LinkedList<AppStatusInfo>());
+            new CopyOnWriteArrayList<AppStatusInfo>();
 
     /**
      * An unknown package counts as not installed.
