@@ -84,12 +84,14 @@ public class FileScanManager {
 		}
 
 		/**
-		 * Snapshot then clear: a path added between the two calls is dropped without being
-		 * scanned.
+		 * Snapshot then clear, both under the list's lock, so no path added meanwhile is dropped.
 		 */
 		private void doScan() {
-			String[] tmpArray = mWaitingToScanList.toArray(new String[mWaitingToScanList.size()]);
-			mWaitingToScanList.clear();
+			String[] tmpArray;
+			synchronized (mWaitingToScanList) {
+				tmpArray = mWaitingToScanList.toArray(new String[mWaitingToScanList.size()]);
+				mWaitingToScanList.clear();
+			}
 			if (tmpArray != null && tmpArray.length > 0) {
 				// Counts paths handed to the scanner, not paths whose scan completed.
 				totalScanFileCount += tmpArray.length;
