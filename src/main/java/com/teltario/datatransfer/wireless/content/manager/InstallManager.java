@@ -310,7 +310,7 @@ public class InstallManager {
 
         try {
             List<AppInfo> appInfos = DBUtil.query3thTransferDoneApp();
-            AppInfo waitingRestoreAppInfo = null;
+            List<AppInfo> waitingRestoreAppInfos = new ArrayList<AppInfo>();
 
             for (AppInfo appInfo : appInfos) {
                 this.mAppInfoMap.put(appInfo.getPackageName(), appInfo);
@@ -327,22 +327,23 @@ public class InstallManager {
                     }
                 } else if (appInfo.getInstallStatus().equals("INSTALLED") && appInfo.isAllowBackupAppData() &&
                         !appInfo.getAppDataPath().isEmpty() && appInfo.isAppDataWaitingRestoreOrRestoring()) {
-                    // If several apps are waiting for restore, only the last one in the query
-                    // result is kept here.
-                    waitingRestoreAppInfo = appInfo;
+                    // Every app waiting for restore is kept, in query order.
+                    waitingRestoreAppInfos.add(appInfo);
                 }
             }
 
-            if (waitingRestoreAppInfo != null) {
+            if (!waitingRestoreAppInfos.isEmpty()) {
                 if (!this.mHasPermissionToAutoInstall) {
                     // Without install permission there is no dispatcher work, so the restore
                     // starts directly.
-                    this.onAPKInstalled(waitingRestoreAppInfo.getPackageName(), "INSTALLED");
-                } else if (waitingRestoreAppInfo != null) {
-                    Logger.d(TAG, "has waitingRestoreAppInfo for auto install: " + waitingRestoreAppInfo.toJSON());
-                    // Put at the head of the waiting list so its restore runs before any pending
+                    for (AppInfo waitingRestoreAppInfo : waitingRestoreAppInfos) {
+                        this.onAPKInstalled(waitingRestoreAppInfo.getPackageName(), "INSTALLED");
+                    }
+                } else {
+                    Logger.d(TAG, "has waitingRestoreAppInfos for auto install: " + waitingRestoreAppInfos.size());
+                    // Put at the head of the waiting list so their restores run before any pending
                     // installs.
-                    this.mWaitingToInstallList.add(0, waitingRestoreAppInfo);
+                    this.mWaitingToInstallList.addAll(0, waitingRestoreAppInfos);
                     synchronized (this.mWaitingToInstallList) {
                         this.mWaitingToInstallList.notifyAll();
                     }
@@ -877,13 +878,12 @@ public class InstallManager {
                 // parse packageName
                 String packageName = mAppManager.getPackageName(appInfo.getPath());
                 if (StringUtils.isEmpty(packageName)) {
-                    Logger.d(TAG, "reset packageName as " + appInfo.getName());
-                    packageName = appInfo.getName();
+                    Logger.d(TAG, "reset packageName as " + appInfo.getPackageName());
+                    packageName = appInfo.getPackageName();
                 }
 
-                // The status is keyed by the name parsed from the APK, which can differ from
-                // appInfo's package name if the parse failed and the display name was used
-                // instead.
+                // The status is keyed by the name parsed from the APK, or by appInfo's package
+                // name if the parse failed.
                 mInstallStatusMap.put(packageName, "INSTALLING");
                 DMIMsgParam param = new DMIMsgParam();
                 param.strData = packageName + ";" + "INSTALLING";
