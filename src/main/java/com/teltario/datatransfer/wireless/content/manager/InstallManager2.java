@@ -1040,7 +1040,7 @@ public class InstallManager2 {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("installPackageByPackageInstaller Exception: ", e.toString());
-            onAPKInstalled(packageName, InstallResult.failure(), true);
+            threadCallOnAPKInstalled(packageName, InstallResult.failure(), true);
         }
     }
 
