@@ -321,20 +321,22 @@ public class WholeStorageManager {
         Logger.d(TAG, "writeFilesTable START...");
         DBHelper.init(mContext);
         DBHelper.initFile(mContext);
-        // Every row written below is inside this transaction; it is marked successful and ended
-        // only after both the MediaStore pass and the recording pass finish without a stop
-        // request.
+        // Every row written below is inside this transaction; it is marked successful only after
+        // both the MediaStore pass and the recording pass finish without a stop request, and it
+        // is ended on every exit.
         DBHelper.beginTransaction(true);
 
         boolean onlyScanModified = onlyScanModified();
         if (Build.VERSION.SDK_INT > 29) {
             if(!Environment.isExternalStorageManager()){
                 Logger.e(TAG, "Has no android.permission.READ_EXTERNAL_STORAGE!");
+                DBHelper.endTransaction(true);
                 return;
             }
         } else {
             if (!Util.checkPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Logger.e(TAG, "Has no android.permission.READ_EXTERNAL_STORAGE!");
+                DBHelper.endTransaction(true);
                 return;
             }
         }
@@ -382,8 +384,10 @@ public class WholeStorageManager {
         cursor = mContentResolver.query(mFileUri, columns, selection, null, null);
         DrmManagerClient mDrmClient = new DrmManagerClient(mContext);
 
-        if (cursor == null)
+        if (cursor == null) {
+            DBHelper.endTransaction(true);
             return;
+        }
 
         while (cursor.moveToNext()) {
             JSONObject fileJSON = new JSONObject();
@@ -416,7 +420,7 @@ public class WholeStorageManager {
                 // Stop is checked before each insert, so a row already built from the cursor is
                 // not written once stopScan() has been called.
                 if (bStopScan) {
-                    return;
+                    break;
                 }
 
                 DBHelper.addOneFile(fileJSON.toString());
@@ -430,6 +434,7 @@ public class WholeStorageManager {
         // These checks sit before setTransactionSuccessful, so a stop request leaves the
         // transaction without the success mark.
         if (bStopScan) {
+            DBHelper.endTransaction(true);
             return;
         }
 
@@ -438,6 +443,7 @@ public class WholeStorageManager {
         getSoundRecordingFromLocal(onlyScanModified);
 
         if (bStopScan) {
+            DBHelper.endTransaction(true);
             return;
         }
 
