@@ -86,7 +86,7 @@ public class AppsTable implements Table {
         JSONArray recordArray = new JSONArray();
         try {
             if (cursor != null) {
-                if (cursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     JSONObject record = new JSONObject();
                     record.put(PACKAGE_NAME, cursor.getString(cursor.getColumnIndex(PACKAGE_NAME)));
                     record.put(APP_INFO, cursor.getString(cursor.getColumnIndex(APP_INFO)));
