@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+
 import com.teltario.datatransfer.wireless.database.AppsTable;
 import com.teltario.datatransfer.wireless.database.DatabaseContext;
 import com.quanonix.adtres.Logger;
@@ -192,11 +194,12 @@ public class ContentDBHelper {
     }
 
     /**
-     * Not wrapped in a try, so an SQL error reaches the caller and the database stays open.
+     * Closes the handle, then deletes the database file; not wrapped in a try, so an error
+     * reaches the caller.
      */
     public void delDB(String dbName) {
-        String sql = "DROP Database " + dbName;
-        db.execSQL(sql);
-        db.close();
+        String path = db.getPath();
+        close();
+        SQLiteDatabase.deleteDatabase(new File(path));
     }
 }
