@@ -58,7 +58,8 @@ public class ZenUIAppsTable implements Table {
             if (!json.isNull(TRANSFER_STATUS))
                 values.put(TRANSFER_STATUS, json.getString(TRANSFER_STATUS));
             if (!json.isNull(IS_SELECTED))
-                values.put(IS_SELECTED, json.getBoolean(IS_SELECTED));
+                values.put(IS_SELECTED, json.get(IS_SELECTED) instanceof Number
+                        ? json.getInt(IS_SELECTED) != 0 : json.getBoolean(IS_SELECTED));
         } catch (JSONException e) {
             e.printStackTrace();
         }
