@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.quanonix.adtres.Logger;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -221,7 +222,7 @@ public class DBHelper {
             // Single quotes are doubled before parsing, so stored strings keep '' for each '. The
             // update itself binds values through ContentValues.
             String strTransfer = sqliteEscape(strJsonInfo);
-            ContentValues values = TransferRecordTable.jsonToContentValues(strTransfer);
+            ContentValues values = ModulesTable.jsonToContentValues(strTransfer);
             if (values.size()>0) {
                 String strFilter = ModulesTable.MODULE_ID+"=?";
                 String[] args = {moduleId};
@@ -287,8 +288,8 @@ public class DBHelper {
     public static void updateFiles(String strValue,String where){
         try {
 
-            // Same quote doubling as sqliteEscape. The parsed values keep the doubled quotes.
-            String strJsonInfo = strValue.replace("'", "''");
+            // No quote doubling: the values are bound through ContentValues.
+            String strJsonInfo = strValue;
 
             ContentValues values = FilesTable.jsonToContentValues(strJsonInfo);
             if (values.size()>0) {
@@ -557,8 +558,9 @@ public class DBHelper {
     }
 
     public static void delDB(String strDBName){
-        db.execSQL("DROP Database "+ strDBName);
-        db.close();
+        File dbToDelete = new File(new File(db.getPath()).getParentFile(), strDBName);
+        close();
+        SQLiteDatabase.deleteDatabase(dbToDelete);
     }
 
 
