@@ -103,7 +103,7 @@ public class FilesTable implements Table {
         JSONArray jarr = new JSONArray();
         if(c != null) {
             try {
-                if (c.moveToNext()) {
+                while (c.moveToNext()) {
                     JSONObject jobj = new JSONObject();
                     // getColumnIndex returns -1 for a column the query did not select, and reading
                     // that index throws. The catch below absorbs the error.
