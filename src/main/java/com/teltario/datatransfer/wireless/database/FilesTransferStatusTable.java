@@ -92,7 +92,7 @@ public class FilesTransferStatusTable implements Table {
         JSONArray jarr = new JSONArray();
         if(c != null) {
             try {
-                if (c.moveToNext()) {
+                while (c.moveToNext()) {
                     // Columns absent from the cursor give index -1, and the resulting read error
                     // is caught below.
                     JSONObject jobj = new JSONObject();
