@@ -77,7 +77,7 @@ public class ModulesTable implements Table {
                     JSONObject jobj = new JSONObject();
                     jobj.put(MODULE_ID, c.getInt(c.getColumnIndex(MODULE_ID)));
                     jobj.put(MODULE_INFO, c.getString(c.getColumnIndex(MODULE_INFO)));
-                    jobj.put(IS_SELECTED, c.getBlob(c.getColumnIndex(IS_SELECTED)));
+                    jobj.put(IS_SELECTED, c.getInt(c.getColumnIndex(IS_SELECTED)) != 0);
                     jobj.put(TRANSFER_STATUS, c.getString(c.getColumnIndex(TRANSFER_STATUS)));
                     jarr.put(jobj);
                 }
@@ -85,6 +85,6 @@ public class ModulesTable implements Table {
                 e.printStackTrace();
             }
         }
-        return "";
+        return jarr.toString();
     }
 }
