@@ -73,11 +73,12 @@ public class TPCommandContactBody extends TPCommandBody {
                 mData = null;
             }
 
-            // Leftover bytes form the next entry, linked through mNextAddressBookBody; only one
-            // further entry is read, since the stream constructor does not continue the chain.
-            if(dis.available() > 0)
+            // Leftover bytes form further entries, linked in order through mNextAddressBookBody.
+            TPCommandContactBody tail = this;
+            while(dis.available() > 0)
             {
-                mNextAddressBookBody = new TPCommandContactBody(dis);
+                tail.mNextAddressBookBody = new TPCommandContactBody(dis);
+                tail = tail.mNextAddressBookBody;
             }
             dis.close();
             bai.close();
