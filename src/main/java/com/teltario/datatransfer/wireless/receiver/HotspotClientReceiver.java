@@ -73,9 +73,8 @@ public class HotspotClientReceiver extends BroadcastReceiver {
                         if (mOnClientChangeListener != null) {
                             mOnClientChangeListener.onConnectedClientsChanged(mUserList);
                         }
-                    } else {
-                        mTimeOfFirstUserListSizeIsZero = 0;
                     }
+                    mTimeOfFirstUserListSizeIsZero = 0;
                 }
                 Logger.d(TAG, "checkIsReallyAPClientDisconnect thread exit");
             }
