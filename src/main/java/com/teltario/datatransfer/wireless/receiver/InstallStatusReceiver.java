@@ -44,7 +44,7 @@ public class InstallStatusReceiver extends BroadcastReceiver {
     public void unregister() {
         Logger.d(TAG, "unregister");
         try {
-            mContext.getApplicationContext().unregisterReceiver(this);
+            mContext.unregisterReceiver(this);
         } catch (Exception e) {
 
         }
