@@ -762,7 +762,7 @@ public class ServerProcess {
                     }
 
                     int bytesRead = 0;
-                    do {
+                    while ( !mStop && (!isHead || command_len > baos.toByteArray().length)) {
                         // read chunk data into tempByte
                         bytesRead = mInputStream.read(tempByteArray);
 
@@ -781,7 +781,7 @@ public class ServerProcess {
                                 command_len = TPCommand.getDataLen(cmd);
                             }
                         }
-                    } while ( !mStop && (!isHead || command_len > baos.toByteArray().length));
+                    }
 
                     byte[] received = baos.toByteArray();
                     if(command_len < received.length){
