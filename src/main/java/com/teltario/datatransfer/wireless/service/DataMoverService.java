@@ -147,6 +147,7 @@ public class DataMoverService extends Service {
         try {
             // All teardown steps share one try, so an exception stops the remaining ones,
             // including mCallbacks.kill().
+            stopNotificationOnSchedule();
             finalize_function__modules();
             cancelForegroundNotification();
             mNotificationCenter.cancelNotification(2);
