@@ -69,7 +69,9 @@ public class Task {
     public void restoreTaskStatus(TaskStatus taskStatus) {
         // Assumes every app is installed until a chosen app is found with no restored record
         // below.
-        mTaskManager.setAllAppInstallStatus(true);
+        if (taskStatus.getContentType() == 13 && getTaskStatus().getContentType() == 13) {
+            mTaskManager.setAllAppInstallStatus(true);
+        }
         // App status entries are rebuilt only when both the saved and the current status are type
         // 13, so entries for chosen apps already transferred start as RESTORED.
         if(taskStatus.getContentType()==13 &&
