@@ -85,6 +85,7 @@ public class AppDataRunnable extends BaseRunnable2 {
             while (mHandleFileIndex < mModuleTotalCount) {
                 if (mTask.bStop) {
                     Logger.w(TAG, "user cancel, task exit!");
+                    appDataSendHelper.stopWork();
                     mTask.sendMessageDoneWithResult(1);
                     return;
                 }
@@ -351,7 +352,7 @@ public class AppDataRunnable extends BaseRunnable2 {
                         mTask.getTaskStatus().setStatus("DONE_FAIL");
                         mTask.sendMessageDoneWithResult(1);
                     } else {
-                        mTask.getTaskStatus().setStatus(result.status);
+                        mTask.getTaskStatus().setStatus("DONE_SUCCESS");
                         mTask.sendMessageDoneWithResult(0);
                     }
                 }
@@ -368,18 +369,20 @@ public class AppDataRunnable extends BaseRunnable2 {
         private List<AppInfo> mWaitingToSendList = Collections.synchronizedList(new LinkedList<AppInfo>());
         
         private AppInfo mAppInfo = null;
-        private boolean stop = false;
+        private volatile boolean stop = false;
         private int restoredCount = 0;
 
         public AppDataSendHelper() {
         }
 
         /**
-         * Only checked between items. A thread blocked in wait() keeps waiting until another item
-         * arrives.
+         * Checked between items. A thread blocked in wait() on the empty queue is woken and exits.
          */
         public void stopWork() {
             stop = true;
+            synchronized(mWaitingToSendList) {
+                mWaitingToSendList.notifyAll();
+            }
         }
         
         public void batchAddAppDataList(AppInfo result) {
@@ -397,8 +400,11 @@ public class AppDataRunnable extends BaseRunnable2 {
                     synchronized(mWaitingToSendList) {
                         // The loop guards against spurious wakeups, and notifyAll in
                         // batchAddAppDataList wakes it.
-                        while (mWaitingToSendList.isEmpty()) {
+                        while (mWaitingToSendList.isEmpty() && !stop) {
                             mWaitingToSendList.wait();
+                        }
+                        if (stop) {
+                            return;
                         }
                         data = mWaitingToSendList.remove(0);
                         
@@ -429,10 +435,13 @@ public class AppDataRunnable extends BaseRunnable2 {
         JSONObject jsonObject = new JSONObject();
         
         int ret = 0;
+        // An app without data backup support counts as done: the new phone is still told
+        // DONE_FAIL, but the task neither stops nor fails for it.
+        boolean failed = status.equals("DONE_FAIL") && isSupportBackup(getAppInfoByPackageName(packageName));
 
         // A failure in a ZenUI app module stops the whole task. The error codes map to results: 2
         // (storage) becomes 3, 3 (Google backup) becomes 4, and others become 1.
-        if (status.equals("DONE_FAIL") && Util.isZenUIAppModule(mTask.getTaskParam().getContentType())) {
+        if (failed && Util.isZenUIAppModule(mTask.getTaskParam().getContentType())) {
             mTask.bStop = true;
             Logger.d(TAG, packageName + "notifyTargetAppTransferred transfer failed");
             ret = 1;
@@ -443,7 +452,7 @@ public class AppDataRunnable extends BaseRunnable2 {
                 ret = 4;
             }
         }
-        if (status.equals("DONE_FAIL")) {
+        if (failed) {
             bHasFailed = true;
         }
         
