@@ -454,7 +454,7 @@ public class AppRunnable extends BaseRunnable2 {
 						appStatus.put("current_status", "DONE_FAIL");
 						ret = true;
 					}
-				} else {
+				} else if (!appStatus.getString("current_status").equals("DONE_FAIL")) {
 					if(result.appAssociateType == 0){
 						appStatus.put("target_path", result.filePathOnTarget);
 					}
