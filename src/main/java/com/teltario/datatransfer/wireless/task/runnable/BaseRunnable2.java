@@ -255,6 +255,10 @@ public abstract class BaseRunnable2 implements Runnable {
         List<File> fileList = new ArrayList<>();
         Util.fetchFileListInDir(directory, fileList);
         mFileCount = fileList.size();
+        if (fileList.isEmpty()) {
+            endTransfer("DONE_SUCCESS");
+            return;
+        }
         try {
             // Keeps at most TRANSFER_COUNT (10) files in flight; for example the 11th file waits
             // until a completion callback removes an entry.
