@@ -96,9 +96,8 @@ public class BookMarkRunnable extends BaseRunnable2 {
                 }
             }
             int countTemp = this.asusBookMarkManager.getCount();
-            // The second source is read only when the default browser count is above zero; it is
-            // not tested against countTemp.
-            if (defaultBrowserBookmarkCount > 0) {
+            // The second source is read only when its own count is above zero.
+            if (countTemp > 0) {
                 this.asusBookMarkManager.initRead();
                 asusReadInited = true;
                 for (int j = 0; j < countTemp; j++) {
