@@ -138,10 +138,10 @@ public class CallLogRunnable extends BaseRunnable2 {
                 nTotalCount = cursor.getCount();
             }
             callLogManager.setCount(nTotalCount);
-            // Unlike the calendar restore, this path sends no done message; only the broadcast in
-            // finally follows.
+            // An empty restore reports success; the broadcast in finally follows.
             if (nTotalCount <= 0) {
                 Logger.d(TAG, "count of Contacts is 0, return");
+                mTask.sendMessageDoneWithResult(0);
                 return;
             }
             int nTransferCount = 0;
