@@ -105,12 +105,10 @@ public class SettingRunnable extends BaseRunnable2
 				ArrayList<JSONObject> container = new ArrayList<JSONObject>();
 				TPCommandDataBody dataBody = null;
 				// After the last batch, command 29 is sent with no body. Done(0) is reported
-				// before the peer acknowledges it, so a failed acknowledgement afterwards also
-				// reports 1.
+				// only once the peer acknowledges it.
 				if (currentCount >= count)
 				{
 					command = new TPCommand((byte) 29, null);
-					mTask.sendMessageDoneWithResult(0);
 					bEnd = true;
 				}
 				else
@@ -147,6 +145,11 @@ public class SettingRunnable extends BaseRunnable2
 					Logger.d(TAG, "byteResult != Const.ProtocolResult.SUCCESS");
 					mTask.sendMessageDoneWithResult(1);
 					return;
+				}
+
+				if (bEnd)
+				{
+					mTask.sendMessageDoneWithResult(0);
 				}
 
 			}
