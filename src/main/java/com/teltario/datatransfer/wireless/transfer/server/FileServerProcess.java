@@ -91,6 +91,7 @@ public class FileServerProcess extends ServerProcess implements Runnable {
                         if (!isValidDataLen(dataLen, totalBuf.length)) {
                             Logger.e(TAG, "Invalid command length: " + dataLen);
                             closeSocketConnection();
+                            mSendCmdRunnable.stopWork();
                             return;
                         }
                         isGotHeadInfo = true;
@@ -98,13 +99,14 @@ public class FileServerProcess extends ServerProcess implements Runnable {
                     lastRemainderBytes.clear();
                 }
                 //recv data
-                while (!mStopRecv) {
+                while (!mStopRecv && !(isGotHeadInfo && dataLen <= totalBufLen)) {
                     // A read of 0 bytes happens only if totalBuf is full; with the length check
                     // above that means the command is already complete.
                     tempLen = input.read(readBuf, 0, Math.min(readBuf.length, totalBuf.length - totalBufLen));
                     // End of stream: the peer closed, so this side closes too and the thread ends.
                     if (tempLen == -1) {
                         closeSocketConnection();
+                        mSendCmdRunnable.stopWork();
                         return;
                     }
                     if (tempLen <= 0) continue;
@@ -118,6 +120,7 @@ public class FileServerProcess extends ServerProcess implements Runnable {
                         if (!isValidDataLen(dataLen, totalBuf.length)) {
                             Logger.e(TAG, "Invalid command length: " + dataLen);
                             closeSocketConnection();
+                            mSendCmdRunnable.stopWork();
                             return;
                         }
                         isGotHeadInfo = true;
@@ -154,6 +157,11 @@ public class FileServerProcess extends ServerProcess implements Runnable {
             Logger.e(TAG, "run() Exception: " + e.toString());
             if (mFileReceiver != null) {
                 mFileReceiver.deleteFile();
+            }
+            if (mSendCmdRunnable != null) {
+                mSendCmdRunnable.stopWork();
+            } else {
+                closeSocketConnection();
             }
         }
     }
