@@ -128,7 +128,9 @@ public class ConnectAndPairActivity extends BaseActivityBigtitle {
                         break;
                     case MSG_SHOW_OPEN_GPS_DLG:
                         Logger.d(TAG, "MSG_SHOW_OPEN_GPS_DLG");
-                        mManualSetGPSDialog.show();
+                        if (mManualSetGPSDialog != null) {
+                            mManualSetGPSDialog.show();
+                        }
                         break;
                     case MSG_DEVICE_DISCONNECT:
                         Logger.d(TAG, "MSG_DEVICE_DISCONNECT");
