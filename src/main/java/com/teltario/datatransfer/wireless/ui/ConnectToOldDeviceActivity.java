@@ -36,6 +36,7 @@ import com.quanonix.adtres.Utilities;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.SecureRandom;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -98,6 +99,19 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
         Random random = new Random();
         StringBuilder sb = new StringBuilder(Const.HOTSPOT_PREFIX);
         for (int i = 0; i < 4; i++) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * A random hotspot passphrase, independent of the hotspot name.
+     */
+    private static String makeHotspotPassword() {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
+        SecureRandom random = new SecureRandom();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
             sb.append(chars.charAt(random.nextInt(chars.length())));
         }
         return sb.toString();
@@ -315,7 +329,7 @@ public class ConnectToOldDeviceActivity extends BaseActivityBigtitle {
         String name = makeHotspotName();
         // Below API 26 the hotspot takes this password; later levels report their own in the
         // callback.
-        String password = Util.get_SHA_1_SecurePassword(name, Const.HOTSPOT_PASSWORD_SALT);
+        String password = makeHotspotPassword();
         APManager.disableAP(getApplicationContext());
         APManager.enableAP(getApplicationContext(), name, password, mUIHandler);
     }
