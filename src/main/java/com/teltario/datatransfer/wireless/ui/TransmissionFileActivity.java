@@ -182,6 +182,9 @@ public class TransmissionFileActivity extends BaseActivityBigtitle {
 
                         case MSG_SHOW_SUCCESS_PAGE:
                         case MSG_SHOW_ERROR_PAGE: {
+                            if (Const.HANDLER_MSG.values()[msg.what] == Const.HANDLER_MSG.MSG_SHOW_SUCCESS_PAGE) {
+                                mTransferStatus = TRANSFER_STATUS_COMPLETED_SUCCESS;
+                            }
                             // Source mode always lets the screen turn off at the end; target mode
                             // only does so when no app transfer is pending, because installs are
                             // still to follow.
