@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -344,20 +345,22 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
     }
 
     /**
-     * Called from the GetIcon thread. It changes row data and notifies the adapter from that
-     * thread.
+     * Called from the GetIcon thread. It posts the row data change and the adapter notify to the
+     * main thread.
      */
     private void setIcon(String pkgName,String path, Drawable icon, int position){
-        GroupViewData data;
-        for (int i = 0;i < mGroupViewDataList.size();i++) {
-            data = mGroupViewDataList.get(i);
-            if (pkgName.equals(data.pkgName)) {
-                data.icon = icon;
-                notifyItemChanged(position,R.id.subitem_icon);
-                TransferStatus.saveAppIcon(data.pkgName,data.icon,path);
-                break;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            GroupViewData data;
+            for (int i = 0;i < mGroupViewDataList.size();i++) {
+                data = mGroupViewDataList.get(i);
+                if (pkgName.equals(data.pkgName)) {
+                    data.icon = icon;
+                    notifyItemChanged(position,R.id.subitem_icon);
+                    TransferStatus.saveAppIcon(data.pkgName,data.icon,path);
+                    break;
+                }
             }
-        }
+        });
     }
 
     /**
@@ -914,20 +917,23 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
     }
 
     /**
-     * Calls notifyAll without holding the list monitors, so each call throws
-     * IllegalMonitorStateException, which is caught. The stop flags are checked only after a
-     * waiting thread wakes up.
+     * Calls notifyAll while holding each list monitor, so waiting threads wake up and see the
+     * stop flags.
      */
     public void stop(){
         mGetIcon.stopWork();
         mIconDispatcher.stopWork();
         try {
-            mWaitingToGetIconList.notifyAll();
+            synchronized (mWaitingToGetIconList) {
+                mWaitingToGetIconList.notifyAll();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
         try {
-            mGetIconList.notifyAll();
+            synchronized (mGetIconList) {
+                mGetIconList.notifyAll();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -956,7 +962,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
      * finishing wakes it up.
      */
     class GetIconDispatcher extends Thread {
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         public GetIconDispatcher() {
         }
@@ -976,8 +982,11 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
             while (!stop) {
                 try {
                     synchronized (mWaitingToGetIconList) {
-                        while (mWaitingToGetIconList.isEmpty()) {
+                        while (mWaitingToGetIconList.isEmpty() && !stop) {
                             mWaitingToGetIconList.wait();
+                        }
+                        if (stop) {
+                            break;
                         }
 
                         boolean bListSize = false;
@@ -1008,10 +1017,10 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
     /**
      * Loads the icon for the single entry in mGetIconList, runs the job's callback, then clears
      * the list and wakes the dispatcher. If the job is missing, the exception is logged and the
-     * same entry is retried.
+     * entry is dropped.
      */
     class GetIcon extends Thread {
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         public GetIcon() {
 
@@ -1032,8 +1041,11 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
             while (!stop) {
                 try {
                     synchronized (mGetIconList) {
-                        while (mGetIconList.isEmpty()) {
+                        while (mGetIconList.isEmpty() && !stop) {
                             mGetIconList.wait();
+                        }
+                        if (stop) {
+                            break;
                         }
                         packageName = (String)mGetIconList.get(0);
                     }
@@ -1054,6 +1066,10 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, "GetIcon Exception:  "+e.toString());
+                    mGetIconList.clear();
+                    synchronized (mWaitingToGetIconList) {
+                        mWaitingToGetIconList.notifyAll();
+                    }
                 }
             }
             Logger.d(TAG, "GetIcon exit");
