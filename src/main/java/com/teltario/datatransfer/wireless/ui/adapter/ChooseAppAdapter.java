@@ -483,12 +483,11 @@ public class ChooseAppAdapter extends BaseExpandableListAdapter {
             CountSizeInfo countSizeInfo = null;
             if (!viewData.isChecked) {
                 boolean hasItemChecked = false;
-                // The scan starts at index 1 because index 0 is always a category header. It still
-                // covers the select-all row, so a select-all that is still checked counts as a
-                // checked item here. Hidden rows keep their original isChecked, so they can also
-                // keep this true.
+                // The scan starts at index 1 because index 0 is always a category header. Only
+                // visible app rows count, so the select-all row and hidden rows are skipped.
                 for(int i=1;i<mViewDataList.size();++i){
-                    if(mViewDataList.get(i).isChecked){
+                    ViewData rowData = mViewDataList.get(i);
+                    if(rowData.isChecked && !rowData.isHide && !rowData.isSelectAll && !rowData.isCategory){
                         hasItemChecked = true;
                         break;
                     }
