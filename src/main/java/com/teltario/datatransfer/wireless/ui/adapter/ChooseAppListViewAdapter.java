@@ -243,10 +243,12 @@ public class ChooseAppListViewAdapter extends BaseExpandableListAdapter {
                         if (appInfo.isChoose()) {
                             moduleinfo.setChoose(true);
                             mSelectedContentSize += appInfo.getSize();
+                            mHasModuleSelected = true;
                         }
                     }
                 }else{
                     mSelectedContentSize += moduleinfo.getDataSize();
+                    mHasModuleSelected = true;
                 }
             }
         }
