@@ -438,15 +438,14 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
             // A settings or files module counts only while its group's global flag is also set, so
             // a group that is unticked hides its modules even if they are still chosen.
             if(moduleInfo.isChoose() && !(Util.isSystemSettingsModule(moduleInfo.getModuleType()) && AppContext.isSystemSettingsChecked == false) && !(Util.isFilesSubPageType(moduleInfo.getModuleType()) && !AppContext.isFilesChecked)) {
-                hasModule = true;
+                hasModule |= moduleInfo.getModuleType() != 13;
                 // For apps, the size is the sum of the selected non-hidden apps; a selection of
-                // zero bytes makes hasModule false even if other modules set it to true earlier in
-                // the loop, so the result depends on map iteration order.
+                // zero bytes does not count as a selected module.
                 if(moduleInfo.getModuleType() == 13) {
                     CountSizeInfo infoSelected = getAppItemAndSize(true);
                     totalSize += infoSelected.getSize();
-                    if(infoSelected.getSize() <= 0) {
-                        hasModule = false;
+                    if(infoSelected.getSize() > 0) {
+                        hasModule = true;
                     }
                 }
                 else {
