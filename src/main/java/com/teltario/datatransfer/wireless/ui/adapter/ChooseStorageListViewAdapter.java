@@ -366,8 +366,8 @@ public class ChooseStorageListViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Runs on a worker thread after each click, yet it calls expandGroup and writes shared flags;
-	 * the result reaches the UI only through the handler message.
+	 * Runs on a worker thread after each click and writes shared flags; expandGroup is posted to
+	 * the list view, and the result reaches the UI only through the handler message.
 	 */
 	public long updateChooseStatus() {
 
@@ -376,7 +376,12 @@ public class ChooseStorageListViewAdapter extends BaseExpandableListAdapter {
 		// The whole-storage choice decides which family of modules counts: whole-storage types
 		// only when it is selected, category file types only when it is not.
 		if (!AppContext.isWholeStorageSelected) {
-			mContentListView.expandGroup(1);
+			mContentListView.post(new Runnable() {
+				@Override
+				public void run() {
+					mContentListView.expandGroup(1);
+				}
+			});
 		} else {
 			mModuleInfoMap.get(12).setChoose(true);
 			AppContext.isFilesChecked = true;
