@@ -182,8 +182,7 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter i
      */
     public long updateChooseStatus() {
         mSelectedContentSize = 0;
-        // Reset here and never set to true afterwards, so has_module_selected is always sent as
-        // false.
+        // Reset here and set again from the selected size once the loop ends.
         mHasModuleSelected = false;
         // The main screen's settings row is ticked while any settings module is chosen here.
         boolean settingsChecked = false;
@@ -211,6 +210,7 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter i
                 }
             }
         }
+        mHasModuleSelected = mSelectedContentSize > 0;
         AppContext.isSystemSettingsChecked = settingsChecked;
         JSONObject statusObj = new JSONObject();
         try {
