@@ -205,11 +205,14 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
             if (item.getModuleType() == 13) {
                 vh.mTotalCount = TransferStatus.mAppTransferStatus.size();
             }
-            // For this branch the sub-item list must not be empty, because element 0 is read
-            // without a size check.
+            // For this branch an empty sub-item list falls back to the module's description.
             if (Util.isZenUIAppModule(item.getModuleType())) {
-                AppInfo temp = (AppInfo) item.getSubItemList().get(0);
-                vh.mCountPercent = Util.getZenUIAppDescriptionFromAppDataInfoMap(mContext, temp.getPackageName(), item.getDescription());
+                if (item.getSubItemList().size() > 0) {
+                    AppInfo temp = (AppInfo) item.getSubItemList().get(0);
+                    vh.mCountPercent = Util.getZenUIAppDescriptionFromAppDataInfoMap(mContext, temp.getPackageName(), item.getDescription());
+                } else {
+                    vh.mCountPercent = item.getDescription();
+                }
             } else if (Util.isTunnelAppModule(item.getModuleType())) {
                 TunnelApp tunnelApp = AppContext.tunnelAppMap.get(item.getTunnelAppPackageName());
                 if (tunnelApp != null) {
