@@ -104,6 +104,9 @@ public class GifRunner {
         isDecording = false;
         isLoad = false;
         mDecoderThread = null;
+        if (mPlayerThread != null) {
+            mPlayerThread.interrupt();
+        }
         mPlayerThread = null;
         gifBytes = null;
         indices = null;
@@ -221,8 +224,9 @@ public class GifRunner {
                     return;
                 }
                 leng = 0;
-                while (inStream.available() >= 1024) {
-                    leng = inStream.read(gifBytes);
+                int count;
+                while (leng < bytesArrayLength && (count = inStream.read(gifBytes, leng, bytesArrayLength - leng)) != -1) {
+                    leng += count;
                 }
                 while (inStream.read() != -1) {
 
