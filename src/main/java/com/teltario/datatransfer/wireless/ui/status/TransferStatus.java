@@ -732,10 +732,10 @@ public class TransferStatus {
             JSONObject jsonObject = new JSONObject(jsonString);
             packageName = jsonObject.getString("package_name");
             has_app_data = jsonObject.getInt("has_app_data");
-            // app_data_size is read only when has_app_data is positive, and through getInt, so
-            // sizes beyond the int range throw and leave the defaults.
+            // app_data_size is read only when has_app_data is positive, and through getLong, so
+            // sizes beyond the int range are kept whole.
             if (has_app_data > 0) {
-                app_data_size = jsonObject.getInt("app_data_size");
+                app_data_size = jsonObject.getLong("app_data_size");
             }
         } catch (JSONException e) {
             e.printStackTrace();
