@@ -169,10 +169,12 @@ public class EstimatedTimeUtil {
 
             } else if (dataSize > 1500 && dataSize <= 2000) {
                 minTime = 100;
-                // This band skips the helper and uses a fixed step of 16. 1800 gives 100 + 300/16
-                // = 118.
-                estimatedTime = minTime
-                        + ((dataSize - 1500) / 16);
+                minDataSize = 1500;
+                sizeDelta = 2000;
+                timeDelta = 120;
+                int dataTypeESTime = getEstimatedTimeForRegion(dataSize,
+                        minDataSize, minTime, sizeDelta, timeDelta);
+                estimatedTime = dataTypeESTime;
 
             } else if (dataSize > 2000 && dataSize <= 2500) {
                 minTime = 120;
