@@ -796,21 +796,18 @@ public class Util {
 
 
     /**
-     * Linear estimate inside one band of a piecewise table. ratio is integer division, so it is
-     * whole items per second, and a band faster than one item per second collapses to zero and
-     * returns just nFromSeconds. For example, (350, 200, 15, 500, 30) gives ratio 500/30 = 16 and
-     * a result of (350-200)/16 + 15 = 24. nToSeconds must not be zero, or the division throws.
+     * Linear estimate inside one band of a piecewise table, between (fromVal, nFromSeconds) and
+     * (nToVal, nToSeconds), in integer arithmetic. For example, (350, 200, 15, 500, 30) gives
+     * (350-200)*15/300 + 15 = 22. A band with no width returns just nFromSeconds.
      */
     public static int getEstimatedTimeForRegion(int currentCount, int fromVal, int nFromSeconds, int nToVal, int nToSeconds) {
 
         int estimatedTime = 0;
 
-        // This is the band end's total count over its total seconds, not the slope between the two
-        // band ends.
-        int ratio = nToVal / nToSeconds; // ratio is count/seconds
+        int width = nToVal - fromVal;
 
-        if (ratio > 0)
-            estimatedTime = (currentCount - fromVal) / ratio + nFromSeconds;
+        if (width > 0)
+            estimatedTime = (currentCount - fromVal) * (nToSeconds - nFromSeconds) / width + nFromSeconds;
         else
             estimatedTime = nFromSeconds;
 
@@ -865,7 +862,7 @@ public class Util {
             else if (totalItemCount > 1200 && totalItemCount <= 1500)
                 estimatedTime = getEstimatedTimeForRegion(totalItemCount, 1200, 70, 1500, 100);
             else if (totalItemCount > 1500 && totalItemCount <= 2000)
-                estimatedTime = (totalItemCount - 1500) / 16 + 100;
+                estimatedTime = getEstimatedTimeForRegion(totalItemCount, 1500, 100, 2000, 120);
             else if (totalItemCount > 2000 && totalItemCount <= 2500)
                 estimatedTime = getEstimatedTimeForRegion(totalItemCount, 2000, 120, 2500, 150);
             else if (totalItemCount > 2500 && totalItemCount <= 3000)
