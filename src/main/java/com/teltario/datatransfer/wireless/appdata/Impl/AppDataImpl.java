@@ -913,11 +913,13 @@ public class AppDataImpl implements AppData {
     }
 
     private void initError() {
-        // Reports every stored request as failed, whatever its action.
+        // Reports every pending stored request as failed, whatever its action.
         Collection c = package2AppData.keySet();
         Iterator it = c.iterator();
         while (it.hasNext()) {
             AppDataInfo appDataInfo = getAppDataInfo((String) it.next());
+            if (appDataInfo.getPackageStatus() != -1)
+                continue;
             appDataInfo.setPackageStatus(1);
             returnAppDataInfo(appDataInfo);
         }
@@ -929,7 +931,7 @@ public class AppDataImpl implements AppData {
         while (it.hasNext()) {
             AppDataInfo appDataInfo = getAppDataInfo((String) it.next());
             // Size requests do not depend on the file destination, so they are left pending.
-            if(appDataInfo.getPackageAction() == 1)
+            if(appDataInfo.getPackageAction() == 1 || appDataInfo.getPackageStatus() != -1)
                 continue;
             appDataInfo.setPackageStatus(1);
             returnAppDataInfo(appDataInfo);
