@@ -226,8 +226,8 @@ public class ContactItem {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("data2", type);
-			jsonObject.put("data1", label);
-			jsonObject.put("data3", data);
+			jsonObject.put("data1", data);
+			jsonObject.put("data3", label);
 			jsonArray_email.put(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
