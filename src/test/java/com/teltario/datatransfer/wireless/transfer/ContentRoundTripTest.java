@@ -126,6 +126,20 @@ public class ContentRoundTripTest {
     }
 
     @Test
+    public void calendarEventMarkedWithAnAlarmButNoReminderDoesNotStopTheRestore() throws Exception {
+        ContentProvider oldPhone = phones.providers(CalendarContract.AUTHORITY);
+        oldPhone.insert(CalendarContract.Events.CONTENT_URI, TwoPhones.event("Dentist", "Main St 1", "check-up", 1700000000000L, 1));
+        oldPhone.insert(CalendarContract.Events.CONTENT_URI, TwoPhones.event("Lunch", "Park Cafe", "with Ann", 1700100000000L, 0));
+
+        ModuleInfo calendar = new CalendarManager(phones.app).getModuleInfo(m -> { });
+        phones.transfer(calendar);
+
+        TwoPhones.await(() -> phones.statusOnNewPhone(calendar.getModuleType()).startsWith("DONE_"));
+        assertEquals("DONE_SUCCESS", phones.statusOnNewPhone(calendar.getModuleType()));
+        assertEquals(2, count(phones.newPhone(CalendarContract.AUTHORITY), CalendarContract.Events.CONTENT_URI));
+    }
+
+    @Test
     public void browserBookmark() throws Exception {
         ContentProvider oldPhone = phones.providers("com.android.chrome.browser");
         phones.providers("com.android.chrome.ChromeBrowserProvider");
