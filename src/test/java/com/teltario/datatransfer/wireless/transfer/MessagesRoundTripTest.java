@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.role.RoleManager;
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -111,6 +112,30 @@ public class MessagesRoundTripTest {
             }
             parts.moveToNext();
             assertEquals("see the sea", parts.getString(parts.getColumnIndex("text")));
+        }
+    }
+
+    @Test
+    public void mmsTextKeepsItsLineBreaks() throws Exception {
+        List<String> handedBack = new ArrayList<>();
+        TwoPhones.lendSmsRole(phones.app, handedBack);
+        String id = TwoPhones.addMms(oldPhoneMms, new byte[]{1, 2, 3});
+        ContentValues text = new ContentValues();
+        text.put("text", "see the sea\nand the sand");
+        oldPhoneMms.update(Uri.parse("content://mms/" + id + "/part"), text, "ct=?", new String[]{"text/plain"});
+
+        phones.transfer(new SMSManager(phones.app).getModuleInfo(m -> { }));
+
+        TwoPhones.await(() -> !handedBack.isEmpty());
+        ContentProvider newPhoneMms = phones.newPhone("mms");
+        try (Cursor mms = newPhoneMms.query(Uri.parse("content://mms/inbox"), null, null, null, null)) {
+            mms.moveToFirst();
+            id = mms.getString(mms.getColumnIndex("_id"));
+        }
+        try (Cursor parts = newPhoneMms.query(Uri.parse("content://mms/" + id + "/part"), null, "ct=?",
+                new String[]{"text/plain"}, null)) {
+            assertTrue(parts.moveToFirst());
+            assertEquals("see the sea\nand the sand", parts.getString(parts.getColumnIndex("text")));
         }
     }
 
