@@ -2,12 +2,15 @@ package com.teltario.datatransfer.wireless.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +31,7 @@ import com.teltario.datatransfer.wireless.content.manager.FileManager;
 import com.teltario.datatransfer.wireless.content.manager.WholeStorageManager;
 import com.teltario.datatransfer.wireless.database.DBHelper;
 import com.teltario.datatransfer.wireless.database.FilesConnection;
+import com.teltario.datatransfer.wireless.database.FilesTable;
 import com.teltario.datatransfer.wireless.content.manager.CalendarManager;
 import com.teltario.datatransfer.wireless.content.manager.CallLogManager;
 import com.teltario.datatransfer.wireless.content.manager.ContactsManager;
@@ -260,6 +264,47 @@ public class ContentRoundTripTest {
             assertEquals(file[0], read(new File(newPhone, file[0])));
         }
         assertEquals("memo", read(new File(newPhone, "Recordings/AsusSoundRecorder/memo.wav")));
+    }
+
+    @Test
+    public void filesAreListedOnceAllFilesAccessIsGrantedAfterADenial() throws Exception {
+        ContentProvider media = phones.providers(MediaStore.AUTHORITY);
+        File photo = write(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.jpg"), "photo");
+        media.insert(Uri.parse("content://media/external/file"), TwoPhones.mediaRow(photo, "image/jpeg", 1));
+        AppOpsManager appOps = phones.app.getSystemService(AppOpsManager.class);
+        int uid = phones.app.getApplicationInfo().uid;
+        AppContext.setWorkingMode(Const.WorkingMode.SOURCE);
+
+        // the user first denies all-files access, then grants it and the phone lists its files again
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, phones.app.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        assertTrue(scanFiles());
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, phones.app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        assertTrue("the second scan finishes", scanFiles());
+        try (SQLiteDatabase files = SQLiteDatabase.openDatabase(phones.app.getDatabasePath(FilesConnection.DB_FILE).getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+             Cursor listed = files.query(FilesTable.TNAME, null, FilesTable.FILE_PATH + "=?", new String[]{photo.getPath()},
+                     null, null, null)) {
+            assertEquals(1, listed.getCount());
+        }
+    }
+
+    /** The old phone lists its files, as in fileOfEachCategoryLandsInItsFolder; false if the scan does not end. */
+    private boolean scanFiles() throws Exception {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        TwoPhones.asOldPhone(() -> {
+            new WholeStorageManager(phones.app).initFilesTable();
+            return null;
+        });
+        boolean ended = true;
+        for (Thread scan : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(scan)) {
+                scan.join(10000);
+                ended &= !java.util.Arrays.toString(scan.getStackTrace()).contains(WholeStorageManager.class.getName());
+            }
+        }
+        return ended;
     }
 
     private static String read(File file) throws Exception {
