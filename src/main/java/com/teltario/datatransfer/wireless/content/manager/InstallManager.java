@@ -1100,8 +1100,13 @@ public class InstallManager {
             e.printStackTrace();
             Logger.e("installPackageByPackageInstaller Exception: ", e.toString());
             // A failure anywhere before commit marks the app INSTALL_FAIL at once, and
-            // onAPKInstalled moves the queue on.
-            this.onAPKInstalled(pkname, "INSTALL_FAIL");
+            // onAPKInstalled moves the queue on. It runs on a new thread, as in doInstall, so its
+            // continueNextApp call does not come before the Installer's wait.
+            new Thread(new Runnable() {
+                public void run() {
+                    onAPKInstalled(pkname, "INSTALL_FAIL");
+                }
+            }).start();
         }
     }
 
