@@ -893,10 +893,10 @@ public class InstallManager {
                 list.add(appInfo.getPath());
                 String path = new File(appInfo.getPath()).getParent();
                 for (SplitApk splitApk : appInfo.getSplitApkArray()) {
-                    // Split files are expected next to the base APK, named "<package>_split_<split
-                    // file name>ins"; deleteSourceAPKs builds the same names. For example, split
-                    // "config.arm64.apk" for "a.b" gives "a.b_split_config.arm64.apkins".
-                    String apkPath = path + "/" + packageName + "_split_" + new File(splitApk.getSplitPath()).getName() + "ins";
+                    // Split files are expected next to the base APK, named as FileReceiver stores
+                    // them: the split's file name with ".apkins" appended. For example, split
+                    // "config.arm64.apk" gives "config.arm64.apk.apkins".
+                    String apkPath = path + "/" + new File(splitApk.getSplitPath()).getName() + ".apkins";
                     list.add(apkPath);
                 }
 
