@@ -73,7 +73,7 @@ public class ModulesTable implements Table {
         JSONArray jarr = new JSONArray();
         if(c != null) {
             try {
-                if (c.moveToNext()) {
+                while (c.moveToNext()) {
                     JSONObject jobj = new JSONObject();
                     jobj.put(MODULE_ID, c.getInt(c.getColumnIndex(MODULE_ID)));
                     jobj.put(MODULE_INFO, c.getString(c.getColumnIndex(MODULE_INFO)));
