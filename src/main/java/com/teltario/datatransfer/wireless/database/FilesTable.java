@@ -120,6 +120,6 @@ public class FilesTable implements Table {
                 e.printStackTrace();
             }
         }
-        return "";
+        return jarr.toString();
     }
 }
