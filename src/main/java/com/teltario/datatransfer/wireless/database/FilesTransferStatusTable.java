@@ -109,7 +109,7 @@ public class FilesTransferStatusTable implements Table {
                 e.printStackTrace();
             }
         }
-        return "";
+        return jarr.toString();
     }
 
 }
