@@ -95,9 +95,7 @@ public class TransferRecordTable implements Table {
         JSONArray jarr = new JSONArray();
         if(c != null) {
             try {
-                // Only the row the cursor moves to next is serialized. The result is a JSON array
-                // holding at most one object.
-                if (c.moveToNext()) {
+                while (c.moveToNext()) {
                     JSONObject jobj = new JSONObject();
                     jobj.put(SOURCE_SERIAL_NO, c.getString(c.getColumnIndex(SOURCE_SERIAL_NO)));
                     jobj.put(TARGET_SERIAL_NO, c.getString(c.getColumnIndex(TARGET_SERIAL_NO)));
