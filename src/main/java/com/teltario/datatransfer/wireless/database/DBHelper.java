@@ -219,10 +219,8 @@ public class DBHelper {
 
     public static void updateModules(String strJsonInfo,String moduleId){
         try {
-            // Single quotes are doubled before parsing, so stored strings keep '' for each '. The
-            // update itself binds values through ContentValues.
-            String strTransfer = sqliteEscape(strJsonInfo);
-            ContentValues values = ModulesTable.jsonToContentValues(strTransfer);
+            // No quote doubling: the values are bound through ContentValues.
+            ContentValues values = ModulesTable.jsonToContentValues(strJsonInfo);
             if (values.size()>0) {
                 String strFilter = ModulesTable.MODULE_ID+"=?";
                 String[] args = {moduleId};
