@@ -69,7 +69,8 @@ public class AppsTable implements Table {
                 values.put(MODULE_ID, jsonTransfer.getInt(MODULE_ID));
             // is_selected is a bit column. The boolean is written as 0 or 1.
             if (!jsonTransfer.isNull(IS_SELECTED))
-                values.put(IS_SELECTED, jsonTransfer.getBoolean(IS_SELECTED));
+                values.put(IS_SELECTED, jsonTransfer.get(IS_SELECTED) instanceof Number
+                        ? jsonTransfer.getInt(IS_SELECTED) != 0 : jsonTransfer.getBoolean(IS_SELECTED));
 
         } catch (JSONException e) {
             e.printStackTrace();
