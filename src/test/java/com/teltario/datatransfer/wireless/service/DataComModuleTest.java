@@ -17,7 +17,10 @@ import com.galmezo.service.IRemoteServiceCallback;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.Util;
+import com.teltario.datatransfer.wireless.protocol.TPCommand;
+import com.teltario.datatransfer.wireless.server.ConnectBase;
 import com.teltario.datatransfer.wireless.server.ServerSocketManager;
+import com.teltario.datatransfer.wireless.server.SocketConnect;
 import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
 
 import org.json.JSONObject;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -122,6 +127,33 @@ public class DataComModuleTest {
         DMIMsgParam reply = (DMIMsgParam) await(Const.HANDLER_MSG.MSG_GET_REMOTE_FREE_DISK_SIZE).obj;
         assertEquals(targetFreeSize, Long.parseLong(reply.strData));
         assertEquals(targetFreeSize, AppContext.remoteDeviceInfo.getAvailableDiskSize());
+    }
+
+    @Test
+    public void twoRequestsArrivingTogetherAreBothAnswered() throws Exception {
+        startServerAndPair("2222");
+        await(Const.HANDLER_MSG.MSG_PARING_SUCESS);
+        Field field = DataComModule.class.getDeclaredField("mSocketConnect");
+        field.setAccessible(true);
+        SocketConnect connect = (SocketConnect) field.get(hub);
+
+        // two heart beats in one write: the target answers both without waiting for more data
+        byte[] ping = ConnectBase.frame(new TPCommand(Const.ProtocolCmd.CMD_HEART_BEAT_REQUEST, null));
+        byte[] both = new byte[ping.length * 2];
+        System.arraycopy(ping, 0, both, 0, ping.length);
+        System.arraycopy(ping, 0, both, ping.length, ping.length);
+        connect.mOutputStream.write(both);
+        connect.mOutputStream.flush();
+
+        long end = System.currentTimeMillis() + 5000;
+        while (connect.mInputStream.available() < 2 * 9 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        byte[] replies = new byte[2 * 9];
+        assertEquals(replies.length, connect.mInputStream.available());
+        new DataInputStream(connect.mInputStream).readFully(replies);
+        assertEquals(Const.ProtocolCmd.CMD_HEART_BEAT_RESPONSE, replies[0]);
+        assertEquals(Const.ProtocolCmd.CMD_HEART_BEAT_RESPONSE, replies[9]);
     }
 
     private void startServerAndPair(String pinCode) throws Exception {
