@@ -254,6 +254,10 @@ public class TransmissionSettingsActivity extends BaseActivityBigtitle
                         case MSG_SHOW_SUCCESS_PAGE: //fall through
                         case MSG_SHOW_ERROR_PAGE:
                         {
+                            if (msgType == Const.HANDLER_MSG.MSG_SHOW_SUCCESS_PAGE)
+                            {
+                                mTransferStatus = TRANSFER_STATUS_COMPLETED_SUCCESS;
+                            }
                             // The source side always lets the screen turn off; the target side
                             // does so only when no app transfer is still tracked, so an empty app
                             // list lets it sleep.
