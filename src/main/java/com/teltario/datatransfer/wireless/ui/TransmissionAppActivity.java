@@ -252,6 +252,9 @@ public class TransmissionAppActivity extends BaseActivityBigtitle {
                         }
                         case MSG_SHOW_SUCCESS_PAGE:
                         case MSG_SHOW_ERROR_PAGE: {
+                            if (Const.HANDLER_MSG.values()[msg.what] == Const.HANDLER_MSG.MSG_SHOW_SUCCESS_PAGE) {
+                                mTransferStatus = TRANSFER_STATUS_COMPLETED_SUCCESS;
+                            }
                             // On a success or error page, only working mode 2 releases
                             // keep-screen-on here.
                             if (AppContext.workingMode == 2) {
