@@ -168,6 +168,29 @@ public class ContentRoundTripTest {
     }
 
     @Test
+    public void bookmarkOfTheBuiltInBrowserAlone() throws Exception {
+        phones.providers("com.android.chrome.browser");
+        phones.providers("com.android.chrome.ChromeBrowserProvider");
+        ContentProvider oldPhone = phones.providers("com.teltario.browser");
+        ContentValues bookmark = new ContentValues();
+        bookmark.put("url", "https://example.net/");
+        bookmark.put("title", "Built-in");
+        bookmark.put("folder", 0);
+        bookmark.put("deleted", 0);
+        oldPhone.insert(Uri.parse("content://com.teltario.browser/bookmarks"), bookmark);
+
+        phones.transfer(new BookMarkManager(phones.app).getModuleInfo(m -> { }));
+
+        ContentProvider newPhone = phones.newPhone("com.android.chrome.ChromeBrowserProvider");
+        Uri written = Uri.parse("content://com.android.chrome.ChromeBrowserProvider/bookmarks");
+        TwoPhones.await(() -> count(newPhone, written) == 1);
+        try (Cursor restored = newPhone.query(written, null, null, null, null)) {
+            restored.moveToFirst();
+            assertEquals("https://example.net/", restored.getString(restored.getColumnIndex("url")));
+        }
+    }
+
+    @Test
     public void contactWithPhoto() throws Exception {
         ContentProvider oldPhone = phones.providers(ContactsContract.AUTHORITY);
         long rawId = TwoPhones.addContact(phones.app.getContentResolver(), "Ada Lovelace");
