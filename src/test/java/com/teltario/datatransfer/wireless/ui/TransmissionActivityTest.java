@@ -159,6 +159,22 @@ public class TransmissionActivityTest {
         assertEquals(AppListViewAdapter.TRANSFERRED, row.getAppStatus());
     }
 
+    @Test
+    public void appRowKeepsAnAppDataSizeAbove2GB() {
+        AppInfo game = new AppInfo();
+        game.setPackageName("org.example.game");
+        ModuleInfo apps = new ModuleInfo();
+        apps.setModuleType(13);
+        ArrayList<AppInfo> list = new ArrayList<>();
+        list.add(game);
+        apps.setSubItemList(list);
+        TransmissionActivity.initTransferStatus(Map.of(13, apps));
+
+        // the old phone reports 3 GB of app data for the game
+        TransferStatus.updateAppInfo("{\"package_name\":\"org.example.game\",\"has_app_data\":1,\"app_data_size\":3000000000}", phones.app);
+        assertEquals(3000000000L, TransferStatus.mAppTransferStatus.get(0).getDataSize());
+    }
+
     private boolean has(Const.HANDLER_MSG what) {
         return phones.find(what) != null;
     }
