@@ -419,10 +419,9 @@ public class ChooseStorageListViewAdapter extends BaseExpandableListAdapter {
 				mSelectedContentSize += info.getDataSize();
 			}
 		}
+		mHasModuleSelected = mSelectedContentSize > 0;
 		JSONObject jsonObj = new JSONObject();
 		try {
-			// mHasModuleSelected is reset above and never set within this method, so this field is
-			// always sent as false from here.
 			jsonObj.put("has_module_selected", mHasModuleSelected);
 			jsonObj.put("selected_content_size", mSelectedContentSize);
 		} catch (Exception e) {
