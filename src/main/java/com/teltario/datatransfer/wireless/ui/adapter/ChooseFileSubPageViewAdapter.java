@@ -160,8 +160,7 @@ public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter impl
     public long updateChooseStatus() {
         ModuleInfo moduleInfo;
         mSelectedContentSize = 0;
-        // This flag is reset here and never set to true in this method, so the message always
-        // carries false.
+        // Reset here and set again from the selected size once the loop ends.
         mHasModuleSelected = false;
         // The main screen's storage data row is ticked while any category is chosen here.
         boolean filesChecked = false;
@@ -189,6 +188,7 @@ public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter impl
                 }
             }
         }
+        mHasModuleSelected = mSelectedContentSize > 0;
         AppContext.isFilesChecked = filesChecked;
 
         JSONObject msgBody = new JSONObject();
