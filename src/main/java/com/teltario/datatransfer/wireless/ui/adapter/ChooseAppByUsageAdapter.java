@@ -741,8 +741,7 @@ public class ChooseAppByUsageAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // This is always sent as false. The receiver gets the size through the same JSON message.
-        boolean hasModuleSelected = false;
+        boolean hasModuleSelected = totalSize > 0;
 
         JSONObject jsonObject = new JSONObject();
         try {
