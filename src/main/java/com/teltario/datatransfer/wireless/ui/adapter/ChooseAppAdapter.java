@@ -286,9 +286,7 @@ public class ChooseAppAdapter extends BaseExpandableListAdapter {
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            // "has_module_selected" is always sent as false. The UI gets the total size through
-            // "selected_content_size".
-            jsonObject.put("has_module_selected", false);
+            jsonObject.put("has_module_selected", chooseDataSize > 0);
             jsonObject.put("selected_content_size", chooseDataSize);
         } catch (Exception e) {
             e.printStackTrace();
