@@ -10,6 +10,7 @@ import com.galmezo.config.Constants;
 import com.galmezo.publicobj.Item;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.TimeZone;
 import java.util.regex.MatchResult;
@@ -145,7 +146,7 @@ public abstract class CPim{
 		    // Time months run 0-11, so the vCal month is lowered by one.
 		    target.set(second, minute, hour, day, month-1, year); 
 		    long millis;
-			if(convertFromUTC){
+			if(convertFromUTC && (timezone == null || !Arrays.asList(TimeZone.getAvailableIDs()).contains(timezone))){
 				millis = target.toMillis(false) - CPim.TimeZoneOffset(target.timezone);
 				target.set(millis);
 				target.normalize(false);
