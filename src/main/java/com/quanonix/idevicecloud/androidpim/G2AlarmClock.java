@@ -170,8 +170,8 @@ public class G2AlarmClock extends CPim {
 
 	/**
 	 * Every value is cast to String, so a JSON number or boolean throws ClassCastException and
-	 * nothing is inserted. The method still returns 0 in that case; 20019 is returned only when
-	 * the insert itself returns null.
+	 * nothing is inserted. The method returns 1 in that case, and 20019 when the insert itself
+	 * returns null.
 	 */
 	private int doInsertDatabase(JSONObject jsonObj){
 		int nErrCode = 0;
@@ -244,6 +244,7 @@ public class G2AlarmClock extends CPim {
 		} catch (Exception e) {
 			Logger.e(TAG, "doInsertDatabase,Exception");
 			e.printStackTrace();
+			nErrCode = 1;
 		}
 		return nErrCode;
 	}
