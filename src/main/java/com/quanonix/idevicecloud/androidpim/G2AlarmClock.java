@@ -454,7 +454,8 @@ public class G2AlarmClock extends CPim {
 		
 		/**
 		 * Inverse of getUri: takes the last segment of the URI as the media _id and looks up its
-		 * _data path, trying internal then external. Returns "" when neither matches.
+		 * _data path in the store the URI names, or internal then external when it names none.
+		 * Returns "" when none matches.
 		 */
 		private String getAbsolutePath(String uri){
 			String path = "";			
@@ -468,8 +469,11 @@ public class G2AlarmClock extends CPim {
 			String[] cols = { "_data" };
 			String selection = "_id=?";
 			String[] selectionArgs = {uri_id};
+			// A URI that names its store is looked up in that store only.
+			boolean bInternal = uri.startsWith("content://" + MediaStore.AUTHORITY + "/internal/");
+			boolean bExternal = !bInternal && uri.startsWith("content://" + MediaStore.AUTHORITY + "/");
 				
-			cursor = cr.query(contentUri_internal, cols, selection, selectionArgs, null);
+			cursor = bExternal ? null : cr.query(contentUri_internal, cols, selection, selectionArgs, null);
 
 			if(cursor != null && cursor.moveToFirst()){
 				path = cursor.getString(0);
@@ -480,7 +484,7 @@ public class G2AlarmClock extends CPim {
 				Logger.w(TAG, "getAbsolutePath, query internal, but cursor is null");
 			}
 			
-			if(path.length() == 0){
+			if(path.length() == 0 && !bInternal){
 				cursor = cr.query(contentUri_external, cols, selection, selectionArgs, null);
 
 				if(cursor != null && cursor.moveToFirst()){
