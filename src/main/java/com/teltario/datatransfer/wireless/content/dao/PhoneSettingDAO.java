@@ -261,9 +261,12 @@ public class PhoneSettingDAO implements InterfaceDAO
                 fileId
         };
         String[] selection = { MediaStore.Audio.Media.DATA };
+        // A URI that names its store is looked up in that store only.
+        boolean isInternal = uri.startsWith("content://" + MediaStore.AUTHORITY + "/internal/");
+        boolean isExternal = !isInternal && uri.startsWith("content://" + MediaStore.AUTHORITY + "/");
         Cursor cursor = null;
         try{
-            cursor = cr.query(
+            cursor = isExternal ? null : cr.query(
                     MediaStore.Audio.Media.INTERNAL_CONTENT_URI, selection,
                     MediaStore.Audio.Media._ID + "=?",
                     selectionArgs, null);
@@ -274,7 +277,7 @@ public class PhoneSettingDAO implements InterfaceDAO
                 cursor.close();
                 cursor = null;
             }
-            if(fname.length()==0){
+            if(fname.length()==0 && !isInternal){
                 cursor = cr.query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection,
                         MediaStore.Audio.Media._ID + "=?",
