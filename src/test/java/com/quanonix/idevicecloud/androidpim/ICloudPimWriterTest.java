@@ -103,6 +103,20 @@ public class ICloudPimWriterTest {
                 rows(Reminders.CONTENT_URI, new String[]{Reminders.EVENT_ID, Reminders.MINUTES}, null));
     }
 
+    @Test
+    public void eventWithAnEmptyDurationIsWrittenWithItsEnd() throws Exception {
+        JSONObject event = new JSONObject("{\"Event\":[{\"title\":\"Lunch\",\"tz\":\"UTC\",\"duration\":\"\","
+                + "\"startDate\":[20260310,2026,3,10,12,0,720],\"endDate\":[20260310,2026,3,10,13,0,780]}]}");
+
+        assertEquals(0, new G2CalendarWS(app).addnewItem(event));
+
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        start.clear();
+        start.set(2026, Calendar.MARCH, 10, 12, 0, 0);
+        assertEquals("Lunch|" + (start.getTimeInMillis() + 3600000),
+                rows(Events.CONTENT_URI, new String[]{Events.TITLE, Events.DTEND}, null));
+    }
+
     private String rruleOf(String recurrence) throws Exception {
         JSONObject event = new JSONObject("{\"Event\":[{\"title\":\"r\",\"tz\":\"UTC\","
                 + "\"startDate\":[20260105,2026,1,5,8,0,480],\"endDate\":[20260105,2026,1,5,9,0,540]}],"
