@@ -18,9 +18,11 @@ import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
 import com.teltario.datatransfer.wireless.AppContext;
@@ -220,6 +222,41 @@ public class ContentRoundTripTest {
             assertArrayEquals(photo, photos.getBlob(photos.getColumnIndex(Photo.PHOTO)));
         }
         assertEquals(1, count(newPhone, RawContacts.CONTENT_URI));
+    }
+
+    @Test
+    public void contactJoinsTheNewPhonesGroupOfItsTitle() throws Exception {
+        ContentProvider oldPhone = phones.providers(ContactsContract.AUTHORITY);
+        long rawId = TwoPhones.addContact(phones.app.getContentResolver(), "Ada Lovelace");
+        ContentValues group = new ContentValues();
+        group.put(Groups.TITLE, "Family");
+        group.put(Groups.DELETED, 0);
+        group.put(Groups.GROUP_VISIBLE, 1);
+        group.putNull(Groups.ACCOUNT_TYPE);
+        long groupId = ContentUris.parseId(oldPhone.insert(Groups.CONTENT_URI, group));
+        ContentProvider newPhone = phones.newPhone(ContactsContract.AUTHORITY);
+        newPhone.insert(Groups.CONTENT_URI, group);
+        ContentValues member = new ContentValues();
+        member.put(Data.RAW_CONTACT_ID, rawId);
+        member.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+        member.put(GroupMembership.GROUP_ROW_ID, groupId);
+        oldPhone.insert(Data.CONTENT_URI, member);
+
+        ModuleInfo contacts = new ContactsManager(phones.app).getModuleInfo(m -> { });
+        phones.transfer(contacts);
+
+        TwoPhones.await(() -> "DONE_SUCCESS".equals(phones.statusOnNewPhone(contacts.getModuleType()))
+                && count(newPhone, Data.CONTENT_URI) == 2);
+        try (Cursor groups = newPhone.query(Groups.CONTENT_URI, null, null, null, null);
+             Cursor members = newPhone.query(Data.CONTENT_URI, null, Data.MIMETYPE + " = ?",
+                new String[] {GroupMembership.CONTENT_ITEM_TYPE}, null)) {
+            assertEquals(1, groups.getCount());
+            assertEquals(1, members.getCount());
+            groups.moveToFirst();
+            members.moveToFirst();
+            assertEquals(groups.getLong(groups.getColumnIndex(Groups._ID)),
+                    members.getLong(members.getColumnIndex(GroupMembership.GROUP_ROW_ID)));
+        }
     }
 
     @Test
