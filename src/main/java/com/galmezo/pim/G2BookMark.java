@@ -391,7 +391,7 @@ public class G2BookMark extends CPim{
 						// The source parent id is replaced with the id created on the device. If
 						// it is not in mapIDs, unboxing null throws and the whole array returns
 						// 20019.
-						parent = (Integer)mapIDs.get(Integer.valueOf(parent));
+						parent = mapIDs.get(Integer.valueOf(parent));
 						value.put(TAG_PARENT, parent);
 						// Inserts the folder row; the new row id becomes parent for the mapIDs
 						// entry.

@@ -67,7 +67,7 @@ public class G2Phonebook extends CPim{
 	
 	public G2Phonebook getInstance(Context anActivity) {
 		if (m_pim != null)
-			return (G2Phonebook)(G2Phonebook)m_pim;
+			return (G2Phonebook)m_pim;
 		else
 		{
 			m_pim = new G2Phonebook(anActivity);
@@ -650,7 +650,7 @@ public class G2Phonebook extends CPim{
 		try{
 			orgBuilder.withValue(Organization.COMPANY, fld.m_strBuffer.replace("\r\n", "\n"));
 			if(fld.m_property.size() > 0){
-				Field fieldDuty = (Field) fld.m_property.get(0);
+				Field fieldDuty = fld.m_property.get(0);
 				if( 4002 == fieldDuty.GetID().intValue() ){
 					fieldDuty.m_strBuffer = fieldDuty.m_strBuffer.replaceAll("\u0000", "");
 					orgBuilder.withValue(Organization.DEPARTMENT, fieldDuty.m_strBuffer.replace("\r\n", "\n"));
@@ -694,7 +694,7 @@ public class G2Phonebook extends CPim{
 				}
 				orgBuilder.withValue(Organization.COMPANY, fld.m_strBuffer.replace("\r\n", "\n"));
 				if(fld.m_property.size() > 0){
-					Field fieldDuty = (Field) fld.m_property.get(0);
+					Field fieldDuty = fld.m_property.get(0);
 					if( 4002 == fieldDuty.GetID().intValue() ){
 						fieldDuty.m_strBuffer = fieldDuty.m_strBuffer.replaceAll("\u0000", "");
 						orgBuilder.withValue(Organization.DEPARTMENT, fieldDuty.m_strBuffer.replace("\r\n", "\n"));
@@ -906,7 +906,7 @@ public class G2Phonebook extends CPim{
 	            // the remaining parts are collected for the note
 				StringBuffer bufOther=new StringBuffer();
 	            for(int ii = 0; ii < fld.m_property.size(); ii++){
-	            	Field fldAddrElem =(Field)(fld.m_property.get(ii));
+	            	Field fldAddrElem =fld.m_property.get(ii);
 	            	String sDisStr = null;
 	                switch(fldAddrElem.m_nID){
 		                case 2002:

@@ -28,7 +28,7 @@ public class ItemSerializable implements Serializable {
 			String strFName = "fditem_" + String.valueOf(System.currentTimeMillis());
 			FileOutputStream output_stream = cxt.openFileOutput(strFName, Context.MODE_PRIVATE);
 			ObjectOutputStream obj_out = new ObjectOutputStream (output_stream); 
-			obj_out.writeObject((Item)pItem); 	//把物件寫到outputstart
+			obj_out.writeObject(pItem); 	//把物件寫到outputstart
 			obj_out.close(); 
 			m_arStrFileName.add(strFName); 
 		} catch (FileNotFoundException e) { 
@@ -66,7 +66,7 @@ public class ItemSerializable implements Serializable {
 			String strFName = "fditem_" + String.valueOf(System.currentTimeMillis());
 			FileOutputStream output_stream = cxt.openFileOutput(strFName, Context.MODE_PRIVATE);
 			ObjectOutputStream obj_out = new ObjectOutputStream (output_stream); 
-			obj_out.writeObject((String)strFilePath); 	//把物件寫到outputstart
+			obj_out.writeObject(strFilePath); 	//把物件寫到outputstart
 			obj_out.close();
 			output_stream.close();
 			

@@ -62,7 +62,7 @@ public interface IRemoteServiceCallback extends IInterface
 			return true;
 		case TRANSACTION_valueChanged: // 1
 			// A leading int of 0 means a null message, which is passed to valueChanged as null.
-			DMIMessage msg = (DMIMessage) _Parcel.readTypedObject(data,
+			DMIMessage msg = _Parcel.readTypedObject(data,
 					DMIMessage.CREATOR);
 			valueChanged(msg);
 			return true;
