@@ -101,7 +101,7 @@ public class ArchiveAppListViewAdapter extends BaseExpandableListAdapter {
         if (mMapView.get(groupPosition) == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.archive_app_item_stytle, null);
 
-            GroupViewData groupViewData = (GroupViewData) mGroupViewDataList.get(groupPosition);
+            GroupViewData groupViewData = mGroupViewDataList.get(groupPosition);
             groupViewHolder = new GroupViewHolder();
             groupViewHolder.txtName = (TextView) view.findViewById(R.id.app_name);
             groupViewHolder.imgIcon = (ImageView) view.findViewById(R.id.subitem_icon);
@@ -113,7 +113,7 @@ public class ArchiveAppListViewAdapter extends BaseExpandableListAdapter {
             groupViewHolder = (GroupViewHolder) view.getTag();
         }
 
-        GroupViewData groupViewData = (GroupViewData) mGroupViewDataList.get(groupPosition);
+        GroupViewData groupViewData = mGroupViewDataList.get(groupPosition);
         Logger.d(TAG, "app name :" + groupViewData.name);
         groupViewHolder.txtName.setText(groupViewData.name);
         groupViewHolder.imgIcon.setImageDrawable(groupViewData.icon);

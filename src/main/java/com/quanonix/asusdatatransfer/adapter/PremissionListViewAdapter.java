@@ -38,7 +38,7 @@ public class PremissionListViewAdapter extends BaseExpandableListAdapter {
     public void initData(ArrayList<com.quanonix.asusdatatransfer.ApplyPermission.PremissionInfo> premissionList) {
 
         for (int i = 0; i < premissionList.size(); i++) {
-            com.quanonix.asusdatatransfer.ApplyPermission.PremissionInfo premissionInfo = (com.quanonix.asusdatatransfer.ApplyPermission.PremissionInfo) premissionList.get(i);
+            com.quanonix.asusdatatransfer.ApplyPermission.PremissionInfo premissionInfo = premissionList.get(i);
             GroupViewData mGroupViewData = new GroupViewData();
             mGroupViewData.mIconID = premissionInfo.getPremissionIconID();
             mGroupViewData.mPremissionName = premissionInfo.getPremissionName();

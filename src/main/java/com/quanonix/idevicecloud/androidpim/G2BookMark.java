@@ -319,7 +319,7 @@ public class G2BookMark extends CPim {
                     if (misHtcSenseBrowserExist) {
                         int iparent = parent;
                         if (htcSenseBrowserMapsId.containsKey(iparent)) {
-                            iparent = (Integer) htcSenseBrowserMapsId.get(iparent);
+                            iparent = htcSenseBrowserMapsId.get(iparent);
                         }
 
                         // Reuses an existing folder with the same title under the same mapped
@@ -356,7 +356,7 @@ public class G2BookMark extends CPim {
                     if (misQQBrowserExist && mQQBrowserProvider != null) {
                         int iparent = parent;
                         if (QQrowserMapsId.containsKey(iparent)) {
-                            iparent = (Integer) QQrowserMapsId.get(iparent);
+                            iparent = QQrowserMapsId.get(iparent);
                         }
 
                         int ret = getQQBrowserFolderId(title, iparent);
@@ -418,7 +418,7 @@ public class G2BookMark extends CPim {
                             // When the parent was never mapped, no "parent" value is written, but
                             // the update filter still matches on the raw source parent id.
                             if (htcSenseBrowserMapsId.containsKey(iparent)) {
-                                iparent = (Integer) htcSenseBrowserMapsId.get(iparent);
+                                iparent = htcSenseBrowserMapsId.get(iparent);
                                 Logger.i(TAG, "AddBookmarkToDevice parent:" + iparent);
                                 Logger.d(TAG, "AddBookmarkToDevice parent:" + iparent + ",title:" + title);
                                 values.put(TAG_PARENT, iparent);
@@ -511,7 +511,7 @@ public class G2BookMark extends CPim {
                             }
 
                             if (QQrowserMapsId.containsKey(iparent)) {
-                                iparent = (Integer) QQrowserMapsId.get(iparent);
+                                iparent = QQrowserMapsId.get(iparent);
                                 Logger.i(TAG, "AddBookmarkToDevice QQBrowser parent:" + iparent);
                                 Logger.d(TAG, "AddBookmarkToDevice QQBrowser parent:" + iparent + ",title:" + title);
                                 values.put("parent_uuid", iparent);

@@ -136,7 +136,7 @@ public class G2Calendar extends CPim
 	     while (eNumberField.hasMoreElements()) 
 	     {			  
 	    	 nSingleFieldArray = eNumberField.nextElement();
-			 ArrayList<Field> sfArray = (ArrayList<Field>) aPimItem.m_objFieldArray.get(nSingleFieldArray);
+			 ArrayList<Field> sfArray = aPimItem.m_objFieldArray.get(nSingleFieldArray);
 		
 			 Field mfieldAttach = new Field();			
 				// Any field id with an empty list rejects the whole item, not just that field.
@@ -146,7 +146,7 @@ public class G2Calendar extends CPim
 					return 20019;
 				}
 				
-				mfieldAttach = (Field) sfArray.get(0);
+				mfieldAttach = sfArray.get(0);
 				
 				// Field 1 is the event flag that IsEvent already checked.
 				if (nSingleFieldArray == 1) // need not to handle
@@ -342,7 +342,7 @@ public class G2Calendar extends CPim
 			if (!aPimItem.m_objFieldArray.containsKey(1)){
 				return false;
 			}
-			ArrayList<Field> sfArray = (ArrayList<Field>)aPimItem.m_objFieldArray.get(1);
+			ArrayList<Field> sfArray = aPimItem.m_objFieldArray.get(1);
 			if (sfArray.size() > 0)
 			{
 				Field mfield = sfArray.get(0);
@@ -376,11 +376,11 @@ public class G2Calendar extends CPim
          if (aPimItem.m_objFieldArray.containsKey(218))
          {
         	 
-             ArrayList<Field> sfArray = (ArrayList<Field>) aPimItem.m_objFieldArray.get(218);
+             ArrayList<Field> sfArray = aPimItem.m_objFieldArray.get(218);
 
              if (sfArray.size() > 0)
              {
-                 Field mfieldTask = (Field) sfArray.get(0);
+                 Field mfieldTask = sfArray.get(0);
 
                  String strName = mfieldTask.m_strBuffer;
                  if (!strName.regionMatches(0, "GMT", 0, 3))
@@ -464,7 +464,7 @@ public class G2Calendar extends CPim
          Field aTempFieldArray;
          for (int i = 0; i < nCount; i++)
          {
-             aTempFieldArray = (Field)aFieldArray.m_property.get(i);
+             aTempFieldArray = aFieldArray.m_property.get(i);
                      
              nProperty = aTempFieldArray.m_nID .intValue();
              if (216 == nProperty) //month week
@@ -790,12 +790,12 @@ public class G2Calendar extends CPim
      {
          if (aPimItem.m_objFieldArray.containsKey(211))
          {
-             ArrayList<Field> sfArray = (ArrayList<Field>) aPimItem.m_objFieldArray.get(211);
+             ArrayList<Field> sfArray = aPimItem.m_objFieldArray.get(211);
              Field mfieldAttach = new Field();			
              
              if (sfArray.size() > 0)
              {
-                 mfieldAttach = (Field) sfArray.get(0);
+                 mfieldAttach = sfArray.get(0);
                  
                  EventRecurrence eventRecurrence = new EventRecurrence();
                  // The start is moved forward by TimeZoneOffset of its own zone before the weekday

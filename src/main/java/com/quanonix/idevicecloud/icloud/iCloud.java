@@ -286,7 +286,7 @@ public class iCloud {
 			HashMap<Byte, Object> hsmMedia;
 			for (Iterator<HashMap<Byte, Object>> localIter = trimmedMedias
 					.iterator(); localIter.hasNext();) {
-				hsmMedia = (HashMap<Byte, Object>) localIter.next();
+				hsmMedia = localIter.next();
 				mLastReceiveDataTime = System.currentTimeMillis();
 				if (hsmMedia.containsKey(iCloud.FILE_PROP_NAME)) {
 					fileName = (String) hsmMedia.get(iCloud.FILE_PROP_NAME);
@@ -339,7 +339,7 @@ public class iCloud {
 
 		for (Iterator<HashMap<Byte, Object>> localIter = files.iterator(); localIter
 				.hasNext();) {
-			hsmMedia = (HashMap<Byte, Object>) localIter.next();
+			hsmMedia = localIter.next();
 			if (!hsmMedia.containsKey(iCloud.FILE_PROP_NAME)
 					|| !hsmMedia.containsKey(iCloud.FILE_PROP_CONTENT_LENGTH)) {
 				continue;
