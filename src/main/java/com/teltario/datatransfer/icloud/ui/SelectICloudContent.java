@@ -384,7 +384,7 @@ public class SelectICloudContent extends BaseActivityBititle implements iCloudSe
                 continue;
             }
 
-            ModuleInfo checkInfo = (ModuleInfo)AppContext.moduleInfoMap.get(continer_type);
+            ModuleInfo checkInfo = AppContext.moduleInfoMap.get(continer_type);
             if(checkInfo == null && Util.isCloudModule(continer_type)) {
                 ModuleInfo moduleInfo = new ModuleInfo();
                 moduleInfo.setModuleType(continer_type);

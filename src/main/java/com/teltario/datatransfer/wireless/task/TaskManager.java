@@ -274,7 +274,7 @@ public class TaskManager {
                     // rounded to two places; e.g. 30 s out of 120 s gives 25.00. If the sum is
                     // zero the float division yields NaN or infinity and the parse or later math
                     // goes wrong, which the outer catch swallows.
-                    double tmpRes = Double.parseDouble(String.format(Locale.ENGLISH, "%.2f", (float) ((float) info.getLeftTime() / preciseSeconds) * 100));
+                    double tmpRes = Double.parseDouble(String.format(Locale.ENGLISH, "%.2f", ((float) info.getLeftTime() / preciseSeconds) * 100));
                     // A module whose share rounds to 0.00 is still given 1 percent, so the
                     // assigned percents can add up to slightly more than 100.
                     if (tmpRes == 0) {
@@ -735,7 +735,7 @@ public class TaskManager {
             }
         } else {
             if (moduleCount > 0) {
-                return Double.valueOf(String.format(Locale.ENGLISH, "%.2f", (double) (100 / (double) moduleCount)));
+                return Double.valueOf(String.format(Locale.ENGLISH, "%.2f", 100 / (double) moduleCount));
             }
         }
         return 0;

@@ -50,7 +50,7 @@ public class ZenUIAppsTable implements Table {
         try {
             JSONObject json = new JSONObject(jsstring);
             if (!json.isNull(MODULE_ID))
-                values.put(MODULE_ID, (int) json.getInt(MODULE_ID));
+                values.put(MODULE_ID, json.getInt(MODULE_ID));
             if (!json.isNull(PACKAGE_NAME))
                 values.put(PACKAGE_NAME, json.getString(PACKAGE_NAME));
             if (!json.isNull(APP_INFO))

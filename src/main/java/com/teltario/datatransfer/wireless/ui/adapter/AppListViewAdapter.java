@@ -173,7 +173,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
             return;
         }
 
-        GroupViewData data = (GroupViewData) mGroupViewDataList.get(groupPosition);
+        GroupViewData data = mGroupViewDataList.get(groupPosition);
         if (data.mTransferResultResId != R.drawable.ic_asus_ic_done) {
             return;
         }
@@ -245,7 +245,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
     }
 
     public String getPackageName(int groupPosition) {
-        GroupViewData data = (GroupViewData) mGroupViewDataList.get(groupPosition);
+        GroupViewData data = mGroupViewDataList.get(groupPosition);
         return data.pkgName;
     }
 
@@ -257,7 +257,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
     public void onAPKInstalled(String pkgName) {
         try {
             for(int i = 0;i < mGroupViewDataList.size();i++) {
-                GroupViewData data = (GroupViewData) mGroupViewDataList.get(i);
+                GroupViewData data = mGroupViewDataList.get(i);
                 if (pkgName.equals(data.pkgName)) {
                     data.extraDataMap.put(EXTRA_KEY_INSTALL_STATUS, INSTALL_STATUS_INSTALLED);
                     data.mCurrentStatus = INSTALL_APP;
@@ -298,7 +298,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
             AppInfo info = AppInfo.fromJSONString(packageName);
             String pkgname = info.getPackageName();
             for (int i = 0; i < mGroupViewDataList.size(); i++) {
-                data = (GroupViewData) mGroupViewDataList.get(i);
+                data = mGroupViewDataList.get(i);
                 if (pkgname.equals(data.pkgName)) {
                     AppManager appManager = new AppManager(mContext);
                     String strTransferSize = "\n" + Util.formatFileSize(data.nSize);
@@ -372,12 +372,12 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
         GroupViewData data = null;
 
         for (int i = 0; i < mGroupViewDataList.size(); i++) {
-            data = (GroupViewData) mGroupViewDataList.get(i);
+            data = mGroupViewDataList.get(i);
 
             if (data.mTransferResultResId != R.drawable.ic_asus_ic_done
                     && data.mCurrentStatus < TRANSFERRED) {
                 for (int j = 0; j < mGroupViewDataList.size(); j++) {
-                    data = (GroupViewData) mGroupViewDataList.get(j);
+                    data = mGroupViewDataList.get(j);
                     data.mCurrentStatus = TRANSFERRED;
                     data.mTransferResultResId = R.drawable.ic_asus_ic_important;
                 }
@@ -403,7 +403,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
         }
 
         for (int i = 0;i < mGroupViewDataList.size();i++) {
-            data = (GroupViewData) mGroupViewDataList.get(i);
+            data = mGroupViewDataList.get(i);
 
             if (pkgName.equals(data.pkgName)) {
                 data.mCurrentStatus = BACKUP_APPDATA;
@@ -434,7 +434,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
         }
 
         for (int i = 0;i < mGroupViewDataList.size();i++) {
-            data = (GroupViewData) mGroupViewDataList.get(i);
+            data = mGroupViewDataList.get(i);
 
             if (pkgName.equals(data.pkgName)) {
                 data.nCircleProgress = (int)((float)transferred / total_size * 10);
@@ -456,7 +456,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
         }
 
         for (int i = 0;i < mGroupViewDataList.size();i++) {
-            data = (GroupViewData) mGroupViewDataList.get(i);
+            data = mGroupViewDataList.get(i);
 
             if (pkgName.equals(data.pkgName)) {
                 data.mCurrentStatus = RESTORE_APPDATA;
@@ -486,7 +486,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
         }
 
         for (int i = 0;i < mGroupViewDataList.size();i++) {
-            data = (GroupViewData) mGroupViewDataList.get(i);
+            data = mGroupViewDataList.get(i);
 
             if (pkgName.equals(data.pkgName)) {
                 data.nCircleProgress = (int)((float)transferred / total_size * 10) + 90;
@@ -517,7 +517,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
         }
 
         for (int i = 0;i < mGroupViewDataList.size();i++) {
-            data = (GroupViewData) mGroupViewDataList.get(i);
+            data = mGroupViewDataList.get(i);
 
             if (pkgName.equals(data.pkgName)) {
                 data.mCurrentStatus = RESTOREED;
@@ -564,7 +564,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
         }
 
         for (int i = 0;i < mGroupViewDataList.size();i++) {
-            data = (GroupViewData) mGroupViewDataList.get(i);
+            data = mGroupViewDataList.get(i);
 
             if (pkgName.equals(data.pkgName)) {
                 if (data.mCurrentStatus >= TRANSFERRED) {
@@ -607,7 +607,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
 
         GroupViewData data;
         for(int i = 0; i < mGroupViewDataList.size(); i++) {
-            data = (GroupViewData) mGroupViewDataList.get(i);
+            data = mGroupViewDataList.get(i);
             if (pkgName.equals(data.pkgName)) {
                 data.extraDataMap.put(EXTRA_KEY_INSTALL_STATUS, statusType);
                 data.mManuallyInstall = false;
@@ -665,7 +665,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
     private void getView(int position,ViewHolder holder) {
         String isInstalling;
 
-        GroupViewData data = (GroupViewData) mGroupViewDataList.get(position);
+        GroupViewData data = mGroupViewDataList.get(position);
         isInstalling = data.extraDataMap.get(EXTRA_KEY_INSTALL_STATUS);
 
         StringBuilder builder = new StringBuilder();
@@ -1047,7 +1047,7 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
                         if (stop) {
                             break;
                         }
-                        packageName = (String)mGetIconList.get(0);
+                        packageName = mGetIconList.get(0);
                     }
 
                     Drawable icon;

@@ -99,7 +99,7 @@ public class ChooseStorageListViewAdapter extends BaseExpandableListAdapter {
 			if (moduleType == -1) {
 				continue;
 			}
-			remodeModuleInfo = (ModuleInfo) mModuleInfoMap.get(moduleType);
+			remodeModuleInfo = mModuleInfoMap.get(moduleType);
 			if (remodeModuleInfo == null) {
 				continue;
 			}
