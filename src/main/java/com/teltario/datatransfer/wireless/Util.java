@@ -215,55 +215,55 @@ public class Util {
     }
 
     public static boolean isAppModule(int moduleType) {
-        return moduleType == 13;
+        return moduleType == Const.ContentType.APPLICATION;
     }
 
     public static boolean isAppOrAppdataFor3APP(int moduleType) {
-        return moduleType == 13 || moduleType == 15;
+        return moduleType == Const.ContentType.APPLICATION || moduleType == Const.ContentType.APP_DATA;
     }
 
     public static boolean isFileModule(int moduleType) {
-        return moduleType == 5
-                || moduleType == 7
-                || moduleType == 6
-                || moduleType == 9
-                || moduleType == 10
-                || moduleType == 11
-                || moduleType == 14
-                || moduleType == 8
-                || moduleType == 12
-                || moduleType == 13
+        return moduleType == Const.ContentType.PHOTO
+                || moduleType == Const.ContentType.MUSIC
+                || moduleType == Const.ContentType.VIDEO
+                || moduleType == Const.ContentType.DOCUMENT
+                || moduleType == Const.ContentType.COMPRESSED
+                || moduleType == Const.ContentType.INSTALL_PACKAGE
+                || moduleType == Const.ContentType.OTHER_CATEGORY_FILES
+                || moduleType == Const.ContentType.SOUND_RECORDING
+                || moduleType == Const.ContentType.WHOLE_STORAGE
+                || moduleType == Const.ContentType.APPLICATION
                 ;
     }
 
     public static boolean isCategoryFilesType(int moduleType) {
-        return moduleType == 5
-                || moduleType == 7
-                || moduleType == 6
-                || moduleType == 9
-                || moduleType == 10
-                || moduleType == 11
-                || moduleType == 14
-                || moduleType == 8
+        return moduleType == Const.ContentType.PHOTO
+                || moduleType == Const.ContentType.MUSIC
+                || moduleType == Const.ContentType.VIDEO
+                || moduleType == Const.ContentType.DOCUMENT
+                || moduleType == Const.ContentType.COMPRESSED
+                || moduleType == Const.ContentType.INSTALL_PACKAGE
+                || moduleType == Const.ContentType.OTHER_CATEGORY_FILES
+                || moduleType == Const.ContentType.SOUND_RECORDING
                 ;
     }
 
     public static boolean isFilesSubPageType(int moduleType) {
-        return moduleType == 9
-                || moduleType == 10
-                || moduleType == 11
-                || moduleType == 14;
+        return moduleType == Const.ContentType.DOCUMENT
+                || moduleType == Const.ContentType.COMPRESSED
+                || moduleType == Const.ContentType.INSTALL_PACKAGE
+                || moduleType == Const.ContentType.OTHER_CATEGORY_FILES;
     }
 
     public static boolean isMainPageFilesType(int moduleType) {
-        return moduleType == 5
-                || moduleType == 6
-                || moduleType == 7
-                || moduleType == 8;
+        return moduleType == Const.ContentType.PHOTO
+                || moduleType == Const.ContentType.VIDEO
+                || moduleType == Const.ContentType.MUSIC
+                || moduleType == Const.ContentType.SOUND_RECORDING;
     }
 
     public static boolean isWholeStorageDataType(int moduleType) {
-        return moduleType == 12;
+        return moduleType == Const.ContentType.WHOLE_STORAGE;
     }
 
     public static boolean isSystemSettingsModule(int moduleType) {
@@ -271,11 +271,11 @@ public class Util {
     }
 
     public static boolean isBaseDBModule(int moduleType) {
-        return moduleType == 0 ||
-                moduleType == 1 ||
-                moduleType == 2 ||
-                moduleType == 3 ||
-                moduleType == 4;
+        return moduleType == Const.ContentType.CONTACTS ||
+                moduleType == Const.ContentType.CALL_LOG ||
+                moduleType == Const.ContentType.CALENDAR ||
+                moduleType == Const.ContentType.SMS ||
+                moduleType == Const.ContentType.BROWSER_BOOK_MARK;
     }
 
     public static boolean isTunnelAppModule(int moduleType) {
@@ -290,45 +290,45 @@ public class Util {
 
     public static String getModuleName(int moduleType) {
         String module = "";
-        if (moduleType == 7) {
+        if (moduleType == Const.ContentType.MUSIC) {
             module = "MUSIC";
-        } else if (moduleType == 5) {
+        } else if (moduleType == Const.ContentType.PHOTO) {
             module = "PHOTO";
-        } else if (moduleType == 6) {
+        } else if (moduleType == Const.ContentType.VIDEO) {
             module = "VIDEO";
-        } else if (moduleType == 21) {
+        } else if (moduleType == Const.ContentType.SETTINGS) {
             module = "SETTINGS";
-        } else if (moduleType == 23) {
+        } else if (moduleType == Const.ContentType.ALARM_CLOCK) {
             module = "ALARM_CLOCK";
-        } else if (moduleType == 1) {
+        } else if (moduleType == Const.ContentType.CALL_LOG) {
             module = "CALL_LOG";
-        } else if (moduleType == 4) {
+        } else if (moduleType == Const.ContentType.BROWSER_BOOK_MARK) {
             module = "BOOK_MARK";
-        } else if (moduleType == 2) {
+        } else if (moduleType == Const.ContentType.CALENDAR) {
             module = "CALENDAR";
-        } else if (moduleType == 3) {
+        } else if (moduleType == Const.ContentType.SMS) {
             module = "SMS";
-        } else if (moduleType == 22) {
+        } else if (moduleType == Const.ContentType.MMS) {
             module = "MMS";
-        } else if (moduleType == 0) {
+        } else if (moduleType == Const.ContentType.CONTACTS) {
             module = "CONTACTS";
-        } else if (moduleType == 13) {
+        } else if (moduleType == Const.ContentType.APPLICATION) {
             module = "APPLICATION";
-        } else if (moduleType == 8888) {
+        } else if (moduleType == Const.ContentType.STORAGE_DATA) {
             module = "STORAGE_DATA";
-        } else if (moduleType == 9) {
+        } else if (moduleType == Const.ContentType.DOCUMENT) {
             module = "DOCUMENT";
-        } else if (moduleType == 11) {
+        } else if (moduleType == Const.ContentType.INSTALL_PACKAGE) {
             module = "INSTALL_PACKAGE";
-        } else if (moduleType == 10) {
+        } else if (moduleType == Const.ContentType.COMPRESSED) {
             module = "COMPRESSED";
-        } else if (moduleType == 8) {
+        } else if (moduleType == Const.ContentType.SOUND_RECORDING) {
             module = "SOUND_RECORDING";
-        } else if (moduleType == 14) {
+        } else if (moduleType == Const.ContentType.OTHER_CATEGORY_FILES) {
             module = "OTHER";
-        } else if (moduleType == 12) {
+        } else if (moduleType == Const.ContentType.WHOLE_STORAGE) {
             module = "WHOLE_STORAGE";
-        } else if (moduleType == 15) {
+        } else if (moduleType == Const.ContentType.APP_DATA) {
             module = "APP_DATA";
         } else if (isTunnelAppModule(moduleType)) {
             module = "TUNNEL_APP";
@@ -340,37 +340,37 @@ public class Util {
 
     public static int getModuleDisplayNameRsID(int moduleType) {
         int rsID = 0;
-        if (moduleType == 7) {
+        if (moduleType == Const.ContentType.MUSIC) {
             rsID = R.string.music;
-        } else if (moduleType == 5) {
+        } else if (moduleType == Const.ContentType.PHOTO) {
             rsID = R.string.photo;
-        } else if (moduleType == 6) {
+        } else if (moduleType == Const.ContentType.VIDEO) {
             rsID = R.string.video;
-        } else if (moduleType == 9) {
+        } else if (moduleType == Const.ContentType.DOCUMENT) {
             rsID = R.string.document;
-        } else if (moduleType == 10) {
+        } else if (moduleType == Const.ContentType.COMPRESSED) {
             rsID = R.string.compressed;
-        } else if (moduleType == 11) {
+        } else if (moduleType == Const.ContentType.INSTALL_PACKAGE) {
             rsID = R.string.install_package;
-        } else if (moduleType == 14) {
+        } else if (moduleType == Const.ContentType.OTHER_CATEGORY_FILES) {
             rsID = R.string.other;
-        } else if (moduleType == 0) {
+        } else if (moduleType == Const.ContentType.CONTACTS) {
             rsID = R.string.contacts;
-        } else if (moduleType == 3) {
+        } else if (moduleType == Const.ContentType.SMS) {
             rsID = R.string.messages;
-        } else if (moduleType == 1) {
+        } else if (moduleType == Const.ContentType.CALL_LOG) {
             rsID = R.string.call_log;
-        } else if (moduleType == 4) {
+        } else if (moduleType == Const.ContentType.BROWSER_BOOK_MARK) {
             rsID = R.string.book_mark_v2;
-        } else if (moduleType == 2) {
+        } else if (moduleType == Const.ContentType.CALENDAR) {
             rsID = R.string.calendar;
-        } else if (moduleType == 13) {
+        } else if (moduleType == Const.ContentType.APPLICATION) {
             rsID = R.string.content_3rd_party_apps;
-        } else if (moduleType == 8) {
+        } else if (moduleType == Const.ContentType.SOUND_RECORDING) {
             rsID = R.string.sound_recording;
-        } else if (moduleType == 12) {
+        } else if (moduleType == Const.ContentType.WHOLE_STORAGE) {
             rsID = R.string.whole_storage_0903;
-        } else if (moduleType == 8889) {
+        } else if (moduleType == Const.ContentType.SYSTEM_SETTINGS) {
             rsID = R.string.system_app_settings_name;
         }
 
@@ -1256,19 +1256,19 @@ public class Util {
     public static long getDBContentSize(int moduleType, int items) {
         long size = 0;
         long b = 1048576L;
-        if (moduleType == 0) {
+        if (moduleType == Const.ContentType.CONTACTS) {
             double res = (double) items / (double) 20;
             size = (int) ((double) items / (double) 20) * b + (res - (int) res > 0.0 ? 1 : 0) * b;
-        } else if (moduleType == 1) {
+        } else if (moduleType == Const.ContentType.CALL_LOG) {
             double res = (double) items / (double) 100;
             size = (int) (res) * b + (res - (int) res > 0.0 ? 1 : 0) * b;
-        } else if (moduleType == 2) {
+        } else if (moduleType == Const.ContentType.CALENDAR) {
             double res = (double) items / (double) 20;
             size = (int) (res) * b + (res - (int) res > 0.0 ? 1 : 0) * b;
-        } else if (moduleType == 3) {
+        } else if (moduleType == Const.ContentType.SMS) {
             double res = (double) items / (double) 50;
             size = (int) (res) * b + (res - (int) res > 0.0 ? 1 : 0) * b;
-        } else if (moduleType == 4) {
+        } else if (moduleType == Const.ContentType.BROWSER_BOOK_MARK) {
             double res = (double) items / (double) 100;
             size = (int) (res) * b + (res - (int) res > 0.0 ? 1 : 0) * b;
         } else {
@@ -1418,7 +1418,7 @@ public class Util {
         if (AppContext.isSourceMode()) {
             tip = context.getString(R.string.source_transfer_done);
         } else if (AppContext.isTargetMode()) {
-            if (isBaseDBModule(moduleType) || moduleType == 13) {
+            if (isBaseDBModule(moduleType) || moduleType == Const.ContentType.APPLICATION) {
                 tip = context.getString(R.string.restore_completed);
             } else {
                 tip = context.getString(R.string.target_transfer_done_0903);

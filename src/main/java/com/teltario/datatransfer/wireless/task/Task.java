@@ -69,13 +69,13 @@ public class Task {
     public void restoreTaskStatus(TaskStatus taskStatus) {
         // Assumes every app is installed until a chosen app is found with no restored record
         // below.
-        if (taskStatus.getContentType() == 13 && getTaskStatus().getContentType() == 13) {
+        if (taskStatus.getContentType() == Const.ContentType.APPLICATION && getTaskStatus().getContentType() == Const.ContentType.APPLICATION) {
             mTaskManager.setAllAppInstallStatus(true);
         }
         // App status entries are rebuilt only when both the saved and the current status are type
         // 13, so entries for chosen apps already transferred start as RESTORED.
-        if(taskStatus.getContentType()==13 &&
-                   getTaskStatus().getContentType()==13) {
+        if(taskStatus.getContentType()==Const.ContentType.APPLICATION &&
+                   getTaskStatus().getContentType()==Const.ContentType.APPLICATION) {
             List<AppInfo> apps = DBUtil.query3thTransferDoneApp();
             taskStatus.createAppStatusManager();
             for (AppInfo a : (ArrayList<AppInfo>)taskParam.getModuleInfo().getSubItemList()) {
@@ -102,7 +102,7 @@ public class Task {
         // For content type 15 only the status string and current count are copied into the
         // existing status; every other type replaces the status object and records its current
         // size as the size before resume.
-        if(getTaskStatus().getContentType() == 15) {
+        if(getTaskStatus().getContentType() == Const.ContentType.APP_DATA) {
             this.taskStatus.setStatus(taskStatus.getStatus());
             this.taskStatus.setCurrentCount(taskStatus.getCurrentCount());
         } else {
@@ -137,7 +137,7 @@ public class Task {
 
         // Only type 13 tracks per-app status, with one entry per chosen app; other types keep no
         // app status manager, which the app callbacks below check for.
-        if (taskParam.getContentType() == 13) {
+        if (taskParam.getContentType() == Const.ContentType.APPLICATION) {
             taskStatus.createAppStatusManager();
             for (AppInfo a : (ArrayList<AppInfo>)this.taskParam.getModuleInfo().getSubItemList()) {
                 if (a.isChoose()) {
@@ -190,7 +190,7 @@ public class Task {
 
             // For type 3 without all permissions, a cancel broadcast is sent to the local backup
             // package as well.
-            if (taskParam.getContentType() == 3) {
+            if (taskParam.getContentType() == Const.ContentType.SMS) {
                 if (!Util.checkAllPermissions(AppContext.getContext())) {
                     Intent intent = new Intent("com.teltario.localbckup.CANCEL_RESTORE_FROM_DT");
                     intent.setPackage("com.quanonix.asuslocalbackup");
@@ -256,7 +256,7 @@ public class Task {
 
         // Type 15 only triggers the all-task check; its result is neither stored nor saved to the
         // database or cache file.
-        if(taskParam.getContentType() == 15) {
+        if(taskParam.getContentType() == Const.ContentType.APP_DATA) {
             DMIMsgParam dmiMsgParam = new DMIMsgParam();
             dmiMsgParam.iData = result;
             sendMessage(Const.HANDLER_MSG.MSG_CHECK_ALL_TASK_STATUS.ordinal(), taskParam.getContentType(), 0, dmiMsgParam);
@@ -282,7 +282,7 @@ public class Task {
         // After a failed app transfer, the overall app status is sent once no app is still
         // installing, then one dependent restore check runs, with game genie taking priority over
         // launcher.
-        if (taskParam.getContentType()==13 && result != 0) {
+        if (taskParam.getContentType()==Const.ContentType.APPLICATION && result != 0) {
             String app_status = taskStatus.getAppStatusManager().allAppStatus();
             if(!app_status.equals("INSTALLING")) {
                 sendAllAppsInstallStatus(app_status);
@@ -298,16 +298,16 @@ public class Task {
     public void sendMessageWithCompletedOneItem(String strData, int iData) {
         // Only these content types send a per-item completion message; for the rest this method
         // does nothing.
-        if (taskParam.getContentType() == 13 ||
-              taskParam.getContentType() == 7 ||
-              taskParam.getContentType() == 5 ||
-              taskParam.getContentType() == 6 ||
-              taskParam.getContentType() == 9 ||
-              taskParam.getContentType() == 10 ||
-              taskParam.getContentType() == 11 ||
-              taskParam.getContentType() == 8 ||
-              taskParam.getContentType() == 14 ||
-              taskParam.getContentType() == 12) {
+        if (taskParam.getContentType() == Const.ContentType.APPLICATION ||
+              taskParam.getContentType() == Const.ContentType.MUSIC ||
+              taskParam.getContentType() == Const.ContentType.PHOTO ||
+              taskParam.getContentType() == Const.ContentType.VIDEO ||
+              taskParam.getContentType() == Const.ContentType.DOCUMENT ||
+              taskParam.getContentType() == Const.ContentType.COMPRESSED ||
+              taskParam.getContentType() == Const.ContentType.INSTALL_PACKAGE ||
+              taskParam.getContentType() == Const.ContentType.SOUND_RECORDING ||
+              taskParam.getContentType() == Const.ContentType.OTHER_CATEGORY_FILES ||
+              taskParam.getContentType() == Const.ContentType.WHOLE_STORAGE) {
             int ordinal = Const.HANDLER_MSG.MSG_RW_COMPLETED_ONE_ITEM.ordinal();
             DMIMsgParam dmiMsgParam = new DMIMsgParam();
             dmiMsgParam.strData = strData;

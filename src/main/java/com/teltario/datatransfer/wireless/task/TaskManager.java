@@ -418,7 +418,7 @@ public class TaskManager {
     public void restoreTaskStatus(Map<Integer, TaskStatus> taskStatusMap) {
         TaskStatus taskStatus;
         for (Task task : mTaskList) {
-            if (task.getTaskParam().getContentType() == 15) {
+            if (task.getTaskParam().getContentType() == Const.ContentType.APP_DATA) {
                 taskStatus = taskStatusMap.get(13);
             } else {
                 taskStatus = taskStatusMap.get(task.getTaskParam()
@@ -458,7 +458,7 @@ public class TaskManager {
      */
     public boolean isAllTaskSuccess() {
         for (Task task : mTaskList) {
-            if (task.getTaskParam().getContentType() == 15) {
+            if (task.getTaskParam().getContentType() == Const.ContentType.APP_DATA) {
                 continue;
             }
             if (!task.getTaskStatus().getStatus().equals("DONE_SUCCESS")) {
@@ -596,7 +596,7 @@ public class TaskManager {
                 if (item.getTaskStatus().getStatus().equals("NOT_RUN") ||
                         item.getTaskStatus().getStatus().equals("DONE_STOP") ||
                         item.getTaskStatus().getStatus().equals("DOING")) {
-                    if (item.getTaskParam().getContentType() == 8888) {
+                    if (item.getTaskParam().getContentType() == Const.ContentType.STORAGE_DATA) {
                         continue;
                     }
                     Logger.d(TAG, String.format("Task[%s] start, current status is [%s]", Util.getModuleName(item.getTaskParam().getContentType()), item.getTaskStatus().getStatus()));
@@ -647,13 +647,13 @@ public class TaskManager {
                     !((Util.isBaseDBModule(task.getTaskStatus().getContentType()) ||
                             Util.isTunnelAppModule(task.getTaskStatus().getContentType())) &&
                                     task.getTaskStatus().isTransferred())) {
-                if (task.getTaskStatus().getContentType() == 13) {
+                if (task.getTaskStatus().getContentType() == Const.ContentType.APPLICATION) {
                     if (AppContext.isTargetMode()) {
                         setAllAppInstallStatus(false);
                         task.getTaskStatus().getAppStatusManager().resetStatus();
                     }
                     has3thAppFailedTask = true;
-                } else if (task.getTaskStatus().getContentType() == 15) {
+                } else if (task.getTaskStatus().getContentType() == Const.ContentType.APP_DATA) {
                     continue;
                 }
                 task.setTaskStatus("NOT_RUN");
@@ -663,7 +663,7 @@ public class TaskManager {
         }
         long leftTime = 0;
         for (Task task : mTaskList) {
-            if (task.getTaskStatus().getContentType() == 15) {
+            if (task.getTaskStatus().getContentType() == Const.ContentType.APP_DATA) {
                 if (has3thAppFailedTask) {
                     task.setTaskStatus("NOT_RUN");
                 }
@@ -1247,7 +1247,7 @@ public class TaskManager {
         for (Task task : mTaskList) {
             Logger.i(TAG, "isAllTaskDone => " + task.getTaskStatus().toJSONObject().toString());
             // the app data task is skipped in this check
-            if (task.getTaskStatus().getContentType() == 15)
+            if (task.getTaskStatus().getContentType() == Const.ContentType.APP_DATA)
                 continue;
             if (!task.getTaskStatus().getStatus().equals("DONE_SUCCESS")
                     && !task.getTaskStatus().getStatus()
@@ -1272,7 +1272,7 @@ public class TaskManager {
         boolean isOnlyGameGenieNotDone = true;
         Task gameGenie = null;
         for (Task task : mTaskList) {
-            if (task.getTaskParam().getContentType() == 15) {
+            if (task.getTaskParam().getContentType() == Const.ContentType.APP_DATA) {
                 continue;
             }
             if (task.isGameGenie()) {
@@ -1280,7 +1280,7 @@ public class TaskManager {
             } else if (task.isLaunch()) {
                 continue;
             } else if (task.getTaskStatus().getStatus().equals("DONE_SUCCESS") || task.getTaskStatus().getStatus().equals("DONE_FAIL")) {
-                if ((task.getTaskParam().getContentType() == 13) && (Util.checkPermission(mContext, Manifest.permission.INSTALL_PACKAGES))) {
+                if ((task.getTaskParam().getContentType() == Const.ContentType.APPLICATION) && (Util.checkPermission(mContext, Manifest.permission.INSTALL_PACKAGES))) {
                     if (!task.getTaskStatus().getAppStatusManager().isAllAppCompleted()) {
                         isOnlyGameGenieNotDone = false;
                         break;
@@ -1314,13 +1314,13 @@ public class TaskManager {
         boolean isOnlyLaunchNotDone = true;
         Task launch = null;
         for (Task task : mTaskList) {
-            if (task.getTaskParam().getContentType() == 15) {
+            if (task.getTaskParam().getContentType() == Const.ContentType.APP_DATA) {
                 continue;
             }
             if (task.isLaunch()) {
                 launch = task;
             } else if (task.getTaskStatus().getStatus().equals("DONE_SUCCESS") || task.getTaskStatus().getStatus().equals("DONE_FAIL")) {
-                if ((task.getTaskParam().getContentType() == 13) && (Util.checkPermission(mContext, Manifest.permission.INSTALL_PACKAGES))) {
+                if ((task.getTaskParam().getContentType() == Const.ContentType.APPLICATION) && (Util.checkPermission(mContext, Manifest.permission.INSTALL_PACKAGES))) {
                     if (!task.getTaskStatus().getAppStatusManager().isAllAppCompleted()) {
                         isOnlyLaunchNotDone = false;
                         break;
@@ -1557,7 +1557,7 @@ public class TaskManager {
             // Keeps only finished modules and the app module, so the resumed view shows what was
             // already transferred.
             if (!taskStatus.getStatus().equals("DONE_SUCCESS")
-                    && !taskStatus.getStatus().equals("DONE_FAIL") && taskStatus.getContentType() != 13) {
+                    && !taskStatus.getStatus().equals("DONE_FAIL") && taskStatus.getContentType() != Const.ContentType.APPLICATION) {
                 AppContext.moduleInfoMap.remove(Integer.valueOf(taskStatus.getContentType()));
             }
         }

@@ -945,12 +945,12 @@ public class ModuleManager implements InterfaceTunnelAppStatusListener, Interfac
                 // Type 12 is the whole-storage scan. When it finishes, the file database is copied
                 // to file2 before the target-list check starts, and that check reads and writes
                 // through the second database.
-                if (moduleInfo.getModuleType() == 12) {
+                if (moduleInfo.getModuleType() == Const.ContentType.WHOLE_STORAGE) {
                     //for check file compare
                     copyFileDB();
                     //force callback msg handler.
                     Message.obtain(mHandler, Const.HANDLER_MSG.MSG_PREPARE_WHOLE_STORAGE_DONE.ordinal()).sendToTarget();
-                } else if (moduleInfo.getModuleType() == 13) {
+                } else if (moduleInfo.getModuleType() == Const.ContentType.APPLICATION) {
                     Message.obtain(mHandler, Const.HANDLER_MSG.MSG_PREPARE_3THAPP_DONE.ordinal()).sendToTarget();
                 } else if (Util.isCategoryFilesType(moduleInfo.getModuleType())) {
                     // Prefers the count saved before the comparison. It falls back to the fresh

@@ -2,6 +2,7 @@ package com.teltario.datatransfer.wireless.task.runnable;
 
 import android.os.Environment;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.bean.AddressBookBin;
@@ -220,7 +221,7 @@ public class AppRunnable extends BaseRunnable2 {
 		Logger.d(TAG, "getModuleTotalCountAndSize");
 
 		try {
-			if (mTaskParam.getContentType() == 13) {
+			if (mTaskParam.getContentType() == Const.ContentType.APPLICATION) {
 				List<?> subItemList = mTaskParam.getModuleInfo()
 						.getSubItemList();
 				for (Object object : subItemList) {

@@ -2,6 +2,7 @@ package com.teltario.datatransfer.wireless.task.runnable;
 
 import android.Manifest;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.database.Content.ContentDBHelper;
@@ -112,7 +113,7 @@ public abstract class BaseRunnable2 implements Runnable {
         if (transferResult.status.equals("DOING")) {
             // it is the progress
             return;
-        } else if (mTask.getTaskParam().getContentType() == 13) {
+        } else if (mTask.getTaskParam().getContentType() == Const.ContentType.APPLICATION) {
             // Content type 13 never frees a slot or counts completions here, so it cannot reach
             // endTransfer from this callback.
             return;
@@ -172,7 +173,7 @@ public abstract class BaseRunnable2 implements Runnable {
             if (mTask.getTaskParam().getWorkType() == 2) {
                 // Content type 3 uses the package directory itself as the root; other types use
                 // its Backup subfolder.
-                if (mTask.getTaskParam().getContentType() == 3) {
+                if (mTask.getTaskParam().getContentType() == Const.ContentType.SMS) {
                     mBackupRootPath = Util.getStoragePath(AppContext.getContext(), false) + "/" + AppContext.getContext().getPackageName();
                 } else {
                     mBackupRootPath = Util.getStoragePath(AppContext.getContext(), false) + "/" + AppContext.getContext().getPackageName() + "/Backup";
@@ -192,15 +193,15 @@ public abstract class BaseRunnable2 implements Runnable {
                 mTask.sendMessageTaskStart();
                 mTask.setTaskStatus("RESTORING");
                 //写入前的权限检查
-                if (mTask.getTaskParam().getContentType() == 0
-                        || mTask.getTaskParam().getContentType() == 1
-                        || mTask.getTaskParam().getContentType() == 2) {
+                if (mTask.getTaskParam().getContentType() == Const.ContentType.CONTACTS
+                        || mTask.getTaskParam().getContentType() == Const.ContentType.CALL_LOG
+                        || mTask.getTaskParam().getContentType() == Const.ContentType.CALENDAR) {
                     String permission = Util.writePermissionMap.get(mTask.getTaskParam().getContentType());
                     if (permission != null && !Util.hasPermission(permission)) {
                         mTask.sendMessageDoneWithResult(2);
                         return;
                     }
-                } else if (mTask.getTaskParam().getContentType() == 3) {
+                } else if (mTask.getTaskParam().getContentType() == Const.ContentType.SMS) {
                     // Type 3 restore is refused only when permissions are missing and the named
                     // package's version code is 440 or lower.
                     if (!Util.checkAllPermissions(AppContext.getContext()) && Util.getAppVersionCode(AppContext.getContext(), "com.quanonix.asuslocalbackup") <= 440) {

@@ -264,7 +264,7 @@ public class ChooseAppAdapter extends BaseExpandableListAdapter {
             // module (type 13), whatever its own flag. System-settings and file sub-page modules
             // are skipped unless their global checkbox in AppContext is set.
             if (((moduleInfo.getDataSize() > 0 && moduleInfo.isChoose())
-                    || moduleInfo.getModuleType() == 13)
+                    || moduleInfo.getModuleType() == Const.ContentType.APPLICATION)
                     && !(Util.isSystemSettingsModule(moduleInfo.getModuleType())
                     && !AppContext.isSystemSettingsChecked)
                     && !(Util.isFilesSubPageType(moduleInfo.getModuleType())
@@ -272,7 +272,7 @@ public class ChooseAppAdapter extends BaseExpandableListAdapter {
                 // For the applications module only the chosen apps are summed, and a single chosen
                 // app marks the module as chosen. If no app is chosen, the module's flag is left
                 // as it was.
-                if(moduleInfo.getModuleType() == 13){
+                if(moduleInfo.getModuleType() == Const.ContentType.APPLICATION){
                     for(AppInfo info:(ArrayList<AppInfo>)moduleInfo.getSubItemList()){
                         if(info.isChoose()){
                             moduleInfo.setChoose(true);

@@ -725,7 +725,7 @@ public class ChooseAppByUsageAdapter extends BaseExpandableListAdapter {
                     !AppContext.isFilesChecked) {
                 continue;
             }
-            if (moduleInfo.getModuleType() != 13) {
+            if (moduleInfo.getModuleType() != Const.ContentType.APPLICATION) {
                 if (moduleInfo.getDataSize() > 0 && moduleInfo.isChoose()) {
                     totalSize += moduleInfo.getDataSize();
                 }

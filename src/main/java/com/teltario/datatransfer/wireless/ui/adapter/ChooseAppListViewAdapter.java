@@ -223,7 +223,7 @@ public class ChooseAppListViewAdapter extends BaseExpandableListAdapter {
             // The application module is always examined, even when its own data size is 0, because
             // its size comes from its chosen apps. Other modules count only when chosen and
             // non-empty.
-            if(moduleinfo.getModuleType() == 13 || (moduleinfo.getDataSize() > 0 && moduleinfo.isChoose())){
+            if(moduleinfo.getModuleType() == Const.ContentType.APPLICATION || (moduleinfo.getDataSize() > 0 && moduleinfo.isChoose())){
                 // System-settings and files modules are left out entirely unless their global page
                 // checkbox is on, even if the module itself is marked chosen.
                 if(Util.isSystemSettingsModule(moduleinfo.getModuleType()) && !AppContext.isSystemSettingsChecked){
@@ -236,7 +236,7 @@ public class ChooseAppListViewAdapter extends BaseExpandableListAdapter {
                 
                 // For apps, the total is the sum of each chosen app's size. For example, chosen
                 // apps of 10 MB and 5 MB add 15 MB, and the module's getDataSize is not used.
-                if(moduleinfo.getModuleType() == 13){
+                if(moduleinfo.getModuleType() == Const.ContentType.APPLICATION){
                     ArrayList<AppInfo> appInfoList = moduleinfo.getSubItemList();
 
                     for (AppInfo appInfo : appInfoList) {

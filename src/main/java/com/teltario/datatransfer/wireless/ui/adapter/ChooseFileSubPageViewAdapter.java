@@ -175,7 +175,7 @@ public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter impl
                 if( Util.isFilesSubPageType(moduleInfo.getModuleType()) ){
                     mSelectedContentSize += moduleInfo.getDataSize();
                     filesChecked = true;
-                }else if( moduleInfo.getModuleType() == 13 ){
+                }else if( moduleInfo.getModuleType() == Const.ContentType.APPLICATION ){
                     ArrayList<AppInfo> appInfoArrayList = (ArrayList<AppInfo>) moduleInfo.getSubItemList();
                     for( AppInfo info : appInfoArrayList ){
                         if( info.isChoose() ){
@@ -423,7 +423,7 @@ public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter impl
 
         // Select all is enabled only when some files category has data. Rows with no items stay
         // disabled.
-        if( groupViewData.contentType == 9999 ){
+        if( groupViewData.contentType == Const.ContentType.SELECT_ALL ){
             groupViewData.isCheckboxEnable = this.categoryFilesTotalSize > 0 ? true : false;
             viewHolder.checkBox.setEnabled( this.categoryFilesTotalSize > 0 ? true : false );
 
@@ -474,7 +474,7 @@ public class ChooseFileSubPageViewAdapter extends BaseExpandableListAdapter impl
         viewHolder.indicator.setVisibility(View.GONE);
 
         /* Handle card shape background */
-        if( groupViewData.contentType == 9999 ){
+        if( groupViewData.contentType == Const.ContentType.SELECT_ALL ){
             viewHolder.cardShapeLayout.setBackground(null);
             viewHolder.margin20dp.setVisibility(View.GONE);
         }else{

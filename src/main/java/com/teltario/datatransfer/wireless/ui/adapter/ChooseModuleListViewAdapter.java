@@ -120,7 +120,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
                 // rolled up into the 8888 and 8889 groups added after the loop.
                 if (!Util.isFilesSubPageType(moduleIndex) && !Util.isSystemSettingsModule(moduleIndex)) {
                     // the app group is added after the storage group
-                    if (moduleInfo.getModuleType() != 13) {
+                    if (moduleInfo.getModuleType() != Const.ContentType.APPLICATION) {
                         mGroupViewDataList.add(moduleViewData);
                     }
                     // This runs after the row is added but before the description is built, so
@@ -129,7 +129,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
                         moduleViewData.isChecked = false;
                         moduleInfo.setChoose(false);
                     }
-                    if (moduleIndex == 13) {
+                    if (moduleIndex == Const.ContentType.APPLICATION) {
                         init3thAppViewData(moduleViewData, moduleInfo, isSourceDev);
                         appViewData = moduleViewData;
                     } else { //update item and size
@@ -193,7 +193,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        if (isGmail && (contentType == 1 || contentType == 3)) {
+        if (isGmail && (contentType == Const.ContentType.CALL_LOG || contentType == Const.ContentType.SMS)) {
             return (Util.getRemoteSupportIno(contentType).getCount() > 0);
         }
 
@@ -201,7 +201,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
     }
 
     private boolean isSMSAndTargetNoAllPerm(int contentType){
-        return (contentType == 3 && !AppContext.remoteDeviceInfo.isHasAllPermission());
+        return (contentType == Const.ContentType.SMS && !AppContext.remoteDeviceInfo.isHasAllPermission());
     }
 
     private void setSelectAllStatus() {
@@ -438,10 +438,10 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
             // A settings or files module counts only while its group's global flag is also set, so
             // a group that is unticked hides its modules even if they are still chosen.
             if(moduleInfo.isChoose() && !(Util.isSystemSettingsModule(moduleInfo.getModuleType()) && AppContext.isSystemSettingsChecked == false) && !(Util.isFilesSubPageType(moduleInfo.getModuleType()) && !AppContext.isFilesChecked)) {
-                hasModule |= moduleInfo.getModuleType() != 13;
+                hasModule |= moduleInfo.getModuleType() != Const.ContentType.APPLICATION;
                 // For apps, the size is the sum of the selected non-hidden apps; a selection of
                 // zero bytes does not count as a selected module.
-                if(moduleInfo.getModuleType() == 13) {
+                if(moduleInfo.getModuleType() == Const.ContentType.APPLICATION) {
                     CountSizeInfo infoSelected = getAppItemAndSize(true);
                     totalSize += infoSelected.getSize();
                     if(infoSelected.getSize() > 0) {
@@ -465,7 +465,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
     }
 
     private void setConvertView(final int groupPosition, final View view, final GroupViewHolder holder, final GroupViewData groupViewData) {
-        if (groupViewData.contentType == 9999) {
+        if (groupViewData.contentType == Const.ContentType.SELECT_ALL) {
             holder.icon.setVisibility(View.GONE);
             holder.cardShapeLayout.setBackground(null);
         } else {
@@ -476,7 +476,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
         holder.txtContentName.setText(groupViewData.contentName);
 
         //Update Content Info
-        if (groupViewData.contentType != 9999) {
+        if (groupViewData.contentType != Const.ContentType.SELECT_ALL) {
             // The fade animation runs only on the first bind after the data becomes ready;
             // isDataReadyDone, set at the end of this method, makes later binds show the text at
             // once.
@@ -506,7 +506,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
 
 
         groupViewData.isCheckBoxEnable = true;
-        if (groupViewData.contentType == 9999) {
+        if (groupViewData.contentType == Const.ContentType.SELECT_ALL) {
             // Select-all is enabled when any module at all has data; other rows need at least one
             // item and permission on the target.
             groupViewData.isCheckBoxEnable = hasData();
@@ -537,7 +537,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
                 holder.checkBox.setEnabled(groupViewData.isCheckBoxEnable);
                 holder.checkBox.setChecked(AppContext.isSystemSettingsChecked);
             }
-        } else if (groupViewData.contentType == 13) {
+        } else if (groupViewData.contentType == Const.ContentType.APPLICATION) {
             groupViewData.isCheckBoxEnable = true;
             holder.checkBox.setChecked(groupViewData.isChecked);
             ModuleInfo moduleInfo = mModuleInfoMap.get(13);
@@ -555,7 +555,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
                     holder.checkBox.setEnabled(groupViewData.isCheckBoxEnable);
                 }
             }
-        } else if (groupViewData.contentType == 9999) {
+        } else if (groupViewData.contentType == Const.ContentType.SELECT_ALL) {
             holder.checkBox.setChecked(groupViewData.isCheckBoxEnable && groupViewData.isChecked);
         } else
             holder.checkBox.setChecked(groupViewData.isChecked);
@@ -592,7 +592,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
         }
 
         //控制进度条和checkbox的状态
-        if (groupViewData.contentType != 9999) {
+        if (groupViewData.contentType != Const.ContentType.SELECT_ALL) {
             if (groupViewData.isDataReady) {
                 if (groupViewData.isDataReadyDone) {
                     holder.checkBox.setVisibility(View.VISIBLE);
@@ -615,9 +615,9 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
             holder.checkBox.setVisibility(View.VISIBLE);
         }
         //只有带子页面的模块显示指示器
-        holder.indicatorLayout.setVisibility(groupViewData.contentType == 13 ||
-                groupViewData.contentType == 8888 ||
-                groupViewData.contentType == 8889 ? View.VISIBLE : View.GONE);
+        holder.indicatorLayout.setVisibility(groupViewData.contentType == Const.ContentType.APPLICATION ||
+                groupViewData.contentType == Const.ContentType.STORAGE_DATA ||
+                groupViewData.contentType == Const.ContentType.SYSTEM_SETTINGS ? View.VISIBLE : View.GONE);
         // The indicator listener opens a sub-page only once the row's data is ready.
         if (holder.indicatorLayout.getVisibility() == View.VISIBLE) {
             holder.indicatorLayout.setOnClickListener(new View.OnClickListener() {
@@ -639,7 +639,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
             view.setAlpha(holder.checkBox.isEnabled() ? 1f : 0.5f);
             holder.indicator.setEnabled(enable);
             holder.indicatorLayout.setEnabled(enable);
-            if (groupViewData.contentType == 13) {
+            if (groupViewData.contentType == Const.ContentType.APPLICATION) {
                 ModuleInfo moduleInfo = mModuleInfoMap.get(13);
                 if (moduleInfo != null) {
                     // An app module that had items but cannot be chosen stays at full opacity with
@@ -835,7 +835,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
             groupViewData.size = size;
             groupViewData.itemOrSizeOrDesc = itemCount > 1 ? mContext.getString(R.string.items_r, itemCount) : mContext.getString(R.string.item_r, itemCount);
             // Type 0 always gets the local-content-only note appended.
-            if(groupViewData.contentType == 0)
+            if(groupViewData.contentType == Const.ContentType.CONTACTS)
                 groupViewData.itemOrSizeOrDesc = groupViewData.itemOrSizeOrDesc + ", " + mContext.getString(R.string.only_transfer_local_content, groupViewData.contentName);
             if(itemCount > 0){
                 //Google restore alert
@@ -895,7 +895,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
         for (GroupViewData groupViewData : mGroupViewDataList) {
             // A group counts only if it has items or size, is enabled, and is both checked and
             // part-selected.
-            if (groupViewData.contentType != 9999 && (groupViewData.itemCount > 0 || groupViewData.size > 0)
+            if (groupViewData.contentType != Const.ContentType.SELECT_ALL && (groupViewData.itemCount > 0 || groupViewData.size > 0)
                     && groupViewData.isCheckBoxEnable && groupViewData.isChecked && groupViewData.isPartSelect) {
                 return true;
             }
@@ -906,7 +906,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
     private boolean isAllGroupViewChecked() {
         boolean allChecked = true;
         for (GroupViewData groupViewData : mGroupViewDataList) {
-            if (groupViewData.contentType != 9999 && (groupViewData.isCheckBoxEnable &&
+            if (groupViewData.contentType != Const.ContentType.SELECT_ALL && (groupViewData.isCheckBoxEnable &&
                     (!groupViewData.isChecked || groupViewData.isPartSelect))) {
                 return false;
             }
@@ -925,11 +925,11 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
             // Only enabled rows are updated, so this relies on isCheckBoxEnable values set by the
             // last bind or by onCategoryFilesReady.
             if (groupViewData.isCheckBoxEnable) {
-                if(groupViewData.contentType == 8888) {
+                if(groupViewData.contentType == Const.ContentType.STORAGE_DATA) {
                     updateFileSubPageDataSource(isChecked);
-                }else if (groupViewData.contentType == 8889){
+                }else if (groupViewData.contentType == Const.ContentType.SYSTEM_SETTINGS){
                     updateSystemSettingsDataSource(isChecked);
-                }else if (groupViewData.contentType == 13) {
+                }else if (groupViewData.contentType == Const.ContentType.APPLICATION) {
                     updateAppDataSource(groupViewData, isChecked);
                 } else {
 
@@ -981,7 +981,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
         } else
             selectAllGVD.isChecked = !selectAllGVD.isChecked;
         for (GroupViewData groupViewData : mGroupViewDataList) {
-            if (groupViewData.contentType != 9999 && groupViewData.isCheckBoxEnable) {
+            if (groupViewData.contentType != Const.ContentType.SELECT_ALL && groupViewData.isCheckBoxEnable) {
                 groupViewData.isChecked = selectAllGVD.isChecked;
                 if (isStorageDataItem(groupViewData.contentType)) {
                     AppContext.isFilesChecked = selectAllGVD.isChecked;
@@ -1075,10 +1075,10 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
     }
 
     private boolean isStorageDataItem(int contentType) {
-        return contentType == 8888;
+        return contentType == Const.ContentType.STORAGE_DATA;
     }
 
-    private boolean isSystemSettingsItem(int contentType) { return contentType == 8889; }
+    private boolean isSystemSettingsItem(int contentType) { return contentType == Const.ContentType.SYSTEM_SETTINGS; }
 
     private void onCheckboxClick(final int groupPosition) {
         GroupViewData groupViewData = mGroupViewDataList.get(groupPosition);
@@ -1104,7 +1104,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
     //处理文档分页，点击模块名下文档子项指示器事件
     private void onIndicatorClick(int groupPosition) {
         GroupViewData groupViewData = mGroupViewDataList.get(groupPosition);
-        if (groupViewData.contentType == 13) {
+        if (groupViewData.contentType == Const.ContentType.APPLICATION) {
             // The app sub-page opens only when the app list is not empty, counting hidden apps
             // too.
             if (getAllAppItemAndSize().getItemCount() > 0)//只有当列表有数据可以跳转到下个界面
@@ -1339,7 +1339,7 @@ public class ChooseModuleListViewAdapter extends BaseExpandableListAdapter {
     }
 
     private boolean isChromeRestored(int contentType) {
-        return contentType == 4;
+        return contentType == Const.ContentType.BROWSER_BOOK_MARK;
     }
 
     /**

@@ -279,7 +279,7 @@ public class ChooseStorageListViewAdapter extends BaseExpandableListAdapter {
 
 		// The enabled state is worked out here at bind time and stored in isCheckboxEnable, which
 		// onCheckboxClick reads; a row never bound cannot be toggled.
-		if (data.contentType == 9999) {
+		if (data.contentType == Const.ContentType.SELECT_ALL) {
 			data.isCheckboxEnable = categoryFilesTotalSize > 0;
 			holder.checkBox.setEnabled(categoryFilesTotalSize > 0 ? true : false);
 		} else {
@@ -406,7 +406,7 @@ public class ChooseStorageListViewAdapter extends BaseExpandableListAdapter {
 				}
 				mSelectedContentSize += info.getDataSize();
 				AppContext.isFilesChecked = true;
-			} else if (info.getModuleType() == 13) {
+			} else if (info.getModuleType() == Const.ContentType.APPLICATION) {
 				// only the chosen apps count towards the selected size
 				ArrayList<AppInfo> subItemList = (ArrayList<AppInfo>) info.getSubItemList();
 				for (AppInfo file : subItemList) {

@@ -196,7 +196,7 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter i
                         // File sub-page modules count only while the files category itself is
                         // checked.
                         continue;
-                    } else if (moduleInfo.getModuleType() == 13) {
+                    } else if (moduleInfo.getModuleType() == Const.ContentType.APPLICATION) {
                         // only the selected apps count
                         ArrayList<AppInfo> appinfoList = (ArrayList<AppInfo>) moduleInfo.getSubItemList();
                         for (AppInfo app : appinfoList) {
@@ -432,7 +432,7 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter i
         GroupViewData data = mGroupViewDataList.get(groupPosition);
         viewHolder.txtContentName.setText(data.contentName);
         viewHolder.txtSize.setText(data.displaySizeItems);
-        if (data.contentType == 9999) {
+        if (data.contentType == Const.ContentType.SELECT_ALL) {
             // Stored on the data as well because onCheckboxClick checks this flag rather than the
             // view.
             data.isCheckboxEnable = systemSettingsTotalSize > 0;
@@ -487,7 +487,7 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter i
 
         viewHolder.icon.setVisibility(View.GONE);
         viewHolder.indicator.setVisibility(View.GONE);
-        if (data.contentType == 9999) {
+        if (data.contentType == Const.ContentType.SELECT_ALL) {
             viewHolder.cardShapeLayout.setBackground(null);
             viewHolder.margin20dp.setVisibility(View.GONE);
         }else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.R;
 import com.teltario.datatransfer.wireless.Util;
@@ -202,7 +203,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
             }
             // The app row (type 13) counts entries in TransferStatus.mAppTransferStatus, not the
             // module's item count.
-            if (item.getModuleType() == 13) {
+            if (item.getModuleType() == Const.ContentType.APPLICATION) {
                 vh.mTotalCount = TransferStatus.mAppTransferStatus.size();
             }
             // For this branch an empty sub-item list falls back to the module's description.
@@ -353,7 +354,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
         // Calling this again while the row runs does nothing.
         for (int i = 0; i < mGroupViewDataList.size(); i++) {
             GroupViewData viewData = mGroupViewDataList.get(i);
-            if (viewData.mContentType == 13) {
+            if (viewData.mContentType == Const.ContentType.APPLICATION) {
                 if (viewData.mTransferResultResId != 0) {
                     viewData.mTransferResultResId = 0;
                     String statusString = Util.getTransferStatusForTaskStart(mContext, viewData.mContentType);
@@ -419,7 +420,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
     public boolean isAppOrFileItem(boolean isApp, boolean isFile, int position) {
         GroupViewData item = mGroupViewDataList.get(position);
         if (isApp) {
-            if (item.mContentType == 13)
+            if (item.mContentType == Const.ContentType.APPLICATION)
                 return true;
         } else if (isFile) {
             if (item.mContentType == CONTENT_TYPE_FILES)
@@ -491,7 +492,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
         String statusString = Util.getTransferStatusForSuccess(mContext, 13);
         for (int i = 0; i < mGroupViewDataList.size(); i++) {
             GroupViewData viewData = mGroupViewDataList.get(i);
-            if (viewData.mContentType != 13) {
+            if (viewData.mContentType != Const.ContentType.APPLICATION) {
                 continue;
             }
             if (instFailCount > 0) {
@@ -637,7 +638,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
                     if (Util.isFileModule(viewData.mContentType)) {
                         // An app row shows done only if no app is left unrestored in working modes
                         // 1 and 3. In other modes the not-restored count is not checked.
-                        if (viewData.mContentType == 13) {
+                        if (viewData.mContentType == Const.ContentType.APPLICATION) {
                             int totalFailCount = 0;
                             if (AppContext.workingMode == 1 || AppContext.workingMode == 3) {
                                 totalFailCount = TransferStatus.getNotRestoredAppCount();
@@ -761,7 +762,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
                         viewData.mTransferResultResId = 0;
                     }
                     // The app row always returns to in progress on a progress update.
-                    if (moduleType == 13) {
+                    if (moduleType == Const.ContentType.APPLICATION) {
                         viewData.mTransferResultResId = 0;
                     }
                     if (viewData.mTransferResultResId != 0) {
@@ -818,7 +819,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
             if (viewData.mTransferResultResId == R.drawable.ic_asus_ic_done) {
                 continue;
             }
-            if (viewData.mContentType == 13) {
+            if (viewData.mContentType == Const.ContentType.APPLICATION) {
                 if (onlyInCompatibleAppFail()) {
                     continue;
                 }
@@ -886,7 +887,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
                 : R.color.text_secondary;//user target subtitle1 color.
         // Single-module rows are drawn here. The app row and the two grouped rows use the branch
         // at line 830, which also shows the "more" icon.
-        if (viewData.mContentType != 13 && viewData.mContentType != CONTENT_TYPE_FILES &&
+        if (viewData.mContentType != Const.ContentType.APPLICATION && viewData.mContentType != CONTENT_TYPE_FILES &&
                 viewData.mContentType != CONTENT_TYPE_SYSTEM_SETTINGS) {
             if (viewData.mTransferResultResId == 0) {
                 finalHolder.mImgMore.setVisibility(View.GONE);
@@ -991,7 +992,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
                 if (viewData.mTransferResultResId == -1) {
                     finalHolder.mTxtContentSize.setText(viewData.mCountPercent);
 
-                    if (viewData.mContentType == 13 && viewData.mTransferResultResId != -1
+                    if (viewData.mContentType == Const.ContentType.APPLICATION && viewData.mTransferResultResId != -1
                             && (AppContext.workingMode == 1 || AppContext.workingMode == 3)
                             && mHasSystemPermission && !mInstallCompleted) {
                         finalHolder.mImgTransferResult.setVisibility(View.GONE);
@@ -1017,7 +1018,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
                         // In working modes 1 and 3, with install permission and before install
                         // completes, an app row that already has a result keeps spinning. Its text
                         // then shows "restoring" through getFailText.
-                        if (viewData.mContentType == 13 && viewData.mTransferResultResId != -1
+                        if (viewData.mContentType == Const.ContentType.APPLICATION && viewData.mTransferResultResId != -1
                                 && (AppContext.workingMode == 1
                                 || AppContext.workingMode == 3)
                                 && mHasSystemPermission && !mInstallCompleted) {
@@ -1128,7 +1129,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
         String result = "";
         if (moduleType == CONTENT_TYPE_FILES) {
             result = TransferStatus.getFileFailText(mContext);
-        } else if (moduleType == 13) {
+        } else if (moduleType == Const.ContentType.APPLICATION) {
             // While apps are still installing with system permission in modes 1 and 3, the app row
             // shows "restoring" instead of a failure.
             if ((AppContext.workingMode == 1 || AppContext.workingMode == 3)

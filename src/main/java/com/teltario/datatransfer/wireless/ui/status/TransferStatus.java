@@ -3,6 +3,7 @@ package com.teltario.datatransfer.wireless.ui.status;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.R;
 import com.teltario.datatransfer.wireless.Util;
@@ -43,7 +44,7 @@ public class TransferStatus {
             // Content type 13 is the app module here. The update is skipped unless both the offset
             // and the file name are present, because the name selects the row and the offset
             // drives the percentage.
-            if (contentType == 13 &&
+            if (contentType == Const.ContentType.APPLICATION &&
                     !jsonObject.isNull("current_file_offset") && !jsonObject.isNull("current_file_name")) {
                 String conetnt_name = jsonObject.getString("current_file_name");
 
@@ -134,7 +135,7 @@ public class TransferStatus {
      */
     public static void saveFileModuleResultStatus(Context context, int contentType, int result) {
         String countPercent = null;
-        if (contentType == 13) {
+        if (contentType == Const.ContentType.APPLICATION) {
             saveAllAppTransferCompletedStatus(result);
         } else if (Util.isFileModule(contentType)) {
             for (int i = 0; i < mFileTransferStatus.size(); i++) {
@@ -143,7 +144,7 @@ public class TransferStatus {
                     if (result == 0) {
                         // Content type 12 shows a storage-data label built from the total count
                         // instead of an item count plus size.
-                        if (contentType == 12) {
+                        if (contentType == Const.ContentType.WHOLE_STORAGE) {
                             countPercent = status.getCountPercent();
                             status.setCountPercent(context.getString(R.string.whole_storage_0903));
                             countPercent = status.getTotalCount() + " " + context.getString(R.string.storage_data);
@@ -182,7 +183,7 @@ public class TransferStatus {
                     break;
                 }
             }
-        } else if (contentType == 13) {
+        } else if (contentType == Const.ContentType.APPLICATION) {
             saveAllAppTransferCompletedStatus(result);
         }
     }
@@ -228,7 +229,7 @@ public class TransferStatus {
                     String countPercent = null;
                     // For type 12 the storage label is written first. It is replaced below if the
                     // row has not reached a terminal state.
-                    if (contentType == 12) {
+                    if (contentType == Const.ContentType.WHOLE_STORAGE) {
                         countPercent = percent + " " + context.getString(R.string.storage_data);
                         status.setCountPercent(countPercent);
                     }
@@ -281,7 +282,7 @@ public class TransferStatus {
      */
     public static void saveOneAppTransferCompletedStatus(Context context, int contentType, int result, String jsonString) {
         Logger.d(TAG, "saveOneAppTransferCompletedStatus" + jsonString);
-        if (contentType == 13) {
+        if (contentType == Const.ContentType.APPLICATION) {
             AppInfo info = AppInfo.fromJSONString(jsonString);
             String packageName = info.getPackageName();
             for (int i = 0; i < mAppTransferStatus.size(); i++) {
