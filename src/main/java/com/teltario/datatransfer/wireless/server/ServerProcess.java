@@ -125,13 +125,13 @@ public class ServerProcess {
         TPCommand resp = null;
         try {
             switch (req.mCommand) {
-                case -30: {
+                case Const.ProtocolCmd.CMD_DISABLE_AP: {
                     Logger.i(TAG, "CMD_DISABLE_AP");
                     APManager.disableAP(mContext);
                     AppContext.restoreWifiForTarget();
                     break;
                 }
-                case -96: {
+                case Const.ProtocolCmd.CMD_START_TRANSFER_REQUEST: {
                     Logger.i(TAG, "CMD_START_TRANSFER_REQUEST");
                     resp=null;
 
@@ -147,14 +147,14 @@ public class ServerProcess {
 
                         AppContext.dataComModule.getTaskManager().getTaskById(transferDataType).sendMessageTaskStart();
 
-                        resp = new TPCommand((byte) -81, req.mData);
+                        resp = new TPCommand(Const.ProtocolCmd.CMD_START_TRANSFER_RESPONSE, req.mData);
                     } catch (JSONException e) {
                         e.printStackTrace();
 
                     }
                     break;
                 }
-                case 64: {
+                case Const.ProtocolCmd.CMD_FREE_DISK_SIZE_REQUEST: {
                     Logger.i(TAG, "CMD_FREE_DISK_SIZE_REQUEST");
                     long freeSize = Util.getPhoneStorageAvailableSize(mContext);
                     Logger.d(TAG, "format size of free disk: " + Util.formatFileSize(freeSize));
@@ -196,10 +196,10 @@ public class ServerProcess {
                         e.printStackTrace();
                     }
                     byte[] respContent = new TPCommandBody(objFreeDisk.toString()).toByteArray();
-                    resp = new TPCommand((byte) 79, respContent);
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_FREE_DISK_SIZE_RESPONSE, respContent);
                     break;
                 }
-                case 65: {
+                case Const.ProtocolCmd.CMD_MEDIA_FILE_LIST_REQUEST: {
                     Logger.i(TAG, "CMD_MEDIA_FILE_LIST_REQUEST start");
                     while(AppContext.mediaFileListResultWrapper.getStatus() == 0) {
                         Logger.d(TAG, "mediaFileList is collecting...");
@@ -209,11 +209,11 @@ public class ServerProcess {
                     JSONArray mfLArr = AppContext.mediaFileListResultWrapper.getMediaFileList();
 
                     byte[] respContent = new TPCommandBody(mfLArr.toString()).toByteArray();
-                    resp = new TPCommand((byte) 78, respContent);
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_MEDIA_FILE_LIST_RESPONSE, respContent);
                     Logger.d(TAG, "CMD_MEDIA_FILE_LIST_REQUEST finish");
                     break;
                 }
-                case 16: {
+                case Const.ProtocolCmd.CMD_CONNECT_CONFIRM_REQUEST: {
                     Logger.d(TAG, "CMD_CONNECT_CONFIRM_REQUEST: " + ServerSocketManager.sConnectedClientIPAddress + "<====>" + mClientIP);
                     if (ServerSocketManager.sConnectedClientIPAddress.equals(mClientIP)) {
                         String content = new String(req.mData);
@@ -229,7 +229,7 @@ public class ServerProcess {
                         String confirmMsg = buildConfirmData();
                         Logger.d(TAG, "confirmMsg: " + confirmMsg);
                         byte[] resultBody = new TPCommandBody(confirmMsg).toByteArray();
-                        resp = new TPCommand((byte) -112, resultBody);
+                        resp = new TPCommand(Const.ProtocolCmd.CMD_CONNECT_CONFIRM_RESPONSE, resultBody);
 
                         DMIMsgParam param = new DMIMsgParam();
                         param.strData = content;
@@ -238,16 +238,16 @@ public class ServerProcess {
                         startMonitorClient();
                     } else {
                         Logger.d(TAG, "Refuse request for " + mClientIP);
-                        resp = new TPCommand((byte) -112, "refuse".getBytes());
+                        resp = new TPCommand(Const.ProtocolCmd.CMD_CONNECT_CONFIRM_RESPONSE, "refuse".getBytes());
                     }
                     break;
                 }
-                case 32: {
+                case Const.ProtocolCmd.CMD_HEART_BEAT_REQUEST: {
                     // acknowledged with an empty reply
-                    resp = new TPCommand((byte) 47, null);
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_HEART_BEAT_RESPONSE, null);
                     break;
                 }
-                case 80: {
+                case Const.ProtocolCmd.CMD_NOTIFY_DO_TRANSFER_REQUEST: {
                     Logger.i(TAG, "CMD_NOTIFY_DO_TRANSFER_REQUEST");
                     String strContent = new String(req.mData);
                     Logger.d(TAG, "get module info from source phone: " + strContent);
@@ -264,10 +264,10 @@ public class ServerProcess {
 
                     DMIMsgParam param = new DMIMsgParam();
                     AppContext.dataComModule.sendMsg(Const.HANDLER_MSG.MSG_DO_TRANSFER.ordinal(), param);
-                    resp = new TPCommand((byte) 95, null);
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_NOTIFY_DO_TRANSFER_RESPONSE, null);
                     break;
                 }
-                case -80: {
+                case Const.ProtocolCmd.CMD_END_TRANSFER_REQUEST: {
                     Logger.i(TAG, "CMD_END_TRANSFER_REQUEST");
                     String strContent = new String(req.mData);
                     resp=null;
@@ -303,7 +303,7 @@ public class ServerProcess {
                             AppContext.dataComModule.getTaskManager().getTaskById(transferModuleType).sendMessageDoneWithResult(1);
                         }
 
-                        resp = new TPCommand((byte) -65, req.mData);
+                        resp = new TPCommand(Const.ProtocolCmd.CMD_END_TRANSFER_RESPONSE, req.mData);
 
                         if (Util.isAppModule(transferModuleType)) {
                             Logger.d(TAG, "install after all transfer");
@@ -314,16 +314,16 @@ public class ServerProcess {
                     }
                     break;
                 }
-                case 44:{
+                case Const.ProtocolCmd.CMD_INQUIRE_APP_DATA_STATUS_REQUEST:{
                     Logger.i(TAG, "CMD_INQUIRE_APP_DATA_STATUS_REQUEST");
                     String strContent = new String(req.mData);
                     int appDataStatus = AppContext.dataComModule.getInstallManager().inquireAppDataRestoreStatus(strContent);
 
                     TPCommandBody appDataStatusBody = new TPCommandBody(String.valueOf(appDataStatus));
-                    resp = new TPCommand((byte) -116,appDataStatusBody.toByteArray());
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_INQUIRE_APP_DATA_STATUS_RESPONSE,appDataStatusBody.toByteArray());
                     break;
                 }
-                case -48:{
+                case Const.ProtocolCmd.CMD_ONE_APPDATA_TRANSFERRED_REQUEST:{
                     String strContent = new String(req.mData);
                     Logger.i(TAG, "CMD_ONE_APPDATA_TRANSFERRED_REQUEST" + strContent);
 
@@ -331,7 +331,7 @@ public class ServerProcess {
                     JSONObject jsonObj;
                     try {
                         jsonObj = new JSONObject(strContent);
-                        resp = new TPCommand((byte) -33, null);
+                        resp = new TPCommand(Const.ProtocolCmd.CMD_ONE_APPDATA_TRANSFERRED_RESPONSE, null);
 
                         int transferDataType = 0;
                         if(!jsonObj.isNull("module_type")){
@@ -385,7 +385,7 @@ public class ServerProcess {
                     break;
 
                 }
-                case -64:{
+                case Const.ProtocolCmd.CMD_ONE_APP_TRANSFERRED_REQUEST:{
                     String strContent = new String(req.mData);
                     Logger.i(TAG, "CMD_ONE_APP_TRANSFERRED_REQUEST" + strContent);
 
@@ -394,7 +394,7 @@ public class ServerProcess {
                     try {
 
                         jsonObj = new JSONObject(strContent);
-                        resp = new TPCommand((byte) -49, null);
+                        resp = new TPCommand(Const.ProtocolCmd.CMD_ONE_APP_TRANSFERRED_RESPONSE, null);
                         AppInfo appInfo = jsonObj.isNull("app_info") ? null : AppInfo.fromJSONString(jsonObj.getString("app_info"));
                         String percent = jsonObj.isNull("percent") ? null : jsonObj.getString("percent");
 
@@ -412,7 +412,7 @@ public class ServerProcess {
 
                     break;
                 }
-                case -32: {
+                case Const.ProtocolCmd.CMD_BACKUP_FAIL_REQUEST: {
                     Logger.i(TAG, "CMD_BACKUP_FAIL_REQUEST");
                     String strContent = new String(req.mData);
                     resp=null;
@@ -426,7 +426,7 @@ public class ServerProcess {
                             transferDataType = jsonObj.getInt("module_type");
                         }
 
-                        resp = new TPCommand((byte) -17, req.mData);
+                        resp = new TPCommand(Const.ProtocolCmd.CMD_BACKUP_FAIL_RESPONSE, req.mData);
 
                         AppContext.dataComModule.getTaskManager().getTaskById(transferDataType).sendMessageDoneWithResult(1);
                     } catch (JSONException e) {
@@ -435,62 +435,62 @@ public class ServerProcess {
                     }
                     break;
                 }
-                case -79: {
+                case Const.ProtocolCmd.CMD_ALL_END_TRANSFER_REQUEST: {
                     Logger.i(TAG, "CMD_ALL_END_TRANSFER_REQUEST");
 
                     try {
                         AppContext.dataComModule.getTaskManager().sendMessageAllTransferDone();
-                        resp = new TPCommand((byte) -66, null);
+                        resp = new TPCommand(Const.ProtocolCmd.CMD_ALL_END_TRANSFER_RESPONSE, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 }
-                case 96: {
+                case Const.ProtocolCmd.CMD_NOTIFY_RETRY_REQUEST: {
                     Logger.i(TAG, "CMD_NOTIFY_RETRY_REQUEST");
 
                     AppContext.dataComModule.sendMsg(Const.HANDLER_MSG.MSG_RETRY_FAILED_MODULE.ordinal());
                     AppContext.dataComModule.getTaskManager().retryFailedTask();
-                    resp = new TPCommand((byte) 111, null);
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_NOTIFY_RETRY_RESPONSE, null);
                     break;
                 }
-                case -31: {
+                case Const.ProtocolCmd.CMD_PROGRESS_AND_LEFTTIME_REQUEST: {
                     // progress and left time sent by the source
                     String strContent = new String(req.mData);
                     try {
                         AppContext.dataComModule.getTaskManager().sendMessageProgressAndLeftTimeForTarget(strContent);
-                        resp = new TPCommand((byte) -18, null);
+                        resp = new TPCommand(Const.ProtocolCmd.CMD_PROGRESS_AND_LEFTTIME_RESPONSE, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 }
-                case 34: {
+                case Const.ProtocolCmd.CMD_GET_TUNNEL_APP_REQUEST: {
                     Logger.i(TAG, "CMD_GET_TUNNEL_APP_REQUEST");
 
                     byte[] localAppInfo = AppContext.dataComModule.getTunnelManager().getLocalAppInfo();
                     Logger.d(TAG, "localAppInfo = " + new String(localAppInfo));
-                    resp = new TPCommand((byte) -126, localAppInfo);
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_GET_TUNNEL_APP_RESPONSE, localAppInfo);
                     break;
                 }
-                case -29: {
+                case Const.ProtocolCmd.CMD_CHECK_ALL_PERMISSION_REQUEST: {
                     Logger.i(TAG, "CMD_CHECK_ALL_PERMISSION_REQUEST");
                     Map<String, Boolean> listPermissons = Util.getAllPermissions(AppContext.getContext());
                     JSONObject obj = new JSONObject();
                     obj.put("permission", listPermissons);
                     byte[] resultBody = new TPCommandBody(obj.toString()).toByteArray();
-                    resp = new TPCommand((byte) -19, resultBody);
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_CHECK_ALL_PERMISSION_RESPONSE, resultBody);
                     break;
                 }
-                case -28: {
+                case Const.ProtocolCmd.CMD_NOTIFY_TARGET_ALL_PERMISSION_DLG_REQUEST: {
                     // let the target check all of its permissions
                     AppContext.dataComModule.sendMsg(Const.HANDLER_MSG.MSG_CHECK_TARGET_ALL_PERMISSION.ordinal());
-                    resp = new TPCommand((byte) -20, null);
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_NOTIFY_TARGET_ALL_PERMISSION_DLG_RESPONSE, null);
                     break;
                 }
                 default: {
                     Logger.w(TAG, "Unsupported command: " + String.valueOf(req.mCommand));
-                    resp = new TPCommand((byte) -1, null);
+                    resp = new TPCommand(Const.ProtocolCmd.CMD_UNSUPPORTED_COMMAND_RESPONSE, null);
                     break;
                 }
             }

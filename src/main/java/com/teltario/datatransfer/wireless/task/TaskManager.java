@@ -1078,12 +1078,12 @@ public class TaskManager {
         JSONObject json = new JSONObject();
 
         try {
-            TPCommand cmdSend = new TPCommand((byte) -79,
+            TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_ALL_END_TRANSFER_REQUEST,
                     "done".getBytes());
 
             // Waits up to 30 s for the reply; a missing or wrong reply is only logged.
             TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000);
-            if (cmdRecv != null && cmdRecv.mCommand == -66) {
+            if (cmdRecv != null && cmdRecv.mCommand == Const.ProtocolCmd.CMD_ALL_END_TRANSFER_RESPONSE) {
                 Logger.d(TAG, "allTransferDone success");
             } else {
                 Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_END_TRANSFER_RESPONSE, return");
@@ -1099,7 +1099,7 @@ public class TaskManager {
         JSONObject json = new JSONObject();
 
         try {
-            TPCommand cmdSend = new TPCommand((byte) -30,
+            TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_DISABLE_AP,
                     "done".getBytes());
 
             AppContext.dataComModule.sendCommand(cmdSend);
@@ -1113,12 +1113,12 @@ public class TaskManager {
         JSONObject json = new JSONObject();
 
         try {
-            TPCommand cmdSend = new TPCommand((byte) -31,
+            TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_PROGRESS_AND_LEFTTIME_REQUEST,
                     progress.getBytes());
 
             // Waits up to 30 s per progress update; errors are only logged.
             TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000);
-            if (cmdRecv == null || cmdRecv.mCommand != -18) {
+            if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_PROGRESS_AND_LEFTTIME_RESPONSE) {
                 Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_END_TRANSFER_RESPONSE, return");
                 Logger.d(TAG, "SendProgressAndLeftTimeToTarget error");
             }

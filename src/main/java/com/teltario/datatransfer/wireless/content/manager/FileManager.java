@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.EstimatedTimeUtil;
 import com.teltario.datatransfer.wireless.Util;
@@ -329,13 +330,13 @@ public class FileManager {
 				dataOutputStream.write(fileInfoBody.toByteArray());
 				dataOutputStream.write(fileContentBody.toByteArray());
 				dataOutputStream.close();
-				TPCommand cmd = new TPCommand((byte) 33, byteArrayOutputStream.toByteArray());
+				TPCommand cmd = new TPCommand(Const.ProtocolCmd.CMD_GENERAL_FILE_REQUEST, byteArrayOutputStream.toByteArray());
 
 				int timeout = 30 * 1000;
 				TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, timeout);
 				// A missing reply or any command other than -127 stops the transfer; the partial
 				// package info is still returned.
-				if (null == cmdRecv || cmdRecv.mCommand != -127) {
+				if (null == cmdRecv || cmdRecv.mCommand != Const.ProtocolCmd.CMD_GENERAL_FILE_RESPONSE) {
 					Logger.w(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_GENERAL_FILE_RESPONSE, return");
 					break;
 				}

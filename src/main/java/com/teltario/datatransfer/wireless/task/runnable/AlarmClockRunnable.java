@@ -2,6 +2,7 @@ package com.teltario.datatransfer.wireless.task.runnable;
 
 import android.net.Uri;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.bean.FileInfo;
 import com.teltario.datatransfer.wireless.bean.FilePackageInfo;
@@ -71,11 +72,11 @@ public class AlarmClockRunnable extends BaseRunnable2 {
             int packageCount = 0;
             int packageSize = 0;
             TPCommandBody commandBody1 = new TPCommandBody(count);
-            TPCommand cmdSend1 = new TPCommand((byte) 30, commandBody1.toByteArray());
+            TPCommand cmdSend1 = new TPCommand(Const.ProtocolCmd.CMD_ALARM_CLOCK_COUNT_REQUEST, commandBody1.toByteArray());
             TPCommand cmdRecv1 = AppContext.dataComModule.sendRecv(cmdSend1, 30000L);
             // The peer must acknowledge the count with command -98 within 30 s, otherwise the task
             // ends with result 1 before any record is read.
-            if (cmdRecv1 == null || cmdRecv1.mCommand != -98) {
+            if (cmdRecv1 == null || cmdRecv1.mCommand != Const.ProtocolCmd.CMD_ALARM_CLOCK_COUNT_RESPONSE) {
                 Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_ALARM_CLOCK_COUNT_RESPONSE, return");
                 mTask.sendMessageDoneWithResult(1);
                 return;
@@ -111,9 +112,9 @@ public class AlarmClockRunnable extends BaseRunnable2 {
                     String strData = getJSONData(arrayList).toString();
                     Logger.d(TAG, "current package json Data: "+strData);
                     TPCommandDataBody commandBody2 = new TPCommandDataBody((byte) 18, strData.getBytes());
-                    cmdSend2 = new TPCommand((byte) 31, commandBody2.toByteArray());
+                    cmdSend2 = new TPCommand(Const.ProtocolCmd.CMD_ALARM_CLOCK_CONTENT_REQUEST, commandBody2.toByteArray());
                 } else { // last packge
-                    cmdSend2 = new TPCommand((byte) 31, null);
+                    cmdSend2 = new TPCommand(Const.ProtocolCmd.CMD_ALARM_CLOCK_CONTENT_REQUEST, null);
                     // Success is reported before the peer acknowledges the terminator. A later
                     // failure also reports result 1.
                     mTask.sendMessageDoneWithResult(0);
@@ -122,7 +123,7 @@ public class AlarmClockRunnable extends BaseRunnable2 {
                 remaining -= packageSize;
 
                 TPCommand cmdRecv2 = AppContext.dataComModule.sendRecv(cmdSend2, 30000L);
-                if (cmdRecv2 == null || cmdRecv2.mCommand != -97) {
+                if (cmdRecv2 == null || cmdRecv2.mCommand != Const.ProtocolCmd.CMD_ALARM_CLOCK_CONTENT_RESPONSE) {
                     Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_ALARM_CLOCK_CONTENT_RESPONSE, return");
                     mTask.sendMessageDoneWithResult(1);
                     return;

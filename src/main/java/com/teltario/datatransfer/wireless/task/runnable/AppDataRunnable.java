@@ -1,5 +1,6 @@
 package com.teltario.datatransfer.wireless.task.runnable;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.bean.AppInfo;
@@ -462,11 +463,11 @@ public class AppDataRunnable extends BaseRunnable2 {
             jsonObject.put("package_name", packageName);
             jsonObject.put("transfer_result", status);
             
-            TPCommand cmdSend = new TPCommand((byte) -48, jsonObject.toString().getBytes());
+            TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_ONE_APPDATA_TRANSFERRED_REQUEST, jsonObject.toString().getBytes());
             TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000L);
             // A missing or wrong acknowledgement is only logged. The local backup file is still
             // deleted below.
-            if (cmdRecv == null || cmdRecv.mCommand != -33) {
+            if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_ONE_APPDATA_TRANSFERRED_RESPONSE) {
                 Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_END_TRANSFER_RESPONSE, return");
             }
             if (Util.isZenUIAppModule(mTask.getTaskParam().getContentType())) {

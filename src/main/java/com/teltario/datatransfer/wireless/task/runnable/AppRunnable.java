@@ -415,13 +415,13 @@ public class AppRunnable extends BaseRunnable2 {
 
 			j.put("app_info", appInfo.toJSON().toString());
 			j.put("percent", progress);
-			TPCommand cmdSend = new TPCommand((byte) -64,
+			TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_ONE_APP_TRANSFERRED_REQUEST,
 					j.toString().getBytes());
 
 			TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend,
 					30000L);
 			if (cmdRecv == null
-					|| cmdRecv.mCommand != -49) {
+					|| cmdRecv.mCommand != Const.ProtocolCmd.CMD_ONE_APP_TRANSFERRED_RESPONSE) {
 				Logger.d(
 						TAG,
 						"cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_END_TRANSFER_RESPONSE, return");

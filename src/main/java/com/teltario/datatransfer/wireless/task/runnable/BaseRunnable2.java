@@ -291,7 +291,7 @@ public abstract class BaseRunnable2 implements Runnable {
         JSONObject json = new JSONObject();
         try {
             json.put("module_type", mTask.getTaskParam().getContentType());
-            TPCommand cmd = new TPCommand((byte) -32, json.toString().getBytes());
+            TPCommand cmd = new TPCommand(Const.ProtocolCmd.CMD_BACKUP_FAIL_REQUEST, json.toString().getBytes());
             TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, 30000L);
             // The reply is only logged; a missing or unexpected reply does not change the outcome.
             if (cmdRecv == null || cmdRecv.mCommand != -32) {
@@ -310,9 +310,9 @@ public abstract class BaseRunnable2 implements Runnable {
         JSONObject json = new JSONObject();
         try {
             json.put("module_type", mTask.getTaskParam().getContentType());
-            TPCommand cmd = new TPCommand((byte) -96, json.toString().getBytes());
+            TPCommand cmd = new TPCommand(Const.ProtocolCmd.CMD_START_TRANSFER_REQUEST, json.toString().getBytes());
             TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, 30000L);
-            if (cmdRecv == null || cmdRecv.mCommand != -81) {
+            if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_START_TRANSFER_RESPONSE) {
                 Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_START_TRANSFER_RESPONSE, return");
                 return;
             }
@@ -343,9 +343,9 @@ public abstract class BaseRunnable2 implements Runnable {
             json.put("module_type", mTask.getTaskParam().getContentType());
             json.put("file_path", mTask.getTaskParam().getFilePath());
             json.put("transfer_result", transferredStatus);
-            TPCommand cmd = new TPCommand((byte) -80, json.toString().getBytes());
+            TPCommand cmd = new TPCommand(Const.ProtocolCmd.CMD_END_TRANSFER_REQUEST, json.toString().getBytes());
             TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, 30000L);
-            if (cmdRecv != null && cmdRecv.mCommand == -65) {
+            if (cmdRecv != null && cmdRecv.mCommand == Const.ProtocolCmd.CMD_END_TRANSFER_RESPONSE) {
                 Logger.d(TAG, "notify success");
             } else {
                 Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_END_TRANSFER_RESPONSE, return");

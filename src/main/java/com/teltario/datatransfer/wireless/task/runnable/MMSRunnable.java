@@ -1,5 +1,6 @@
 package com.teltario.datatransfer.wireless.task.runnable;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.content.manager.FileManager;
 import com.teltario.datatransfer.wireless.content.manager.MMSManager;
@@ -61,12 +62,12 @@ public class MMSRunnable extends BaseRunnable2{
 			} 
 			TPCommandBody tpCmdBody = new TPCommandBody(count);
 			byte[] paramBuf = tpCmdBody.toByteArray();
-			TPCommand cmdSend = new TPCommand((byte) 38, paramBuf);
+			TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_MMS_COUNT_REQUEST, paramBuf);
 			mTask.sendMessageCountPercent("0/" + String.valueOf(count));
 			TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000L);
 			// The peer must answer the count command with the matching response code, or the task
 			// ends with result 1 and nothing is read.
-			if (cmdRecv == null || cmdRecv.mCommand != -122) {
+			if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_MMS_COUNT_RESPONSE) {
 				Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_MMS_COUNT_RESPONSE, return");
 				mTask.sendMessageDoneWithResult(1);
 				return;
@@ -106,17 +107,17 @@ public class MMSRunnable extends BaseRunnable2{
 					String msgArrayToJSON = getJSONData((ArrayList<JSONObject>) msgDataArray).toString();
 					TPCommandDataBody tpCmdDataBody = new TPCommandDataBody((byte) 18, msgArrayToJSON.getBytes());
 					bytePayLoad = tpCmdDataBody.toByteArray();						
-					cmdSend = new TPCommand((byte) 39, bytePayLoad);
+					cmdSend = new TPCommand(Const.ProtocolCmd.CMD_MMS_CONTENT_REQUEST, bytePayLoad);
 				} else {
 					//send end command
-					cmdSend = new TPCommand((byte) 39, null);
+					cmdSend = new TPCommand(Const.ProtocolCmd.CMD_MMS_CONTENT_REQUEST, null);
 					// Success is reported before the end command is acknowledged; a failed reply
 					// after that also reports result 1.
 					mTask.sendMessageDoneWithResult(0);
 					bEnd = true;
 				}
 				cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000L);	
-				if (cmdRecv == null || cmdRecv.mCommand != -121) {
+				if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_MMS_CONTENT_RESPONSE) {
 					Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_MMS_CONTENT_RESPONSE, return");
 					mTask.sendMessageDoneWithResult(1);
 					return;

@@ -1,5 +1,6 @@
 package com.teltario.datatransfer.wireless.task.runnable;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.content.manager.SettingsManager;
 import com.teltario.datatransfer.wireless.protocol.TPCommand;
@@ -73,9 +74,9 @@ public class SettingRunnable extends BaseRunnable2
 			byte[] commandBody = tpCmdBody.toByteArray();
 			// Command 28 announces the total count; the peer must reply with command -100 within
 			// 30 seconds, or the transfer fails with result 1.
-			TPCommand command = new TPCommand((byte) 28, commandBody);
+			TPCommand command = new TPCommand(Const.ProtocolCmd.CMD_SETTINGS_COUNT_REQUEST, commandBody);
 			TPCommand cmdRecv = AppContext.dataComModule.sendRecv(command, 30000L);
-			if (cmdRecv == null || cmdRecv.mCommand != -100)
+			if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_SETTINGS_COUNT_RESPONSE)
 			{
 				Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_SETTINGS_COUNT_RESPONSE, return");
 				mTask.sendMessageDoneWithResult(1);
@@ -108,7 +109,7 @@ public class SettingRunnable extends BaseRunnable2
 				// only once the peer acknowledges it.
 				if (currentCount >= count)
 				{
-					command = new TPCommand((byte) 29, null);
+					command = new TPCommand(Const.ProtocolCmd.CMD_SETTINGS_CONTENT_REQUEST, null);
 					bEnd = true;
 				}
 				else
@@ -128,11 +129,11 @@ public class SettingRunnable extends BaseRunnable2
 					Logger.d(TAG, "current package json Data: " + filediContent);
 
 					dataBody = new TPCommandDataBody((byte) 18, filediContent.getBytes());
-					command = new TPCommand((byte) 29, dataBody.toByteArray());
+					command = new TPCommand(Const.ProtocolCmd.CMD_SETTINGS_CONTENT_REQUEST, dataBody.toByteArray());
 				}
 
 				cmdRecv = AppContext.dataComModule.sendRecv(command, 30000L);
-				if (cmdRecv == null || cmdRecv.mCommand != -99)
+				if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_SETTINGS_CONTENT_RESPONSE)
 				{
 					Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_SETTINGS_CONTENT_RESPONSE, return");
 					mTask.sendMessageDoneWithResult(1);

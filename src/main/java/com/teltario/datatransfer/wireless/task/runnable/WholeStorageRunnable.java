@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Util;
 import com.teltario.datatransfer.wireless.bean.FilePackageInfo;
@@ -70,7 +71,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
 
             byte[] bodys = new TPCommandBody(fileTotalCount).toByteArray();
             // file count request
-            TPCommand cmdSend = new TPCommand((byte) 25, bodys);
+            TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_FILE_COUNT_REQUEST, bodys);
             mTask.sendMessageCountPercent("0/"+String.valueOf(fileTotalCount));
             if (!mTask.getTaskManager().getDataComModule().sendCommand(cmdSend)) {
                 Logger.d(TAG, "sendCommand fail, return");
@@ -89,7 +90,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
             TPCommand cmdRecv = mTask.getTaskManager().getDataComModule().recvCommand(60 * 1000); // 60
             // seconds
             if (cmdRecv == null
-                    || cmdRecv.mCommand != -103) {
+                    || cmdRecv.mCommand != Const.ProtocolCmd.CMD_FILE_COUNT_RESPONSE) {
                 mTask.sendMessageDoneWithResult(1);
                 Logger.d(TAG,
                         "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_FILE_COUNT_RESPONSE, return");
@@ -103,7 +104,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
             // The size is sent as "<human readable>-<byte count>", for example "1.5 MB-1572864".
             String value = Util.formatFileSize(lFileTotalSize)+"-"+String.valueOf(lFileTotalSize);
             // file content size request
-            cmdSend = new TPCommand((byte) 27, value.getBytes());
+            cmdSend = new TPCommand(Const.ProtocolCmd.CMD_FILE_CONTENT_SIZE_REQUEST, value.getBytes());
             mTask.sendMessageContentTotalSize(value);
             if (!mTask.getTaskManager().getDataComModule().sendCommand(cmdSend)) {
                 Logger.d(TAG, "sendCommand fail, return");
@@ -114,7 +115,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
             cmdRecv = mTask.getTaskManager().getDataComModule().recvCommand(60 * 1000); // 60
             // seconds
             if (cmdRecv == null
-                    || cmdRecv.mCommand != -101) {
+                    || cmdRecv.mCommand != Const.ProtocolCmd.CMD_FILE_CONTENT_SIZE_RESPONSE) {
                 mTask.sendMessageDoneWithResult(1);
                 Logger.d(TAG,
                         "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_FILE_CONTENT_SIZE_RESPONSE), return");
@@ -186,7 +187,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
             e.printStackTrace();
         }
         // file content done
-        TPCommand cmdSend = new TPCommand((byte) -128,
+        TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_STORAGE_END_REQUEST,
                 resultJson.toString().getBytes());
         if (!mTask.getTaskManager().getDataComModule().sendCommand(cmdSend)) {
             Logger.d(TAG, "sendCommand fail, return");
@@ -199,7 +200,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
          *************************************/
         TPCommand cmdRecv = mTask.getTaskManager().getDataComModule().recvCommand(60 * 1000);
         if (cmdRecv == null
-                || cmdRecv.mCommand != -113) {
+                || cmdRecv.mCommand != Const.ProtocolCmd.CMD_STORAGE_END_RESPONSE) {
             mTask.sendMessageDoneWithResult(1);
             Logger.d(TAG,
                     "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_FILE_CONTENT_SIZE_RESPONSE), return");
@@ -374,7 +375,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
                     sTotalRWSize += length;
 
                     // file content
-                    cmddata = new TPCommand((byte) 26, bao.toByteArray());
+                    cmddata = new TPCommand(Const.ProtocolCmd.CMD_FILE_CONTENT_REQUEST, bao.toByteArray());
                     bao.close();
 
                     if (mTask.getTaskManager().getDataComModule().sendCommand(cmddata)) {
@@ -394,7 +395,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
                     TPCommand cmdRecv = mTask.getTaskManager().getDataComModule()
                             .recvCommand(60 * 1000); // 60 seconds
                     if (cmdRecv == null
-                            || cmdRecv.mCommand != -102) {
+                            || cmdRecv.mCommand != Const.ProtocolCmd.CMD_FILE_CONTENT_RESPONSE) {
                         mTask.sendMessageDoneWithResult(1);
                         Logger.d(TAG,
                                 "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_CONTACTS_CONTENT_RESPONSE, return");

@@ -225,7 +225,7 @@ public class FileSender {
                 mTransferJob.getTransferCallback().transferProgress(mTransferResult);
 
                 TPCommand result = mSocketConnect.sendRecv(mRequestData, requestLength, 30 * 1000L);
-                if (result == null || result.mCommand != -127) {
+                if (result == null || result.mCommand != Const.ProtocolCmd.CMD_GENERAL_FILE_RESPONSE) {
                     mLastErrorCode = 1;
                     break;
                 }

@@ -1,5 +1,6 @@
 package com.teltario.datatransfer.wireless.transfer.server;
 
+import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.bean.FilePackageInfo;
 import com.teltario.datatransfer.wireless.protocol.TPCommand;
 import com.teltario.datatransfer.wireless.protocol.TPCommandFileContentBody;
@@ -175,7 +176,7 @@ public class FileServerProcess extends ServerProcess implements Runnable {
 
     private TPCommand handleRequest(TPCommand cmd) {
         TPCommand responseCmd = null;
-        if (cmd.mCommand == 33) {// file data
+        if (cmd.mCommand == Const.ProtocolCmd.CMD_GENERAL_FILE_REQUEST) {// file data
             if (null == mFileReceiver) {
                 mFileReceiver = new FileReceiver();
             }
@@ -193,7 +194,7 @@ public class FileServerProcess extends ServerProcess implements Runnable {
             }
             // The reply carries the result byte followed by the receiver's current package info as
             // JSON.
-            responseCmd = new TPCommand((byte) -127, getResponseData(result, mFileReceiver.mFilePackageInfo));
+            responseCmd = new TPCommand(Const.ProtocolCmd.CMD_GENERAL_FILE_RESPONSE, getResponseData(result, mFileReceiver.mFilePackageInfo));
         } else {
             Logger.d(TAG, "request from main socket client");
             // A non-file command marks this peer as the main client, so the sender thread no
