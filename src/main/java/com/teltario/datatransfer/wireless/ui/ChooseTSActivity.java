@@ -97,7 +97,7 @@ public class ChooseTSActivity extends Activity {
         mBtnTarget.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // When apps are still not installed or their data not restored, the user is first
                 // asked whether to resume restoring app data instead of starting a new connection.
                 if(Util.hasNotInstalledAppOrUnrestoredAppData(getApplicationContext())){
@@ -113,7 +113,7 @@ public class ChooseTSActivity extends Activity {
         mBtnSource.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(ChooseTSActivity.this, NearbyDeviceDiscoveryActivity.class);
                 startActivityForResult(intent, Const.RequestCode.NEARBY_DISCOVERY.ordinal());
             }

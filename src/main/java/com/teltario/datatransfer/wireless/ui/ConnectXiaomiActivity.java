@@ -78,7 +78,7 @@ public class ConnectXiaomiActivity extends BaseActivityBigtitle
         mBtnBottom.setOnClickListener(new AdtClickListener() {
 
             @Override
-            public void performClick(View arg0) {
+            public void performClick(View v) {
 
                 Intent intent = new Intent(ConnectXiaomiActivity.this, NearbyDeviceDiscoveryActivity.class);
 

@@ -371,24 +371,24 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter i
     }
 
     @Override
-    public Object getChild(int arg0, int arg1) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
     @Override
-    public long getChildId(int arg0, int arg1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Children are never created because getChildrenCount returns 0.
-        return getCombinedChildId(arg0, arg1);
+        return getCombinedChildId(groupPosition, childPosition);
     }
 
     @Override
-    public View getChildView(int arg0, int arg1, boolean arg2, View arg3,
-                             ViewGroup arg4) {
-        return arg3;
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                             ViewGroup parent) {
+        return convertView;
     }
 
     @Override
-    public int getChildrenCount(int arg0) {
+    public int getChildrenCount(int groupPosition) {
         return 0;
     }
 
@@ -403,10 +403,10 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter i
     }
 
     @Override
-    public long getGroupId(int arg0) {
+    public long getGroupId(int groupPosition) {
         // The position doubles as the id; this matches hasStableIds only while rows are not
         // reordered or removed.
-        return arg0;
+        return groupPosition;
     }
 
     @Override
@@ -537,7 +537,7 @@ public class ChooseSystemSettingsViewAdapter extends BaseExpandableListAdapter i
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
