@@ -170,20 +170,17 @@ public class FDAccountUtil
 	
 	public String GetPhoneBookAccountNameTag()
 	{
-		String sName = "account_name";
-		return sName;
+		return "account_name";
 	}
 	
 	public String GetPhoneBookAccountTypeTag() 
 	{
-		String sName = "account_type";
-		return sName;
+		return "account_type";
 	}
 	
 	public String GetCalendarAccountNameTag()
 	{
-		String sName = "account_name";
-		return sName;
+		return "account_name";
 	}
 	
 	public String GetCalendarAccountTypeTag() 
@@ -198,13 +195,11 @@ public class FDAccountUtil
 	
 	public String GetDefaultAccountNameTag() 
 	{
-		String sName = "account_name";
-		return sName;
+		return "account_name";
 	}
 	
 	public String GetDefaultAccountTypeTag() 
 	{
-		String sName = "account_type";
-		return sName;
+		return "account_type";
 	}	
 }
