@@ -58,8 +58,7 @@ public class AdtApplication extends Application {
     }
 
     private static boolean isDataCollectServiceRunning() {
-        boolean result = Utilities.isServiceRunning(sContext, DataCollectorService.class.getName());
-        return result;
+        return Utilities.isServiceRunning(sContext, DataCollectorService.class.getName());
     }
 
     @Override

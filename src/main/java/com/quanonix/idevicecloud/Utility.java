@@ -265,8 +265,7 @@ public class Utility {
         DecimalFormat df = new DecimalFormat("#,##0.#");
         String sSize = df.format(size);
 
-        String strLog =  sSize + units[digitgroups];
-        return strLog;
+        return sSize + units[digitgroups];
     }
 
     /**
@@ -282,8 +281,7 @@ public class Utility {
         if ( l_Transferred <= 0 ){
             Double total = l_total/Math.pow(1024, iTotalDigitgroups);
             String strtotal = new DecimalFormat("#,##0.#").format(total);
-            String strLog =  "0 / " + strtotal +  " " + units[iTotalDigitgroups];
-            return strLog;
+            return "0 / " + strtotal +  " " + units[iTotalDigitgroups];
 
         }
 
@@ -301,8 +299,7 @@ public class Utility {
         logTranspara.append(" / ");
         logTranspara.append(df.format(total));
         logTranspara.append(" " + units[iTotalDigitgroups]);
-        String strLog =  logTranspara.toString();
-        return strLog;
+        return logTranspara.toString();
     }
 
     /**
@@ -388,8 +385,7 @@ public class Utility {
         {
             byte_data[i] = strBuf[i];
         }
-        String strData = new String(byte_data, Charset.forName("UTF-8"));
-        return strData;
+        return new String(byte_data, Charset.forName("UTF-8"));
     }
 
     /// encode an unsigned value into a 7-bit-encoded byte list
@@ -719,8 +715,7 @@ public class Utility {
             bos.close();
         } catch (IOException e) {
         }
-        byte[] decompressedData = bos.toByteArray();
-        return decompressedData;
+        return bos.toByteArray();
     }
 
     public static String getDatetimeString() {

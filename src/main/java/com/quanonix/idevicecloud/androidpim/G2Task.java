@@ -833,24 +833,21 @@ public class G2Task extends CPim{
     public int InitRead(){
         readTask = new ReadTask(context);
 
-        int ret = readTask.InitRead();
-        return ret;
+        return readTask.InitRead();
     }
 
     @Override
     public int UnInitRead(){
         if( readTask == null ) return 1;
 
-        int ret = readTask.UnInitRead();
-        return ret;
+        return readTask.UnInitRead();
     }
 
     @Override
     public int ReadItem(JSONObject jItem){
         if( readTask == null ) return 1;
 
-        int ret = readTask.ReadItem(jItem);
-        return ret;
+        return readTask.ReadItem(jItem);
     }
 
     //////////////////////// Inner Class  /////////////////////////

@@ -27,14 +27,12 @@ public class Varints {
     }
 
     public final String getHexString() {
-        String ret = Utility.bytesToHex(getValueByteArray());
-        return ret;
+        return Utility.bytesToHex(getValueByteArray());
     }
 
     public static String getHexString(ArrayList<Byte> bytes) {
         byte buff[] = Utility.ArrayListToByteArray(bytes);
-        String ret = Utility.bytesToHex(buff);
-        return ret;
+        return Utility.bytesToHex(buff);
     }
 
     public final String getUDID() {
@@ -42,13 +40,11 @@ public class Varints {
     }
 
     public static String getHashString(ArrayList<Byte> hashString) {
-        String ret = getHexString(hashString);
-        return ret;
+        return getHexString(hashString);
     }
 
     public final String getString() {
-        String ret = Utility.ListByteToString(value);
-        return ret;
+        return Utility.ListByteToString(value);
     }
 
     public byte[] getValueByteArray() {
@@ -117,7 +113,6 @@ public class Varints {
                 ListByte = new ArrayList<Byte>();
             }
         }
-        int val = Utility.ListByteToUInt32(ListByte);
-        return val;
+        return Utility.ListByteToUInt32(ListByte);
     }
 }

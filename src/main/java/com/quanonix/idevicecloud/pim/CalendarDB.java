@@ -38,8 +38,7 @@ public class CalendarDB extends CloudDB {
             long time = iosTime + 978307200;  // 1970/01/01 to 2001/01/01
             Date date = new Date(time * 1000);
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HHmmss");
-            String txtIosDate = format.format(date);
-            return txtIosDate;
+            return format.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,8 +55,7 @@ public class CalendarDB extends CloudDB {
             Date date = new Date(time * 1000);
             SimpleDateFormat formatDate = new SimpleDateFormat("yyyyMMdd");
             SimpleDateFormat formatTime = new SimpleDateFormat("HHmmss");
-            String txtIosDate = formatDate.format(date) + "T" + formatTime.format(date) + "Z";
-            return txtIosDate;
+            return formatDate.format(date) + "T" + formatTime.format(date) + "Z";
         } catch (Exception e) {
             e.printStackTrace();
         }
