@@ -212,8 +212,7 @@ public class XMLConfiguration {
 
 		int terminatePos = path.indexOf("/");
 		if (terminatePos == -1) { // leaf node
-			NodeList nl = ((Element) node).getElementsByTagName(path);
-			return nl;
+			return ((Element) node).getElementsByTagName(path);
 		} else {
 			String currName = path.substring(0, terminatePos);
 		

@@ -374,8 +374,7 @@ public class TransferListViewAdapter extends RecyclerView.Adapter<TransferListVi
         // Inflated without a parent, so layout parameters from the root of the item layout are not
         // applied.
         View row = LayoutInflater.from(mContext).inflate(R.layout.icloud_transfer_progress_item_stytle, null);
-        ViewHolder holder = new ViewHolder(row);
-        return holder;
+        return new ViewHolder(row);
     }
 
     @Override

@@ -1170,8 +1170,7 @@ public class Util {
         int color = (Utilities.getAppColor(context,true));
         // Drops the alpha byte of the ARGB color to form "#RRGGBB". This relies on toHexString
         // giving eight digits, which holds only when alpha is 0x10 or more.
-        String appColor = "#"+  Integer.toHexString(color).substring(2);
-        return appColor;
+        return "#"+  Integer.toHexString(color).substring(2);
     }
 
     public static String getCheckedKeyByType(int type) {

@@ -37,8 +37,7 @@ public class AsusBookMarkManager extends BaseContentManager {
      */
     @Override
     public ModuleInfo getModuleInfo(final InterfaceModuleManager iMM) {
-        ModuleInfo moduleInfo = new ModuleInfo();
-        return moduleInfo;
+        return new ModuleInfo();
     }
 
     /**

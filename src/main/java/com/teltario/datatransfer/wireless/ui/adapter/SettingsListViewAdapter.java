@@ -298,8 +298,7 @@ public class SettingsListViewAdapter extends RecyclerView.Adapter<SettingsListVi
         // Inflated with a null parent, so the root layout params from the item XML are not
         // applied.
         View iView = LayoutInflater.from(mContext).inflate(R.layout.transfer_progress_item_stytle, null);
-        ViewHolder viewHolder = new ViewHolder(iView);
-        return viewHolder;
+        return new ViewHolder(iView);
     }
 
     @Override
