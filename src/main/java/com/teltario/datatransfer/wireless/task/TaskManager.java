@@ -1082,7 +1082,7 @@ public class TaskManager {
                     "done".getBytes());
 
             // Waits up to 30 s for the reply; a missing or wrong reply is only logged.
-            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000);
+            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, Const.CMD_RECV_TIME_OUT);
             if (cmdRecv != null && cmdRecv.mCommand == Const.ProtocolCmd.CMD_ALL_END_TRANSFER_RESPONSE) {
                 Logger.d(TAG, "allTransferDone success");
             } else {
@@ -1117,7 +1117,7 @@ public class TaskManager {
                     progress.getBytes());
 
             // Waits up to 30 s per progress update; errors are only logged.
-            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000);
+            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, Const.CMD_RECV_TIME_OUT);
             if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_PROGRESS_AND_LEFTTIME_RESPONSE) {
                 Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_END_TRANSFER_RESPONSE, return");
                 Logger.d(TAG, "SendProgressAndLeftTimeToTarget error");

@@ -73,7 +73,7 @@ public class AlarmClockRunnable extends BaseRunnable2 {
             int packageSize = 0;
             TPCommandBody commandBody1 = new TPCommandBody(count);
             TPCommand cmdSend1 = new TPCommand(Const.ProtocolCmd.CMD_ALARM_CLOCK_COUNT_REQUEST, commandBody1.toByteArray());
-            TPCommand cmdRecv1 = AppContext.dataComModule.sendRecv(cmdSend1, 30000L);
+            TPCommand cmdRecv1 = AppContext.dataComModule.sendRecv(cmdSend1, Const.CMD_RECV_TIME_OUT);
             // The peer must acknowledge the count with command -98 within 30 s, otherwise the task
             // ends with result 1 before any record is read.
             if (cmdRecv1 == null || cmdRecv1.mCommand != Const.ProtocolCmd.CMD_ALARM_CLOCK_COUNT_RESPONSE) {
@@ -122,7 +122,7 @@ public class AlarmClockRunnable extends BaseRunnable2 {
                 }
                 remaining -= packageSize;
 
-                TPCommand cmdRecv2 = AppContext.dataComModule.sendRecv(cmdSend2, 30000L);
+                TPCommand cmdRecv2 = AppContext.dataComModule.sendRecv(cmdSend2, Const.CMD_RECV_TIME_OUT);
                 if (cmdRecv2 == null || cmdRecv2.mCommand != Const.ProtocolCmd.CMD_ALARM_CLOCK_CONTENT_RESPONSE) {
                     Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_ALARM_CLOCK_CONTENT_RESPONSE, return");
                     mTask.sendMessageDoneWithResult(1);

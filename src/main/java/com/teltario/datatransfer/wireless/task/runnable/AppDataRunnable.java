@@ -464,7 +464,7 @@ public class AppDataRunnable extends BaseRunnable2 {
             jsonObject.put("transfer_result", status);
             
             TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_ONE_APPDATA_TRANSFERRED_REQUEST, jsonObject.toString().getBytes());
-            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000L);
+            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, Const.CMD_RECV_TIME_OUT);
             // A missing or wrong acknowledgement is only logged. The local backup file is still
             // deleted below.
             if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_ONE_APPDATA_TRANSFERRED_RESPONSE) {

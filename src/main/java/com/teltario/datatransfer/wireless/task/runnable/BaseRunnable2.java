@@ -292,7 +292,7 @@ public abstract class BaseRunnable2 implements Runnable {
         try {
             json.put("module_type", mTask.getTaskParam().getContentType());
             TPCommand cmd = new TPCommand(Const.ProtocolCmd.CMD_BACKUP_FAIL_REQUEST, json.toString().getBytes());
-            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, 30000L);
+            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, Const.CMD_RECV_TIME_OUT);
             // The reply is only logged; a missing or unexpected reply does not change the outcome.
             if (cmdRecv == null || cmdRecv.mCommand != -32) {
                 Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_START_TRANSFER_RESPONSE, return");
@@ -311,7 +311,7 @@ public abstract class BaseRunnable2 implements Runnable {
         try {
             json.put("module_type", mTask.getTaskParam().getContentType());
             TPCommand cmd = new TPCommand(Const.ProtocolCmd.CMD_START_TRANSFER_REQUEST, json.toString().getBytes());
-            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, 30000L);
+            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, Const.CMD_RECV_TIME_OUT);
             if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_START_TRANSFER_RESPONSE) {
                 Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_START_TRANSFER_RESPONSE, return");
                 return;
@@ -344,7 +344,7 @@ public abstract class BaseRunnable2 implements Runnable {
             json.put("file_path", mTask.getTaskParam().getFilePath());
             json.put("transfer_result", transferredStatus);
             TPCommand cmd = new TPCommand(Const.ProtocolCmd.CMD_END_TRANSFER_REQUEST, json.toString().getBytes());
-            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, 30000L);
+            TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmd, Const.CMD_RECV_TIME_OUT);
             if (cmdRecv != null && cmdRecv.mCommand == Const.ProtocolCmd.CMD_END_TRANSFER_RESPONSE) {
                 Logger.d(TAG, "notify success");
             } else {

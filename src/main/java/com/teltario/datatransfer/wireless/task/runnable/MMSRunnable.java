@@ -64,7 +64,7 @@ public class MMSRunnable extends BaseRunnable2{
 			byte[] paramBuf = tpCmdBody.toByteArray();
 			TPCommand cmdSend = new TPCommand(Const.ProtocolCmd.CMD_MMS_COUNT_REQUEST, paramBuf);
 			mTask.sendMessageCountPercent("0/" + String.valueOf(count));
-			TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000L);
+			TPCommand cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, Const.CMD_RECV_TIME_OUT);
 			// The peer must answer the count command with the matching response code, or the task
 			// ends with result 1 and nothing is read.
 			if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_MMS_COUNT_RESPONSE) {
@@ -116,7 +116,7 @@ public class MMSRunnable extends BaseRunnable2{
 					mTask.sendMessageDoneWithResult(0);
 					bEnd = true;
 				}
-				cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, 30000L);	
+				cmdRecv = AppContext.dataComModule.sendRecv(cmdSend, Const.CMD_RECV_TIME_OUT);	
 				if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_MMS_CONTENT_RESPONSE) {
 					Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_MMS_CONTENT_RESPONSE, return");
 					mTask.sendMessageDoneWithResult(1);

@@ -75,7 +75,7 @@ public class SettingRunnable extends BaseRunnable2
 			// Command 28 announces the total count; the peer must reply with command -100 within
 			// 30 seconds, or the transfer fails with result 1.
 			TPCommand command = new TPCommand(Const.ProtocolCmd.CMD_SETTINGS_COUNT_REQUEST, commandBody);
-			TPCommand cmdRecv = AppContext.dataComModule.sendRecv(command, 30000L);
+			TPCommand cmdRecv = AppContext.dataComModule.sendRecv(command, Const.CMD_RECV_TIME_OUT);
 			if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_SETTINGS_COUNT_RESPONSE)
 			{
 				Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_SETTINGS_COUNT_RESPONSE, return");
@@ -132,7 +132,7 @@ public class SettingRunnable extends BaseRunnable2
 					command = new TPCommand(Const.ProtocolCmd.CMD_SETTINGS_CONTENT_REQUEST, dataBody.toByteArray());
 				}
 
-				cmdRecv = AppContext.dataComModule.sendRecv(command, 30000L);
+				cmdRecv = AppContext.dataComModule.sendRecv(command, Const.CMD_RECV_TIME_OUT);
 				if (cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_SETTINGS_CONTENT_RESPONSE)
 				{
 					Logger.d(TAG, "cmdRecv == null || cmdRecv.mCommand != Const.ProtocolCmd.CMD_SETTINGS_CONTENT_RESPONSE, return");

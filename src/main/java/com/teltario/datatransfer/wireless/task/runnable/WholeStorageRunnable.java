@@ -87,8 +87,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
                 return;
             }
 
-            TPCommand cmdRecv = mTask.getTaskManager().getDataComModule().recvCommand(60 * 1000); // 60
-            // seconds
+            TPCommand cmdRecv = mTask.getTaskManager().getDataComModule().recvCommand(Const.CMD_RECV_TIME_OUT_1MIN);
             if (cmdRecv == null
                     || cmdRecv.mCommand != Const.ProtocolCmd.CMD_FILE_COUNT_RESPONSE) {
                 mTask.sendMessageDoneWithResult(1);
@@ -112,8 +111,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
                 return;
             }
 
-            cmdRecv = mTask.getTaskManager().getDataComModule().recvCommand(60 * 1000); // 60
-            // seconds
+            cmdRecv = mTask.getTaskManager().getDataComModule().recvCommand(Const.CMD_RECV_TIME_OUT_1MIN);
             if (cmdRecv == null
                     || cmdRecv.mCommand != Const.ProtocolCmd.CMD_FILE_CONTENT_SIZE_RESPONSE) {
                 mTask.sendMessageDoneWithResult(1);
@@ -198,7 +196,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
         /*******************************
          * Wait a key response from target
          *************************************/
-        TPCommand cmdRecv = mTask.getTaskManager().getDataComModule().recvCommand(60 * 1000);
+        TPCommand cmdRecv = mTask.getTaskManager().getDataComModule().recvCommand(Const.CMD_RECV_TIME_OUT_1MIN);
         if (cmdRecv == null
                 || cmdRecv.mCommand != Const.ProtocolCmd.CMD_STORAGE_END_RESPONSE) {
             mTask.sendMessageDoneWithResult(1);
@@ -393,7 +391,7 @@ public class WholeStorageRunnable extends BaseRunnable2 {
                     }
 
                     TPCommand cmdRecv = mTask.getTaskManager().getDataComModule()
-                            .recvCommand(60 * 1000); // 60 seconds
+                            .recvCommand(Const.CMD_RECV_TIME_OUT_1MIN);
                     if (cmdRecv == null
                             || cmdRecv.mCommand != Const.ProtocolCmd.CMD_FILE_CONTENT_RESPONSE) {
                         mTask.sendMessageDoneWithResult(1);

@@ -224,7 +224,7 @@ public class FileSender {
                 // report progress
                 mTransferJob.getTransferCallback().transferProgress(mTransferResult);
 
-                TPCommand result = mSocketConnect.sendRecv(mRequestData, requestLength, 30 * 1000L);
+                TPCommand result = mSocketConnect.sendRecv(mRequestData, requestLength, Const.CMD_RECV_TIME_OUT);
                 if (result == null || result.mCommand != Const.ProtocolCmd.CMD_GENERAL_FILE_RESPONSE) {
                     mLastErrorCode = 1;
                     break;
