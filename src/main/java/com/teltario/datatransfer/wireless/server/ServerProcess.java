@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.DropBoxManager;
 import android.os.Handler;
-import android.os.HandlerExecutor2;
+import android.os.HandlerExecutor;
 
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
@@ -64,7 +64,7 @@ public class ServerProcess {
 
     private WorkThread mWorkThread = null;
 
-    private final HandlerExecutor2 executor = new HandlerExecutor2(new Handler());
+    private final HandlerExecutor executor = new HandlerExecutor(new Handler());
     private HotspotClientReceiver clientReceiver = null;
     private Object softApCallbackObject = null;
 
