@@ -154,6 +154,24 @@ public class AppDataRoundTripTest {
         assertEquals("<map><string name=\"note\">buy milk</string></map>", restored("com.teltario.weather"));
     }
 
+    @Test
+    public void appWithoutDataBackupDoesNotFailTheAppDataTask() throws Exception {
+        AppInfo app = appWithData("org.example.notes");
+        app.setAllowBackupAppData(false);
+        ModuleInfo appData = new ModuleInfo();
+        appData.setModuleType(15);
+        appData.setRunnableClassName("AppDataRunnable");
+        ArrayList<AppInfo> list = new ArrayList<>();
+        list.add(app);
+        appData.setSubItemList(list);
+        appData.setItemCount(1);
+        Task task = oldPhoneTask(appData);
+
+        new AppDataRunnable(task).run();
+
+        assertEquals("DONE_SUCCESS", task.getTaskStatus().getStatus());
+    }
+
     /** A chosen app whose data the old phone keeps. */
     private AppInfo appWithData(String pkg) throws Exception {
         File notes = new File(oldPhoneData, pkg + "/" + NOTES);
