@@ -243,18 +243,14 @@ public class MMSDAO implements InterfaceDAO {
             if (contentType.startsWith("text")) {
                 if (contentType.toLowerCase().contains("text/x-vCard".toLowerCase())) {
 
-                    Uri partURI = Uri.parse(MMS_PART_URI + id);
-                    InputStream is = mContentResolver.openInputStream(partURI);
-                    byte[] tempData = readAll(is);
-                    int data_size = tempData.length;
-                    is.close();
+                    byte[] tempData = readPart(id);
 
                     fileOut.write(Util.intToBytes4(TID_MMS_ATTACH_VCARD));
                     byte[] tempArr = new String(name.getBytes(DEFAULT_CHARSET), DEFAULT_CHARSET).getBytes();
                     fileOut.write(Util.intToBytes4(tempArr.length));
                     fileOut.write(tempArr);
 
-                    fileOut.write(Util.intToBytes4(data_size));
+                    fileOut.write(Util.intToBytes4(tempData.length));
                     fileOut.write(tempData);
                 } else {
 
@@ -278,11 +274,7 @@ public class MMSDAO implements InterfaceDAO {
                 fileOut.write(Util.intToBytes4(tempArr.length));
                 fileOut.write(tempArr);
             } else if (contentType.startsWith("image")) {
-                Uri partURI = Uri.parse(MMS_PART_URI + id);
-                InputStream is = mContentResolver.openInputStream(partURI);
-                byte[] tempData = readAll(is);
-                int data_size = tempData.length;
-                is.close();
+                byte[] tempData = readPart(id);
 
                 if (contentType.indexOf("gif") != -1) {
                     fileOut.write(Util.intToBytes4(TID_MMS_ATTACH_GIF));
@@ -293,38 +285,30 @@ public class MMSDAO implements InterfaceDAO {
                 fileOut.write(Util.intToBytes4(tempArr.length));
                 fileOut.write(tempArr);
 
-                fileOut.write(Util.intToBytes4(data_size));
+                fileOut.write(Util.intToBytes4(tempData.length));
                 fileOut.write(tempData);
             } else if (contentType.startsWith("audio")) {
 
-                Uri partURI = Uri.parse(MMS_PART_URI + id);
-                InputStream is = mContentResolver.openInputStream(partURI);
-                byte[] tempData = readAll(is);
-                int data_size = tempData.length;
-                is.close();
+                byte[] tempData = readPart(id);
 
                 fileOut.write(Util.intToBytes4(TID_MMS_ATTACH_AUDIO));
                 byte[] tempArr = new String(name.getBytes(DEFAULT_CHARSET), DEFAULT_CHARSET).getBytes();
                 fileOut.write(Util.intToBytes4(tempArr.length));
                 fileOut.write(tempArr);
 
-                fileOut.write(Util.intToBytes4(data_size));
+                fileOut.write(Util.intToBytes4(tempData.length));
                 fileOut.write(tempData);
 
             } else if (contentType.startsWith("video")) {
 
-                Uri partURI = Uri.parse(MMS_PART_URI + id);
-                InputStream is = mContentResolver.openInputStream(partURI);
-                byte[] tempData = readAll(is);
-                int data_size = tempData.length;
-                is.close();
+                byte[] tempData = readPart(id);
 
                 fileOut.write(Util.intToBytes4(TID_MMS_ATTACH_VIDEO));
                 byte[] tempArr = new String(name.getBytes(DEFAULT_CHARSET), DEFAULT_CHARSET).getBytes();
                 fileOut.write(Util.intToBytes4(tempArr.length));
                 fileOut.write(tempArr);
 
-                fileOut.write(Util.intToBytes4(data_size));
+                fileOut.write(Util.intToBytes4(tempData.length));
                 fileOut.write(tempData);
             }
         } catch (Exception e) {
@@ -333,12 +317,15 @@ public class MMSDAO implements InterfaceDAO {
         }
     }
 
-    private byte[] readAll(InputStream is) throws IOException {
+    /** The whole data of part id, read to its end. */
+    private byte[] readPart(String id) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
+        try (InputStream is = mContentResolver.openInputStream(Uri.parse(MMS_PART_URI + id))) {
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
+            }
         }
         return bos.toByteArray();
     }
