@@ -1805,14 +1805,14 @@ public class iCloudService extends Service {
     		selectDoneList.clear();
     		if (!Utility.is_network_connected(m_this)) {
     			miCloud.setLastError(2);
-    			selectDeviceFailed();
+    			selectDeviceFinish(false);
  	        }
 			else {
     		DeviceInfo info = deviceList.get(mSerialNum);
     		if (info == null) {
     			Logger.d(TAG, "selectDevice can't find serialNum=" + mSerialNum);
     			miCloud.setLastError(7);
-    			selectDeviceFailed();
+    			selectDeviceFinish(false);
     		} else {
     			if(!info.backupFileListGenerated){
     				int nFileCountPerContent = 100;
@@ -2103,20 +2103,15 @@ public class iCloudService extends Service {
 		}
 		
 		public void allContentDone(){
+			selectDeviceFinish(true);
+		}
+		private void selectDeviceFinish(boolean result){
 			Intent intent = new Intent(mContext, iCloudService.class);
     		intent.setAction(ACT_SELECT_DEVICE_FINISH);
-    		intent.putExtra(EXTRA_RESULT, true);
+    		intent.putExtra(EXTRA_RESULT, result);
     		intent.putExtra(EXTRA_SERIAL_NUM, mSerialNum);
     		intent.putExtra(EXTRA_ERR_CODE, miCloud.getLastError());
     		startService(intent);
-		}
-		private void selectDeviceFailed(){
-			Intent intent = new Intent(mContext, iCloudService.class);
-			intent.setAction(ACT_SELECT_DEVICE_FINISH);
-			intent.putExtra(EXTRA_RESULT, false);
-			intent.putExtra(EXTRA_SERIAL_NUM, mSerialNum);
-			intent.putExtra(EXTRA_ERR_CODE, miCloud.getLastError());
-			startService(intent);
 		}
 		public void oneContentDone(int nContentType){
 			Intent intent = new Intent(mContext, iCloudService.class);
