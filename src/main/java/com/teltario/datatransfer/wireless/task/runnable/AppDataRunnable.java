@@ -335,14 +335,15 @@ public class AppDataRunnable extends BaseRunnable2 {
             AppInfo appInfo = getAppInfoByPackageName(result.packageName);
             // The final status reported to the task manager is forced to success for apps whose
             // backup is unsupported.
-            if (isSupportBackup(appInfo)) {
+            boolean supported = isSupportBackup(appInfo);
+            if (supported) {
                 mTask.getTaskManager().appDataTransferred(result.packageName,result.status,result.errorCode);
             } else {
                 mTask.getTaskManager().appDataTransferred(result.packageName,"DONE_SUCCESS", 0);
             }
 
             // appInfo is null for unknown packages, which makes this call throw.
-            notifyTargetAppTransferred(result.packageName, result.status,result.errorCode, appInfo.getAppDataPath());
+            notifyTargetAppTransferred(result.packageName, result.status,result.errorCode, appInfo.getAppDataPath(), supported);
             
             // For ZenUI app modules, notifyTargetAppTransferred reports the result instead, so
             // only other modules report here. Any earlier failure makes the whole task DONE_FAIL.
@@ -431,14 +432,14 @@ public class AppDataRunnable extends BaseRunnable2 {
         }
     }
 
-    public void notifyTargetAppTransferred(String packageName,String status, int error, String appDataPath) {
+    public void notifyTargetAppTransferred(String packageName,String status, int error, String appDataPath, boolean supported) {
         Logger.i(TAG, "notifyTargetAppTransferred :" + packageName);
         JSONObject jsonObject = new JSONObject();
         
         int ret = 0;
         // An app without data backup support counts as done: the new phone is still told
         // DONE_FAIL, but the task neither stops nor fails for it.
-        boolean failed = status.equals("DONE_FAIL") && isSupportBackup(getAppInfoByPackageName(packageName));
+        boolean failed = status.equals("DONE_FAIL") && supported;
 
         // A failure in a ZenUI app module stops the whole task. The error codes map to results: 2
         // (storage) becomes 3, 3 (Google backup) becomes 4, and others become 1.
