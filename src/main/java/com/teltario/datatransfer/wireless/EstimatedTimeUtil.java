@@ -295,12 +295,7 @@ public class EstimatedTimeUtil {
         // Bytes per second. A configured speed above 0 wins, otherwise 3.5 MB/s is assumed.
         long SpeedCanUse = 0;
         try {
-            if (AppContext.speedOfTransferFile > 0) {
-                // 預估時以AppContext.speedOfTransferFile為準
-                SpeedCanUse = (long) (AppContext.speedOfTransferFile * 1024 * 1024);
-            } else {
-                SpeedCanUse = (long) (3.5f * 1024 * 1024);// 3.5MB
-            }
+            SpeedCanUse = getSpeedOfTransferFile();
             long estimatedTime = 0;
             switch (region) {
                 case 0:
