@@ -353,7 +353,8 @@ public class FDPhoneBookRead extends BasePimRead {
                 iResultCode = ParseEvent(inCursor);
             } else if (strMimeType.equals("vnd.android.cursor.item/photo")) {
                 // The photo, nickname and note are written straight into mJSONObject rather than
-                // into an array, so a later row of the same type replaces the earlier value.
+                // into an array, so a later row of the same type replaces the earlier value; the
+                // nickname goes under its own "nickname" key, the note under "data1".
                 iResultCode = ParsePhoto(inCursor);
             } else if (strMimeType.equals("vnd.android.cursor.item/sip_address")) {
                 iResultCode = ParseSipAddress(inCursor);
@@ -410,9 +411,11 @@ public class FDPhoneBookRead extends BasePimRead {
             String data1 = inCursor.getString(inCursor.getColumnIndex(Data.DATA1));
             int data2 = inCursor.getInt(inCursor.getColumnIndex(Data.DATA2));
             String data3 = inCursor.getString(inCursor.getColumnIndex(Data.DATA3));
-            mJSONObject.put("data1", data1);
-            mJSONObject.put("data2", data2);
-            mJSONObject.put("data3", data3);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("data1", data1);
+            jsonObject.put("data2", data2);
+            jsonObject.put("data3", data3);
+            mJSONObject.put("nickname", jsonObject);
         } catch (Exception e) {
             Logger.e(TAG, "ParseNickname failed.");
             e.printStackTrace();

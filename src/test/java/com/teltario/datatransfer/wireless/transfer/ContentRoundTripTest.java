@@ -19,6 +19,8 @@ import android.provider.MediaStore;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -222,6 +224,35 @@ public class ContentRoundTripTest {
             assertArrayEquals(photo, photos.getBlob(photos.getColumnIndex(Photo.PHOTO)));
         }
         assertEquals(1, count(newPhone, RawContacts.CONTENT_URI));
+    }
+
+    @Test
+    public void contactsNoteStaysItsNoteBesideANickname() throws Exception {
+        ContentProvider oldPhone = phones.providers(ContactsContract.AUTHORITY);
+        long rawId = TwoPhones.addContact(phones.app.getContentResolver(), "Ada Lovelace");
+        ContentValues note = new ContentValues();
+        note.put(Data.RAW_CONTACT_ID, rawId);
+        note.put(Data.MIMETYPE, Note.CONTENT_ITEM_TYPE);
+        note.put(Note.NOTE, "first programmer");
+        oldPhone.insert(Data.CONTENT_URI, note);
+        ContentValues nickname = new ContentValues();
+        nickname.put(Data.RAW_CONTACT_ID, rawId);
+        nickname.put(Data.MIMETYPE, Nickname.CONTENT_ITEM_TYPE);
+        nickname.put(Nickname.NAME, "Countess");
+        nickname.put(Nickname.TYPE, Nickname.TYPE_DEFAULT);
+        oldPhone.insert(Data.CONTENT_URI, nickname);
+
+        ModuleInfo contacts = new ContactsManager(phones.app).getModuleInfo(m -> { });
+        phones.transfer(contacts);
+
+        ContentProvider newPhone = phones.newPhone(ContactsContract.AUTHORITY);
+        TwoPhones.await(() -> "DONE_SUCCESS".equals(phones.statusOnNewPhone(contacts.getModuleType()))
+                && count(newPhone, Data.CONTENT_URI) == 2);
+        try (Cursor notes = newPhone.query(Data.CONTENT_URI, null, Data.MIMETYPE + " = ?",
+                new String[] {Note.CONTENT_ITEM_TYPE}, null)) {
+            notes.moveToFirst();
+            assertEquals("first programmer", notes.getString(notes.getColumnIndex(Note.NOTE)));
+        }
     }
 
     @Test
