@@ -166,11 +166,14 @@ public class ServiceAgent {
             try {
                 // Unbinds every connection in the shared list, including ones opened by other
                 // agents. It runs before stopService, because a started service that still has
-                // bound clients keeps running.
+                // bound clients keeps running. An unbind does not call onServiceDisconnected, so
+                // it is called here, and each agent drops the service it held.
                 Iterator<ServiceConnection> iter = m_srvConnList.iterator();
                 while (iter.hasNext()) {
                     Logger.d(TAG, "mContext.unbindService(srvConn)");
-                    mContext.unbindService(iter.next());
+                    ServiceConnection srvConn = iter.next();
+                    mContext.unbindService(srvConn);
+                    srvConn.onServiceDisconnected(m_serviceIntent.getComponent());
                 }
 
                 // Cleared after stopping, so a later request builds a new intent and starts the

@@ -1,6 +1,7 @@
 package com.teltario.datatransfer.wireless.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.R;
 import com.teltario.datatransfer.wireless.bean.AppInfo;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.service.ServiceAgent;
 import com.teltario.datatransfer.wireless.ui.adapter.AppListViewAdapter;
 import com.teltario.datatransfer.wireless.ui.status.TransferStatus;
 import com.teltario.datatransfer.wireless.ui.status.TransferStatusInfo;
@@ -72,6 +74,9 @@ public class TransmissionActivityTest {
 
     @Test
     public void failedTransferIsRetriedThenStopped() throws Exception {
+        // another screen's connection to the service, such as the one the screen below keeps
+        ServiceAgent otherScreen = new ServiceAgent("Other", phones.app, null);
+        otherScreen.registerCallback();
         screen = Robolectric.buildActivity(TransmissionActivity.class).setup();
         final TransmissionActivity activity = screen.get();
         final View stop = activity.findViewById(R.id.btn_stop);
@@ -108,6 +113,10 @@ public class TransmissionActivityTest {
         done.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Const.ResultCode.TRANSFER_INTERRUPT.ordinal(), shadowOf(activity).getResultCode());
+        // Done ended the service: the other screen's next request starts it again
+        shadowOf(phones.app).clearStartedServices();
+        otherScreen.registerCallback();
+        assertNotNull(shadowOf(phones.app).getNextStartedService());
     }
 
     @Test
