@@ -1,6 +1,7 @@
 package com.teltario.datatransfer.wireless.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,12 +11,14 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageInstaller;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import com.quanonix.asusdatatransfer.PhoneSystem;
 import com.quanonix.stubs.settings.AppDataBackupStandIn;
 import com.teltario.datatransfer.wireless.AppContext;
 import com.teltario.datatransfer.wireless.Const;
 import com.teltario.datatransfer.wireless.appdata.AppDataInfoListener;
+import com.teltario.datatransfer.wireless.appdata.Impl.AppDataInfo;
 import com.teltario.datatransfer.wireless.appdata.Impl.AppDataManagerImpl;
 import com.teltario.datatransfer.wireless.bean.AppInfo;
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
@@ -23,6 +26,9 @@ import com.teltario.datatransfer.wireless.content.manager.AppManager;
 import com.teltario.datatransfer.wireless.database.DBUtil;
 import com.teltario.datatransfer.wireless.task.Task;
 import com.teltario.datatransfer.wireless.task.TaskParam;
+import com.teltario.datatransfer.wireless.task.appdata.AppDataBackUp;
+import com.teltario.datatransfer.wireless.task.appdata.BackupJob;
+import com.teltario.datatransfer.wireless.task.appdata.BackupResult;
 import com.teltario.datatransfer.wireless.task.runnable.AppDataRunnable;
 import com.teltario.datatransfer.wireless.task.runnable.AppRunnable;
 import com.teltario.datatransfer.wireless.ui.ConnectToOldDeviceActivityTest;
@@ -43,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -170,6 +178,53 @@ public class AppDataRoundTripTest {
         new AppDataRunnable(task).run();
 
         assertEquals("DONE_SUCCESS", task.getTaskStatus().getStatus());
+    }
+
+    @Test
+    public void appsAreQueuedWhileAnotherAppsDataIsBackedUp() throws Exception {
+        CountDownLatch backingUp = new CountDownLatch(1);
+        AppDataInfoListener[] listener = new AppDataInfoListener[1];
+        AppDataInfo noData = new AppDataInfo();
+        noData.setPackageAction(AppDataInfo.ACTION_BACKUP);
+        noData.setPackageStatus(AppDataInfo.STATUS_NO_DATA);
+        // the first app's backup goes on until the test ends it; the others end at once
+        AppContext.appDataManager = new AppDataManagerImpl(new PhoneSettings(phones.app, null)) {
+            @Override
+            public void setAppDataInfoListener(AppDataInfoListener appDataInfoListener) {
+                listener[0] = appDataInfoListener;
+            }
+
+            @Override
+            public void backupPackageData(String packageName) {
+                if (backingUp.getCount() == 0) {
+                    listener[0].appDataInfoChanged(noData);
+                }
+                backingUp.countDown();
+            }
+        };
+        BackupJob job = new BackupJob();
+        job.setSize(1);
+        job.setBackupCallback(new BackupJob.BackupCallback() {
+            public void onBackupCompleted(BackupResult backupResult) { }
+            public void onBackupStart(String packageName) { }
+            public void onBackupProgress(BackupResult backupResult) { }
+        });
+        AppDataBackUp backUp = new AppDataBackUp();
+        backUp.start();
+        backUp.addOnePackage("org.example.notes", job);
+        assertTrue(backingUp.await(10, TimeUnit.SECONDS));
+
+        Thread queueing = new Thread(() -> {
+            backUp.addOnePackage("org.example.weather", job);
+            SystemClock.sleep(500);
+            backUp.addOnePackage("org.example.chess", job);
+        });
+        queueing.start();
+        queueing.join(5000);
+        boolean queued = !queueing.isAlive();
+        listener[0].appDataInfoChanged(noData);
+        backUp.stop();
+        assertTrue(queued);
     }
 
     /** A chosen app whose data the old phone keeps. */

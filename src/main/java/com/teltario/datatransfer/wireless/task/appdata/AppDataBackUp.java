@@ -222,19 +222,23 @@ public class AppDataBackUp {
 		public void run() {
 			while (!stop) {
 				try {
+					String packageName;
 					synchronized (mBackUpList) {
 						while (mBackUpList.isEmpty()) {
 							mBackUpList.wait();
 						}
 						//取一个package
-						String packageName = mBackUpList.get(0);
-						if(getAppDataSize(packageName))
-						{
-							//开始备份package的信息，备份成功或失败后会回调BackupJob中的回调函数
-							backupAppData(packageName);
-						}
-						mBackUpList.clear();
+						packageName = mBackUpList.get(0);
 					}
+					// The slot stays filled, but unlocked, while the package is backed up, so the
+					// dispatcher (which checks the slot under the queue lock) and addOnePackage
+					// are not held up for the whole backup.
+					if(getAppDataSize(packageName))
+					{
+						//开始备份package的信息，备份成功或失败后会回调BackupJob中的回调函数
+						backupAppData(packageName);
+					}
+					mBackUpList.clear();
 					
 					synchronized (mWaitingToBackupList) {
 						// Wakes the dispatcher, which may be waiting for the slot to become free.
