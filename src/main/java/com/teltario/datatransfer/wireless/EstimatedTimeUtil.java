@@ -373,7 +373,8 @@ public class EstimatedTimeUtil {
 
     /**
      * For a task that is not finished, the remaining size is the total minus the progress. A
-     * finished task (success or fail), or one without a task entry, counts its full data size.
+     * finished task (success or fail) counts nothing, and one without a task entry its full data
+     * size.
      */
     private static long getLeftSize(ModuleInfo moduleInfo, Map<Integer, TaskStatus> moduleTaskMap) {
         long leftSize = moduleInfo.getDataSize();
@@ -382,6 +383,8 @@ public class EstimatedTimeUtil {
             if (!taskStatus.getStatus().equals("DONE_SUCCESS") &&
                     !taskStatus.getStatus().equals("DONE_FAIL")) {
                 leftSize = taskStatus.getTotalSize() - taskStatus.getCurrentSize();
+            } else {
+                leftSize = 0;
             }
         }
         return leftSize;

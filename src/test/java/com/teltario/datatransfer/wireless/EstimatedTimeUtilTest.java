@@ -3,6 +3,7 @@ package com.teltario.datatransfer.wireless;
 import static org.junit.Assert.assertEquals;
 
 import com.teltario.datatransfer.wireless.bean.ModuleInfo;
+import com.teltario.datatransfer.wireless.task.TaskStatus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +64,27 @@ public class EstimatedTimeUtilTest {
         modules.get(5).setChoose(false);
         modules.get(6).setChoose(false);
         assertEquals(0, EstimatedTimeUtil.estimateTimeForSelectedModule(modules));
+    }
+
+    @Test
+    public void resumeCountsWhatUnfinishedFileModulesHaveLeft() {
+        Map<Integer, ModuleInfo> modules = new HashMap<>();
+        modules.put(5, module(5, true, 350 * MIB, 0));
+        modules.put(6, module(6, true, 350 * MIB, 0));
+        Map<Integer, TaskStatus> tasks = new HashMap<>();
+        tasks.put(5, task("DONE_SUCCESS", 350 * MIB));
+        tasks.put(6, task("DOING", 175 * MIB));
+
+        // the finished photos count nothing: the videos' 175 MB left take 50 s, 1 min
+        assertEquals(1, EstimatedTimeUtil.estimateTimeForResumeTransfer(modules, tasks));
+    }
+
+    private static TaskStatus task(String status, long currentSize) {
+        TaskStatus taskStatus = new TaskStatus();
+        taskStatus.setStatus(status);
+        taskStatus.setTotalSize(350 * MIB);
+        taskStatus.setCurrentSize(currentSize);
+        return taskStatus;
     }
 
     private static ModuleInfo module(int type, boolean chosen, long dataSize, long leftTime) {
