@@ -360,14 +360,14 @@ public class SMSManager extends BaseContentManager {
 	}
 
 	/**
-	 * Any nonzero input, not just 1, maps to read.
+	 * Takes the "unread" flag: 0 maps to read, and any nonzero input, not just 1, to unread.
 	 */
 	private int getG2SMSReadStatus(int status){
 		int readStatus = PROTOCOL_MESSAGE_STATUS_UNREAD;
 		if(status == 0){
-			readStatus = PROTOCOL_MESSAGE_STATUS_UNREAD;
-		}else{
 			readStatus = PROTOCOL_MESSAGE_STATUS_READ;
+		}else{
+			readStatus = PROTOCOL_MESSAGE_STATUS_UNREAD;
 		}
 
 		return readStatus;
