@@ -252,9 +252,11 @@ public class APManager {
                     }
                 }
                 Logger.d(TAG, "call startTethering");
-                // Arguments are the tethering type, showProvisioningUi set to false, and a null
-                // callback, so success is not reported through the handler on this path.
-                startTethering.invoke(connMgr, TETHERING_WIFI, false, null);
+                // Arguments are the tethering type, showProvisioningUi set to false, and a
+                // callback that does nothing (the system refuses a null one), so success is not
+                // reported through the handler on this path.
+                startTethering.invoke(connMgr, TETHERING_WIFI, false,
+                        new ConnectivityManager.OnStartTetheringCallback() { });
             } else {
                 WifiConfiguration config = createWifiConfiguration(name, password);
                 Logger.d(TAG, "call setWifiApEnabled");
