@@ -428,7 +428,7 @@ public class TransmissionActivity extends BaseActivity implements iCloudServiceC
             {
                 // When the page posts to a URL ending in "reportStats", the cookie for that URL is
                 // handed to the cloud manager if it has the photos auth entry; otherwise the
-                // iCloud page is loaded again.
+                // iCloud page is loaded again, on the UI thread (this runs on a WebView thread).
                 if (request.getUrl().toString().endsWith("reportStats"))
                 {
                     String cookie = CookieManager.getInstance().getCookie(request.getUrl().toString());
@@ -438,7 +438,13 @@ public class TransmissionActivity extends BaseActivity implements iCloudServiceC
                     }
                     else
                     {
-                        mWebView.loadUrl(AppContext.iCloudUrl);
+                        mWebView.post(new Runnable()
+                        {
+                            public void run()
+                            {
+                                mWebView.loadUrl(AppContext.iCloudUrl);
+                            }
+                        });
                     }
                 }
                 // The request itself is never blocked; the default handling is always returned
