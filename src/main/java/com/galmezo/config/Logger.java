@@ -119,10 +119,12 @@ public class Logger {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // If openFileOutput throws, ErrPs is still null here, so System.out and System.err are
-            // both set to a null stream.
-            System.setOut(ErrPs);
-            System.setErr(ErrPs);
+            // If openFileOutput throws, ErrPs is still null here, and System.out and System.err
+            // stay as they were.
+            if (ErrPs != null) {
+                System.setOut(ErrPs);
+                System.setErr(ErrPs);
+            }
         }
     }
     
